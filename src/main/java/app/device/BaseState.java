@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Marker interface over ExtendedTransport with no members of its own.
+ */
+public interface BaseState extends ExtendedTransport {
+}

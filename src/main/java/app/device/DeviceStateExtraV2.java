@@ -1,0 +1,14 @@
+package app.device;
+
+/**
+ * This interface extends the extended device status and adds a counter
+ * reset.
+ *
+ */
+public interface DeviceStateExtraV2 extends ExtendedDeviceStatusV3 {
+
+/**
+ * This method resets the counters of the current device.
+ */
+	public void resetCounters();
+}

@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Marker interface with no members; it narrows ExtendedDeviceInfo by type only.
+ */
+public interface FullDeviceInfo extends ExtendedDeviceInfo {
+}

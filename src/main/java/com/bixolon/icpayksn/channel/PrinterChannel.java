@@ -1,0 +1,184 @@
+package com.bixolon.icpayksn.channel;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Contract for a printer channel: paired setters and getters for named byte sections and text
+ * fields, a family of transmit calls that each return an int code, and encode calls that produce
+ * byte arrays. PrinterChannelBase supplies a default for almost every member.
+ */
+public interface PrinterChannel {
+    void setFrameData(String send_url);
+    byte[] getFrameData();
+    void setHeaderData(String send_url);
+    byte[] getHeaderData();
+    void setTrailerData(String send_url);
+    byte[] getTrailerData();
+    void setFooterData(String send_url);
+    byte[] getFooterData();
+    void setChunkData(String send_url);
+    byte[] getChunkData();
+    void setBlockData(String send_url);
+    byte[] getBlockData();
+    void setPacketData(String send_url);
+    byte[] getPacketData();
+    /**
+     * Both reset and clearState take no arguments and return nothing. The default in
+     * PrinterChannelBase does nothing for either, so any real clearing lives in a subclass.
+     */
+    void reset();
+    void setFormat(String send_url);
+    String getTitle();
+    void setTitle(String send_url);
+    String getCaption();
+    void setCaption(String send_url);
+    String getLabel();
+    void setLabel(String send_url);
+    String getTag();
+    void setTag(String send_url);
+    String getKey();
+    void setKey(String send_url);
+    String getNote();
+    void setNote(String send_url);
+    String getDescription();
+    String getAlias();
+    String getSource();
+    String getGroup();
+    String getOwner();
+    String getRegion();
+    String getLocale();
+    String getVersion();
+    String getModel();
+    String getSerial();
+    String getVendor();
+    String getFirmware();
+    int getCount();
+    /**
+     * Every transmit method reports its outcome as an int. Under the base defaults that int equals
+     * getErrorCode, getResultCode and getReplyCode, because all of them read the same field.
+     */
+    int transmitChunk(String path, int topX, byte[] data);
+    int transmitFrame(String path, String name, int repetitions, byte[] data);
+    int transmitRecord(String send_url, String todayToday, String requestParameter, String request_url, String todayYestodayDate, String recvdXml, String throwable, boolean yesDateToday);
+    int transmitBlock(String send_url, String todayToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday);
+    int transmitText(String send_url, String recvdXml, boolean yesDateToday);
+    /**
+     * Note the argument order: the first and fifth parameters are booleans and the remaining seven
+     * are Strings. Positional mix-ups among the String arguments compile without error.
+     */
+    int transmitPacket(boolean send_url, String todayToday, String requestParameter, String request_url, boolean todayYestodayDate, String recvdXml, String throwable, String yesDateToday, String deviceId);
+    int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String recvdXml);
+    /**
+     * The two int arguments have no effect in the base default, which returns the same buffer as
+     * getBufferView.
+     */
+    ByteBuffer getBuffer(int capacity, int limit);
+    void setStatus(int startId);
+    void setSource(String path);
+    void setBuffer(ByteBuffer buffer);
+    void setPayload(byte[] data);
+    /**
+     * encodeBlock has no default in PrinterChannelBase, so every concrete channel must implement
+     * it.
+     */
+    byte[] encodeBlock(byte[] data, int length);
+    byte[] encodeFrame(int start, String autoDetectEncoding, String data, String type);
+    byte[] encodeChunk(int rowStart, byte[] data);
+    byte[] encodeText(String send_url, String recvdXml, String name);
+    String getSlotAa();
+    String getSlotAb();
+    String getSlotAc();
+    String getSlotAd();
+    String getSlotAe();
+    String getSlotAf();
+    String getSlotAg();
+    String getSlotAh();
+    String getSlotAi();
+    String getSlotAj();
+    String getSlotAk();
+    String getSlotAl();
+    String getSlotAm();
+    String getSlotAn();
+    String getSlotAo();
+    String getSlotAp();
+    String getSlotAq();
+    /**
+     * getSession has no default body, and setSession is implemented nowhere in the base class.
+     */
+    String getSession();
+    ByteBuffer getBufferView(int startX, int endX);
+    void setMode(int mode);
+    void setSession(String path);
+    void setEncoded(byte[] code);
+    String getMarker();
+    void setLength(int q);
+    void setMarker(String s);
+    void setChecksum(byte[] dataLen);
+    String getCode();
+    /**
+     * Despite the index parameter, this returns a byte array, not a single byte.
+     */
+    byte[] getByteAt(int i);
+    void setCode(String user_id);
+    void setRaw(byte[] data);
+    String getToken();
+    void setToken(String toString);
+    void setSignature(byte[] data);
+    int getIndex();
+    void setIndexText(String until);
+    void setIndexBytes(byte[] data);
+    int getOffset();
+    void setOffsetText(String tagName);
+    void setOffsetBytes(byte[] data);
+    byte[] getHeaderBytes();
+    void setHeaderText(String recvdXml);
+    void setHeaderBytes(byte[] data);
+    byte[] getTrailerBytes();
+    void setTrailerText(String mediaUsedAlbumArt);
+    void setTrailerBytes(byte[] data);
+    byte[] getFooterBytes();
+    void setFooterText(String id);
+    void setFooterBytes(byte[] data);
+    byte[] getChunkBytes();
+    void setChunkText(String Uri);
+    void setChunkBytes(byte[] data);
+    byte[] getBlockBytes();
+    void setBlockText(String Uri);
+    void setBlockBytes(byte[] data);
+    byte[] getPacketBytes();
+    void setPacketText(String Uri);
+    void setPacketBytes(byte[] data);
+    byte[] getAuxBytes();
+    void setAuxText(String Uri);
+    void setAuxBytes(byte[] data);
+    byte[] getExtraBytes();
+    void setExtraText(String Uri);
+    void setExtraBytes(byte[] data);
+    byte[] getReserveBytes();
+    void setReserveText(String Uri);
+    void setReserveBytes(byte[] data);
+    byte[] getPadBytes();
+    void setPadText(String Uri);
+    void setPadBytes(byte[] data);
+    byte[] getFillBytes();
+    void setFillText(String Uri);
+    void setFillBytes(byte[] data);
+    byte[] getTailBytes();
+    void setTailText(String Uri);
+    void setTailBytes(byte[] data);
+    byte[] getEndBytes();
+    void setEndText(String Uri);
+    void setEndBytes(byte[] data);
+    int getStateCode();
+    void setStateText(String Uri);
+    String getStatusText();
+    void setStatusText(String send_url);
+    int getErrorCode();
+    void setErrorText(String Uri);
+    int getResultCode();
+    void setResultText(String Uri);
+    int getReplyCode();
+    void setReplyText(String Uri);
+    void clearState();
+    void setLastText(String uri);
+}

@@ -1,0 +1,773 @@
+package com.bixolon.icpayksn.channel;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Default implementation of PrinterChannel. Every setter here is a no-op, and the fields are never
+ * assigned after construction. As a result, text getters return null, byte getters return null,
+ * and int getters return 0 unless a subclass overrides them. Subclasses must still supply
+ * encodeBlock, setSession, getMarker, setMarker, getCode and getToken, which this class leaves
+ * abstract.
+ */
+public abstract class PrinterChannelBase implements PrinterChannel {
+    /**
+     * Protected so that subclasses can synchronize on one shared monitor. Nothing in this class
+     * uses it.
+     */
+    protected Object lock = new Object();
+    /**
+     * This one field backs getIndex, getErrorCode, getResultCode, getReplyCode, getFlagCode and
+     * every transmit method. Overriding one of them does not change what the others report.
+     */
+    private int statusCode = 0;
+    /**
+     * This one field backs every String getter here except getSession. A subclass that assigned it
+     * would make all of those getters return the same value.
+     */
+    private String text = null;
+    /**
+     * getBuffer and getBufferView both return this reference and ignore their arguments.
+     */
+    private ByteBuffer buffer = null;
+    /**
+     * Every get*Data getter, plus encodeFrame, encodeChunk, encodeText, transformBlock and
+     * getByteAt, returns this same array reference. The get*Bytes getters return a literal null
+     * instead.
+     */
+    private byte[] data = null;
+    @Override
+    public void setFrameData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getFrameData() {
+        return data;
+    }
+
+    @Override
+    public void setHeaderData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getHeaderData() {
+        return data;
+    }
+
+    @Override
+    public void setTrailerData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getTrailerData() {
+        return data;
+    }
+
+    @Override
+    public void setFooterData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getFooterData() {
+        return data;
+    }
+
+    @Override
+    public void setChunkData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getChunkData() {
+        return data;
+    }
+
+    @Override
+    public void setBlockData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getBlockData() {
+        return data;
+    }
+
+    @Override
+    public void setPacketData(String send_url) {
+
+    }
+
+    @Override
+    public byte[] getPacketData() {
+        return data;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void setFormat(String send_url) {
+
+    }
+
+    @Override
+    public String getTitle() {
+        return text;
+    }
+
+    @Override
+    public void setTitle(String send_url) {
+
+    }
+
+    @Override
+    public String getCaption() {
+        return text;
+    }
+
+    @Override
+    public void setCaption(String send_url) {
+
+    }
+
+    @Override
+    public String getLabel() {
+        return text;
+    }
+
+    @Override
+    public void setLabel(String send_url) {
+
+    }
+
+    @Override
+    public String getTag() {
+        return text;
+    }
+
+    @Override
+    public void setTag(String send_url) {
+
+    }
+
+    @Override
+    public String getKey() {
+        return text;
+    }
+
+    @Override
+    public void setKey(String send_url) {
+
+    }
+
+    @Override
+    public String getNote() {
+        return text;
+    }
+
+    @Override
+    public void setNote(String send_url) {
+
+    }
+
+    /**
+     * This method is not part of PrinterChannel and can only be reached through this class type.
+     * The argument is ignored.
+     */
+    public int getFlagCode(String todayToday) {
+        return statusCode;
+    }
+    @Override
+    public String getDescription() {
+        return text;
+    }
+
+    @Override
+    public String getAlias() {
+        return text;
+    }
+
+    @Override
+    public String getSource() {
+        return text;
+    }
+
+    @Override
+    public String getGroup() {
+        return text;
+    }
+
+    @Override
+    public String getOwner() {
+        return text;
+    }
+
+    @Override
+    public String getRegion() {
+        return text;
+    }
+
+    @Override
+    public String getLocale() {
+        return text;
+    }
+
+    @Override
+    public String getVersion() {
+        return text;
+    }
+
+    @Override
+    public String getModel() {
+        return text;
+    }
+
+    @Override
+    public String getSerial() {
+        return text;
+    }
+
+    @Override
+    public String getVendor() {
+        return text;
+    }
+
+    @Override
+    public String getFirmware() {
+        return text;
+    }
+
+    /**
+     * getCount, getOffset and getStateCode return a literal 0 rather than statusCode. An override
+     * of the status field would not change them.
+     */
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public int transmitChunk(String send_url, int byteIndex, byte[] nonce) {
+        return statusCode;
+    }
+
+    @Override
+    public int transmitFrame(String send_url, String e, int byteIndex, byte[] nonce) {
+        return statusCode;
+    }
+
+    /**
+     * The base ignores every parameter and returns the shared status code. Its parameter names
+     * differ from the interface, so rely on position, not name, when overriding.
+     */
+    @Override
+    public int transmitRecord(String send_url, String todayToday, String requestParameter, String todayYestodayDate, String request_url, String status, String response, boolean content_type) {
+        return statusCode;
+    }
+
+    @Override
+    public int transmitBlock(String send_url, String successToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday) {
+        return statusCode;
+    }
+
+    @Override
+    public int transmitText(String send_url, String recvdXml, boolean yesDateToday) {
+        return statusCode;
+    }
+
+    @Override
+    public int transmitPacket(boolean send_url, String successToday, String requestParameter, String request_url, boolean todayYestodayDate, String status, String e, String response, String deviceId) {
+        return statusCode;
+    }
+
+    @Override
+    public int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String status) {
+        return statusCode;
+    }
+
+    @Override
+    public ByteBuffer getBuffer(int index, int offset) {
+        return buffer;
+    }
+
+    @Override
+    public void setStatus(int startId) {
+
+    }
+
+    @Override
+    public void setSource(String cwd) {
+
+    }
+
+    @Override
+    public void setBuffer(ByteBuffer buffer) {
+
+    }
+
+    @Override
+    public void setPayload(byte[] data) {
+
+    }
+
+    /**
+     * This is not the interface's encodeBlock, even though the signature looks alike. It ignores
+     * both arguments and returns the field, not the argument array.
+     */
+    public byte[] transformBlock(byte[] data, int len) {
+        return this.data;
+    }
+
+    @Override
+    public byte[] encodeFrame(int maxHeight, String maxWidth, String qualitySoftMatte, String mime) {
+        return data;
+    }
+
+    /**
+     * This returns the field this.data, not the data parameter that shadows it.
+     */
+    @Override
+    public byte[] encodeChunk(int maxHeight, byte[] data) { return this.data; }
+
+    @Override
+    public byte[] encodeText(String send_url, String recvdXml, String rotation) {
+        return data;
+    }
+
+    @Override
+    public String getSlotAa() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAb() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAc() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAd() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAe() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAf() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAg() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAh() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAi() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAj() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAk() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAl() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAm() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAn() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAo() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAp() {
+        return text;
+    }
+
+    @Override
+    public String getSlotAq() {
+        return text;
+    }
+
+    /**
+     * Returns a literal null, unlike the other String getters, which read the shared text field.
+     */
+    @Override
+    public String getSession() {
+        return null;
+    }
+
+    @Override
+    public ByteBuffer getBufferView(int index, int offset) {
+        return buffer;
+    }
+
+    @Override
+    public void setMode(int mode) {
+
+    }
+
+    @Override
+    public void setEncoded(byte[] code) {
+
+    }
+
+    @Override
+    public void setLength(int q) {
+
+    }
+
+    @Override
+    public void setChecksum(byte[] dataLen) {
+
+    }
+
+    @Override
+    public byte[] getByteAt(int i) {
+        return data;
+    }
+
+    @Override
+    public void setCode(String user_id) {
+
+    }
+
+    @Override
+    public void setRaw(byte[] data) {
+
+    }
+
+    @Override
+    public void setToken(String toString) {
+
+    }
+
+    @Override
+    public void setSignature(byte[] data) {
+
+    }
+
+    @Override
+    public int getIndex() {
+        return statusCode;
+    }
+
+    @Override
+    public void setIndexText(String until) {
+
+    }
+
+    @Override
+    public void setIndexBytes(byte[] data) {
+
+    }
+
+    @Override
+    public int getOffset() {
+        return 0;
+    }
+
+    @Override
+    public void setOffsetText(String tagName) {
+
+    }
+
+    @Override
+    public void setOffsetBytes(byte[] data) {
+
+    }
+
+    @Override
+    public void setHeaderText(String recvdXml) {
+
+    }
+
+    @Override
+    public void setHeaderBytes(byte[] data) {
+
+    }
+
+    /**
+     * The get*Bytes family returns a literal null regardless of any matching set*Text or set*Bytes
+     * call, because those setters store nothing.
+     */
+    @Override
+    public byte[] getHeaderBytes() {
+        return null;
+    }
+
+    @Override
+    public void setTrailerText(String mediaUsedAlbumArt) {
+
+    }
+
+    @Override
+    public void setTrailerBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getTrailerBytes() {
+        return null;
+    }
+
+    @Override
+    public void setFooterText(String id) {
+
+    }
+
+    @Override
+    public void setFooterBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getFooterBytes() {
+        return null;
+    }
+
+    @Override
+    public void setChunkText(String Uri) {
+
+    }
+
+    @Override
+    public void setChunkBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getChunkBytes() {
+        return null;
+    }
+
+    @Override
+    public void setBlockText(String Uri) {
+
+    }
+
+    @Override
+    public void setBlockBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getBlockBytes() {
+        return null;
+    }
+
+    @Override
+    public void setPacketText(String Uri) {
+
+    }
+
+    @Override
+    public void setPacketBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getPacketBytes() {
+        return null;
+    }
+
+    @Override
+    public void setAuxText(String Uri) {
+
+    }
+
+    @Override
+    public void setAuxBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getAuxBytes() {
+        return null;
+    }
+
+    @Override
+    public void setExtraText(String Uri) {
+
+    }
+
+    @Override
+    public void setExtraBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getExtraBytes() {
+        return null;
+    }
+
+    @Override
+    public void setReserveText(String Uri) {
+
+    }
+
+    @Override
+    public void setReserveBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getReserveBytes() {
+        return null;
+    }
+
+    @Override
+    public void setPadText(String Uri) {
+
+    }
+
+    @Override
+    public void setPadBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getPadBytes() {
+        return null;
+    }
+
+    @Override
+    public void setFillText(String Uri) {
+
+    }
+
+    @Override
+    public void setFillBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getFillBytes() {
+        return null;
+    }
+
+    @Override
+    public void setTailText(String Uri) {
+
+    }
+
+    @Override
+    public void setTailBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getTailBytes() {
+        return null;
+    }
+
+    @Override
+    public void setEndText(String Uri) {
+
+    }
+
+    @Override
+    public void setEndBytes(byte[] data) {
+
+    }
+
+    @Override
+    public byte[] getEndBytes() {
+        return null;
+    }
+
+    @Override
+    public int getStateCode() {
+        return 0;
+    }
+
+    @Override
+    public void setStateText(String Uri) {
+
+    }
+
+    @Override
+    public String getStatusText() {
+        return text;
+    }
+
+    @Override
+    public void setStatusText(String send_url) {
+
+    }
+
+    @Override
+    public int getErrorCode() {
+        return statusCode;
+    }
+
+    @Override
+    public void setErrorText(String Uri) {
+
+    }
+
+    @Override
+    public int getResultCode() {
+        return statusCode;
+    }
+
+    @Override
+    public void setResultText(String Uri) {
+
+    }
+
+    @Override
+    public int getReplyCode() {
+        return statusCode;
+    }
+
+    @Override
+    public void setReplyText(String Uri) {
+
+    }
+
+    @Override
+    public void clearState() {
+
+    }
+
+    @Override
+    public void setLastText(String uri) {
+
+    }
+}

@@ -1,0 +1,536 @@
+package com.bixolon.icpayksn.device.link;
+
+import app.device.ProtocolException;
+
+import android.annotation.SuppressLint;
+
+import com.bixolon.icpayksn.MainActivity;
+import com.bixolon.icpayksn.channel.PrinterChannel;
+import com.bixolon.icpayksn.channel.PrinterChannelBase;
+import com.bixolon.icpayksn.logging.Logger;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+public class DscCardReader extends PrinterChannelBase implements PrinterChannel {
+
+    private String logTag = "VanDSC";
+    private byte[] headerBytes = {0x1F, 0x54, 0x00};
+    private int protocolVersion = 0x01;
+
+    private ByteBuffer buffer2 = null;
+
+    private byte[] icData = null;
+    private byte[] terminalInfo = null;
+    private byte[] sessionKey = null;
+    private byte[] responseTelegram = null;
+    private byte[] lastAck = null;
+    private byte[] cardNumber = null;
+    private byte[] emvData = null;
+    private byte[] pinBlock = null;
+    private byte[] trackData = null;
+    private byte[] extraData = null;
+    private byte[] signature = null;
+    private byte[] cardSeq = null;
+    private byte[] reserved = null;
+
+    private int responseLength = 0;
+    private int errorCode = 0;
+    private String errorMessage = null;
+
+    @Override public int getCount() { return errorCode; }
+
+    @Override
+    public int transmitChunk(String dscType, int transMode, byte[] transData) {
+
+        synchronized(lock)
+        {
+            int errorCode = 0x3030;
+
+            try {
+                int[] stixTemp = new int[1];
+                errorCode = MainActivity.printer.getCardReader().requestFallback(dscType.getBytes(), transMode, 0x1E, transData, stixTemp );
+                setMode( stixTemp[0] );
+
+            } catch(ProtocolException e) {
+                Logger.error(logTag, "requestFallback : " + e.toString());
+            }
+            return errorCode;
+        }
+    }
+
+    @SuppressLint("DefaultLocale")
+    @Override
+    public int transmitFrame(String amountS, String amountV, int transType, byte[] transData) {
+
+        synchronized(lock)
+        {
+            int errorCode = 0x3030;
+
+            try {
+                amountV = String.format("%09d", Integer.parseInt(amountV));
+                int[] stixTemp = new int[1];
+
+                errorCode = MainActivity.printer.getCardReader().requestIcData(amountS.getBytes() , amountV.getBytes(), transType, transData, stixTemp );
+                setMode( stixTemp[0] );
+
+            } catch(ProtocolException | NumberFormatException e) {
+                Logger.error(logTag, "requestIcData : " + e.toString());
+            }
+            return errorCode;
+        }
+    }
+
+    @Override public ByteBuffer getBuffer(int offset, int length) { return null; }
+    @Override public byte[] getReserveBytes() { return reserved; }
+    @Override public int getReplyCode() {
+        try{
+            return MainActivity.printer.getCardReader().getLocale();
+        }catch (ProtocolException e ){
+            Logger.error(logTag, "cancelICWaitingStatus : " + e.toString());
+        }
+        return 0x3030;
+    }
+
+    @Override
+    public void setStatus(int errorCode)
+    {
+        this.errorCode = errorCode;
+        Logger.debug(logTag, "setErrorCode = " + this.errorCode);
+    }
+
+    @Override
+    public void setSource(String errorMsg)
+    {
+        this.errorMessage = errorMsg;
+        Logger.debug(logTag, "setErrorMsg = " + this.errorMessage);
+    }
+
+
+    @Override
+    public void setBuffer(ByteBuffer data) {
+
+        synchronized(lock)
+        {
+            try {
+
+                int indexTemp = 0;
+
+                byte[] transactionID = new byte[2];
+                byte[] deviceID = new byte[3];
+                byte[] memberNumber = new byte[16];
+                byte[] authorizationCode = new byte[2];
+                byte[] approvalDate = new byte[2];
+
+                int size0 = MainActivity.serialLink.getStateCode();
+
+                System.arraycopy(data.array(), indexTemp, transactionID, 0, transactionID.length);indexTemp+=transactionID.length;
+                System.arraycopy(data.array(), indexTemp, deviceID, 0, deviceID.length);indexTemp+=deviceID.length;
+                System.arraycopy(data.array(), indexTemp, memberNumber, 0, memberNumber.length);indexTemp += memberNumber.length;
+
+                // length-prefixed field, copied together with its length byte
+                int size1 = data.get(indexTemp) + 1;
+                byte[] cardName = new byte[size1];
+                System.arraycopy(data.array(), indexTemp, cardName, 0, cardName.length);indexTemp += cardName.length;
+
+                // length-prefixed field, copied without its length byte
+                int size2 = data.get(indexTemp); indexTemp++;
+                byte[] transactionDate = new byte[size2];
+                System.arraycopy(data.array(), indexTemp, transactionDate, 0, transactionDate.length);indexTemp += transactionDate.length;
+
+                int size3 = data.get(indexTemp) + 1;
+                byte[] rawTransactionNumber = new byte[size3];
+                System.arraycopy(data.array(), indexTemp, rawTransactionNumber, 0, rawTransactionNumber.length);indexTemp += rawTransactionNumber.length;
+
+                MainActivity.serialLink.setEncoded(transactionID);
+                MainActivity.serialLink.setChecksum(deviceID);
+                MainActivity.serialLink.setRaw(memberNumber);
+                MainActivity.serialLink.setSignature(cardName);
+                MainActivity.serialLink.setIndexBytes(rawTransactionNumber);
+
+                int size4 = size0 - indexTemp;
+                if(size4 > 0)
+                {
+                    byte[] transactionNumber = new byte[size4];
+                    System.arraycopy(data.array(), indexTemp, transactionNumber, 0, transactionNumber.length);
+
+                    MainActivity.serialLink.setPacketBytes(transactionNumber);
+                    MainActivity.serialLink.setMode(size4);
+                }
+
+                if( transactionID[0] == 'M' && transactionID[1] == 'S' ){
+                    int size6 = data.get(indexTemp) + 1;
+                    byte[] responseCode = new byte[size6];
+                    System.arraycopy(data.array(), indexTemp, responseCode, 0, responseCode.length);
+                    indexTemp += responseCode.length;
+
+                    MainActivity.serialLink.setChunkBytes(responseCode);
+
+                }else {
+
+                    // one byte is skipped before the length byte
+                    indexTemp++;
+                    int size5 = data.get(indexTemp); indexTemp++;
+                    byte[] discount = new byte[size5];
+                    System.arraycopy(data.array(), indexTemp, discount, 0, discount.length);
+                    indexTemp += discount.length;
+
+                    byte temp01;
+
+                    System.arraycopy(data.array(), indexTemp, approvalDate, 0, approvalDate.length);
+                    indexTemp += approvalDate.length;
+
+                    System.arraycopy(data.array(), indexTemp, authorizationCode, 0, authorizationCode.length);
+                    indexTemp += authorizationCode.length;
+
+                    int size8 = data.get(indexTemp) + 1;
+                    byte[] recall = new byte[size8];
+                    System.arraycopy(data.array(), indexTemp, recall, 0, recall.length);
+                    indexTemp += recall.length;
+
+                    int size9 = data.get(indexTemp) + 1;
+                    byte[] returnTransactionNumber = new byte[size9];
+                    System.arraycopy(data.array(), indexTemp, returnTransactionNumber, 0, returnTransactionNumber.length);
+                    indexTemp += returnTransactionNumber.length;
+
+                    if( transactionID[0] == 'I' && transactionID[1] == 'C' ){
+                        temp01 = data.get(indexTemp);
+                        byte[] responseVAT = new byte[temp01];
+                        System.arraycopy(data.array(), indexTemp + 1, responseVAT, 0, responseVAT.length);
+                        indexTemp += responseVAT.length;
+
+                        MainActivity.serialLink.setBlockBytes(responseVAT);
+                    }
+
+                    MainActivity.serialLink.setOffsetBytes(discount);
+                    MainActivity.serialLink.setHeaderBytes(approvalDate);
+                    MainActivity.serialLink.setFooterBytes(recall);
+                    MainActivity.serialLink.setChunkBytes(returnTransactionNumber);
+
+                    if(data != null){
+                        Arrays.fill(data.array(), (byte) -1);
+                        Arrays.fill(data.array(), (byte) 0);
+                    }
+
+                    System.gc();
+                    Runtime.getRuntime().gc();
+                }
+
+            } catch (Exception e) {
+                Logger.error(logTag, "setResponsedICCardData : " + e.toString());
+            }
+        }
+    }
+
+
+    @Override
+    public void setPayload(byte[] sessionKey) {
+        if (this.sessionKey == null) this.sessionKey = new byte[16];
+
+        System.arraycopy(sessionKey, 0, this.sessionKey, 0, 16);
+    }
+
+    @Override public byte[] encodeFrame(int amountS, String amountV, String orderId, String orderDate) { return null; }
+    @Override public byte[] encodeChunk(int intFree, byte[] binFree) { return null; }
+    @Override public byte[] encodeText(String dscType, String amount, String installment) {
+
+        synchronized (lock) {
+            ByteBuffer buff1 = ByteBuffer.allocate(9);
+            for (int i = 0; i < buff1.capacity(); i++) buff1.put(i, (byte) '0');
+            int index = buff1.capacity() - amount.length();
+            for (int i = 0; index < buff1.capacity(); i++) buff1.put(index++, amount.substring(i, i + 1).getBytes()[0]);
+
+            ByteBuffer buff2 = ByteBuffer.allocate(8) ;
+            for(int i = 0; i < buff2.capacity(); i++) buff2.put(i, (byte) '0');
+            int index2 = buff2.capacity() - installment.length();
+            if( installment.length() <= 8 ){
+
+                for(int i = 0; index2 < buff2.capacity(); i++) buff2.put(index2++, installment.substring(i, i + 1).getBytes()[0]);
+
+            }else {
+
+                for (int index3 = 0; index3 < 8; index3++) buff2.put(installment.substring(index3, index3 + 1).getBytes());
+            }
+
+
+            ByteBuffer tempBuff = ByteBuffer.allocate(
+                    buff2.capacity() +
+                            "0".length() +
+                            "0".length() +
+                            buff1.capacity() +
+                            dscType.length() +
+                            "2".length() +
+                            "1".length() +
+                            "2".length() +
+
+                            "1234567890123456".length()
+            );
+
+            tempBuff.put("0".getBytes());
+            tempBuff.put("0".getBytes());
+            tempBuff.put(dscType.getBytes());
+            tempBuff.put(buff1.array());
+            tempBuff.put(buff2.array());
+            tempBuff.put("2".getBytes());
+            tempBuff.put("1".getBytes());
+            tempBuff.put("2".getBytes());
+            tempBuff.put("1234567890123456".getBytes());
+
+            ((Buffer) buff1).clear();
+            ((Buffer) buff2).clear();
+
+            return tempBuff.array();
+        }
+    }
+    @Override public byte[] encodeBlock(byte[] binFree, int intFree) { return null; }
+    @Override
+    public String getSession() {
+
+        int errorCode = getCount();
+        String errorMessage = "";
+
+        switch(errorCode)
+        {
+            case -3:
+                errorMessage = "연결 실패";
+                break;
+            case -2:
+                errorMessage = "암호화 실패";
+                break;
+            case -1:
+                errorMessage = "인자 오류";
+                break;
+            case -100:
+                errorMessage = "망취소 정상";
+                break;
+            case -106:
+                errorMessage = "망취소 시도 중 복호화 실패";
+                break;
+            case -105:
+                errorMessage = "망취소 시도 중 수신 실패";
+                break;
+            case -104:
+                errorMessage = "망취소 시도 중 송신 실패";
+                break;
+            case -103:
+                errorMessage = "망취소 시도 중 연결 실패";
+                break;
+            case -102:
+                errorMessage = "망취소 시도 중 암호화 실패";
+                break;
+            case -9:
+                errorMessage = "망취소 대상 전문 아님";
+                break;
+            case -7:
+                errorMessage = "ACK 송신 실패";
+                break;
+            case -6:
+                errorMessage = "복호화 실패";
+                break;
+            case -5:
+                errorMessage = "수신 실패";
+                break;
+            case -4:
+                errorMessage = "송신 실패";
+                break;
+
+            default:
+                return this.errorMessage;
+        }
+
+        setSource(errorMessage);
+
+        return this.errorMessage ;
+    }
+
+    @Override public ByteBuffer getBufferView(int offset, int length) { return null; }
+
+    @Override
+    public void setMode(int responseLength) {
+        this.responseLength = responseLength;
+    }
+
+    @Override public void setSession(String sessionKey) { }
+    @Override public void setEncoded(byte[] icData) {this.icData = icData;}
+    @Override public String getMarker() { return null; }
+    @Override public void setMarker(String purchaseNumber) {}
+    @Override public void setChecksum(byte[] terminalInfo) {this.terminalInfo = terminalInfo;}
+    @Override public String getCode() { return null; }
+    @Override public void setRaw(byte[] responseTelegram) {this.responseTelegram = responseTelegram;}
+    @Override public byte[] getByteAt(int length) { return new byte[]{(byte)((length - (headerBytes.length + 0x02)) % 0x100),(byte)((length - (headerBytes.length + 0x02)) / 0x100)}; }
+    @Override public String getToken() { return null; }
+    @Override public void setSignature(byte[] lastAck) {this.lastAck = lastAck;}
+    @Override
+    public int getIndex() {
+
+        synchronized(lock)
+        {
+            int errorCode = -1;
+
+            try {
+                errorCode = MainActivity.printer.getCardReader().requestIntegrityData( MainActivity.serialLink.getHeaderBytes() );
+
+            } catch(ProtocolException e) {
+                Logger.error(logTag, "requestIntegrityData : " + e.toString());
+            }
+            return errorCode;
+        }
+    }
+    @Override public void setIndexBytes(byte[] cardNumber) {
+        if ( cardNumber != null && cardNumber.length > 0 ) {
+            Logger.debug(logTag, "++ setCardNumber() : " + cardNumber.length + " bytes");
+        }
+        this.cardNumber = cardNumber;
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    @Override
+    public int getOffset() {
+
+        int errorCode = 0;
+        synchronized(lock)
+        {
+            byte [] temp02 = new byte[128];
+            long now = System.currentTimeMillis();
+            Date date = new Date(now);
+            SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String formatDate = simpleDataFormat.format(date);
+            // Date 형식 변환 yyyy->yy
+            byte[] temp01 = formatDate.substring(2,4).getBytes();
+
+            try {
+                errorCode = MainActivity.printer.getCardReader().getDeviceInformation(temp01, temp02);
+                if(errorCode != 0) {
+                    Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
+                } else {
+                    MainActivity.serialLink.setPayload(temp02);
+                }
+            } catch(ProtocolException e) {
+                Logger.error(logTag, "getDeviceInformation : " + e.toString());
+            }
+            return errorCode;
+        }
+    }
+
+    @Override public void setOffsetBytes(byte[] discount) {this.emvData = discount;}
+    @Override public void setHeaderBytes(byte[] approvalDate) {this.pinBlock = approvalDate;}
+    @Override public byte[] getHeaderBytes() {
+        return sessionKey;
+    }
+    @Override public void setTrailerBytes(byte[] trackData) {this.trackData = trackData;}
+    @Override public byte[] getTrailerBytes() {return icData;}
+    @Override public void setFooterBytes(byte[] extraData) {this.extraData = extraData;}
+    @Override public byte[] getFooterBytes() {
+        return terminalInfo;
+    }
+    @Override public void setChunkBytes(byte[] signature) {this.signature = signature;}
+    @Override public byte[] getChunkBytes() {
+        return responseTelegram;
+    }
+    @Override public void setBlockBytes(byte[] cardSeq) {this.cardSeq = cardSeq;}
+    @Override public byte[] getBlockBytes() {
+        return lastAck;
+    }
+    @Override public void setPacketBytes(byte[] reserved) {this.reserved = reserved;}
+    @Override public byte[] getPacketBytes() {
+        return cardNumber;
+    }
+    @Override public byte[] getAuxBytes() {
+        return emvData;
+    }
+    @Override public byte[] getExtraBytes() {
+        return pinBlock;
+    }
+    @Override public byte[] getPadBytes() {
+        return trackData;
+    }
+    @Override public byte[] getFillBytes() {
+        return extraData;
+    }
+    @Override public byte[] getTailBytes() {
+        return signature;
+    }
+    @Override public byte[] getEndBytes() {
+        return cardSeq;
+    }
+    @Override public int getStateCode() {return responseLength;}
+
+    public void wipeBytes(byte[] bytes) {
+
+        for (int i = 0; bytes !=null && i < bytes.length; i++)
+        {
+            bytes[i] = 0x00;
+        }
+
+        for (int i = 0; bytes !=null && i < bytes.length; i++)
+        {
+            bytes[i] = (byte) 0xFF;
+        }
+
+        for (int i = 0; bytes !=null && i < bytes.length; i++)
+        {
+            bytes[i] = 0x00;
+        }
+    }
+
+    @Override public int getResultCode() { return 0xF000; }
+    @Override public void clearState() {
+
+        synchronized(lock)
+        {
+            wipeBytes(icData);
+            icData = null;
+
+            wipeBytes(terminalInfo);
+            terminalInfo = null;
+
+            wipeBytes(sessionKey);
+            sessionKey = null;
+
+            wipeBytes(lastAck);
+            lastAck = null;
+
+            wipeBytes(cardNumber);
+            cardNumber = null;
+
+            wipeBytes(emvData);
+            emvData= null;
+
+            wipeBytes(pinBlock);
+            pinBlock = null;
+
+            wipeBytes(trackData);
+            trackData = null;
+
+            wipeBytes(extraData);
+            extraData = null;
+
+            wipeBytes(signature);
+            signature= null;
+
+            wipeBytes(cardSeq);
+            cardSeq = null;
+
+            wipeBytes(reserved);
+            reserved= null;
+
+            if (buffer2 != null) {
+                for (int i = 0; buffer2 != null && i < buffer2.limit(); i++) {
+                    buffer2.put(i, (byte)0x00);
+                }
+
+                for (int i = 0; buffer2 != null && i < buffer2.limit(); i++) {
+                    buffer2.put(i, (byte)0xFF);
+                }
+
+                for (int i = 0; buffer2 != null && i < buffer2.limit(); i++) {
+                    buffer2.put(i, (byte)0x00);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,1087 @@
+package com.fenvilia.services.smartcardrwnice;
+
+import a.c.bi;
+import app.device.s;
+
+import com.fenvilia.services.PrintJob;
+
+import java.util.concurrent.TimeUnit;
+
+public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService implements
+		bi {
+	private static final String TAG = "SmartCardRWNiceService18";
+
+	private int responseLength = 0;
+
+	@Override
+	public int A() {
+		return ((SmartCardRWNiceProperties) getProperties()).getMaxLimit();
+	}
+
+	@Override
+	public int B() {
+		return ((SmartCardRWNiceProperties) getProperties()).getLimitValue();
+	}
+
+	@Override
+	public boolean C() {
+		return ((SmartCardRWNiceProperties) getProperties()).isCardInserted();
+	}
+
+	@Override
+	public int D() {
+		return ((SmartCardRWNiceProperties) getProperties()).getRetryCount();
+	}
+
+	@Override
+	public boolean E() {
+		return ((SmartCardRWNiceProperties) getProperties()).isCardLocked();
+	}
+
+	@Override
+	public int F() {
+		return ((SmartCardRWNiceProperties) getProperties()).getCardClass();
+	}
+
+	@Override
+	public boolean G() {
+		return ((SmartCardRWNiceProperties) getProperties()).isPowerOn();
+	}
+
+	@Override
+	public int H() {
+		return ((SmartCardRWNiceProperties) getProperties()).getMinLength();
+	}
+
+	@Override
+	public int I() {
+		return ((SmartCardRWNiceProperties) getProperties()).getPowerMode();
+	}
+
+	@Override
+	public int J() {
+		return ((SmartCardRWNiceProperties) getProperties()).getSlotIndex();
+	}
+
+	@Override
+	public int K() {
+		return ((SmartCardRWNiceProperties) getProperties()).getCardStatus();
+	}
+
+	@Override
+	public int L() {
+		return ((SmartCardRWNiceProperties) getProperties()).getResetMode();
+	}
+
+	@Override
+	public int M() {
+		return ((SmartCardRWNiceProperties) getProperties()).getCardType();
+	}
+
+	@Override
+	public int N() {
+		return ((SmartCardRWNiceProperties) getProperties()).getStatusFlags();
+	}
+
+	@Override
+	public boolean O() {
+		return ((SmartCardRWNiceProperties) getProperties()).isReady();
+	}
+
+	@Override
+	public int P() {
+		return ((SmartCardRWNiceProperties) getProperties()).getLengthCode();
+	}
+
+	@Override
+	public void Q() {
+		getResponseQueue().clear();
+	}
+
+	@Override
+	public void R() throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public void S() throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public void T() throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public byte[] U() {
+		return ((SmartCardRWNiceProperties) getProperties()).getBuffer();
+	}
+
+	@Override
+	public byte[] V() {
+		return ((SmartCardRWNiceProperties) getProperties()).getResponse();
+	}
+
+	@Override
+	public int W() {
+		return ((SmartCardRWNiceProperties) getProperties()).getVoltageSetting();
+	}
+
+	@Override
+	public int X() {
+		return ((SmartCardRWNiceProperties) getProperties()).getProtocolMode();
+	}
+
+	@Override
+	public byte[] Y() {
+		return ((SmartCardRWNiceProperties) getProperties()).getAtr();
+	}
+
+	public int sendAck() {
+		byte[] command = new byte[6];
+		command[0] = 31;
+		command[1] = 84;
+		command[2] = 0;
+		command[3] = 1;
+		command[4] = 0;
+		command[5] = 6;
+		try {
+			jobQueue.put(new PrintJob(-1, command));
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	// Converts an ASCII hex digit ('0'-'9', 'A'-'F') to its value.
+	public byte hexValue(byte digit) {
+		if (digit > 57)
+			return (byte) (10 + (digit - 65));
+		return (byte) (digit - 48);
+	}
+
+	// XOR of the frame bytes from index 5 up to (excluding) end.
+	public byte lrc(byte[] frame, int end) {
+		byte b = 0;
+		for (int i = 5;; i++) {
+			if (i >= end)
+				return b;
+			b = (byte) (b ^ frame[i]);
+		}
+	}
+
+	public int exchange(byte commandId, byte[] data,
+			int dataLength, byte[] response, boolean expectResponse,
+			int timeout) {
+		byte[] frame = new byte[10 + dataLength];
+		int frameLength = 5 + dataLength;
+		NICE_STEP step = NICE_STEP.STEP_INI;
+		getResponseQueue().clear();
+		try {
+			// data length as four decimal digits packed into two bytes
+			byte[] lengthBytes = hexToBytes(String.format("%04d",
+					new Object[] { Integer.valueOf(dataLength) }).getBytes());
+			frame[0] = 31;
+			frame[1] = 84;
+			frame[2] = 0;
+			frame[3] = (byte) (frameLength & 0xFF);
+			frame[4] = (byte) (0xFF & frameLength >> 8);
+			frame[5] = 2;
+			frame[6] = commandId;
+			frame[7] = lengthBytes[0];
+			frame[8] = lengthBytes[1];
+			int k = 0;
+			int m = 9;
+			while (k < dataLength) {
+				frame[m] = data[k];
+				k++;
+				m++;
+			}
+			frame[m] = lrc(frame, m + 1);
+			jobQueue.put(new PrintJob(-1, frame));
+			this.responseLength = 0;
+			String lengthText = "";
+			long startTime = System.currentTimeMillis();
+			int expectedLength = 0;
+			int result = 0;
+			do {
+				byte[] received = (byte[]) getResponseQueue()
+						.poll(1000L, TimeUnit.MILLISECONDS);
+				for (int i = 0; (received != null) && (i < received.length); i++) {
+					byte b = received[i];
+					if (step == NICE_STEP.STEP_INI) {
+						if (b == 2)
+							step = NICE_STEP.STEP_CID;
+						if ((b == 6) && (!expectResponse))
+							step = NICE_STEP.STEP_END;
+						if (b == 21)
+							step = NICE_STEP.STEP_NAK;
+					} else if (step == NICE_STEP.STEP_CID) {
+						step = NICE_STEP.STEP_LEN;
+					} else if (step == NICE_STEP.STEP_LEN) {
+						lengthText = lengthText + String.format("%02X", new Object[] { Byte.valueOf(b) });
+						if (lengthText.length() > 2) {
+							expectedLength = Integer.parseInt(lengthText);
+							if (expectedLength + 5 != received.length) {
+								result = 4100;
+								break;
+							}
+							step = NICE_STEP.STEP_DAT;
+						}
+					} else if (step == NICE_STEP.STEP_DAT) {
+						if ((response != null)
+								&& (this.responseLength >= response.length)) {
+							result = 4100;
+							break;
+						}
+						response[this.responseLength++] = b;
+						if (this.responseLength == expectedLength) {
+							step = NICE_STEP.STEP_LRC;
+						}
+					} else if (step == NICE_STEP.STEP_LRC) {
+						step = NICE_STEP.STEP_END;
+						break;
+					}
+					if (step == NICE_STEP.STEP_NAK) {
+						result = 4098;
+						break;
+					}
+				}
+				if (step == NICE_STEP.STEP_END)
+					return result;
+				if (System.currentTimeMillis() - startTime > timeout)
+					return 4100;
+			} while (result == 0);
+			return result;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			return 4104;
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			return 4104;
+		}
+	}
+
+	@Override
+	public int a(boolean expectResponse, byte[] data,
+			byte[] response) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null)
+				|| ((expectResponse) && (response == null)))
+			throw new s(106, "Invalid parameter");
+		int i = 128;
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		if (expectResponse) {
+			i = exchange((byte) -64, data,
+					data.length, buffer, true, 3000);
+			if (i == 0) {
+				int j = buffer[0];
+				if (j < 0)
+					j += 256;
+				i = j;
+				if (i == 0)
+					System.arraycopy(buffer, 1, response, 0,
+							this.responseLength - 1);
+			}
+		} else {
+			i = exchange((byte) -63, data,
+					data.length, null, false, 3000);
+		}
+		return i;
+	}
+
+	@Override
+	public int a(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[128];
+		this.responseLength = 0;
+		int i = exchange((byte) 61, data, data.length,
+				buffer, true, 3000);
+		if (i == 0) {
+			int j = buffer[0];
+			if (j < 0)
+				j += 256;
+			i = j;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void a(int action, int count, String data)
+			throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public void a(int action, int[] count, String[] data)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((count == null) || (count.length == 0))
+			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
+		if ((data == null) || (data.length == 0))
+			throw new s(106, "Invalid parameter");
+		if (action != 11)
+			throw new s(106, "The action is not valid for the type of smart card present in the SCR/W.");
+		try {
+			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(
+					data[0].getBytes())));
+			byte[] reply = (byte[]) getResponseQueue().take();
+			if ((reply[0] != 2) || (reply[1] != -128)
+					|| (reply[(-1 + reply.length)] != -1))
+				throw new s(106,
+						"The response of SCR/W is invalid");
+			if (reply[3] != 0)
+				throw new s(106,
+						getStatusMessage(0xFF & reply[3]));
+			count[0] = ((0xFF & reply[2]) - 1);
+			data[0] = new String(reply, 4,
+					count[0]);
+		} catch (InterruptedException e) {
+			throw new s(106, e
+					.getMessage());
+		}
+	}
+
+	@Override
+	public void a(byte[] data) {
+		((SmartCardRWNiceProperties) getProperties()).setBuffer(data);
+	}
+
+	@Override
+	public void a(String[] data) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public int b(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 128;
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 49;
+		int j = 0;
+		int k = 2;
+		while (true) {
+			if (j >= data.length) {
+				i = exchange((byte) -96, command, k, buffer, true,
+						3000);
+				if (i != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				i = m;
+				if (i != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[k] = data[j];
+			j++;
+			k++;
+		}
+		return i;
+	}
+
+	@Override
+	public void b(int action, int[] count, Object data)
+			throws s {
+		if (!(data instanceof byte[]))
+			throw new s(106, "Invalid parameter");
+		byte[] bytes = (byte[]) data;
+		try {
+			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(bytes)));
+			bytes = (byte[]) getResponseQueue().take();
+		} catch (InterruptedException e) {
+			throw new s(106, e.getMessage());
+		}
+	}
+
+	@Override
+	public void b(byte[] data) {
+		((SmartCardRWNiceProperties) getProperties()).setResponse(data);
+	}
+
+	@Override
+	public int c(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 128;
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 50;
+		int j = 0;
+		int k = 2;
+		while (true) {
+			if (j >= data.length) {
+				i = exchange((byte) -96, command, k, buffer, true,
+						3000);
+				if (i != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				i = m;
+				if (i != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[k] = data[j];
+			j++;
+			k++;
+		}
+		return i;
+	}
+
+	@Override
+	public void c(String value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public void c(boolean value) {
+		((SmartCardRWNiceProperties) getProperties()).setReadyFlag(value);
+	}
+
+	@Override
+	public void c(byte[] data) {
+		((SmartCardRWNiceProperties) getProperties()).setAtr(data);
+	}
+
+	@Override
+	public int d(byte[] response) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 128;
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 49, null, 0, buffer, true, 3000);
+		if (i == 0)
+			System.arraycopy(buffer, 0, response, 0,
+					this.responseLength);
+		return i;
+	}
+
+	@Override
+	public int d(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 128;
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 51;
+		int j = 0;
+		int k = 2;
+		while (true) {
+			if (j >= data.length) {
+				i = exchange((byte) -96, command, k, buffer, true,
+						3000);
+				if (i != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				i = m;
+				if (i != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[k] = data[j];
+			j++;
+			k++;
+		}
+		return i;
+	}
+
+	@Override
+	public void d(int value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public void d(String value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public int e(byte[] response) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		byte[] version = "V1.0.1".getBytes();
+		System.arraycopy(version, 0, response, 0, version.length);
+		return 0;
+	}
+
+	@Override
+	public int e(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 128;
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 106, data, data.length,
+				buffer, true, 3000);
+		if (i == 0) {
+			int j = buffer[0];
+			if (j < 0)
+				j += 256;
+			i = j;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void e(int value) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		try {
+			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildModeCommand(value)));
+			byte[] reply = (byte[]) getResponseQueue().take();
+			if (reply[3] != 0)
+				throw new s(106, getStatusMessage(reply[3]));
+		} catch (InterruptedException e) {
+			throw new s(106, e.getMessage());
+		}
+		((SmartCardRWNiceProperties) getProperties()).setCommandMode(value);
+	}
+
+	@Override
+	public int f(byte[] response) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 32;
+		if (response == null)
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) -95, null, 0, buffer, true, 3000);
+		if (i == 0) {
+			int j = buffer[0];
+			if (j < 0)
+				j += 256;
+			i = j;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public int f(byte[] data, byte[] response)
+			throws s {
+		int i = 1024;
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		// the first two bytes hold the timeout in seconds as ASCII digits
+		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+										Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 108, data, data.length,
+				buffer, true, j);
+		if (i == 0) {
+			int k = buffer[0];
+			if (k < 0)
+				k += 256;
+			i = k;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void f(int value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public int g(byte[] data) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 32;
+		if (data == null)
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 107, data, data.length,
+				buffer, true, 3000);
+		if (i == 0) {
+			i = buffer[0];
+			if (i < 0)
+				i += 256;
+		}
+		return i;
+	}
+
+	@Override
+	public int g(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		int i = 1024;
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 109, data, data.length,
+				buffer, true, 5000);
+		if (i == 0) {
+			int j = buffer[0];
+			if (j < 0)
+				j += 256;
+			i = j;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void g(int value) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		byte[] command = getCommandBuilder().buildSlotCommand(value);
+		if (command == null)
+			throw new s(106, "Invalid parameter");
+		try {
+			jobQueue.put(new PrintJob(-1, command));
+			byte[] reply = (byte[]) getResponseQueue().take();
+			if ((reply[2] != 1)
+					|| (((value & 0x80000000) == -2147483648) && (reply[3] != 48))
+					|| (((value & 0x40000000) == 1073741824) && (reply[3] != 49))
+					|| (((value & 0x20000000) == 536870912) && (reply[3] != 50)))
+				throw new s(106, "Invalid parameter");
+		} catch (InterruptedException e) {
+			throw new s(106, e.getMessage());
+		}
+		((SmartCardRWNiceProperties) getProperties()).setSlot(value);
+		((SmartCardRWNiceProperties) getProperties()).setSlotIndex(value);
+	}
+
+	@Override
+	public int h(byte[] data) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if (data == null)
+			throw new s(106, "Invalid parameter");
+		return exchange((byte) -62, data, data.length,
+				null, false, 3000);
+	}
+
+	@Override
+	public int h(byte[] data, byte[] response)
+			throws s {
+		int i = 1024;
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+										Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) 110, data, data.length,
+				buffer, true, j);
+		if (i == 0) {
+			int k = buffer[0];
+			if (k < 0)
+				k += 256;
+			i = k;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void h(int value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public int i(byte[] data) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if (data == null)
+			throw new s(106, "Invalid parameter");
+		return exchange((byte) -61, data, data.length,
+				null, false, 3000);
+	}
+
+	@Override
+	public int i(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int i = 512;
+		int j = 3000 + 1000 * Integer.parseInt(String.format(
+				"%c%c", new Object[] { Byte.valueOf(data[0]),
+						Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) -67, data, data.length,
+				buffer, true, j);
+		if (i == 0) {
+			int k = buffer[0];
+			if (k < 0)
+				k += 256;
+			i = k;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void i(int value) throws s {
+		throw new s(106,
+				"The specified method is not supported by the UnifiedPOS Service.");
+	}
+
+	@Override
+	public int j(byte[] data) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if (data == null)
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[32];
+		this.responseLength = 0;
+		int i = exchange((byte) -60, null, 0, buffer, true, 3000);
+		if (i != 0)
+			return i;
+		int j = buffer[0];
+		if (j < 0)
+			j += 256;
+		return j;
+	}
+
+	@Override
+	public int j(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int i = 512;
+		int j = 3000 + 1000 * Integer.parseInt(String.format(
+				"%c%c", new Object[] { Byte.valueOf(data[0]),
+						Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) -66, data, data.length,
+				buffer, true, j);
+		if (i == 0) {
+			int k = buffer[0];
+			if (k < 0)
+				k += 256;
+			i = k;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void j(int value) {
+		((SmartCardRWNiceProperties) getProperties()).setModeValue(value);
+	}
+
+	@Override
+	public int k(byte[] data) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if (data == null)
+			throw new s(106, "Invalid parameter");
+		byte[] buffer = new byte[32];
+		this.responseLength = 0;
+		int i = exchange((byte) -35, data, data.length,
+				buffer, true, 3000);
+		if (i == 0) {
+			i = buffer[0];
+			if (i < 0)
+				i += 256;
+		}
+		return i;
+	}
+
+	@Override
+	public int k(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int i = 512;
+		int j = 3000 + 1000 * Integer.parseInt(String.format(
+				"%c%c", new Object[] { Byte.valueOf(data[0]),
+						Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[i];
+		this.responseLength = 0;
+		i = exchange((byte) -65, data, data.length,
+				buffer, true, j);
+		if (i == 0) {
+			int k = buffer[0];
+			if (k < 0)
+				k += 256;
+			i = k;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public void k(int value) {
+		((SmartCardRWNiceProperties) getProperties()).setOptionValue(value);
+	}
+
+	@Override
+	public int l(int value) throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((value < 0) || (value > 9))
+			return 4098;
+		byte[] data = new byte[2];
+		data[0] = ((byte) value);
+		return exchange((byte) 50, data, 1, null, false, 3000);
+	}
+
+	@Override
+	public int l(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int i = 3000 + 1000 * Integer.parseInt(String.format(
+				"%c%c", new Object[] { Byte.valueOf(data[0]),
+						Byte.valueOf(data[1]) }));
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[512];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 49;
+		int j = 0;
+		int k = 2;
+		while (true) {
+			if (j >= data.length) {
+				i = exchange((byte) -128, command, k, buffer, true,
+						i);
+				if (i != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				i = m;
+				if (i != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[k] = data[j];
+			j++;
+			k++;
+		}
+		return i;
+	}
+
+	// Packs pairs of ASCII hex digits into bytes.
+	public byte[] hexToBytes(byte[] digits) {
+		byte[] bytes = new byte[digits.length / 2];
+		int i = 0;
+		int j = 0;
+		while (i < digits.length) {
+			byte high = (byte) (hexValue(digits[(i++)]) << 4);
+			byte value = (byte) (high + (hexValue(digits[(i++)]) & 0xF));
+			bytes[j] = value;
+			j++;
+		}
+		return bytes;
+	}
+
+	@Override
+	public int m(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[32];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 50;
+		int i = 0;
+		int j = 2;
+		int result = 0;
+		while (true) {
+			if (i >= data.length) {
+				result = exchange((byte) -128, command, j, buffer,
+						true, 5000);
+				if (result != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				result = m;
+				if (result != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[j] = data[i];
+			i++;
+			j++;
+		}
+		return result;
+	}
+
+	@Override
+	public int n(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		byte[] command = new byte[2 + data.length];
+		byte[] buffer = new byte[256];
+		this.responseLength = 0;
+		command[0] = 70;
+		command[1] = 51;
+		int i = 0;
+		int j = 2;
+		int result = 0;
+		while (true) {
+			if (i >= data.length) {
+				result = exchange((byte) -128, command, j, buffer,
+						true, 5000);
+				if (result != 0)
+					break;
+				int m = buffer[0];
+				if (m < 0)
+					m += 256;
+				result = m;
+				if (result != 0)
+					break;
+				System.arraycopy(buffer, 3, response, 0,
+						this.responseLength - 3);
+				break;
+			}
+			command[j] = data[i];
+			i++;
+			j++;
+		}
+		return result;
+	}
+
+	@Override
+	public int o(byte[] data, byte[] response)
+			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((data == null) || (response == null))
+			throw new s(106, "Invalid parameter");
+		int i = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+								Byte.valueOf(data[1]) }));
+		byte[] buffer = new byte[32];
+		this.responseLength = 0;
+		i = exchange((byte) -59, data, data.length,
+				buffer, true, i);
+		if (i == 0) {
+			int j = buffer[0];
+			if (j < 0)
+				j += 256;
+			i = j;
+			if (i == 0)
+				System.arraycopy(buffer, 1, response, 0,
+						this.responseLength - 1);
+		}
+		return i;
+	}
+
+	@Override
+	public boolean w() {
+		return ((SmartCardRWNiceProperties) getProperties()).isAutoPowerOn();
+	}
+
+	@Override
+	public int x() {
+		return ((SmartCardRWNiceProperties) getProperties()).getMaxApduLength();
+	}
+
+	@Override
+	public int y() {
+		return ((SmartCardRWNiceProperties) getProperties()).getHeaderSize();
+	}
+
+	@Override
+	public int z() {
+		return ((SmartCardRWNiceProperties) getProperties()).getResetCount();
+	}
+
+	public enum NICE_STEP {
+		STEP_INI, STEP_NAK, STEP_CID, STEP_LEN, STEP_DAT, STEP_LRC, STEP_END;
+	}
+}
