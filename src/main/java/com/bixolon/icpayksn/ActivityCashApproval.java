@@ -1,7 +1,7 @@
 package com.bixolon.icpayksn;
 
-import app.device.StatusEvent;
-import app.device.StatusListener;
+import device.event.StatusEvent;
+import device.event.StatusListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,8 +1,8 @@
 package com.bixolon.icpayksn;
 
 import app.device.ProtocolException;
-import app.device.status.StatusEvent;
-import app.device.status.StatusListener;
+import device.event.StatusEvent;
+import device.event.StatusListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -346,7 +346,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* @brief    프린터 디바이스의 상태가 변경 되었을 때 호출. power off 상태 감지용
 	* */
 	@Override
-	public void onDeviceStatus(final StatusEvent event) {
+	public void onStatusUpdate(final StatusEvent event) {
 		// Status is compared off the UI thread; only "Power off" closes the screen, and the store
 		// is marked as a device error only when a store-driven transaction is active.
 		new Thread(new Runnable() {

@@ -1,7 +1,7 @@
 package com.bixolon.icpayksn;
 
-import app.device.StatusEvent;
-import app.device.StatusListener;
+import device.event.StatusEvent;
+import device.event.StatusListener;
 
 import com.bixolon.icpayksn.logging.Logger;
 import com.bixolon.icpayksn.printer.ReceiptPrinterManager;

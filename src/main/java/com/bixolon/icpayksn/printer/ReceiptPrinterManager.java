@@ -12,8 +12,8 @@ import app.device.ErrorEvent;
 import app.device.ErrorListener;
 import app.device.OutputCompleteEvent;
 import app.device.OutputListener;
-import app.device.StatusEvent;
-import app.device.StatusListener;
+import device.event.StatusEvent;
+import device.event.StatusListener;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -659,9 +659,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	}
 
 	@Override
-	public void forwardEvent(StatusEvent paramStatusEvent) 
+	public void onStatusUpdate(StatusEvent paramStatusEvent) 
 	{
-		((StatusListener)context).forwardEvent(paramStatusEvent);
+		((StatusListener)context).onStatusUpdate(paramStatusEvent);
 	}
 	
 	public void setPrinter(PrinterDevice paramPrinterDevice)

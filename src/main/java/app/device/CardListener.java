@@ -1,0 +1,8 @@
+package app.device;
+
+/**
+ * Receives the card reader events of the printer.
+ */
+public interface CardListener {
+	void onCardEvent(CardEvent e);
+}
