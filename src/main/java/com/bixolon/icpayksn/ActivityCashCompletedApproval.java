@@ -130,7 +130,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
 
         identityField.setText(identity);
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNumber());
+        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -140,10 +140,10 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
             identityField.setText("****-****-****-****");
         // Clears the received serial data, the link's transaction data and the stored card and
         // response data so nothing from this payment survives the screen.
-        MainActivity.serialLink.clearReceived();
-        MainActivity.bluetoothLink.clearTransactionData();
-        MainActivity.statusStore.clearCardData();
-        MainActivity.statusStore.clearResponseData();
+        MainActivity.serialLink.clearState();
+        MainActivity.bluetoothLink.clearState();
+        MainActivity.statusStore.clearAll();
+        MainActivity.statusStore.clearPrintFields();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -225,7 +225,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
                         // keeps polling.
                         while(isPrinting){
                             try {
-                                if ((MainActivity.printer.getPrinter().isPrinterBusy()) || (MainActivity.printer.getPrinter().isPaperEnd())) {
+                                if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
                                     msg = Message.obtain();
                                     msg.what = 2;
                                     handler.sendMessage(msg);

@@ -118,7 +118,7 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
 
         identityField.setText(identity);
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNumber());
+        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -126,10 +126,10 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
         // Masks only a filled field; the store and link clears below run either way.
         if(identityField.length()>0)
             identityField.setText("****-****-****-****");
-        MainActivity.serialLink.clearReceived();
-        MainActivity.bluetoothLink.clearTransactionData();
-        MainActivity.statusStore.clearCardData();
-        MainActivity.statusStore.clearResponseData();
+        MainActivity.serialLink.clearState();
+        MainActivity.bluetoothLink.clearState();
+        MainActivity.statusStore.clearAll();
+        MainActivity.statusStore.clearPrintFields();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -206,7 +206,7 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
                             // busy/paper end (code 2), while protocol errors only log.
                             while(isPrinting){
                                 try {
-                                    if ((MainActivity.printer.getPrinter().isPrinterBusy()) || (MainActivity.printer.getPrinter().isPaperEnd())) {
+                                    if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
                                         msg = Message.obtain();
                                         msg.what = 2;
                                         handler.sendMessage(msg);

@@ -96,7 +96,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			priceInput.setEnabled(true);
 			// The price field is locked only when the installment is fixed and the amount is not.
 			// This is the opposite of what the flag names suggest.
-			if(MainActivity.externalRequest.isExternalRequest() && !amountLocked && installmentLocked) {
+			if(MainActivity.statusStore.isExternalRequest() && !amountLocked && installmentLocked) {
 				priceInput.setEnabled(false);
 				priceInput.setFocusable(false);
 			}
@@ -130,7 +130,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			// In auto-approval mode the buttons are hidden, and reading starts as soon as
 			// waitCardInsert returns. Otherwise the user must press OK to move to the read step.
-			if(MainActivity.externalRequest.getAutoApproval().equals("YES")) {
+			if(MainActivity.statusStore.getAutoApproval().equals("YES")) {
 				cancelButton.setVisibility(View.GONE);
 				okButton.setVisibility(View.GONE);
 			}
@@ -140,7 +140,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					MainActivity.printer.waitCardInsert();
-					if(MainActivity.externalRequest.getAutoApproval().equals("YES")) {
+					if(MainActivity.statusStore.getAutoApproval().equals("YES")) {
 						handler.obtainMessage(PROCESS_SET_SCREEN).sendToTarget();
 					}	  	
 				}
@@ -260,8 +260,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				int readCardTimeout = 10; // second
 				int timoutDebug;
 				// Read Card Timeout setting
-				if(MainActivity.externalRequest.hasReadCardTimeout()) {
-					timoutDebug = MainActivity.externalRequest.getReadCardTimeout();	
+				if(MainActivity.statusStore.hasReadCardTimeout()) {
+					timoutDebug = MainActivity.statusStore.getReadCardTimeout();	
 					readCardTimeout = timoutDebug;
 					Logger.debug(logTag, "----> ReadCardTimeout : TRUE = " + timoutDebug);
 				}
@@ -284,16 +284,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	private void checkCardRemoved() {
 		// For an external request, this is a one-shot guard. The first call sets approvalStarted,
 		// and any later call finishes the activity instead of approving a second time.
-		if(MainActivity.externalRequest.isExternalRequest() && MainActivity.printer.approvalStarted == true) {
+		if(MainActivity.statusStore.isExternalRequest() && MainActivity.printer.approvalStarted == true) {
 			finish();
 			return;
 		} else {
-			if(MainActivity.externalRequest.isExternalRequest()) {
+			if(MainActivity.statusStore.isExternalRequest()) {
 				MainActivity.printer.approvalStarted = true;
 			}
 		}
 
-		byte[] status = MainActivity.cardReader.getCardStatus();
+		byte[] status = MainActivity.serialLink.getCardStatus();
 
 		// The removal check applies only when the reader reports an IC card ('I','C' in the first
 		// two bytes). Other card types go straight to approval. A status array shorter than 2
@@ -304,7 +304,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					MainActivity.printer.cancelCardRead(); // Enter Cancel 
 					MainActivity.printer.setBusy(false);
 				}
-				if(MainActivity.externalRequest.isExternalRequest()) {
+				if(MainActivity.statusStore.isExternalRequest()) {
 					exitWithError("PaymentError", "F", "카드가 제거되었습니다.");
 				} else {
 					exitActivity("PaymentError", "F", "카드가 제거되었습니다.");
@@ -333,18 +333,18 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				if (result == 0) {
 
-					if (MainActivity.transactionLog != null) { // Approval Success!!
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "S");
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SS");
+					if (MainActivity.paymentLog != null) { // Approval Success!!
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "S");
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SS");
 					}
 
 					// This is checked again because a home-key auto-cancel may have arrived while
 					// executeApproval was blocked. In that case the receiver owns the outcome, and
 					// no result code or next screen is produced here.
 					if(systemKeyPressed == false) {
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalRequest.setResultCode("Finish");
-						if(MainActivity.externalRequest.isExternalRequest()) {
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.statusStore.setResultCode("Finish");
+						if(MainActivity.statusStore.isExternalRequest()) {
 							finish();
 						} else {
 							if(systemKeyPressed == false) {
@@ -358,15 +358,15 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					}
 				} else if (result == 61443) {
 
-					if (MainActivity.transactionLog != null) {
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
+					if (MainActivity.paymentLog != null) {
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalRequest.setResultCode("EMVFail");
-						if(MainActivity.externalRequest.isExternalRequest()) {
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.statusStore.setResultCode("EMVFail");
+						if(MainActivity.statusStore.isExternalRequest()) {
 							finish();
 						} else {
 							if(systemKeyPressed == false) {
@@ -380,15 +380,15 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					}
 				} else if (result == 61442) {
 
-					if (MainActivity.transactionLog != null) {
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SF" );
+					if (MainActivity.paymentLog != null) {
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SF" );
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalRequest.setResultCode("EMVFail");
-						if(MainActivity.externalRequest.isExternalRequest()) {
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.statusStore.setResultCode("EMVFail");
+						if(MainActivity.statusStore.isExternalRequest()) {
 							finish();
 						} else {
 							handler.obtainMessage(PROCESS_CLEAR_AND_FINISH_SESSION).sendToTarget();
@@ -396,15 +396,15 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					}
 				} else {
 
-					if (MainActivity.transactionLog != null) { // Approval Fail!!
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.transactionLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FS");
+					if (MainActivity.paymentLog != null) { // Approval Fail!!
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FS");
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalRequest.setResultCode("PaymentError");
-						if(MainActivity.externalRequest.isExternalRequest()) {
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.statusStore.setResultCode("PaymentError");
+						if(MainActivity.statusStore.isExternalRequest()) {
 							finish();
 						} else {
 							handler.obtainMessage(PROCESS_CLEAR_AND_FINISH_SESSION).sendToTarget();
@@ -422,7 +422,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 	private int executeApproval() {  	 
 		int size = 1;
-		if(MainActivity.externalRequest.isExternalRequest()) {
+		if(MainActivity.statusStore.isExternalRequest()) {
 			// For external requests, the caller's encrypted data is kept unless it is empty. In
 			// that case it, like a local payment's, is derived from the amount via
 			// Utils.excludeVat.
@@ -442,9 +442,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			encryptedData = Utils.excludeVat(amount);
 		}
 
-		if (MainActivity.transactionLog != null) {
-			MainActivity.transactionLog.put(TransactionLogManager.COLUMN_AMOUNT, amount);
-			MainActivity.transactionLog.put(TransactionLogManager.COLUMN_INSTRUMMENT_PLAN,installmentMonths);
+		if (MainActivity.paymentLog != null) {
+			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_AMOUNT, amount);
+			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_INSTRUMMENT_PLAN,installmentMonths);
 		} 
 
 		// sign
@@ -456,16 +456,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			if(signBitmap != null) {
 				// The signature bitmap is written to the shared sign path before requestApproval,
 				// which is given only the hasSignature flag.
-				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.signFile.getSignPath());
+				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getSignPath());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
-				Logger.debug(logTag, "sign path : " + MainActivity.signFile.getSignPath());
-				Logger.debug(logTag, "sign file name : " + MainActivity.signFile.getSignFileName());
+				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getSignPath());
+				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getSignFileName());
 			} else {  
 				hasSignature=false;
 			}
 		}
 
-		approvalResult = MainActivity.approvalControl.requestApproval(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
+		approvalResult = MainActivity.networkLink.requestApproval(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
 
 		return approvalResult;
 	} 
@@ -493,7 +493,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// Each toast is shown twice in a row, which roughly doubles how long the message
 				// stays on screen.
 				for( int i = 0; i < 2; i++ ){			
-					Toast.makeText(ActivityCreditApproval.this, MainActivity.cardReader.getErrorMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				clearData();
 				finish();
@@ -512,7 +512,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						cardData = (byte[])msg.obj;  
 						cardBuffer =ByteBuffer.allocate(cardData.length);
 						cardBuffer.put(cardData);
-						MainActivity.cardReader.setCardData(cardBuffer);
+						MainActivity.serialLink.setCardData(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
 						// 0, so card data does not linger after setCardData. cardBuffer.array() is
@@ -526,13 +526,13 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 						MainActivity.printer.setBusy(false); 
 
-						if(MainActivity.externalRequest.isExternalRequest()) {
+						if(MainActivity.statusStore.isExternalRequest()) {
 							// In card-number-only mode, the masked card number is returned and the
 							// activity finishes without any approval.
-							if(MainActivity.externalState.isCardNumberOnly()) {
-								MainActivity.externalState.setResponded(true);
-								MainActivity.externalRequest.setCardNumber(Utils.maskCardNo());
-								MainActivity.externalRequest.setResultCode("Finish");  
+							if(MainActivity.paymentType.isCardNumberOnly()) {
+								MainActivity.paymentType.setResponded(true);
+								MainActivity.statusStore.setCardNumber(Utils.maskCardNo());
+								MainActivity.statusStore.setResultCode("Finish");  
 								finish();
 								return procResult;
 							} else {
@@ -542,9 +542,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								if (cardNumber != null && cardNumber.length() > 0) {
 									if (!cardNumber.equals(Utils.maskCardNo())) {
 										// Card number mismatch
-										MainActivity.externalState.setProcessed(true);
-										MainActivity.externalRequest.setResponseMessage("카드번호 불일치", TransactionLogManager.COLUMN_RSP_DSC);
-										MainActivity.externalRequest.setResultCode("PaymentError");
+										MainActivity.paymentType.setProcessed(true);
+										MainActivity.statusStore.setResponseMessage("카드번호 불일치", TransactionLogManager.COLUMN_RSP_DSC);
+										MainActivity.statusStore.setResultCode("PaymentError");
 										finish();
 										return procResult;
 									}
@@ -592,7 +592,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					// If the caller set a read timeout, "no card" is treated as that timeout
 					// expiring, and the request ends instead of returning to the wait screen.
-					if(MainActivity.externalRequest.hasReadCardTimeout()) {
+					if(MainActivity.statusStore.hasReadCardTimeout()) {
 						exitWithError("Timeout", "T", "카드 리딩 타임아웃");
 						return procResult;
 					}
@@ -629,11 +629,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				case PROCESS_REQUEST_DSC_SHOP_DOWNLOAD: 
 					Logger.debug(logTag, "msg.what : PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");	
 					if(msg.arg1 != 0) {
-						if(MainActivity.externalRequest.isExternalRequest()) {
-							MainActivity.externalState.setProcessed(true);
-							MainActivity.externalRequest.setResultCode("PaymentError");
-							MainActivity.externalRequest.setRunning(false);
-							MainActivity.externalRequest.setFinished(true);
+						if(MainActivity.statusStore.isExternalRequest()) {
+							MainActivity.paymentType.setProcessed(true);
+							MainActivity.statusStore.setResultCode("PaymentError");
+							MainActivity.statusStore.setRunning(false);
+							MainActivity.statusStore.setFinished(true);
 						}
 						Toast.makeText(getApplicationContext(), "가맹점 다운로드 실패 ", Toast.LENGTH_SHORT).show();
 						MainActivity.printer.setBusy(false);
@@ -644,12 +644,12 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				case PROCESS_CHECK_PRINTER_STATUS:
 					Logger.debug(logTag, "msg.what : PROCESS_CHECK_PRINTER_STATUS");  
 
-					if(MainActivity.externalRequest.isExternalRequest()) {  
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalState.setResponded(true);
-						MainActivity.externalRequest.setResultCode("PaymentError");
-						MainActivity.externalRequest.setRunning(false);
-						MainActivity.externalRequest.setFinished(true);
+					if(MainActivity.statusStore.isExternalRequest()) {  
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.paymentType.setResponded(true);
+						MainActivity.statusStore.setResultCode("PaymentError");
+						MainActivity.statusStore.setRunning(false);
+						MainActivity.statusStore.setFinished(true);
 					}
 
 					for( int i = 0; i < 2; i++ ){
@@ -669,7 +669,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						break;
 					}
 
-					byte[] cardInfo = MainActivity.cardReader.getCardStatus();
+					byte[] cardInfo = MainActivity.serialLink.getCardStatus();
 
 					if (cardInfo != null && (char)cardInfo[0] == 'I' &&  (char)cardInfo[1] == 'C') {
 						if(currentStep == stepSign) {
@@ -679,7 +679,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 									MainActivity.printer.setBusy(false);
 								}
 
-								if(MainActivity.externalRequest.isExternalRequest()) {
+								if(MainActivity.statusStore.isExternalRequest()) {
 									exitWithError("PaymentError", "F", "카드가 제거되었습니다.");
 									break;
 								}
@@ -699,11 +699,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 							dialog.dismiss();
 							dialog = null;
 
-							if(MainActivity.externalRequest.isExternalRequest()) {
-								MainActivity.externalRequest.setResultCode("DeviceError");
-								MainActivity.externalRequest.setErrorCode("DeviceError");
-								MainActivity.externalRequest.setRunning(false);
-								MainActivity.externalRequest.setFinished(true);
+							if(MainActivity.statusStore.isExternalRequest()) {
+								MainActivity.statusStore.setResultCode("DeviceError");
+								MainActivity.statusStore.setErrorCode("DeviceError");
+								MainActivity.statusStore.setRunning(false);
+								MainActivity.statusStore.setFinished(true);
 							}
 
 							finish();
@@ -763,9 +763,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								// response code of "0000" triggers the automatic cancel; any other
 								// code, or a timeout, cancels nothing.
 								if (paymentState == 2) {
-									if (MainActivity.approvalResponse.getResponseCode().equals("0000")) {
-										String approvalDateTime = MainActivity.approvalResponse.getApprovalDateTime();
-										String approvalDate = MainActivity.approvalResponse.getApprovalNumber();
+									if (MainActivity.bluetoothLink.getResponseCode().equals("0000")) {
+										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDateTime();
+										String approvalDate = MainActivity.bluetoothLink.getApprovalNumber();
 										// The first six characters of the approval date-time are
 										// passed to cancelApproval as the date. A value shorter
 										// than six characters throws
@@ -775,11 +775,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										Logger.warn(logTag, " -> approvalDate : " + approvalDateTime);
 										Logger.warn(logTag, " -> approvalNum : " + approvalDate);
 
-										int result = MainActivity.approvalControl.cancelApproval(storeId, terminalId, installmentMonths,
+										int result = MainActivity.networkLink.cancelApproval(storeId, terminalId, installmentMonths,
 												amount, encryptedData, approvalDateTime, approvalDate, true);
 
-										if(result ==0 && MainActivity.transactionLog != null) {
-											MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "AC" );
+										if(result ==0 && MainActivity.paymentLog != null) {
+											MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "AC" );
 										}
 
 										if(result != 0) {
@@ -812,12 +812,12 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			public void run() {
 				Logger.info(logTag, "StatusUpdateEvent " + ReceiptPrinterManager.getStatusText(event.getStatus()) + "\n");
 				if(event.getStatus() == 2004){
-					if(MainActivity.externalRequest.isExternalRequest()) {
-						MainActivity.externalRequest.setResultCode("DeviceError");
-						MainActivity.externalRequest.setDeviceStatus("DeviceError");
-						MainActivity.externalRequest.setErrorCode("DeviceError");
-						MainActivity.externalRequest.setRunning(false);
-						MainActivity.externalRequest.setFinished(true);
+					if(MainActivity.statusStore.isExternalRequest()) {
+						MainActivity.statusStore.setResultCode("DeviceError");
+						MainActivity.statusStore.setDeviceStatus("DeviceError");
+						MainActivity.statusStore.setErrorCode("DeviceError");
+						MainActivity.statusStore.setRunning(false);
+						MainActivity.statusStore.setFinished(true);
 					}
 					MainActivity.printer.setConnected(false); 
 					finish();
@@ -830,16 +830,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	public void exitWithError(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
 		Logger.error(logTag, "=====> exitPaymentError : " + d_ErrorMessage);
 
-		if(MainActivity.externalRequest.isExternalRequest()) { 					
-			MainActivity.externalState.setProcessed(true);
-			MainActivity.externalState.setResponded(true);
-			MainActivity.externalRequest.setResultCode(d_ErrorCode);
-			MainActivity.externalRequest.setResponseMessage(d_ErrorMessage, TransactionLogManager.COLUMN_RSP_DSC);
-			MainActivity.externalRequest.setRunning(false);
+		if(MainActivity.statusStore.isExternalRequest()) { 					
+			MainActivity.paymentType.setProcessed(true);
+			MainActivity.paymentType.setResponded(true);
+			MainActivity.statusStore.setResultCode(d_ErrorCode);
+			MainActivity.statusStore.setResponseMessage(d_ErrorMessage, TransactionLogManager.COLUMN_RSP_DSC);
+			MainActivity.statusStore.setRunning(false);
 		}
 
-		if (MainActivity.transactionLog != null) {
-			MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+		if (MainActivity.paymentLog != null) {
+			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
 		}
 
 		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
@@ -851,16 +851,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	public void exitActivity(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
 		Logger.error(logTag, "=====> exitActivity : " + d_ErrorMessage);
 
-		if(MainActivity.externalRequest.isExternalRequest()) { 					
-			MainActivity.externalState.setProcessed(true);
-			MainActivity.externalState.setResponded(true);
-			MainActivity.externalRequest.setResultCode(d_ErrorCode);
-			MainActivity.externalRequest.setRunning(false);
-			MainActivity.externalRequest.setFinished(true);
+		if(MainActivity.statusStore.isExternalRequest()) { 					
+			MainActivity.paymentType.setProcessed(true);
+			MainActivity.paymentType.setResponded(true);
+			MainActivity.statusStore.setResultCode(d_ErrorCode);
+			MainActivity.statusStore.setRunning(false);
+			MainActivity.statusStore.setFinished(true);
 		}
 
-		if (MainActivity.transactionLog != null) {
-			MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+		if (MainActivity.paymentLog != null) {
+			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
 		}
 
 		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
@@ -892,7 +892,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		case R.id.btnMenu:
 		case R.id.btnCancel: {
 			String paykubApproval = "";
-			paykubApproval = MainActivity.externalRequest.getAutoApproval();
+			paykubApproval = MainActivity.statusStore.getAutoApproval();
 			// Cancel is refused in auto-approval mode or once approval has started, because the
 			// transaction can no longer be abandoned locally.
 			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
@@ -1041,7 +1041,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
  
 		// The previous signature file is removed at start, so a stale image cannot be attached to
 		// this payment.
-		Utils.removeFile(MainActivity.signFile.getSignPath(), "");
+		Utils.removeFile(MainActivity.deviceSettings.getSignPath(), "");
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -1063,11 +1063,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						dialog.dismiss();
 						dialog = null;
 
-						if(MainActivity.externalRequest.isExternalRequest()) {
-							MainActivity.externalRequest.setResultCode("DeviceError");
-							MainActivity.externalRequest.setErrorCode("DeviceError");
-							MainActivity.externalRequest.setRunning(false);
-							MainActivity.externalRequest.setFinished(true);
+						if(MainActivity.statusStore.isExternalRequest()) {
+							MainActivity.statusStore.setResultCode("DeviceError");
+							MainActivity.statusStore.setErrorCode("DeviceError");
+							MainActivity.statusStore.setRunning(false);
+							MainActivity.statusStore.setFinished(true);
 						}
 
 						finish();
@@ -1080,42 +1080,42 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			int status = MainActivity.printer.readModelInfo();
 
-			if(MainActivity.externalRequest.isExternalRequest()) { 
+			if(MainActivity.statusStore.isExternalRequest()) { 
 
 				if (status != 0) { 					
 					exitWithError("PaymentError", "F","통신 에러 - S/W 모델정보를 읽어올 수 없습니다."); 
 					return;
 				}
 
-				String paykubDay = MainActivity.externalRequest.getPaymentType();
+				String paykubDay = MainActivity.statusStore.getPaymentType();
 				if(paykubDay != null && paykubDay.equals("CHHO")) {
-					String mcaDate = MainActivity.externalRequest.getPaymentDate();
+					String mcaDate = MainActivity.statusStore.getPaymentDate();
 
 					// A "CHHO" payment needs a payment date unless it is a card-number-only
 					// request. Without a date, the request fails before the card step.
-					if (!(MainActivity.externalState.isCardNumberOnly()) && (mcaDate == null || mcaDate.isEmpty() )) {						
+					if (!(MainActivity.paymentType.isCardNumberOnly()) && (mcaDate == null || mcaDate.isEmpty() )) {						
 						Logger.error(logTag, "[ERROR] Not found date of payment(CHHO)");
 
-						if (MainActivity.transactionLog != null) {
-							MainActivity.transactionLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-							MainActivity.transactionLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
+						if (MainActivity.paymentLog != null) {
+							MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+							MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
 						}
 
-						MainActivity.externalState.setProcessed(true);
-						MainActivity.externalRequest.setResponseMessage("결제일 정보 누락", TransactionLogManager.COLUMN_RSP_DSC);
-						MainActivity.externalRequest.setResultCode("PaymentError");
+						MainActivity.paymentType.setProcessed(true);
+						MainActivity.statusStore.setResponseMessage("결제일 정보 누락", TransactionLogManager.COLUMN_RSP_DSC);
+						MainActivity.statusStore.setResultCode("PaymentError");
 
 						finish(); 
 						return; 
 					}
 				}
 
-				if( MainActivity.externalRequest.getInitOption().equals("YES")) {
+				if( MainActivity.statusStore.getInitOption().equals("YES")) {
 					MainActivity.printer.applyInitOption();
 				}		
 
-				if(MainActivity.externalRequest.getBackgroundImagePath().length() != 0) {
-					backgroundImagePath = MainActivity.externalRequest.getBackgroundImagePath();
+				if(MainActivity.statusStore.getBackgroundImagePath().length() != 0) {
+					backgroundImagePath = MainActivity.statusStore.getBackgroundImagePath();
 					Drawable drawable = Drawable.createFromPath(backgroundImagePath);
 					// If bitmap cannot be decoded, return null 
 					if (drawable != null) {
@@ -1123,20 +1123,20 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					}		
 				} 
 
-				if (MainActivity.externalState.isCardNumberOnly()) {
+				if (MainActivity.paymentType.isCardNumberOnly()) {
 					currentStep = stepWaitCard;
 					// Card-number-only mode uses a fixed amount of "1004" only to drive the card
 					// read. No approval follows in this mode.
 					amount = "1004";				 
 				} else {
-					storeId = MainActivity.externalRequest.getStoreId();							 
-					terminalId = MainActivity.externalRequest.getTerminalId(); 
-					amount = MainActivity.externalRequest.getAmount();	
-					installmentMonths = MainActivity.externalRequest.getInstallment(); 
-					encryptedData = MainActivity.externalRequest.getEncryptedData();
-					cardNumber = MainActivity.externalRequest.getCardNumber();
+					storeId = MainActivity.statusStore.getStoreId();							 
+					terminalId = MainActivity.statusStore.getTerminalId(); 
+					amount = MainActivity.statusStore.getAmount();	
+					installmentMonths = MainActivity.statusStore.getInstallment(); 
+					encryptedData = MainActivity.statusStore.getEncryptedData();
+					cardNumber = MainActivity.statusStore.getCardNumber();
 
-					String signValue = MainActivity.externalRequest.getSignOption().toUpperCase();
+					String signValue = MainActivity.statusStore.getSignOption().toUpperCase();
 					hasSignature = true; 
 					if(signValue.equals("NO")) {
 						hasSignature = false; 
@@ -1144,8 +1144,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					amountLocked = false;
 					installmentLocked = false;
-					String amountFixYN = MainActivity.externalRequest.getAmountFixed(); 
-					String installmentFixYN = MainActivity.externalRequest.getInstallmentFixed(); 
+					String amountFixYN = MainActivity.statusStore.getAmountFixed(); 
+					String installmentFixYN = MainActivity.statusStore.getInstallmentFixed(); 
 
 					if(amountFixYN.length() > 0 && amountFixYN.equals("YES")) {
 						amountLocked = true;
@@ -1174,14 +1174,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				// For a local payment, a log is created here only if none exists yet, and it is
 				// marked "SINGLENESS".
-				if (MainActivity.transactionLog == null) { 
-					MainActivity.transactionLog = new TransactionLogManager(MainActivity.printer.context);
-					MainActivity.transactionLog.initialize();
-					MainActivity.transactionLog.put(TransactionLogManager.COLUMN_JSON_RESULT, "SINGLENESS");
-					MainActivity.transactionLog.put(TransactionLogManager.COLUMN_OS_VERSION,android.os.Build.VERSION.RELEASE);
+				if (MainActivity.paymentLog == null) { 
+					MainActivity.paymentLog = new TransactionLogManager(MainActivity.printer.context);
+					MainActivity.paymentLog.initialize();
+					MainActivity.paymentLog.put(TransactionLogManager.COLUMN_JSON_RESULT, "SINGLENESS");
+					MainActivity.paymentLog.put(TransactionLogManager.COLUMN_OS_VERSION,android.os.Build.VERSION.RELEASE);
 				}  
 
-				MainActivity.transactionLog.put(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
+				MainActivity.paymentLog.put(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
 				// storeId is loaded with loadTid and terminalId with loadBusinessNo. They are
 				// passed to requestApproval in that order.
 				storeId = ShopInfoStore.loadTid(MainActivity.printer.context);	// loadTid	
@@ -1222,7 +1222,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Logger.error(logTag, "----> Back Key Pressed!!!!!");
 			String paykubApproval = "";
-			paykubApproval = MainActivity.externalRequest.getAutoApproval();
+			paykubApproval = MainActivity.statusStore.getAutoApproval();
 			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
 				Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
 

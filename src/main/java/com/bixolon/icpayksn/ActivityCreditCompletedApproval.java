@@ -144,12 +144,12 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
         }
         cardNumField.setText(cardNum);
         cardTypeField.setText(MainActivity.bluetoothLink.getCardType());
-        String approvalDate = MainActivity.bluetoothLink.getApprovalDateTime();
+        String approvalDate = MainActivity.bluetoothLink.getApprovalDate();
         // Keeps the first six characters of the approval date/time; a value shorter than six
         // throws StringIndexOutOfBoundsException.
         approvalDateField.setText(approvalDate.substring(0, 6));
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNumber());
+        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -161,10 +161,10 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
         if(cardNumField.length()>0)
             cardNumField.setText(maskedCardNum);
 
-        MainActivity.serialLink.clearReceived();
-        MainActivity.bluetoothLink.clearTransactionData();
-        MainActivity.statusStore.clearCardData();
-        MainActivity.statusStore.clearResponseData();
+        MainActivity.serialLink.clearState();
+        MainActivity.bluetoothLink.clearState();
+        MainActivity.statusStore.clearAll();
+        MainActivity.statusStore.clearPrintFields();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -237,7 +237,7 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
                         // the toast and stops, and protocol errors are logged and retried.
                         while(isPrinting){
                             try {
-                                if ((MainActivity.printer.getPrinter().isPrinterBusy()) || (MainActivity.printer.getPrinter().isPaperEnd())) {
+                                if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
                                     msg = Message.obtain();
                                     msg.what = 2;
                                     handler.sendMessage(msg);

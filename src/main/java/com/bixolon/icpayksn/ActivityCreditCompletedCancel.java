@@ -67,9 +67,9 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 		}
 
 		editCardNum.setText(maskedCardNumber);
-		editCardType.setText(MainActivity.bluetoothLink.getCardTypeName());
+		editCardType.setText(MainActivity.bluetoothLink.getCardType());
 		editPrice.setText(price);
-		editApprovalNum.setText(MainActivity.bluetoothLink.getApprovalNumber());
+		editApprovalNum.setText(MainActivity.bluetoothLink.getApprovalNo());
 	}
 
 	/**
@@ -87,8 +87,8 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 
 		MainActivity.serialLink.clearState();
 		MainActivity.bluetoothLink.reset();
-		MainActivity.statusStore.clearCardData();
-		MainActivity.statusStore.clearTransactionData();
+		MainActivity.statusStore.clearAll();
+		MainActivity.statusStore.clearPrintFields();
 		
 		System.gc();
 		Runtime.getRuntime().gc();
@@ -217,7 +217,7 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 					{
 						try{	
 
-							if(MainActivity.printer.getPrinter().isStatusError() || MainActivity.printer.getPrinter().isDeviceError()){
+							if(MainActivity.printer.getPrinter().isNotReady() || MainActivity.printer.getPrinter().hasError()){
 								Message msg2 = Message.obtain();
 								msg2.what =2;
 								handler.sendMessage(msg2);

@@ -3,6 +3,8 @@ package com.bixolon.icpayksn;
 import device.event.StatusEvent;
 import device.event.StatusListener;
 
+import com.bixolon.icpayksn.printer.ReceiptPrinterManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +26,9 @@ public class ActivitySettings extends Activity implements StatusListener, View.O
 
 	@Override
 	public void onStatusUpdate(StatusEvent statusEvent) {
-		MainActivity.printer.setOpened(false);
+		if (ReceiptPrinterManager.describeStatus(statusEvent.getStatus()).equals("Power off")) {
+			MainActivity.printer.setOpened(false);
+		}
 	}
 
 	private Button menuButton;

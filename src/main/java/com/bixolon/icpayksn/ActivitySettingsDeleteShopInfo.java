@@ -3,6 +3,8 @@ package com.bixolon.icpayksn;
 import device.event.StatusEvent;
 import device.event.StatusListener;
 
+import com.bixolon.icpayksn.printer.ReceiptPrinterManager;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
@@ -19,7 +21,9 @@ public class ActivitySettingsDeleteShopInfo extends Activity implements StatusLi
 
 	@Override
 	public void onStatusUpdate(StatusEvent statusEvent) {
-		MainActivity.printer.setOpened(false);
+		if (ReceiptPrinterManager.describeStatus(statusEvent.getStatus()).equals("Power off")) {
+			MainActivity.printer.setOpened(false);
+		}
 	}
 
 	private Button menuButton; 

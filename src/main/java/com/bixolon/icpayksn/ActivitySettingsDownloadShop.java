@@ -3,6 +3,8 @@ package com.bixolon.icpayksn;
 import device.event.StatusEvent;
 import device.event.StatusListener;
 
+import com.bixolon.icpayksn.printer.ReceiptPrinterManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -23,7 +25,9 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 
 	@Override
 	public void onStatusUpdate(StatusEvent statusEvent) {
-		MainActivity.printer.setOpened(false);
+		if (ReceiptPrinterManager.describeStatus(statusEvent.getStatus()).equals("Power off")) {
+			MainActivity.printer.setOpened(false);
+		}
 	}
 
 	private Button menuButton= null;
@@ -46,9 +50,8 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			}
 			else if(msg.what == 1)
 			{
-				// The failure text reads the serial link's last error at display time, not when
-				// the download failed.
-				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.serialLink.getLastError()+ ")",Toast.LENGTH_SHORT).show();
+				// The failure text is the serial link's text for the code this download set.
+				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.serialLink.getSession()+ ")",Toast.LENGTH_SHORT).show();
 			}	
 			else
 			{
@@ -72,7 +75,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			
 			// Runs on the UI thread, blocking the screen until the call returns; 0 means success,
 			// any other value is an error code.
-			int result = MainActivity.deviceSettings.downloadShop(businessNoField.getText().toString(), tidNoField.getText().toString(), signRequired);
+			int result = MainActivity.deviceSettings.transmitText(businessNoField.getText().toString(), tidNoField.getText().toString(), signRequired);
 
 			if(result == 0)
 			{
@@ -86,7 +89,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			}
 			else
 			{
-				MainActivity.deviceSettings.reportError(result);
+				MainActivity.serialLink.setStatus(result);
 				for(int i =0 ; i<2 ; i++)
 				{
 					// The screen stays open on failure so the numbers can be corrected and

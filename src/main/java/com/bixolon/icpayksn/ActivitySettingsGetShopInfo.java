@@ -3,6 +3,8 @@ package com.bixolon.icpayksn;
 import device.event.StatusEvent;
 import device.event.StatusListener;
 
+import com.bixolon.icpayksn.printer.ReceiptPrinterManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,9 @@ public class ActivitySettingsGetShopInfo extends Activity implements StatusListe
 
 	@Override
 	public void onStatusUpdate(StatusEvent statusEvent) {
-		MainActivity.printer.setOpened(false);
+		if (ReceiptPrinterManager.describeStatus(statusEvent.getStatus()).equals("Power off")) {
+			MainActivity.printer.setOpened(false);
+		}
 	}
 
 	private Button menuButton;

@@ -37,22 +37,10 @@ public class BluetoothDialogManager {
 						}
 					}, 10000);
 	                
-	                int internal = 0;
-	                // Searches for the first listed address prefix. Setting i to 100 ends the
-	                // loop, which assumes entries shorter than 100 characters. If no prefix is
-	                // found, internal stays 0 and substring(-5, ...) throws.
-	                for(int i=5; i<items[item].length(); i++) {
-	                	if(items[item].substring(i-5,i).equals("00:06") || items[item].substring(i-5,i).equals("00:19") || items[item].substring(i-5,i).equals("74:F0")) {
-	                		internal = i;
-	                		i=100;
-	                	}
-	                }
-	                
-	                // Takes the text from the found prefix to the end of the entry, i.e. the
-	                // address part, e.g. "Printer\n00:19:01:AA:BB:CC" gives "00:19:01:AA:BB:CC".
-	                String mac = items[item].substring(internal-5,items[item].length()); 
+	                // The address is the part after the line break of the entry.
+	                String mac = items[item].substring(items[item].lastIndexOf('\n') + 1); 
 	                try{
-	                	printer.openPrinter(mac);
+	                	printer.open(mac);
 	                	MainActivity.dismissProgressDialog();
 	                } catch(Exception e) {
 	                	Logger.error("DialogManager", "showBluetoothDialog : "+e.toString()) ;

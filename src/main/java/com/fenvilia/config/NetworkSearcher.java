@@ -71,7 +71,8 @@ public final class NetworkSearcher {
 
         public Void broadcastPackets() throws IOException, InterruptedException {
             socket.setBroadcast(true);
-            final DatagramPacket packet = new DatagramPacket(packetData, packetData.length, InetAddress.getByName("255.255.255.255"), remotePort);
+            // The setting networksearcher.address points runs and tests at another address, such as 127.0.0.1.
+            final DatagramPacket packet = new DatagramPacket(packetData, packetData.length, InetAddress.getByName(System.getProperty("networksearcher.address", "255.255.255.255")), remotePort);
 
             try {
                 // The loop ends only by interruption, which comes from invokeAll cancelling the
@@ -131,7 +132,8 @@ public final class NetworkSearcher {
     public Set<CharSequence> searchPrinters(int timeoutMs, byte flags) throws InterruptedException, SocketException {
 
         final List<Callable<Void>> collaborators = new LinkedList<Callable<Void>>();
-        final List<SearchResponse> responses = new LinkedList<SearchResponse>();
+        // Both receivers add to it at once when both flags are set.
+        final List<SearchResponse> responses = Collections.synchronizedList(new LinkedList<SearchResponse>());
 
         if ((flags & FLAG_FIND_DEVICE) == FLAG_FIND_DEVICE) {
             final DatagramSocket sendSocket = new DatagramSocket(FIND_SEND_PORT);
@@ -140,7 +142,14 @@ public final class NetworkSearcher {
         }
 
         if ((flags & FLAG_PRINTER_REGISTER) == FLAG_PRINTER_REGISTER) {
-            final DatagramSocket sendSocket = new DatagramSocket(PRINTER_SEND_PORT);
+            final DatagramSocket sendSocket;
+            try {
+                sendSocket = new DatagramSocket(PRINTER_SEND_PORT);
+            } catch (final SocketException e) {
+                // Frees the FIND socket bound above, or its port stays taken for later searches.
+                if (!collaborators.isEmpty()) ((SenderCallable) collaborators.get(0)).socket.close();
+                throw e;
+            }
             collaborators.add(new SenderCallable(sendSocket, PRT_REG_REQUEST.getBytes(), PRINTER_REMOTE_PORT));
             collaborators.add(new ReceiverCallable(sendSocket, REG_RESPONSE.getBytes(), timeoutMs, responses));
         }

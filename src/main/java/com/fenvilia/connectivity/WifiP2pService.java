@@ -198,7 +198,7 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
                 // ignore
             } finally {
                 // Clearing the flag lets later peer-change broadcasts request peers again; it is
-                // cleared only once a group has formed, whatever the outcome.
+                // cleared once a group has formed, whatever the outcome, or when the connect fails.
                 connecting.set(false);
             }
         }
@@ -287,6 +287,8 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
                     this.manager.connect(this.channel, wifiP2pConfig, new WifiP2pManager.ActionListener() {
                         @Override
                         public void onFailure(int i) {
+                            // A failed connect lets the next peer-change broadcast try again.
+                            WifiP2pService.this.connecting.set(false);
                             try {
                                 WifiP2pService.this.eventQueue.put(new StatusEvent(WifiP2pService.this.service, 2004));
                             } catch (InterruptedException e) {

@@ -43,7 +43,7 @@ public final class ArrayUtil {
 
 		checkRange(start, end, array.length);
 
-		for (int i = start; i < end; i++) {
+		for (int i = start; i <= end - byteToFind.length; i++) {
 			if (Arrays.equals(copyOfRange(array, i, i + byteToFind.length), byteToFind)) {
 				return i;
 			}
@@ -144,14 +144,22 @@ public final class ArrayUtil {
 	}
 
 	/**
-	 * Input is whitespace-separated hex tokens such as "5a 1f". Each token must fit a signed byte,
-	 * or Byte.parseByte throws NumberFormatException.
+	 * Input is whitespace-separated hex tokens such as "5a 1f", as toHexString writes them. A token
+	 * above ff (or below -80) throws NumberFormatException.
 	 */
 	public static byte[] hexToBytes(final String hex) {
-		final ByteBuffer buf = ByteBuffer.allocate(hex.length() / 2);
+		final ByteBuffer buf = ByteBuffer.allocate((hex.length() + 1) / 2);
 
 		for (final String element : hex.split("\\s+")) {
-			buf.put(Byte.parseByte(element, 16));
+			// A leading blank (or an empty string) gives an empty first token.
+			if (element.length() == 0) {
+				continue;
+			}
+			final int value = Integer.parseInt(element, 16);
+			if (value < Byte.MIN_VALUE || value > 0xff) {
+				throw new NumberFormatException(element);
+			}
+			buf.put((byte) value);
 		}
 
 		return copyOfRange(buf.array(), 0, buf.position());

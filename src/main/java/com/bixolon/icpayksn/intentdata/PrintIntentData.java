@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.bixolon.icpayksn.MainActivity;
 import com.bixolon.icpayksn.logging.Logger;
-import com.fenvilia.printer.POSCommand;
+import com.fenvilia.printer.PrinterCommand;
 
 import java.util.ArrayList;
 
@@ -353,23 +353,23 @@ public class PrintIntentData {
                 JSONObject Title = new JSONObject(title);
 
                 // Style codes go before the contents in a fixed order: bold, underline, alignment,
-                // font size. Every code starts with POSCommand.gq.
+                // font size. Every code starts with PrinterCommand.STRING_CMD_A.
                 if(! Title.isNull("Attributes.isBold")) { // bold
                     String attribute = Title.getString("Attributes.isBold");
                     // The match is exact and case-sensitive. Any value other than "YES", including
                     // "yes", writes the "off" code rather than leaving the style unchanged.
                     if (attribute.equals("YES"))
-                        strText +=  POSCommand.gq + "bC";
+                        strText +=  PrinterCommand.STRING_CMD_A + "bC";
                     else
-                        strText +=  POSCommand.gq + "!bC";
+                        strText +=  PrinterCommand.STRING_CMD_A + "!bC";
                 }
 
                 if(! Title.isNull("Attributes.isUnderline")) { // underline
                     String attribute = Title.getString("Attributes.isUnderline");
                     if (attribute.equals("YES"))
-                        strText += POSCommand.gq + "uC";
+                        strText += PrinterCommand.STRING_CMD_A + "uC";
                     else
-                        strText += POSCommand.gq + "!uC";
+                        strText += PrinterCommand.STRING_CMD_A + "!uC";
                 }
 
                 if(! Title.isNull("Attributes.alignment")) { // alignment
@@ -377,11 +377,11 @@ public class PrintIntentData {
                     // Only "right" and "center" are recognised. Any other text, including "left"
                     // and misspellings, gives left alignment.
                     if (attribute.equals("right"))
-                        strText += POSCommand.gq + "rA";
+                        strText += PrinterCommand.STRING_CMD_A + "rA";
                     else if (attribute.equals("center"))
-                        strText += POSCommand.gq + "cA";
+                        strText += PrinterCommand.STRING_CMD_A + "cA";
                     else
-                        strText += POSCommand.gq + "lA";
+                        strText += PrinterCommand.STRING_CMD_A + "lA";
 
                 }
 
@@ -390,7 +390,7 @@ public class PrintIntentData {
                     // For "2" the output is gq+"2hC"+gq+"2vC". The value is not checked, so it
                     // must already be in the form the printer expects.
                     String s = Title.getString("Attributes.fontSize");
-                    strText += POSCommand.gq + s + "hC" + POSCommand.gq + s + "vC";
+                    strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
                 }
 
                 if(! Title.isNull("Attributes.contents")) { // contents
@@ -407,9 +407,9 @@ public class PrintIntentData {
                 if(! Title.isNull("Attributes.delayPrint")) { // delay print
                     String attribute = Title.getString("Attributes.delayPrint");
 
-                    // "-1" is a special value that writes POSCommand.gr in place of a delay byte.
+                    // "-1" is a special value that writes PrinterCommand.STRING_CMD_B in place of a delay byte.
                     if (attribute.equals("-1")) {
-                        strText += POSCommand.gr;
+                        strText += PrinterCommand.STRING_CMD_B;
                     } else {
                         int timeInMSec = 0;
 
@@ -429,7 +429,7 @@ public class PrintIntentData {
                         // The single byte is turned into text with the platform default charset
                         // before it is joined to the command string.
                         String s = new String(delay);
-                        strText += POSCommand.gs + s;
+                        strText += PrinterCommand.STRING_CMD_C + s;
                     }
                 }
 
@@ -1466,33 +1466,33 @@ public class PrintIntentData {
                     if(! Title.isNull("Attributes.isBold")) { 
                         String attribute = Title.getString("Attributes.isBold");
                         if (attribute.equals("YES"))
-                            strText +=  POSCommand.gq + "bC";
+                            strText +=  PrinterCommand.STRING_CMD_A + "bC";
                         else
-                            strText +=  POSCommand.gq + "!bC";
+                            strText +=  PrinterCommand.STRING_CMD_A + "!bC";
                     }
 
                     if(! Title.isNull("Attributes.isUnderline")) { 
                         String attribute = Title.getString("Attributes.isUnderline");
                         if (attribute.equals("YES"))
-                            strText += POSCommand.gq + "uC";
+                            strText += PrinterCommand.STRING_CMD_A + "uC";
                         else
-                            strText += POSCommand.gq + "!uC";
+                            strText += PrinterCommand.STRING_CMD_A + "!uC";
                     }
 
                     if(! Title.isNull("Attributes.alignment")) { 
                         String attribute = Title.getString("Attributes.alignment");
                         if (attribute.equals("right"))
-                            strText += POSCommand.gq + "rA";
+                            strText += PrinterCommand.STRING_CMD_A + "rA";
                         else if (attribute.equals("center"))
-                            strText += POSCommand.gq + "cA";
+                            strText += PrinterCommand.STRING_CMD_A + "cA";
                         else
-                            strText += POSCommand.gq + "lA";
+                            strText += PrinterCommand.STRING_CMD_A + "lA";
 
                     }
 
                     if(! Title.isNull("Attributes.fontSize")) { // font size
                         String s = Title.getString("Attributes.fontSize");
-                        strText += POSCommand.gq + s + "hC" + POSCommand.gq + s + "vC";
+                        strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
                     }
 
                     if(! Title.isNull("Attributes.contents")) { // contents
@@ -1505,7 +1505,7 @@ public class PrintIntentData {
                         String attribute = Title.getString("Attributes.delayPrint");
 
                         if (attribute.equals("-1"))
-                            strText += POSCommand.gr;
+                            strText += PrinterCommand.STRING_CMD_B;
 
                         else {
                             // Unlike buildFormattedText, a value that is not a number is not
@@ -1516,7 +1516,7 @@ public class PrintIntentData {
                             delay[0] = (byte) timeInMSec;
 
                             String s = new String(delay);
-                            strText += POSCommand.gs + s;
+                            strText += PrinterCommand.STRING_CMD_C + s;
                         }
                     }
 

@@ -46,7 +46,7 @@ import com.bixolon.icpayksn.intentdata.PrintCommandList;
 import com.bixolon.icpayksn.intentdata.ShopInfoStore;
 import com.bixolon.icpayksn.logging.Logger;
 import com.bixolon.icpayksn.logging.Utils;
-import com.fenvilia.printer.POSCommand;
+import com.fenvilia.printer.PrinterCommand;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -944,7 +944,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 {
 					String b3 = buildReceipt(amount, isRefund, false);
 					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, POSCommand.gq+"N" +b3 +b4);
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3 +b4);
 					if(isPrintTopLogo){
 						printLine(MainActivity.statusStore.getAdditionalText());
 						// Clearing the flag stops the additional text from being printed a second
@@ -961,12 +961,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 {
                 	String b3 = buildReceipt(amount, isRefund, false);
                     String b1 = buildApprovalReceipt();
-					printer.printNormal(2,POSCommand.gq+"N" +b3+b1);
+					printer.printNormal(2,PrinterCommand.STRING_CMD_A+"N" +b3+b1);
 					printer.printNormal(2, "\n");
                 }
                 else{
                 	String b3 = buildReceipt(amount, isRefund, false);
-                    printer.printNormal(2, POSCommand.gq+"N" +b3);
+                    printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3);
 					printer.printNormal(2, "\n");
 				}
 
@@ -982,7 +982,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
 					String b3 = buildReceipt(amount, isRefund, true);
 					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, POSCommand.gq+"N" + b3 + b4);
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + b4);
 					if(isSign)
 						printSignature(MainActivity.signPad.getSignFilePath());
 					else
@@ -992,7 +992,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				{
 					String b3 = buildReceipt(amount, isRefund, true);
 					String b1 = buildApprovalReceipt();
-					printer.printNormal(2, POSCommand.gq+"N" + b3 + POSCommand.gq+"N" + b1);
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + PrinterCommand.STRING_CMD_A+"N" + b1);
 					printer.printNormal(2, "\n\n\n");
 				}
 
@@ -1041,10 +1041,10 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				String getCount = "";
 				
 				if (i > 0){
-					getCount = POSCommand.gq+"N"+POSCommand.gq+"rA(가맹점용)\r\n"; 
+					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(가맹점용)\r\n"; 
 				}
 				else{
-					getCount = POSCommand.gq+"N"+POSCommand.gq+"rA(고객용)\r\n";
+					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(고객용)\r\n";
 				}
 
 				try {
@@ -1266,12 +1266,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		try {
 			printer.printNormal(2, "\n\n");
 
-			lineArg = POSCommand.gq+"N"+POSCommand.gq+"cA----  절  취  선 ----\r\n";
+			lineArg = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"cA----  절  취  선 ----\r\n";
 			String cutArg;
 			// A negative value uses the plain cut command. Otherwise the low byte of cuttingLine
 			// and a zero byte follow the gs command, so values above 255 wrap around.
 			if(cuttingLine<0) {
-				cutArg = "" + POSCommand.gr;
+				cutArg = "" + PrinterCommand.STRING_CMD_B;
 			}
 			else {
 				String s1 = "";
@@ -1281,7 +1281,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				// The bytes are decoded with the platform charset, so values above 127 may not
 				// come through as a single char.
 				String sCutCmd = new String(cb);
-				s1 = "" + POSCommand.gs;
+				s1 = "" + PrinterCommand.STRING_CMD_C;
 				cutArg = s1+sCutCmd;
 			}
 			printer.printNormal(2, lineArg+"\n"+cutArg+"\r\n\r\n");

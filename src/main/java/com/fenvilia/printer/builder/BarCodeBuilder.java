@@ -68,33 +68,33 @@ public final class BarCodeBuilder {
         // Validation counts characters, but the length byte and buffer size use encoded bytes.
         // These agree only for single-byte characters.
         final byte[] dataBytes = data.getBytes();
-        // The buffer sizes each variable slot from one fixed choice: cy for the width command, bq
-        // for alignment, cu for text position and cB for symbology. The alternatives written below
-        // (cz, br, bs, cv, cw, cC to cJ) are expected to be the same length. Any reserved slot
+        // The buffer sizes each variable slot from one fixed choice: GS_F for the HRI font, ALIGN_LEFT
+        // for alignment, GS_H for text position and GS_K_652 for symbology. The alternatives written
+        // below are expected to be the same length. Any reserved slot
         // that nothing fills stays zero in the returned array, because array() returns the whole
         // backing array.
-        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.cA.length + 1 + PrinterCommand.cK.length + 1
-                + PrinterCommand.bq.length + PrinterCommand.cu.length + PrinterCommand.cy.length
-                + PrinterCommand.cB.length + 1 + dataBytes.length);
+        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.GS_H_LOWER.length + 1 + PrinterCommand.GS_W_LOWER.length + 1
+                + PrinterCommand.ALIGN_LEFT.length + PrinterCommand.GS_H.length + PrinterCommand.GS_F.length
+                + PrinterCommand.GS_K_652.length + 1 + dataBytes.length);
 
-        cmd.put(PrinterCommand.cA);
+        cmd.put(PrinterCommand.GS_H_LOWER);
         // Height is truncated to one byte; the validated range 1 to 255 keeps it intact, with 255
         // sent as 0xFF.
         cmd.put(/* height */(byte) height);
-        cmd.put(PrinterCommand.cK);
+        cmd.put(PrinterCommand.GS_W_LOWER);
         cmd.put(/* width */(byte) width);
-        // A width of 1 switches the command that follows the width byte from cy to cz.
-        cmd.put((width == 1) ? PrinterCommand.cz : PrinterCommand.cy);
+        // A width of 1 switches the command that follows the width byte from GS_F to GS_F_1.
+        cmd.put((width == 1) ? PrinterCommand.GS_F_1 : PrinterCommand.GS_F);
 
         switch (alignment) {
         case -1:
-            cmd.put(PrinterCommand.bq);
+            cmd.put(PrinterCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(PrinterCommand.br);
+            cmd.put(PrinterCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(PrinterCommand.bs);
+            cmd.put(PrinterCommand.ALIGN_RIGHT);
             break;
         default:
             break;
@@ -102,13 +102,13 @@ public final class BarCodeBuilder {
 
         switch (textPosition) {
         case -11:
-            cmd.put(PrinterCommand.cu);
+            cmd.put(PrinterCommand.GS_H);
             break;
         case -12:
-            cmd.put(PrinterCommand.cv);
+            cmd.put(PrinterCommand.GS_H_1);
             break;
         case -13:
-            cmd.put(PrinterCommand.cw);
+            cmd.put(PrinterCommand.GS_H_2);
             break;
         default:
             break;
@@ -118,31 +118,31 @@ public final class BarCodeBuilder {
         // validated codes reach this switch.
         switch (symbology) {
         case 101:
-            cmd.put(PrinterCommand.cB);
+            cmd.put(PrinterCommand.GS_K_652);
             break;
         case 102:
-            cmd.put(PrinterCommand.cC);
+            cmd.put(PrinterCommand.GS_K_662);
             break;
         case 103:
-            cmd.put(PrinterCommand.cE);
+            cmd.put(PrinterCommand.GS_K_682);
             break;
         case 104:
-            cmd.put(PrinterCommand.cD);
+            cmd.put(PrinterCommand.GS_K_672);
             break;
         case 108:
-            cmd.put(PrinterCommand.cF);
+            cmd.put(PrinterCommand.GS_K_69);
             break;
         case 106:
-            cmd.put(PrinterCommand.cG);
+            cmd.put(PrinterCommand.GS_K_702);
             break;
         case 107:
-            cmd.put(PrinterCommand.cH);
+            cmd.put(PrinterCommand.GS_K_71);
             break;
         case 109:
-            cmd.put(PrinterCommand.cI);
+            cmd.put(PrinterCommand.GS_K_72);
             break;
         case 110:
-            cmd.put(PrinterCommand.cJ);
+            cmd.put(PrinterCommand.GS_K_73);
             break;
         default:
             break;
@@ -209,39 +209,39 @@ public final class BarCodeBuilder {
      */
     private static byte[] buildSizedCommand(final String data, final int height, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
-        // The alignment slot is sized from bq, so br and bs are expected to have the same length.
+        // The alignment slot is sized from ALIGN_LEFT, so the other two are expected to match.
         // An unmatched alignment leaves trailing zero bytes in the result.
-        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.bG.length + 1 + PrinterCommand.bF.length + 1
-                + PrinterCommand.bq.length + PrinterCommand.bS.length + 2 + PrinterCommand.bT.length + dataBytes.length
-                + PrinterCommand.bU.length);
+        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.GS_K_68.length + 1 + PrinterCommand.GS_K_67.length + 1
+                + PrinterCommand.ALIGN_LEFT.length + PrinterCommand.GS_K_PREFIX.length + 2 + PrinterCommand.GS_K_SUFFIX_80.length + dataBytes.length
+                + PrinterCommand.GS_K_81.length);
 
-        cmd.put(PrinterCommand.bG);
+        cmd.put(PrinterCommand.GS_K_68);
         cmd.put(/* height */(byte) height);
-        cmd.put(PrinterCommand.bF);
+        cmd.put(PrinterCommand.GS_K_67);
         cmd.put(/* width */(byte) width);
 
         switch (alignment) {
         case -1:
-            cmd.put(PrinterCommand.bq);
+            cmd.put(PrinterCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(PrinterCommand.br);
+            cmd.put(PrinterCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(PrinterCommand.bs);
+            cmd.put(PrinterCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(PrinterCommand.bS);
+        cmd.put(PrinterCommand.GS_K_PREFIX);
         // Low byte then high byte of the data length plus 3; 256 data bytes give 259, written as 3
         // then 1.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(PrinterCommand.bT);
+        cmd.put(PrinterCommand.GS_K_SUFFIX_80);
         cmd.put(dataBytes);
-        cmd.put(PrinterCommand.bU);
+        cmd.put(PrinterCommand.GS_K_81);
 
         return cmd.array();
     }
@@ -507,35 +507,35 @@ public final class BarCodeBuilder {
      */
     private static byte[] buildPositionCommand(final String data, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
-        // The alignment slot is sized from bq; an unmatched alignment leaves trailing zeros, since
+        // The alignment slot is sized from ALIGN_LEFT; an unmatched alignment leaves trailing zeros, since
         // array() returns the full buffer.
-        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.bX.length + 1 + PrinterCommand.bq.length
-                + PrinterCommand.cc.length + 2 + PrinterCommand.cd.length + dataBytes.length + PrinterCommand.ce.length);
+        final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.GS_K_49_67.length + 1 + PrinterCommand.ALIGN_LEFT.length
+                + PrinterCommand.GS_K_PREFIX_B.length + 2 + PrinterCommand.GS_K_SUFFIX_49_80.length + dataBytes.length + PrinterCommand.GS_K_49_81.length);
 
-        cmd.put(PrinterCommand.bX);
+        cmd.put(PrinterCommand.GS_K_49_67);
         cmd.put(/* width */(byte) width);
 
         switch (alignment) {
         case -1:
-            cmd.put(PrinterCommand.bq);
+            cmd.put(PrinterCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(PrinterCommand.br);
+            cmd.put(PrinterCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(PrinterCommand.bs);
+            cmd.put(PrinterCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(PrinterCommand.cc);
+        cmd.put(PrinterCommand.GS_K_PREFIX_B);
         // Data length plus 3 split into low and high bytes; 5 data bytes give 8 and 0.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(PrinterCommand.cd);
+        cmd.put(PrinterCommand.GS_K_SUFFIX_49_80);
         cmd.put(dataBytes);
-        cmd.put(PrinterCommand.ce);
+        cmd.put(PrinterCommand.GS_K_49_81);
 
         return cmd.array();
     }

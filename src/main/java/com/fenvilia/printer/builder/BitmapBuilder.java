@@ -376,7 +376,7 @@ public final class BitmapBuilder {
             // Sized exactly: alignment, raster command, 4 size bytes and pixel data. This assumes
             // every alignment command has the length of ALIGN_LEFT.
             ByteBuffer bb = ByteBuffer.allocate(PrinterCommand.ALIGN_LEFT.length
-                    + PrinterCommand.PRINT_RASTER_IMAGE.length + 4 + bitmapBytes.length);
+                    + PrinterCommand.GS_V_0.length + 4 + bitmapBytes.length);
             byte[] alignCmd;
             switch (alignment) {
             case -1:
@@ -395,7 +395,7 @@ public final class BitmapBuilder {
             int height = scaledHeight(bitmap, width);
             int columns = columnsToBytes(width);
 
-            bb.put(PrinterCommand.PRINT_RASTER_IMAGE);
+            bb.put(PrinterCommand.GS_V_0);
 
             // Width is given in bytes, not pixels, low byte first: 50 columns gives 0x32 0x00.
             bb.put((byte) (columns % 256));
@@ -665,7 +665,7 @@ public final class BitmapBuilder {
                 }
 
                 // The quantization error is spread to neighbours not yet visited, with weights
-                // 0.5375, 0.1875, 0.3125 and 0.0625 that sum to 1.
+                // 0.4375, 0.1875, 0.3125 and 0.0625 that sum to 1.
                 int brightnessError = brightness - (newBrightness & 0xff);
                 colors[index] = newBrightness;
 
@@ -673,15 +673,14 @@ public final class BitmapBuilder {
                     int rightPixelIndex = (width * y + (x + 1)) * 4;
                     double rightPixelBrightness =
                             toUnsigned(colors[rightPixelIndex]) + brightnessError
-                                    * 0.5375;
+                                    * 0.4375;
                     colors[rightPixelIndex] =
                             (byte) (rightPixelBrightness < 0 ? 0
-                                    : rightPixelBrightness > 0 && rightPixelBrightness < 0xff ?
+                                    : rightPixelBrightness >= 0 && rightPixelBrightness < 0xff ?
                                             rightPixelBrightness + 0.5 : 0xff);
                 }
 
-                // x - 1 > 0 excludes column 1, so the pixel at column 0 never receives this share.
-                if ((y + 1 < height) && (x - 1 > 0)) {
+                if ((y + 1 < height) && (x > 0)) {
                     int belowPixelLeftIndex = (width * (y + 1) + (x - 1)) * 4;
                     double belowPixelLeftBrightness =
                             toUnsigned(colors[belowPixelLeftIndex]) + brightnessError

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Base service for the smart card reader; every command goes out as a PrintJob on printJobs and
+ * Base service for the smart card reader; every command goes out as a PrintJob on jobQueue and
  * the reply is awaited on responseQueue, so only one request may be in flight at a time.
  */
 public abstract class SmartCardRWKiccBaseService extends CommonService {
@@ -22,21 +22,24 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 	 */
 	private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();
 
+	public SmartCardRWKiccBaseService() {
+		super(new SmartCardRWKiccProperties());
+	}
+
 	@SuppressWarnings("unused")
 	private static final String className = "SmartCardRWKiccBaseService";
 
 	/**
-	 * Builds the health text from the status byte. The 3V branch is reached only when bit 0 is
-	 * clear, and the 1.8V branch is never reached because value 3 already matches bit 0. Bit 3 set
-	 * means a card is present.
+	 * Builds the health text from the status byte: bits 0-1 give the supply voltage (1 = 5V, 2 =
+	 * 3V, 3 = 1.8V). Bit 3 set means a card is present.
 	 */
 	private String describeStatus(int status) {
 
 		StringBuffer currentStatus = new StringBuffer();
 
-		if ((status & 1) == 1) {
+		if ((status & 3) == 1) {
 			currentStatus.append("Power supply = 5V\n");
-		} else if ((status & 2) == 2) {
+		} else if ((status & 3) == 2) {
 			currentStatus.append("Power supply = 3V\n");
 		} else if ((status & 3) == 3) {
 			currentStatus.append("Power supply = 1.8V\n");
@@ -64,18 +67,18 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 		if (!interfaceType.equals(getConfiguredInterface())
 				|| (!interfaceType.equals("USB") && !deviceAddress
-						.equals(getConfiguredAddress())) || getDeviceInfo() == null) {
+						.equals(getConfiguredAddress())) || getDeviceEntry() == null) {
 			throw new ProtocolException(106,
 					"This device cannot be claimed for exclusive access.");
 		}
 
 		// responses from the reader are delivered to responseQueue
-		connection.setResponseTarget(this, responseQueue);
+		responseRouter.setResponseTarget(this, responseQueue);
 
 		// Attaching fails unless the printer is an SPP_R215; the response target is then detached
 		// so a failed claim leaves no listener.
 		if (!attachProperties()) {
-			connection.setSmartCardResponseTarget((SmartCardRWBaseService) null, (BlockingQueue) null);
+			responseRouter.setResponseTarget((SmartCardRWBaseService) null, (BlockingQueue) null);
 
 			throw new ProtocolException(106,
 					"This device cannot be claimed for exclusive access.");
@@ -105,7 +108,7 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 		byte[] writeBuffer = (byte[]) data;
 		try {
-			printJobs.put(new PrintJob(-1, getPrinter().wrapSmartCardData(writeBuffer)));
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(writeBuffer)));
 		} catch (InterruptedException ie) {
 			throw new ProtocolException(106,
 					ie.getMessage());
@@ -144,7 +147,7 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 		try {
 
-			printJobs.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
+			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
 
 			// Blocks until the reader answers; byte 3 is the error code and byte 4 the status bits
 			// passed to describeStatus.
@@ -231,7 +234,7 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 		try {
 			// The reply to the release command is consumed and any leftover replies are dropped,
 			// so a later claim does not read stale data.
-			printJobs.put(new PrintJob(-1, getPrinter().getSmartCardReleaseCommand()));
+			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardReleaseCommand()));
 			responseQueue.take();
 			responseQueue.clear();
 

@@ -183,7 +183,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 		}
 
 		try {
-			printJobs.put(new PrintJob(-1, getPrinter().wrapSmartCardData(pATRData[0].getBytes())));
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(pATRData[0].getBytes())));
 
 			byte[] response = getResponseQueue().take();
 
@@ -241,7 +241,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 
 		byte[] writeBuffer = (byte[]) data;
 		try {
-			printJobs.put(new PrintJob(-1, getPrinter().wrapSmartCardData(writeBuffer)));
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(writeBuffer)));
 			byte[] response = getResponseQueue().take();
 
 		} catch (InterruptedException ie) {
@@ -299,7 +299,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 		}
 
 		try {
-			printJobs.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(pMode)));
+			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(pMode)));
 
 			byte[] response = getResponseQueue().take();
 
@@ -336,7 +336,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 					"Invalid parameter");
 		}
 		try {
-			printJobs.put(new PrintJob(-1, writeBuffer));
+			jobQueue.put(new PrintJob(-1, writeBuffer));
 			byte[] response = getResponseQueue().take();
 
 			// each requested flag bit must be acknowledged in byte 3

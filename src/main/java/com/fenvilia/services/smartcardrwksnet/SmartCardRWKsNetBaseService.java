@@ -25,6 +25,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	private final LinkedBlockingQueue<byte[]> commandQueue;
 
 	public SmartCardRWKsNetBaseService() {
+		super(new SmartCardRWKsNetProperties());
 		// Instantiate the queue that receives the reader responses.
 		commandQueue = new LinkedBlockingQueue<byte[]>();
 	}
@@ -66,8 +67,8 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	}
 	
 	/**
-	 * The caller sets connectionType, and for Bluetooth or Network also address, before calling
-	 * this. The handler is registered before bindDevice so that no reader response is lost once
+	 * The caller sets interfaceType, and for Bluetooth or Network also deviceAddress, before calling
+	 * this. The handler is registered before attachProperties so that no reader response is lost once
 	 * the device is bound.
 	 */
 	private void claimExclusive() throws ProtocolException {
@@ -81,26 +82,26 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 		// Check whether this is unavailable.
 		// The connection type must match the configured one and, unless it is USB,
 		// the address must match the configured address as well.
-		if (!connectionType.equals(getConfiguredConnectionType()) || 
-			(!connectionType.equals("USB") && !address.equals(getConfiguredAddress())) ||
+		if (!interfaceType.equals(getConfiguredInterface()) || 
+			(!interfaceType.equals("USB") && !deviceAddress.equals(getConfiguredAddress())) ||
 			(getDeviceEntry() == null)) {
 			// Throw a protocol exception.
 			throw new ProtocolException(106, "This device cannot be claimed for exclusive access.");
 		}
 		
 		// Register this service and its response queue.
-		responseHandler.registerSmartCardRWKsNet(this, commandQueue);
+		responseRouter.setResponseTarget(this, commandQueue);
 		
 		// Check whether the exclusive access was granted.
-		if (bindDevice()) {
-			// Set the exclusive access flag.
-			getProperties().setExclusiveAccess(true);
+		if (attachProperties()) {
+			// Set the claimed flag.
+			getProperties().setClaimed(true);
 			// Update the power state.
 			getProperties().setPowerState(2001);
 		}
 		else {
 			// Clear the registration.
-			responseHandler.registerSmartCardRW((SmartCardRWBaseService) null, null);
+			responseRouter.setResponseTarget((SmartCardRWBaseService) null, null);
 			// Throw a protocol exception.
 			throw new ProtocolException(106, "This device cannot be claimed for exclusive access.");
 		}
@@ -111,10 +112,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	 * A USB claim skips the address check in claimExclusive, so deviceID is not used.
 	 */
 	@Override
-	public void claim(int deviceID) throws ProtocolException {
+	public void claimUsb(int deviceID) throws ProtocolException {
 		
 		// Set the connection type.
-		connectionType = "USB";
+		interfaceType = "USB";
 		
 		// Claim the device for exclusive access.
 		claimExclusive();
@@ -153,7 +154,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	 * not through this call.
 	 */
 	private void c_put(byte[] command) throws InterruptedException {
-		printQueue.put(new PrintJob(-1, getPrinter().buildSmartCardCommand(command)));
+		jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(command)));
 	}
 
 	/**
@@ -164,9 +165,9 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	public void claimBluetooth(String deviceName, int dataCount) throws ProtocolException {
 
 		// Set the Bluetooth address.
-		address = deviceName;
+		deviceAddress = deviceName;
 		// Set the connection type.
-		connectionType = "Bluetooth";
+		interfaceType = "Bluetooth";
 		
 		// Claim the device for exclusive access.
 		claimExclusive();
@@ -177,9 +178,9 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	public void claimNetwork(String ipEndpoint, int port, int dataCount) throws ProtocolException {
 
 		// Set the IP Address and port.
-		address = ipEndpoint + ':' + port;
+		deviceAddress = ipEndpoint + ':' + port;
 		// Set the connection type.
-		connectionType = "Network";
+		interfaceType = "Network";
 		
 		// Claim the device for exclusive access.
 		claimExclusive();
@@ -189,7 +190,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	@Override
 	public void checkHealth(int level) throws ProtocolException {
 		// Check whether the device is not enabled.
-		if (!getDeviceEnabled()) {			
+		if (!isDeviceEnabled()) {			
 			// Throw a protocol exception.
 			throw new ProtocolException(106, "The device is not enabled.");
 		}
@@ -213,7 +214,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 			// To give the illusion of synchronous processing to the application,
 			// the following call blocks on the response queue until the
 			// smart card reader status arrives.
-			printQueue.put(new PrintJob(-1, getPrinter().buildSmartCardStatusRequest()));
+			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
 			// Retrieve the smart card reader status.
 			byte[] status = commandQueue.take();
 			
@@ -303,7 +304,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	 * properties so it can update them. Any other printer makes the claim fail.
 	 */
 	@Override
-	protected boolean bindDevice() {
+	protected boolean attachProperties() {
 		
 		// Check whether the device supports the smart card reader.
 		boolean returnValue = true;
@@ -332,10 +333,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 			throw new ProtocolException(106, "The application does not have exclusive access to the device.");
 		}
 		
+		// Disable the device.
+		setDeviceEnabled(false);
 		// Clear the claimed flag.
-		setClaimed(false);
-		// Clear the exclusive access flag.
-		getProperties().setExclusiveAccess(false);
+		getProperties().setClaimed(false);
 		// Update the power state.
 		getProperties().setPowerState(2004);
 		

@@ -39,10 +39,20 @@ public class SmartCardRWKsNetProperties extends CommonProperties {
 	public int getOffset() { return offset; }
 	public byte[] getTxBuffer() { return txBuffer; }
 	public byte[] getKey() { return key; }
+	public int getCurrentSlot() { return currentSlot; }
+	public int getSlotSelection() { return slotSelection; }
+	public int getTransmissionMode() { return transmissionMode; }
+	public boolean isAutoClear() { return autoClear; }
+	/** Certificates and session keys are not supported (setSessionKey and verifyCertificate throw). */
+	public boolean isCertificateSupported() { return certificateSupported; }
+	public boolean isSessionKeySupported() { return sessionKeySupported; }
 		
 	public void setLevel(int level) { this.level = level; }
 	public void setState(int state) { this.state = state; }
 	public void setMode(int mode) { this.mode = mode; }
+	public void setCurrentSlot(int slot) { this.currentSlot = slot; }
+	public void setSlotSelection(int slot) { this.slotSelection = slot; }
+	public void setCardPresentCheck(boolean check) { this.cardPresentCheck = check; }
 	public void setRxBuffer(byte[] rxBuffer) { this.rxBuffer = rxBuffer; }
 	public void setPending(int n) { this.pending = n; }
 	public void setOffset(int n) { this.offset = n; }
@@ -93,7 +103,13 @@ public class SmartCardRWKsNetProperties extends CommonProperties {
 	private int level = 2;
 	private int state = 0;
 	private int mode = 0;
-	private final boolean cardPresentCheck = false;
+	private boolean cardPresentCheck = false;
+	private int currentSlot = 0;
+	private int slotSelection = 0;
+	private final int transmissionMode = 0;
+	private final boolean autoClear = false;
+	private final boolean certificateSupported = false;
+	private final boolean sessionKeySupported = false;
 	private final int count = 3;
 	private byte[] rxBuffer = {};
 	private int pending = 0;

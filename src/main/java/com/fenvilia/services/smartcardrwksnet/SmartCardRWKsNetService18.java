@@ -69,7 +69,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         send_data = new byte[length + 11];
 
         step = KS_NET_STEP.STEP_INI;
-        getInputQueue().clear();
+        getCommandQueue().clear();
         try {
             send_data[0] = 0x1F;
             send_data[1] = 0x54;
@@ -85,7 +85,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             }
             send_data[SI_DATA_POS + length] = 0x03;
             send_data[SI_DATA_POS + length + 1] = computeLrc(send_data, SI_DATA_POS + length + 2);
-            outputQueue.put(new PrintJob(-1, send_data));
+            jobQueue.put(new PrintJob(-1, send_data));
 
             if (!hasResponse) {
                 return 0;
@@ -111,7 +111,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             waiting = true;
             retryTime = 1000;
             do {
-                buffer = (byte[]) getInputQueue().poll(retryTime, TimeUnit.MILLISECONDS);
+                buffer = (byte[]) getCommandQueue().poll(retryTime, TimeUnit.MILLISECONDS);
 
                 receivedLength = 0;
                 while ((buffer != null) && (receivedLength < buffer.length)) {
@@ -293,7 +293,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
     @Override
     public void clearInput() {
-        getInputQueue().clear();
+        getCommandQueue().clear();
     }
 
     @Override
@@ -481,13 +481,13 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         byte[] request;
 
         try {
-            request = getCommandBuilder().buildLevelCommand(level);
-            outputQueue.put(new PrintJob(-1, request));
-            response = (byte[]) getInputQueue().take();
+            request = getPrinter().getSmartCardModeCommand(level);
+            jobQueue.put(new PrintJob(-1, request));
+            response = (byte[]) getCommandQueue().take();
             byte status_code = response[3];
             if (status_code != 0) {
                 throw new ProtocolException(106,
-                        getErrorMessage(status_code));
+                        getErrorMessage(status_code & 0xFF));
             }
         } catch (InterruptedException e) {
             throw new ProtocolException(106,  e.getMessage());
@@ -502,14 +502,14 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             throw new ProtocolException(106, "The device is not enabled.");
         }
 
-        byte[] request = getCommandBuilder().buildSlotCommand(slot);
+        byte[] request = getPrinter().getSmartCardSessionCommand(slot);
         if (request == null) {
             throw new ProtocolException(106, "Invalid parameter");
         }
 
         try {
-            outputQueue.put(new PrintJob(-1, request));
-            byte[] response = (byte[]) getInputQueue().take();
+            jobQueue.put(new PrintJob(-1, request));
+            byte[] response = (byte[]) getCommandQueue().take();
             // the reply must name the requested slot as '0', '1' or '2'
             if (response[2] != 1 || (slot & 0x80000000) == Integer.MIN_VALUE && response[3] != 0x30
                     || (slot & 0x40000000) == 0x40000000 && response[3] != 0x31
@@ -547,8 +547,8 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         }
 
         try {
-            outputQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(data[0].getBytes())));
-            byte[] response = (byte[]) getInputQueue().take();
+            jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(data[0].getBytes())));
+            byte[] response = (byte[]) getCommandQueue().take();
             int length = response.length;
 
             if ((response[0] != 0x02)
@@ -579,9 +579,9 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         }
         byte[] bytes = (byte[]) object;
         try {
-            outputQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(bytes)));
+            jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
             // the reply is read and discarded
-            getInputQueue().take();
+            getCommandQueue().take();
         } catch (InterruptedException e) {
             throw new ProtocolException(106, e.getMessage());
         }

@@ -25,6 +25,10 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	 */
 	private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();
 
+	public SmartCardRWNiceBaseService() {
+		super(new SmartCardRWNiceProperties());
+	}
+
 	/**
 	 * Creates a string description of the state of the card.
 	 *
@@ -34,10 +38,10 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	private String describeCardState(final int state) {
 		final StringBuffer sb = new StringBuffer();
 
-		// Bit 0x01 is tested before 0x02 and 0x03, so a state with both low bits set reports 5V.
-		if ((state & 0x01) == 0x01) {
+		// The two low bits give the supply: 1 = 5V, 2 = 3V, 3 = 1.8V.
+		if ((state & 0x03) == 0x01) {
 			sb.append("Power supply = 5V\n");
-		} else if ((state & 0x02) == 0x02) {
+		} else if ((state & 0x03) == 0x02) {
 			sb.append("Power supply = 3V\n");
 		} else if ((state & 0x03) == 0x03) {
 			sb.append("Power supply = 1.8V\n");
@@ -64,17 +68,17 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 			throw new ProtocolException(106, "This device is already claimed");
 		// The requested port type must match the opened connection. For non-USB ports the address
 		// must match too, and a connection must exist.
-		if (!CommonService.portType.equals(getOpenedPortType()) || !CommonService.portType.equals("USB") && !CommonService.portAddress
-			.equals(getOpenedPortAddress()) || getConnection() == null) {
+		if (!CommonService.interfaceType.equals(getConfiguredInterface()) || !CommonService.interfaceType.equals("USB") && !CommonService.deviceAddress
+			.equals(getConfiguredAddress()) || getDeviceEntry() == null) {
 			throw new ProtocolException(106, "This device cannot be claimed for exclusive access.");
 		}
 
-		// The router is pointed at this service's queue before prepareDevice, so reader replies
+		// The router is pointed at this service's queue before attachProperties, so reader replies
 		// land in responseQueue.
-		responseRouter.setSmartCardRWNiceService(this, responseQueue);
+		responseRouter.setResponseTarget(this, responseQueue);
 
-		if (!prepareDevice()) {
-			responseRouter.setSmartCardRWService((SmartCardRWBaseService) null, (BlockingQueue) null);
+		if (!attachProperties()) {
+			responseRouter.setResponseTarget((SmartCardRWBaseService) null, (BlockingQueue) null);
 			throw new ProtocolException(106, "This device cannot be claimed for exclusive access.");
 		}
 
@@ -91,7 +95,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	@Override
 	public void claimUsb(final int timeout) throws ProtocolException {
 		// The timeout is not used. The claim works on the connection that is already open.
-		portType = "USB";
+		interfaceType = "USB";
 		claimDevice();
 	}
 
@@ -105,7 +109,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 					final byte[] bytes = (byte[]) object;
 
 					final byte[] buf = bytes;
-					final byte[] result = getPrinter().wrapSmartCardCommand(buf);
+					final byte[] result = getPrinter().wrapSmartCardData(buf);
 					jobQueue.put(new PrintJob(-1, result));
 				} catch (final InterruptedException e) {
 					// An interrupt while queuing is reported as error 106.
@@ -125,8 +129,8 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	 */
 	@Override
 	public void claimBluetooth(final String address, final int timeout) throws ProtocolException {
-		CommonService.portAddress = address;
-		portType = "Bluetooth";
+		CommonService.deviceAddress = address;
+		interfaceType = "Bluetooth";
 		claimDevice();
 	}
 
@@ -137,8 +141,8 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	 */
 	@Override
 	public void claimNetwork(final String address, final int port, final int timeout) throws ProtocolException {
-		CommonService.portAddress = new StringBuilder(String.valueOf(address)).append(":").append(port).toString();
-		portType = "Network";
+		CommonService.deviceAddress = new StringBuilder(String.valueOf(address)).append(":").append(port).toString();
+		interfaceType = "Network";
 		claimDevice();
 	}
 
@@ -160,7 +164,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 
 		try {
 			// Sets the get card state command.
-			final byte[] buf = getPrinter().getCardStateCommand();
+			final byte[] buf = getPrinter().getSmartCardStatusCommand();
 			// Posts for sending a command to the printer.
 			jobQueue.put(new PrintJob(-1, buf));
 
@@ -235,7 +239,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 	}
 
 	@Override
-	protected boolean prepareDevice() {
+	protected boolean attachProperties() {
 
 		// Only an SPP_R215 printer gets the properties; any other printer makes the claim fail.
 		if (getPrinter() instanceof SPP_R215) {

@@ -25,7 +25,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public boolean C() {
-		return ((SmartCardRWNiceProperties) getProperties()).isCardInserted();
+		return ((SmartCardRWNiceProperties) getProperties()).getCapStatisticsReporting();
 	}
 
 	@Override
@@ -35,17 +35,17 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public boolean E() {
-		return ((SmartCardRWNiceProperties) getProperties()).isCardLocked();
+		return ((SmartCardRWNiceProperties) getProperties()).getCapUpdateStatistics();
 	}
 
 	@Override
 	public int F() {
-		return ((SmartCardRWNiceProperties) getProperties()).getCardClass();
+		return ((SmartCardRWNiceProperties) getProperties()).getDataCount();
 	}
 
 	@Override
 	public boolean G() {
-		return ((SmartCardRWNiceProperties) getProperties()).isPowerOn();
+		return ((SmartCardRWNiceProperties) getProperties()).isDataEventEnabled();
 	}
 
 	@Override
@@ -60,17 +60,17 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int J() {
-		return ((SmartCardRWNiceProperties) getProperties()).getSlotIndex();
+		return ((SmartCardRWNiceProperties) getProperties()).getOutputId();
 	}
 
 	@Override
 	public int K() {
-		return ((SmartCardRWNiceProperties) getProperties()).getCardStatus();
+		return ((SmartCardRWNiceProperties) getProperties()).getPowerNotify();
 	}
 
 	@Override
 	public int L() {
-		return ((SmartCardRWNiceProperties) getProperties()).getResetMode();
+		return ((SmartCardRWNiceProperties) getProperties()).getPowerState();
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		if (action != 11)
 			throw new s(106, "The action is not valid for the type of smart card present in the SCR/W.");
 		try {
-			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(
 					data[0].getBytes())));
 			byte[] reply = (byte[]) getResponseQueue().take();
 			if ((reply[0] != 2) || (reply[1] != -128)
@@ -413,7 +413,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		byte[] bytes = (byte[]) data;
 		try {
-			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildDataCommand(bytes)));
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
 			bytes = (byte[]) getResponseQueue().take();
 		} catch (InterruptedException e) {
 			throw new s(106, e.getMessage());
@@ -471,7 +471,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public void c(boolean value) {
-		((SmartCardRWNiceProperties) getProperties()).setReadyFlag(value);
+		((SmartCardRWNiceProperties) getProperties()).setDataEventEnabled(value);
 	}
 
 	@Override
@@ -581,14 +581,14 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
 		try {
-			jobQueue.put(new PrintJob(-1, getCommandBuilder().buildModeCommand(value)));
+			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(value)));
 			byte[] reply = (byte[]) getResponseQueue().take();
 			if (reply[3] != 0)
-				throw new s(106, getStatusMessage(reply[3]));
+				throw new s(106, getStatusMessage(reply[3] & 0xFF));
 		} catch (InterruptedException e) {
 			throw new s(106, e.getMessage());
 		}
-		((SmartCardRWNiceProperties) getProperties()).setCommandMode(value);
+		((SmartCardRWNiceProperties) getProperties()).setPowerMode(value);
 	}
 
 	@Override
@@ -693,7 +693,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	public void g(int value) throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		byte[] command = getCommandBuilder().buildSlotCommand(value);
+		byte[] command = getPrinter().getSmartCardSessionCommand(value);
 		if (command == null)
 			throw new s(106, "Invalid parameter");
 		try {
@@ -707,8 +707,8 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		} catch (InterruptedException e) {
 			throw new s(106, e.getMessage());
 		}
-		((SmartCardRWNiceProperties) getProperties()).setSlot(value);
-		((SmartCardRWNiceProperties) getProperties()).setSlotIndex(value);
+		((SmartCardRWNiceProperties) getProperties()).setStatusFlags(value);
+		((SmartCardRWNiceProperties) getProperties()).setCardType(value);
 	}
 
 	@Override
@@ -804,7 +804,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		int i = exchange((byte) -60, null, 0, buffer, true, 3000);
+		int i = exchange((byte) -60, data, data.length, buffer, true, 3000);
 		if (i != 0)
 			return i;
 		int j = buffer[0];
@@ -842,7 +842,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public void j(int value) {
-		((SmartCardRWNiceProperties) getProperties()).setModeValue(value);
+		((SmartCardRWNiceProperties) getProperties()).setVoltageSetting(value);
 	}
 
 	@Override
@@ -892,7 +892,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public void k(int value) {
-		((SmartCardRWNiceProperties) getProperties()).setOptionValue(value);
+		((SmartCardRWNiceProperties) getProperties()).setProtocolMode(value);
 	}
 
 	@Override
@@ -1078,7 +1078,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int z() {
-		return ((SmartCardRWNiceProperties) getProperties()).getResetCount();
+		return ((SmartCardRWNiceProperties) getProperties()).getCapPowerReporting();
 	}
 
 	public enum NICE_STEP {

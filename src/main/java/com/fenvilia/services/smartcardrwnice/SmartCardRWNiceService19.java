@@ -17,12 +17,12 @@ public class SmartCardRWNiceService19 extends SmartCardRWNiceService18
 
 	@Override
 	public boolean getCapCompareFirmwareVersion() {
-		return ((SmartCardRWNiceProperties) getProperties()).isCapCompareFirmwareVersion();
+		return ((SmartCardRWNiceProperties) getProperties()).getCapCompareFirmwareVersion();
 	}
 
 	@Override
 	public boolean getCapUpdateFirmware() {
-		return ((SmartCardRWNiceProperties) getProperties()).isCapUpdateFirmware();
+		return ((SmartCardRWNiceProperties) getProperties()).getCapUpdateFirmware();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
             try {
                 int[] stixTemp = new int[1];
-                errorCode = MainActivity.printer.getCardReader().requestFallback(dscType.getBytes(), transMode, 0x1E, transData, stixTemp );
+                errorCode = MainActivity.printer.getSmartCard().readFile(dscType.getBytes(), transMode, 0x1E, transData, stixTemp );
                 setMode( stixTemp[0] );
 
             } catch(ProtocolException e) {
@@ -74,7 +74,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 amountV = String.format("%09d", Integer.parseInt(amountV));
                 int[] stixTemp = new int[1];
 
-                errorCode = MainActivity.printer.getCardReader().requestIcData(amountS.getBytes() , amountV.getBytes(), transType, transData, stixTemp );
+                errorCode = MainActivity.printer.getSmartCard().readBlocks(amountS.getBytes() , amountV.getBytes(), transType, transData, stixTemp );
                 setMode( stixTemp[0] );
 
             } catch(ProtocolException | NumberFormatException e) {
@@ -88,7 +88,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] getReserveBytes() { return reserved; }
     @Override public int getReplyCode() {
         try{
-            return MainActivity.printer.getCardReader().getLocale();
+            return MainActivity.printer.getSmartCard().cancelCommand();
         }catch (ProtocolException e ){
             Logger.error(logTag, "cancelICWaitingStatus : " + e.toString());
         }
@@ -168,6 +168,8 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     indexTemp += responseCode.length;
 
                     MainActivity.serialLink.setChunkBytes(responseCode);
+                    // an MS card has no Fill field: the request pads it with spaces
+                    MainActivity.serialLink.setFooterBytes(new byte[0]);
 
                 }else {
 
@@ -371,7 +373,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             int errorCode = -1;
 
             try {
-                errorCode = MainActivity.printer.getCardReader().requestIntegrityData( MainActivity.serialLink.getHeaderBytes() );
+                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.serialLink.getHeaderBytes() );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestIntegrityData : " + e.toString());
@@ -402,7 +404,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             byte[] temp01 = formatDate.substring(2,4).getBytes();
 
             try {
-                errorCode = MainActivity.printer.getCardReader().getDeviceInformation(temp01, temp02);
+                errorCode = MainActivity.printer.getSmartCard().exchangeT0(temp01, temp02);
                 if(errorCode != 0) {
                     Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
                 } else {

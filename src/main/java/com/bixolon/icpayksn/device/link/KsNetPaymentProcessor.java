@@ -34,18 +34,17 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
-			int state = MainActivity.serialLink.getStateCode();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
-			String tid = MainActivity.statusStore.getTerminalCode();
+			String tid = MainActivity.statusStore.getUseAgent();
 			String terminalName = MainActivity.statusStore
-					.getMerchantName();
+					.getBusinessInfo();
 			String supprice = MainActivity.statusStore
-					.getSupplyAmountText();
+					.getSupplyAmount();
 			String surchargeprice = MainActivity.statusStore
-					.getServiceAmountText();
+					.getServiceCharge();
 			String taxExemption = MainActivity.statusStore
-					.getTaxFreeAmountText();
+					.getTaxExemption();
 			try {
 				// 기본값 세팅
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
@@ -206,7 +205,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				requestTelegram.put(String.format("%04d", state).getBytes());
+				requestTelegram.put(String.format("%04d", footerData.length).getBytes());
 				requestTelegram.put(footerData);
 				requestTelegram.put("N".getBytes());
 
@@ -224,6 +223,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						host = "210.181.28.116";
 					}
 				}
+				host = System.getProperty("van.address", host); // runs and tests: 127.0.0.1
 
 				byte[] telegramBytes = new byte[requestTelegram.position()];
 				requestTelegram.rewind();
@@ -338,22 +338,21 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
-			int state = MainActivity.serialLink.getStateCode();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
 			String secrityTrack = MainActivity.statusStore
-					.getCardTrack();
-			String tid = MainActivity.statusStore.getOrderNo();
+					.getVantr();
+			String tid = MainActivity.statusStore.getTelegramNumber();
 			String terminalName = MainActivity.statusStore
-					.getTerminalCode();
+					.getUseAgent();
 			String storeName = MainActivity.statusStore
-					.getMerchantName();
+					.getBusinessInfo();
 			String supprice = MainActivity.statusStore
-					.getSupplyAmountText();
+					.getSupplyAmount();
 			String surchargeprice = MainActivity.statusStore
-					.getServiceAmountText();
+					.getServiceCharge();
 			String taxExemption = MainActivity.statusStore
-					.getTaxFreeAmountText();
+					.getTaxExemption();
 
 			try {
 				// 기본값 세팅
@@ -568,7 +567,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", state).getBytes());
+							.put(String.format("%04d", footerData.length).getBytes());
 					requestTelegram.put(footerData);
 				}
 
@@ -588,6 +587,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						host = "210.181.28.116";
 					}
 				}
+				host = System.getProperty("van.address", host); // runs and tests: 127.0.0.1
 
 				byte[] telegramBytes = new byte[requestTelegram.position()];
 				requestTelegram.rewind();
@@ -709,20 +709,19 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
 			String signData = readSignatureData();
-			int state = MainActivity.serialLink.getStateCode();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
-			String tid = MainActivity.statusStore.getOrderNo();
+			String tid = MainActivity.statusStore.getTelegramNumber();
 			String terminalName = MainActivity.statusStore
-					.getTerminalCode();
+					.getUseAgent();
 			String storeName = MainActivity.statusStore
-					.getMerchantName();
+					.getBusinessInfo();
 			String supprice = MainActivity.statusStore
-					.getSupplyAmountText();
+					.getSupplyAmount();
 			String surchargeprice = MainActivity.statusStore
-					.getServiceAmountText();
+					.getServiceCharge();
 			String taxExemption = MainActivity.statusStore
-					.getTaxFreeAmountText();
+					.getTaxExemption();
 			try {
 				// 기본값 세팅
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
@@ -892,7 +891,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", state).getBytes());
+							.put(String.format("%04d", footerData.length).getBytes());
 					requestTelegram.put(footerData);
 				}
 
@@ -927,6 +926,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						host = "210.181.28.116";
 					}
 				}
+				host = System.getProperty("van.address", host); // runs and tests: 127.0.0.1
 
 				byte[] telegramBytes = new byte[requestTelegram.position()];
 				requestTelegram.rewind();
@@ -987,7 +987,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 										+ mResSuccessHexStringFail + ", "
 										+ success);
 						if (rspIcpayResult == 0x3030) {
-							MainActivity.statusStore.showStatus("Finish");
+							MainActivity.statusStore.setLastPrintStatus("Finish");
 							MainActivity.bluetoothLink
 									.setEndBytes(responseBytes);
 							MainActivity.bluetoothLink
@@ -1018,7 +1018,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 								resultMessage = "EMV 완료 거래/취소 실패, 결제 취소 후 재결제 요망";
 								resultCode = 61443;
 								MainActivity.statusStore
-										.showStatus("Error"
+										.setLastPrintStatus("Error"
 												+ "[Reader:"
 												+ mResSuccessHexStringFail
 												+ ", VAN:"
@@ -1036,14 +1036,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 										TransactionLogManager.COLUMN_RSP_DSC);
 							} else {
 								resultMessage = "EMV 완료 거래 실패, 결제 취소 성공";
-								MainActivity.statusStore.showStatus("Finish");
+								MainActivity.statusStore.setLastPrintStatus("Finish");
 								resultCode = 61442;
 							}
 						} else {
 							resultMessage = resultMessage
 									+ "\nEMV 완료 거래 실패.";
 							resultCode = 61442;
-							MainActivity.statusStore.showStatus("Error"
+							MainActivity.statusStore.setLastPrintStatus("Error"
 									+ "[Reader:" + mResSuccessHexStringFail
 									+ "]");
 							MainActivity.bluetoothLink
@@ -1059,7 +1059,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						}
 
 					} else {
-						MainActivity.statusStore.showStatus("Finish");
+						MainActivity.statusStore.setLastPrintStatus("Finish");
 						MainActivity.bluetoothLink
 								.setEndBytes(responseBytes);
 						MainActivity.bluetoothLink.setHeaderData(orderNoString);
@@ -1146,8 +1146,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				Logger.debug(logTag, "----> emvCompleteTransaction requestEMV");
-				resultCode = MainActivity.printer.getEmvHandler()
-						.completeEmv(emvTransactionNumberBytes,
+				resultCode = MainActivity.printer.getSmartCard()
+						.updateBlock(emvTransactionNumberBytes,
 								StandOfDetermineEmvTransactionNumberString
 										.getBytes(), emvCompleteTransTypeBytes,
 								emvAddTagData, emvResponseTag);
@@ -1171,20 +1171,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
-			ByteBuffer requestTelegram = ByteBuffer.allocateDirect(4096);
+			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
 			byte[] trackData = MainActivity.serialLink.getPacketBytes();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 
-			String mid = MainActivity.statusStore.getOrderNo();
+			String mid = MainActivity.statusStore.getTelegramNumber();
 
-			String tid = MainActivity.statusStore.getTerminalCode();
-			String terminalName = MainActivity.statusStore.getMerchantName();
-			String supprice = MainActivity.statusStore.getSupplyAmountText(); // 공급금액
-			String surchargeprice = MainActivity.statusStore.getServiceAmountText(); // 봉사료
-			String taxExemption = MainActivity.statusStore.getTaxFreeAmountText(); // 면세금액
+			String tid = MainActivity.statusStore.getUseAgent();
+			String terminalName = MainActivity.statusStore.getBusinessInfo();
+			String supprice = MainActivity.statusStore.getSupplyAmount(); // 공급금액
+			String surchargeprice = MainActivity.statusStore.getServiceCharge(); // 봉사료
+			String taxExemption = MainActivity.statusStore.getTaxExemption(); // 면세금액
 			try {
 				// 기본값 세팅
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
@@ -1392,6 +1392,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						host = "210.181.28.116";
 					}
 				}
+				host = System.getProperty("van.address", host); // runs and tests: 127.0.0.1
 
 				byte[] telegramBytes = new byte[requestTelegram.position()];
 				requestTelegram.rewind();
@@ -1507,17 +1508,17 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 
-			String mid = MainActivity.statusStore.getOrderNo();
+			String mid = MainActivity.statusStore.getTelegramNumber();
 
-			String tid = MainActivity.statusStore.getTerminalCode();
+			String tid = MainActivity.statusStore.getUseAgent();
 			String terminalName = MainActivity.statusStore
-					.getMerchantName();
+					.getBusinessInfo();
 			String supprice = MainActivity.statusStore
-					.getSupplyAmountText(); // 공급금액
+					.getSupplyAmount(); // 공급금액
 			String surchargeprice = MainActivity.statusStore
-					.getServiceAmountText(); // 봉사료
+					.getServiceCharge(); // 봉사료
 			String taxExemption = MainActivity.statusStore
-					.getTaxFreeAmountText(); // 면세금액
+					.getTaxExemption(); // 면세금액
 			try {
 				// 기본값 세팅
 				salesPrice = Integer.parseInt(supprice); // 공급가액
@@ -1723,6 +1724,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						host = "210.181.28.116";
 					}
 				}
+				host = System.getProperty("van.address", host); // runs and tests: 127.0.0.1
 
 				byte[] telegramBytes = new byte[telegram.position()];
 				telegram.rewind();
@@ -1820,38 +1822,38 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 		String result = MainActivity.bluetoothLink.getTitle() + ";";
 		result += MainActivity.bluetoothLink.getCaption() + ";";
-		result += MainActivity.bluetoothLink.getLabel() + ";";
+		result += MainActivity.bluetoothLink.getTerminalNo() + ";";
 		result += MainActivity.bluetoothLink.getTag() + ";";
 		result += MainActivity.bluetoothLink.getKey() + ";";
-		result += MainActivity.bluetoothLink.getNote() + ";";
-		result += MainActivity.bluetoothLink.getDescription() + ";";
-		result += MainActivity.bluetoothLink.getAlias() + ";";
-		result += MainActivity.bluetoothLink.getSource() + ";";
-		result += MainActivity.bluetoothLink.getPrefix() + ";";
-		result += MainActivity.bluetoothLink.getOwner() + ";";
+		result += MainActivity.bluetoothLink.getResponseCode() + ";";
+		result += MainActivity.bluetoothLink.getApprovalDate() + ";";
+		result += MainActivity.bluetoothLink.getMessage1() + ";";
+		result += MainActivity.bluetoothLink.getMessage2() + ";";
+		result += MainActivity.bluetoothLink.getApprovalNo() + ";";
+		result += MainActivity.bluetoothLink.getCardName() + ";";
 		result += MainActivity.bluetoothLink.getRegion() + ";";
-		result += MainActivity.bluetoothLink.getLocale() + ";";
+		result += MainActivity.bluetoothLink.getIssuerName() + ";";
 		result += MainActivity.bluetoothLink.getVersion() + ";";
-		result += MainActivity.bluetoothLink.getModel() + ";";
-		result += MainActivity.bluetoothLink.getSerial() + ";";
-		result += MainActivity.bluetoothLink.getVendor() + ";";
-		result += MainActivity.bluetoothLink.getFirmware() + ";";
-		result += MainActivity.bluetoothLink.getChannel() + ";";
-		result += MainActivity.bluetoothLink.getMode() + ";";
-		result += MainActivity.bluetoothLink.getLevel() + ";";
+		result += MainActivity.bluetoothLink.getAcquirerName() + ";";
+		result += MainActivity.bluetoothLink.getMerchantNo() + ";";
+		result += MainActivity.bluetoothLink.getTotalAmount() + ";";
+		result += MainActivity.bluetoothLink.getBalance() + ";";
+		result += MainActivity.bluetoothLink.getInstallment() + ";";
+		result += MainActivity.bluetoothLink.getInputType() + ";";
+		result += MainActivity.bluetoothLink.getCardType() + ";";
 		result += MainActivity.bluetoothLink.getGroup() + ";";
 		result += MainActivity.bluetoothLink.getOrigin() + ";";
 		result += MainActivity.bluetoothLink.getTarget() + ";";
 		if (track) {
 			result += Utils.maskCardNo() + ";";
 		} else {
-			result += MainActivity.bluetoothLink.getSuffix() + ";";
+			result += MainActivity.bluetoothLink.getIdentificationNo() + ";";
 		}
 		result += MainActivity.bluetoothLink.getExtra() + ";";
 		result += MainActivity.bluetoothLink.getComment() + ";";
 		result += MainActivity.bluetoothLink.getStamp() + ";";
 
-		MainActivity.statusStore.saveTransaction(result, mTag);
+		MainActivity.statusStore.notifyStatus(result, mTag);
 		}
 	}
 

@@ -67,6 +67,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                 if( AppConstants.debugMode ) serverName = "203.0.113.16";
                 else serverName = "203.0.113.37";
             }
+            serverName = System.getProperty("van.address", serverName); // runs and tests: 127.0.0.1
 
             ByteBuffer buff = ByteBuffer.allocate(2048);
 
