@@ -212,7 +212,8 @@ public final class BarCodeBuilder {
         // The alignment slot is sized from ALIGN_LEFT, so the other two are expected to match.
         // An unmatched alignment leaves trailing zero bytes in the result.
         final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.GS_K_68.length + 1 + PrinterCommand.GS_K_67.length + 1
-                + PrinterCommand.ALIGN_LEFT.length + PrinterCommand.GS_K_PREFIX.length + 2 + PrinterCommand.GS_K_SUFFIX_80.length + dataBytes.length
+                + PrinterCommand.ALIGN_LEFT.length + PrinterCommand.GS_K_PREFIX.length + 2
+                + PrinterCommand.GS_K_SUFFIX_80.length + dataBytes.length
                 + PrinterCommand.GS_K_81.length);
 
         cmd.put(PrinterCommand.GS_K_68);
@@ -510,7 +511,8 @@ public final class BarCodeBuilder {
         // The alignment slot is sized from ALIGN_LEFT; an unmatched alignment leaves trailing zeros, since
         // array() returns the full buffer.
         final ByteBuffer cmd = ByteBuffer.allocate(PrinterCommand.GS_K_49_67.length + 1 + PrinterCommand.ALIGN_LEFT.length
-                + PrinterCommand.GS_K_PREFIX_B.length + 2 + PrinterCommand.GS_K_SUFFIX_49_80.length + dataBytes.length + PrinterCommand.GS_K_49_81.length);
+                + PrinterCommand.GS_K_PREFIX_B.length + 2 + PrinterCommand.GS_K_SUFFIX_49_80.length + dataBytes.length
+                + PrinterCommand.GS_K_49_81.length);
 
         cmd.put(PrinterCommand.GS_K_49_67);
         cmd.put(/* width */(byte) width);

@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 	/**
-	 * Filled by the connection once claimDevice registers it; readers block on take() with no
+	 * Filled by the response router once claimDevice registers it; readers block on take() with no
 	 * timeout.
 	 */
 	private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();

@@ -1,0 +1,81 @@
+package a.c;
+
+import app.device.s;
+
+/**
+ * Smart card reader service, level 1.8, under short names.
+ */
+public interface bi {
+	int A();
+	int B();
+	boolean C();
+	int D();
+	boolean E();
+	int F();
+	boolean G();
+	int H();
+	int I();
+	int J();
+	int K();
+	int L();
+	int M();
+	int N();
+	boolean O();
+	int P();
+	void Q();
+	void R() throws s;
+	void S() throws s;
+	void T() throws s;
+	byte[] U();
+	byte[] V();
+	int W();
+	int X();
+	byte[] Y();
+	int a(boolean expectResponse, byte[] data, byte[] response) throws s;
+	int a(byte[] data, byte[] response) throws s;
+	void a(int action, int count, String data) throws s;
+	void a(int action, int[] count, String[] data) throws s;
+	void a(byte[] data);
+	void a(String[] data) throws s;
+	int b(byte[] data, byte[] response) throws s;
+	void b(int action, int[] count, Object data) throws s;
+	void b(byte[] data);
+	int c(byte[] data, byte[] response) throws s;
+	void c(String value) throws s;
+	void c(boolean value);
+	void c(byte[] data);
+	int d(byte[] response) throws s;
+	int d(byte[] data, byte[] response) throws s;
+	void d(int value) throws s;
+	void d(String value) throws s;
+	int e(byte[] response) throws s;
+	int e(byte[] data, byte[] response) throws s;
+	void e(int value) throws s;
+	int f(byte[] response) throws s;
+	int f(byte[] data, byte[] response) throws s;
+	void f(int value) throws s;
+	int g(byte[] data) throws s;
+	int g(byte[] data, byte[] response) throws s;
+	void g(int value) throws s;
+	int h(byte[] data) throws s;
+	int h(byte[] data, byte[] response) throws s;
+	void h(int value) throws s;
+	int i(byte[] data) throws s;
+	int i(byte[] data, byte[] response) throws s;
+	void i(int value) throws s;
+	int j(byte[] data) throws s;
+	int j(byte[] data, byte[] response) throws s;
+	void j(int value);
+	int k(byte[] data) throws s;
+	int k(byte[] data, byte[] response) throws s;
+	void k(int value);
+	int l(int value) throws s;
+	int l(byte[] data, byte[] response) throws s;
+	int m(byte[] data, byte[] response) throws s;
+	int n(byte[] data, byte[] response) throws s;
+	int o(byte[] data, byte[] response) throws s;
+	boolean w();
+	int x();
+	int y();
+	int z();
+}

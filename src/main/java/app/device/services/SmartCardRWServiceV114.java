@@ -1,0 +1,7 @@
+package app.device.services;
+
+/**
+ * Smart card reader service, level 1.14 (no new methods).
+ */
+public interface SmartCardRWServiceV114 extends SmartCardRWServiceV113 {
+}
