@@ -112,7 +112,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.removeTextChangedListener(identityWatcher);
             editIdentity.setText("");
             setMaxLength(editIdentity, 13);
-            MainActivity.serialLink.setCardData(null);
+            MainActivity.serialLink.setIndexBytes(null);
             identityFromCard = false;
         }
 
@@ -204,19 +204,20 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     @Override
                     public void run() {
                         int result = executePayment();
+                        MainActivity.printer.setPrinterBusy(false);
                         Logger.debug(logTag, "executeCashApprovalPayment result : "+result);
                         if(result == 0) { // success
                             if (MainActivity.paymentLog!=null) {
                                 MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "S");
                             }
 
-                            MainActivity.paymentType.setResultUpdated(true);
+                            MainActivity.paymentType.setCompleted(true);
 
-                            MainActivity.statusStore.setResultStatus("Finish");
+                            MainActivity.statusStore.setLastPrintStatus("Finish");
 
                             // For an external request no completion screen is shown; the activity
                             // just finishes after the result status is recorded.
-                            if (!MainActivity.statusStore.isExternalRequest()) {
+                            if (!MainActivity.statusStore.isDataLoaded()) {
                                 completedIntent = new Intent(ActivityCashApproval.this, ActivityCashCompletedApproval.class);
                                 completedIntent.putExtra("INTENT_IDENTITY_TYPE", identityFromCard);
                                 // The identity number is passed on only when it was typed. For a
@@ -238,20 +239,21 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             }
 
                             // change status
-                            MainActivity.paymentType.setResultUpdated(true);
+                            MainActivity.paymentType.setCompleted(true);
 
-                            MainActivity.statusStore.setResultStatus("PaymentError");
+                            MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
                             // UI work such as toasts cannot run on this worker thread. The failure
                             // goes through the handler (what 0), which shows the serial link's
                             // error message on the main thread.
-                            if (!MainActivity.statusStore.isExternalRequest()) {
+                            if (!MainActivity.statusStore.isDataLoaded()) {
                                 cashApprovalHandler.obtainMessage(0).sendToTarget();
                                 return;
                             }
                         }
 
                         // finish
+                        if (messageDialog != null) messageDialog.dismiss();
                         finish();
                     }
                 });
@@ -267,9 +269,9 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
     // execute payment
     private int executePayment() {
-        // The supply amount is derived from the amount with VAT excluded. For an external request,
-        // a supply amount that was already given is kept; it is derived only when it is empty.
-        if(!MainActivity.statusStore.isExternalRequest() || amountCheck.length() == 0){
+        // The VAT is derived from the amount. For an external request, a VAT that was already
+        // given is kept; it is derived only when it is empty.
+        if(!MainActivity.statusStore.isDataLoaded() || amountCheck.length() == 0){
             amountCheck = Utils.excludeVat(amount);
         }
 
@@ -285,7 +287,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         boolean checkPayer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.requestCashApproval(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
+        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
     }
 
     // printer amount
@@ -313,12 +315,12 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.setText(identityNumber);
         }
 
-        MainActivity.serialLink.clearData();
+        MainActivity.serialLink.clearState();
 
-        MainActivity.bluetoothLink.resetData();
+        MainActivity.bluetoothLink.clearState();
 
-        MainActivity.statusStore.clearRequest();
-        MainActivity.statusStore.clearResult();
+        MainActivity.statusStore.clearAll();
+        MainActivity.statusStore.clearPrintFields();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -331,12 +333,12 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             public void run() {
                 String description = MainActivity.printer.describeStatus(event.getStatus());
                 if (description.equals("Power off")) {
-                    if (MainActivity.statusStore.isExternalRequest()) {
-                        MainActivity.statusStore.setResultStatus("DeviceError");
-                        MainActivity.statusStore.setResultCode("DeviceError");
-                        MainActivity.statusStore.setResultMessage("DeviceError");
-                        MainActivity.statusStore.setExternalRequest(false);
-                        MainActivity.statusStore.setResultReady(true);
+                    if (MainActivity.statusStore.isDataLoaded()) {
+                        MainActivity.statusStore.setLastPrintStatus("DeviceError");
+                        MainActivity.statusStore.setDeviceErrorCode("DeviceError");
+                        MainActivity.statusStore.setDeviceError1("DeviceError");
+                        MainActivity.statusStore.setDataLoaded(false);
+                        MainActivity.statusStore.setResultFlag(true);
                     }
 
                     MainActivity.printer.setOpened(false);
@@ -350,11 +352,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
     // fail
     public void finishWithMessage(String status, String dscCode, String message) {
-        if (MainActivity.statusStore.isExternalRequest()) {
-            MainActivity.paymentType.setResultUpdated(true);
-            MainActivity.statusStore.setResultStatus(status);
-            MainActivity.statusStore.setExternalRequest(false);
-            MainActivity.statusStore.setResultReady(true);
+        if (MainActivity.statusStore.isDataLoaded()) {
+            MainActivity.paymentType.setCompleted(true);
+            MainActivity.statusStore.setLastPrintStatus(status);
+            MainActivity.statusStore.setDataLoaded(false);
+            MainActivity.statusStore.setResultFlag(true);
         }
 
         if (MainActivity.paymentLog != null) {
@@ -538,11 +540,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                         messageDialog.dismiss();
                         messageDialog = null;
 
-                        if (MainActivity.statusStore.isExternalRequest()) {
-                            MainActivity.statusStore.setResultStatus("DeviceError");
-                            MainActivity.statusStore.setResultMessage("DeviceError");
-                            MainActivity.statusStore.setExternalRequest(false);
-                            MainActivity.statusStore.setResultReady(true);
+                        if (MainActivity.statusStore.isDataLoaded()) {
+                            MainActivity.statusStore.setLastPrintStatus("DeviceError");
+                            MainActivity.statusStore.setDeviceError1("DeviceError");
+                            MainActivity.statusStore.setDataLoaded(false);
+                            MainActivity.statusStore.setResultFlag(true);
                         }
 
                         // finish
@@ -561,30 +563,28 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             }
 
             // request with preset data
-            if (MainActivity.statusStore.isExternalRequest()) {
+            if (MainActivity.statusStore.isDataLoaded()) {
                 // An external request may supply a background image. An unreadable path leaves the
                 // default background.
-                if (MainActivity.statusStore.getBackgroundPath().length() != 0) {
-                    backgroundPath = MainActivity.statusStore.getBackgroundPath();
+                if (MainActivity.statusStore.getActionbarBackgroundPath().length() != 0) {
+                    backgroundPath = MainActivity.statusStore.getActionbarBackgroundPath();
                     Drawable d = Drawable.createFromPath(backgroundPath);
                     if (d != null)
                         viewCardBackground.setBackgroundDrawable(d);
                 }
 
                 // get data
-                merchantId = MainActivity.statusStore.getMerchantId();
-                customerType = MainActivity.statusStore.getCustomerType();
+                merchantId = MainActivity.statusStore.getTerminalId();
+                customerType = MainActivity.statusStore.getIsBusiness();
                 amount = MainActivity.statusStore.getAmount();
-                identityNumber = MainActivity.statusStore.getIdentityNumber();
-                amountCheck = MainActivity.statusStore.getSupplyAmount();
+                identityNumber = MainActivity.statusStore.getIdentityInfo();
+                amountCheck = MainActivity.statusStore.getVat();
 
                 // check data
                 prefilled = false;
 
-                MainActivity.deviceSettings.setAmount(amount);
-
                 // check
-                String pre = MainActivity.statusStore.getPrefillFlag();
+                String pre = MainActivity.statusStore.getIsEditAble();
                 // With prefill set to "YES", the fields are filled and editing starts at the
                 // amount step. With no identity, it starts at the identity step. Otherwise the
                 // form is hidden and payment starts at once.
@@ -632,16 +632,8 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     currentStep = STEP_PROCESS;
                 }
 
-                // showStep runs on a new thread here. STEP_PROCESS only starts the request thread.
-                // The other steps change views, which Android expects on the UI thread.
-                Thread requestThread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // change visibility
-                        showStep(currentStep);
-                    }
-                });
-                requestThread.start();
+                // change visibility (on the UI thread; STEP_PROCESS starts its own request thread)
+                showStep(currentStep);
 
                 return;
             }
@@ -726,7 +718,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             switch (msg.what) {
                 case 0: // payment failed
                     for (int i = 0; i < 2; i++) {
-                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -735,13 +727,13 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                 // ignored.
                 case 1010: { // check printer status
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
-                    if (MainActivity.statusStore.isExternalRequest()) {
-                        MainActivity.paymentType.setResultUpdated(true);
+                    if (MainActivity.statusStore.isDataLoaded()) {
+                        MainActivity.paymentType.setCompleted(true);
 
-                        MainActivity.statusStore.setResultStatus("PaymentError");
+                        MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
-                        MainActivity.statusStore.setExternalRequest(false);
-                        MainActivity.statusStore.setResultReady(true);
+                        MainActivity.statusStore.setDataLoaded(false);
+                        MainActivity.statusStore.setResultFlag(true);
                     }
 
                     // 결재화면 관련 처리
@@ -759,13 +751,13 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                         return false;
                     }
 
-                    if (MainActivity.statusStore.isExternalRequest()) {
-                        MainActivity.paymentType.setResultUpdated(true);
+                    if (MainActivity.statusStore.isDataLoaded()) {
+                        MainActivity.paymentType.setCompleted(true);
 
-                        MainActivity.statusStore.setResultStatus("PaymentError");
+                        MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
-                        MainActivity.statusStore.setExternalRequest(false);
-                        MainActivity.statusStore.setResultReady(true);
+                        MainActivity.statusStore.setDataLoaded(false);
+                        MainActivity.statusStore.setResultFlag(true);
                     }
 
                     // 결재화면 관련 처리
@@ -795,7 +787,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                                 // stay in this activity's memory.
                                 cardBuffer = ByteBuffer.allocate(cardData.length);
                                 cardBuffer.put(cardData);
-                                MainActivity.serialLink.putCardData(cardBuffer);
+                                MainActivity.serialLink.setBuffer(cardBuffer);
 
                                 Arrays.fill(cardBuffer.array(), (byte) 0xFF);
                                 Arrays.fill(cardBuffer.array(), (byte) 0x00);
@@ -825,7 +817,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                                 MainActivity.printer.setInFallback(false);
 
-                                if (MainActivity.statusStore.isExternalRequest()) {
+                                if (MainActivity.statusStore.isDataLoaded()) {
                                     break;
                                 }
                             }

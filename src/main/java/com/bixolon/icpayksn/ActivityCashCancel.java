@@ -108,7 +108,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			// Track data cleared from the serial link here and cardRead reset below, so any
 			// keyboard edit of a card-filled number turns the next send into a typed identity
 			// instead of the swiped card.
-			MainActivity.serialLink.setTrackData((byte[]) null);
+			MainActivity.serialLink.setIndexBytes((byte[]) null);
 			cardRead = false;
 		}
 		@Override
@@ -219,6 +219,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					@Override
 					public void run() {			    			
 						int ret = executeCancelPayment();
+						MainActivity.printer.setPrinterBusy(false);
 
 						Logger.debug(logTag, "executeCreditCancelPayment result : " + ret);
 						// Zero is the only success code; every other value logs "F" and reports
@@ -227,9 +228,9 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							if (MainActivity.paymentLog != null) {						
 								MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "S");
 							}	
-							MainActivity.paymentType.setChanged(true);
-							MainActivity.statusStore.setPaymentStatus("Finish");
-							if(!MainActivity.statusStore.isActive()) {
+							MainActivity.paymentType.setCompleted(true);
+							MainActivity.statusStore.setLastPrintStatus("Finish");
+							if(!MainActivity.statusStore.isDataLoaded()) {
 
 								cancelIntent = new Intent(ActivityCashCancel.this, ActivityCashCompletedCancel.class);
 								// true tells the result screen the identity came from a card, so
@@ -248,10 +249,10 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							if (MainActivity.paymentLog != null) {
 								MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
 							}	
-							MainActivity.paymentType.setChanged(true);
-							MainActivity.statusStore.setPaymentStatus("PaymentError");
+							MainActivity.paymentType.setCompleted(true);
+							MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
-							if (!MainActivity.statusStore.isActive()) {
+							if (!MainActivity.statusStore.isDataLoaded()) {
 								// Error toasts must run on the UI thread, so failure is routed
 								// through the handler, whose case 0 also resets state and
 								// finishes.
@@ -262,6 +263,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						}
 						// Reached only when the status store is active; the caller owning that
 						// store reads the result, so this screen just closes.
+						if (processingDialog != null) processingDialog.dismiss();
 						finish();
 					}
 				}).start();
@@ -281,9 +283,9 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* @brief  현금 취소 결제를 요청하고 결과 코드를 반환하는 함수
 	* */
 	private int executeCancelPayment() {
-		// signatureData carries the supply amount. A stored amount is used only when the status
-		// store is active and non-empty; otherwise it is derived from the price with VAT excluded.
-		if (!MainActivity.statusStore.isActive() || signatureData.length() == 0) {
+		// signatureData carries the VAT. A stored VAT is used only when the status store is
+		// active and non-empty; otherwise it is derived from the price.
+		if (!MainActivity.statusStore.isDataLoaded() || signatureData.length() == 0) {
 			signatureData = Utils.excludeVat(priceText); 
 		}
 		if( MainActivity.paymentLog != null )
@@ -300,7 +302,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		}
 		// cardRead selects whether identityNumber or the swiped track data from the serial link
 		// identifies the customer.
-		return MainActivity.networkLink.requestCashCancel(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
+		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
 	}
 	/** 
 	 * 별도 스레드에서 결제 금액과 함께 MS 카드 읽기를 요청한다.
@@ -335,10 +337,10 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 
 		// Clears card data and the shared link and store objects, which outlive this activity and
 		// would otherwise carry into the next transaction.
-		MainActivity.serialLink.clearCardData();
-		MainActivity.bluetoothLink.reset();
-		MainActivity.statusStore.clearTransaction();
-		MainActivity.statusStore.clearResult();
+		MainActivity.serialLink.clearState();
+		MainActivity.bluetoothLink.clearState();
+		MainActivity.statusStore.clearAll();
+		MainActivity.statusStore.clearPrintFields();
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -356,13 +358,13 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 
 				if( status.equals("Power off") )
 				{
-					if( MainActivity.statusStore.isActive() )
+					if( MainActivity.statusStore.isDataLoaded() )
 					{
-						MainActivity.statusStore.setPaymentStatus("DeviceError");
-						MainActivity.statusStore.setReaderStatus("DeviceError");
-						MainActivity.statusStore.setPrinterStatus("DeviceError");
-						MainActivity.statusStore.setActive(false);
-						MainActivity.statusStore.setFinished(true);
+						MainActivity.statusStore.setLastPrintStatus("DeviceError");
+						MainActivity.statusStore.setDeviceError2("DeviceError");
+						MainActivity.statusStore.setDeviceError3("DeviceError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 
 					MainActivity.printer.setOpened(false);
@@ -381,12 +383,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	{
 		// Store fields are touched only while a store-driven transaction is active; the log result
 		// is always written when a log exists.
-		if( MainActivity.statusStore.isActive() )
+		if( MainActivity.statusStore.isDataLoaded() )
 		{
-			MainActivity.paymentType.setChanged(true);
-			MainActivity.statusStore.setPaymentStatus(statusCode);
-			MainActivity.statusStore.setActive(false);
-			MainActivity.statusStore.setFinished(true);
+			MainActivity.paymentType.setCompleted(true);
+			MainActivity.statusStore.setLastPrintStatus(statusCode);
+			MainActivity.statusStore.setDataLoaded(false);
+			MainActivity.statusStore.setResultFlag(true);
 		}
 		if (MainActivity.paymentLog != null) {
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, logResult);
@@ -613,7 +615,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 
 	    try {
 			// 프린터 상태 확인이 필요하면 안내 메시지를 표시하고 종료
-			if( MainActivity.printer.getPrinter().isStatusCheckRequired() || MainActivity.printer.getPrinter().isErrorState() )
+			if( MainActivity.printer.getPrinter().isNotReady() || MainActivity.printer.getPrinter().hasError() )
 			{
 				String message = getResources().getString(R.string.msg_check_printer_status).toString();
 				processingDialog = new MessageDialog( this,  message );
@@ -624,12 +626,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						processingDialog.dismiss();
 						processingDialog = null;
 
-						if( MainActivity.statusStore.isActive() == true )
+						if( MainActivity.statusStore.isDataLoaded() == true )
 						{
-							MainActivity.statusStore.setPaymentStatus("DeviceError");
-							MainActivity.statusStore.setPrinterStatus("DeviceError");
-							MainActivity.statusStore.setActive(false);
-							MainActivity.statusStore.setFinished(true);
+							MainActivity.statusStore.setLastPrintStatus("DeviceError");
+							MainActivity.statusStore.setDeviceError3("DeviceError");
+							MainActivity.statusStore.setDataLoaded(false);
+							MainActivity.statusStore.setResultFlag(true);
 						}
 						finish();
 					}
@@ -648,11 +650,11 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			}
 
 			// 상태 저장소가 켜져 있으면 저장된 거래 정보로 화면을 구성함.
-			if( MainActivity.statusStore.isActive() )
+			if( MainActivity.statusStore.isDataLoaded() )
 			{
-				if( MainActivity.statusStore.getImagePath().length() != 0 )
+				if( MainActivity.statusStore.getActionbarBackgroundPath().length() != 0 )
 				{
-					signatureImagePath = MainActivity.statusStore.getImagePath();
+					signatureImagePath = MainActivity.statusStore.getActionbarBackgroundPath();
 
 					Drawable drawable = Drawable.createFromPath(signatureImagePath);
 					if( drawable != null ) {
@@ -660,20 +662,18 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					}
 				}
 
-				merchantId = MainActivity.statusStore.getTid();
-				businessType = MainActivity.statusStore.getBusinessType();
-				priceText = MainActivity.statusStore.getPrice();
-				approvalNumber = MainActivity.statusStore.getApprovalNumber();	            
-				approvalDate = MainActivity.statusStore.getApprovalDate();	            
+				merchantId = MainActivity.statusStore.getTerminalId();
+				businessType = MainActivity.statusStore.getIsBusiness();
+				priceText = MainActivity.statusStore.getAmount();
+				approvalNumber = MainActivity.statusStore.getApprovalNo();	            
+				approvalDate = MainActivity.statusStore.getDateOfPayment();	            
 				cancelReason = MainActivity.statusStore.getCancelReason();			
 				
-				identityNumber = MainActivity.statusStore.getIdentity();
-				signatureData = MainActivity.statusStore.getSupplyAmount();
+				identityNumber = MainActivity.statusStore.getIdentityInfo();
+				signatureData = MainActivity.statusStore.getVat();
 				isBusinessCustomer = false;
 
-				MainActivity.deviceSettings.setAmount(priceText);
-
-				String strBusinessType = MainActivity.statusStore.getBusinessCard();
+				String strBusinessType = MainActivity.statusStore.getIsEditAble();
 				if (strBusinessType.length() > 0)
 				{
 					if (strBusinessType.equals("YES"))
@@ -742,14 +742,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					currentStep = stateProcessing; 
 				}
 
-				// showStep is called from a worker thread here. For stateProcessing it only starts
-				// another thread and hides the background.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						showStep(currentStep);				
-					}
-				}).start();
+				// On the UI thread; for stateProcessing showStep starts its own request thread.
+				showStep(currentStep);
 
 				return;
 			}
@@ -831,7 +825,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					for( int i = 0; i < 2; i++)
 					{
-						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
+						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -856,7 +850,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 								cardDataBuffer.put(cardData);
 								// The buffer is handed over before both arrays are wiped twice,
 								// first with 0xFF and then with zero.
-								MainActivity.serialLink.putCardData(cardDataBuffer); 
+								MainActivity.serialLink.setBuffer(cardDataBuffer); 
 
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0xFF));
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0x0));
@@ -932,12 +926,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
 					
-					if( MainActivity.statusStore.isActive() )
+					if( MainActivity.statusStore.isDataLoaded() )
 					{
-						MainActivity.paymentType.setChanged(true);
-						MainActivity.statusStore.setPaymentStatus("PaymentError");
-						MainActivity.statusStore.setActive(false);
-						MainActivity.statusStore.setFinished(true);
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 					for( int i = 0; i < 2; i++)
 					{
@@ -957,12 +951,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						return false;
 					}
 					
-					if( MainActivity.statusStore.isActive() )
+					if( MainActivity.statusStore.isDataLoaded() )
 					{
-						MainActivity.paymentType.setChanged(true);
-						MainActivity.statusStore.setPaymentStatus("PaymentError");
-						MainActivity.statusStore.setActive(false);
-						MainActivity.statusStore.setFinished(true);
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 					Toast.makeText(getApplicationContext(), "가맹점 다운로드 실패 ", Toast.LENGTH_SHORT).show();
 					

@@ -96,7 +96,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			priceInput.setEnabled(true);
 			// The price field is locked only when the installment is fixed and the amount is not.
 			// This is the opposite of what the flag names suggest.
-			if(MainActivity.statusStore.isExternalRequest() && !amountLocked && installmentLocked) {
+			if(MainActivity.statusStore.isDataLoaded() && !amountLocked && installmentLocked) {
 				priceInput.setEnabled(false);
 				priceInput.setFocusable(false);
 			}
@@ -130,7 +130,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			// In auto-approval mode the buttons are hidden, and reading starts as soon as
 			// waitCardInsert returns. Otherwise the user must press OK to move to the read step.
-			if(MainActivity.statusStore.getAutoApproval().equals("YES")) {
+			if(MainActivity.statusStore.getCardReaderAutoStart().equals("YES")) {
 				cancelButton.setVisibility(View.GONE);
 				okButton.setVisibility(View.GONE);
 			}
@@ -139,8 +139,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			// through the handler because controlUi touches views.
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					MainActivity.printer.waitCardInsert();
-					if(MainActivity.statusStore.getAutoApproval().equals("YES")) {
+					MainActivity.printer.handleIntegrityResult();
+					if(MainActivity.statusStore.getCardReaderAutoStart().equals("YES")) {
 						handler.obtainMessage(PROCESS_SET_SCREEN).sendToTarget();
 					}	  	
 				}
@@ -260,13 +260,13 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				int readCardTimeout = 10; // second
 				int timoutDebug;
 				// Read Card Timeout setting
-				if(MainActivity.statusStore.hasReadCardTimeout()) {
-					timoutDebug = MainActivity.statusStore.getReadCardTimeout();	
+				if(MainActivity.statusStore.isCardReadTimeoutFlag()) {
+					timoutDebug = MainActivity.statusStore.getCardReadTimeout();	
 					readCardTimeout = timoutDebug;
 					Logger.debug(logTag, "----> ReadCardTimeout : TRUE = " + timoutDebug);
 				}
 
-				MainActivity.printer.readCard(amount, readCardTimeout);
+				MainActivity.printer.requestCardData(amount, readCardTimeout);
 			}
 		});
 		thread.start();
@@ -275,36 +275,37 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	private void startFallback() {		
 		Thread thread = new Thread(new Runnable() {	 
 			public void run() {
-				MainActivity.printer.readMsrCard();
+				MainActivity.printer.requestFallback();
 			}
 		});
 		thread.start();
 	}
 
 	private void checkCardRemoved() {
-		// For an external request, this is a one-shot guard. The first call sets approvalStarted,
-		// and any later call finishes the activity instead of approving a second time.
-		if(MainActivity.statusStore.isExternalRequest() && MainActivity.printer.approvalStarted == true) {
+		// For an external request, this is a one-shot guard per screen (onCreate clears it). The
+		// first call sets approvalStarted, and any later call finishes the activity instead of
+		// approving a second time.
+		if(MainActivity.statusStore.isDataLoaded() && MainActivity.printer.approvalStarted == true) {
 			finish();
 			return;
 		} else {
-			if(MainActivity.statusStore.isExternalRequest()) {
+			if(MainActivity.statusStore.isDataLoaded()) {
 				MainActivity.printer.approvalStarted = true;
 			}
 		}
 
-		byte[] status = MainActivity.serialLink.getCardStatus();
+		byte[] status = MainActivity.serialLink.getTrailerBytes();
 
 		// The removal check applies only when the reader reports an IC card ('I','C' in the first
 		// two bytes). Other card types go straight to approval. A status array shorter than 2
 		// bytes would throw.
 		if (status != null && (char)status[0] == 'I' &&  (char)status[1] == 'C') {
-			if(MainActivity.printer.isCardInserted() == false) {
-				if(MainActivity.printer.isCardReading()) {
-					MainActivity.printer.cancelCardRead(); // Enter Cancel 
-					MainActivity.printer.setBusy(false);
+			if(MainActivity.printer.getCardInserted() == false) {
+				if(MainActivity.printer.getInFallback()) {
+					MainActivity.printer.cancelIcWaiting(); // Enter Cancel 
+					MainActivity.printer.setInFallback(false);
 				}
-				if(MainActivity.statusStore.isExternalRequest()) {
+				if(MainActivity.statusStore.isDataLoaded()) {
 					exitWithError("PaymentError", "F", "카드가 제거되었습니다.");
 				} else {
 					exitActivity("PaymentError", "F", "카드가 제거되었습니다.");
@@ -324,7 +325,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		// paymentState moves 0 → 1 here and to 2 when the worker ends, whatever the result.
 		// Cancel, back, onPause, the card-status handler and the system-dialog receiver all gate
 		// on these values, so the order of these assignments matters.
-		MainActivity.printer.setApprovalRunning(true); 
+		MainActivity.printer.setPrinterBusy(true); 
 		paymentState = 1;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -334,17 +335,17 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				if (result == 0) {
 
 					if (MainActivity.paymentLog != null) { // Approval Success!!
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "S");
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SS");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "S");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SS");
 					}
 
 					// This is checked again because a home-key auto-cancel may have arrived while
 					// executeApproval was blocked. In that case the receiver owns the outcome, and
 					// no result code or next screen is produced here.
 					if(systemKeyPressed == false) {
-						MainActivity.paymentType.setProcessed(true);
-						MainActivity.statusStore.setResultCode("Finish");
-						if(MainActivity.statusStore.isExternalRequest()) {
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("Finish");
+						if(MainActivity.statusStore.isDataLoaded()) {
 							finish();
 						} else {
 							if(systemKeyPressed == false) {
@@ -359,14 +360,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				} else if (result == 61443) {
 
 					if (MainActivity.paymentLog != null) {
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.paymentType.setProcessed(true);
-						MainActivity.statusStore.setResultCode("EMVFail");
-						if(MainActivity.statusStore.isExternalRequest()) {
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("EMVFail");
+						if(MainActivity.statusStore.isDataLoaded()) {
 							finish();
 						} else {
 							if(systemKeyPressed == false) {
@@ -381,14 +382,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				} else if (result == 61442) {
 
 					if (MainActivity.paymentLog != null) {
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SF" );
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "SF" );
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.paymentType.setProcessed(true);
-						MainActivity.statusStore.setResultCode("EMVFail");
-						if(MainActivity.statusStore.isExternalRequest()) {
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("EMVFail");
+						if(MainActivity.statusStore.isDataLoaded()) {
 							finish();
 						} else {
 							handler.obtainMessage(PROCESS_CLEAR_AND_FINISH_SESSION).sendToTarget();
@@ -397,14 +398,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				} else {
 
 					if (MainActivity.paymentLog != null) { // Approval Fail!!
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-						MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FS");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FS");
 					}
 
 					if(systemKeyPressed == false) {
-						MainActivity.paymentType.setProcessed(true);
-						MainActivity.statusStore.setResultCode("PaymentError");
-						if(MainActivity.statusStore.isExternalRequest()) {
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
+						if(MainActivity.statusStore.isDataLoaded()) {
 							finish();
 						} else {
 							handler.obtainMessage(PROCESS_CLEAR_AND_FINISH_SESSION).sendToTarget();
@@ -422,7 +423,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 	private int executeApproval() {  	 
 		int size = 1;
-		if(MainActivity.statusStore.isExternalRequest()) {
+		if(MainActivity.statusStore.isDataLoaded()) {
 			// For external requests, the caller's encrypted data is kept unless it is empty. In
 			// that case it, like a local payment's, is derived from the amount via
 			// Utils.excludeVat.
@@ -443,8 +444,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		}
 
 		if (MainActivity.paymentLog != null) {
-			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_AMOUNT, amount);
-			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_INSTRUMMENT_PLAN,installmentMonths);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, amount);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_INSTRUMMENT_PLAN,installmentMonths);
 		} 
 
 		// sign
@@ -456,16 +457,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			if(signBitmap != null) {
 				// The signature bitmap is written to the shared sign path before requestApproval,
 				// which is given only the hasSignature flag.
-				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getSignPath());
+				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getCode());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
-				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getSignPath());
-				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getSignFileName());
+				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getCode());
+				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getMarker());
 			} else {  
 				hasSignature=false;
 			}
 		}
 
-		approvalResult = MainActivity.networkLink.requestApproval(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
+		approvalResult = MainActivity.networkLink.transmitBlock(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
 
 		return approvalResult;
 	} 
@@ -493,7 +494,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// Each toast is shown twice in a row, which roughly doubles how long the message
 				// stays on screen.
 				for( int i = 0; i < 2; i++ ){			
-					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
 				}
 				clearData();
 				finish();
@@ -512,7 +513,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						cardData = (byte[])msg.obj;  
 						cardBuffer =ByteBuffer.allocate(cardData.length);
 						cardBuffer.put(cardData);
-						MainActivity.serialLink.setCardData(cardBuffer);
+						MainActivity.serialLink.setBuffer(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
 						// 0, so card data does not linger after setCardData. cardBuffer.array() is
@@ -524,15 +525,15 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						System.gc();
 						Runtime.getRuntime().gc();
 
-						MainActivity.printer.setBusy(false); 
+						MainActivity.printer.setInFallback(false); 
 
-						if(MainActivity.statusStore.isExternalRequest()) {
+						if(MainActivity.statusStore.isDataLoaded()) {
 							// In card-number-only mode, the masked card number is returned and the
 							// activity finishes without any approval.
 							if(MainActivity.paymentType.isCardNumberOnly()) {
 								MainActivity.paymentType.setResponded(true);
 								MainActivity.statusStore.setCardNumber(Utils.maskCardNo());
-								MainActivity.statusStore.setResultCode("Finish");  
+								MainActivity.statusStore.setLastPrintStatus("Finish");  
 								finish();
 								return procResult;
 							} else {
@@ -542,9 +543,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								if (cardNumber != null && cardNumber.length() > 0) {
 									if (!cardNumber.equals(Utils.maskCardNo())) {
 										// Card number mismatch
-										MainActivity.paymentType.setProcessed(true);
-										MainActivity.statusStore.setResponseMessage("카드번호 불일치", TransactionLogManager.COLUMN_RSP_DSC);
-										MainActivity.statusStore.setResultCode("PaymentError");
+										MainActivity.paymentType.setCompleted(true);
+										MainActivity.statusStore.notifyStatus("카드번호 불일치", TransactionLogManager.COLUMN_RSP_DSC);
+										MainActivity.statusStore.setLastPrintStatus("PaymentError");
 										finish();
 										return procResult;
 									}
@@ -553,7 +554,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						}	
 
 						// Check Card
-						MainActivity.printer.setCardChecked(true);
+						MainActivity.printer.setCardInserted(true);
 
 						// Without signature, approval starts straight after the read. With
 						// signature, the sign screen is shown and approval waits for OK or for the
@@ -573,7 +574,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						}
 					}
 
-					MainActivity.printer.setBusy(false);
+					MainActivity.printer.setInFallback(false);
 					break;
 				case 2: // SC_KS_NET_ERROR_READ_CARD, IC Failed!! 
 					Logger.debug(logTag, "msg.arg1 : SC_KS_NET_ERROR_READ_CARD");
@@ -581,25 +582,25 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						Toast.makeText(getApplicationContext(), "카드 리딩 에러 - 카드 결제를 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
 					}
 
-					MainActivity.printer.setBusy(false);
+					MainActivity.printer.setInFallback(false);
 					break;
 				case -1: // SC_KS_NET_NO_CARD
 					Logger.debug(logTag, "msg.arg1 : SC_KS_NET_NO_CARD");
-					MainActivity.printer.setBusy(false);
+					MainActivity.printer.setInFallback(false);
 					for( int i = 0; i < 2; i++ ){
 						Toast.makeText(getApplicationContext(), "NO Card - 카드를 확인 후 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
 					}
 
 					// If the caller set a read timeout, "no card" is treated as that timeout
 					// expiring, and the request ends instead of returning to the wait screen.
-					if(MainActivity.statusStore.hasReadCardTimeout()) {
+					if(MainActivity.statusStore.isCardReadTimeoutFlag()) {
 						exitWithError("Timeout", "T", "카드 리딩 타임아웃");
 						return procResult;
 					}
 					break;	
 				case 10: // SC_KS_NET_ERROR_CARD_BLOCK
 					Logger.debug(logTag, "msg.arg1 : SC_KS_NET_ERROR_CARD_BLOCK");
-					MainActivity.printer.setBusy(false);
+					MainActivity.printer.setInFallback(false);
 					for( int i = 0; i < 2; i++ ){
 						Toast.makeText(getApplicationContext(), "거래불가 카드입니다.", Toast.LENGTH_LONG).show();
 					}
@@ -629,14 +630,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				case PROCESS_REQUEST_DSC_SHOP_DOWNLOAD: 
 					Logger.debug(logTag, "msg.what : PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");	
 					if(msg.arg1 != 0) {
-						if(MainActivity.statusStore.isExternalRequest()) {
-							MainActivity.paymentType.setProcessed(true);
-							MainActivity.statusStore.setResultCode("PaymentError");
-							MainActivity.statusStore.setRunning(false);
-							MainActivity.statusStore.setFinished(true);
+						if(MainActivity.statusStore.isDataLoaded()) {
+							MainActivity.paymentType.setCompleted(true);
+							MainActivity.statusStore.setLastPrintStatus("PaymentError");
+							MainActivity.statusStore.setDataLoaded(false);
+							MainActivity.statusStore.setResultFlag(true);
 						}
 						Toast.makeText(getApplicationContext(), "가맹점 다운로드 실패 ", Toast.LENGTH_SHORT).show();
-						MainActivity.printer.setBusy(false);
+						MainActivity.printer.setInFallback(false);
 						clearData();
 						finish();
 					}                 
@@ -644,18 +645,18 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				case PROCESS_CHECK_PRINTER_STATUS:
 					Logger.debug(logTag, "msg.what : PROCESS_CHECK_PRINTER_STATUS");  
 
-					if(MainActivity.statusStore.isExternalRequest()) {  
-						MainActivity.paymentType.setProcessed(true);
+					if(MainActivity.statusStore.isDataLoaded()) {  
+						MainActivity.paymentType.setCompleted(true);
 						MainActivity.paymentType.setResponded(true);
-						MainActivity.statusStore.setResultCode("PaymentError");
-						MainActivity.statusStore.setRunning(false);
-						MainActivity.statusStore.setFinished(true);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 
 					for( int i = 0; i < 2; i++ ){
 						Toast.makeText(getApplicationContext(), "[통신 실패] 프린터 상태를 확인하세요.", Toast.LENGTH_SHORT).show();
 					}
-					MainActivity.printer.setBusy(false);
+					MainActivity.printer.setInFallback(false);
 					clearData();
 					finish();	
 					break;
@@ -669,17 +670,17 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						break;
 					}
 
-					byte[] cardInfo = MainActivity.serialLink.getCardStatus();
+					byte[] cardInfo = MainActivity.serialLink.getTrailerBytes();
 
 					if (cardInfo != null && (char)cardInfo[0] == 'I' &&  (char)cardInfo[1] == 'C') {
 						if(currentStep == stepSign) {
-							if(MainActivity.printer.isCardInserted() == false) {
-								if(MainActivity.printer.isCardReading()) {
-									MainActivity.printer.cancelCardRead();
-									MainActivity.printer.setBusy(false);
+							if(MainActivity.printer.getCardInserted() == false) {
+								if(MainActivity.printer.getInFallback()) {
+									MainActivity.printer.cancelIcWaiting();
+									MainActivity.printer.setInFallback(false);
 								}
 
-								if(MainActivity.statusStore.isExternalRequest()) {
+								if(MainActivity.statusStore.isDataLoaded()) {
 									exitWithError("PaymentError", "F", "카드가 제거되었습니다.");
 									break;
 								}
@@ -694,16 +695,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				case PROCESS_SHOW_WAIT_CARD:
 					dialog = new MessageDialog(ActivityCreditApproval.this, "프린터 배터리 충전 후 결제를 진행하세요.");
-					dialog.setOnConfirmListener(new OnClickListener() { 		
+					dialog.setOkClickListener(new OnClickListener() { 		
 						public void onClick(View v) {
 							dialog.dismiss();
 							dialog = null;
 
-							if(MainActivity.statusStore.isExternalRequest()) {
-								MainActivity.statusStore.setResultCode("DeviceError");
-								MainActivity.statusStore.setErrorCode("DeviceError");
-								MainActivity.statusStore.setRunning(false);
-								MainActivity.statusStore.setFinished(true);
+							if(MainActivity.statusStore.isDataLoaded()) {
+								MainActivity.statusStore.setLastPrintStatus("DeviceError");
+								MainActivity.statusStore.setDeviceErrorCode("DeviceError");
+								MainActivity.statusStore.setDataLoaded(false);
+								MainActivity.statusStore.setResultFlag(true);
 							}
 
 							finish();
@@ -764,8 +765,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								// code, or a timeout, cancels nothing.
 								if (paymentState == 2) {
 									if (MainActivity.bluetoothLink.getResponseCode().equals("0000")) {
-										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDateTime();
-										String approvalDate = MainActivity.bluetoothLink.getApprovalNumber();
+										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDate();
+										String approvalDate = MainActivity.bluetoothLink.getApprovalNo();
 										// The first six characters of the approval date-time are
 										// passed to cancelApproval as the date. A value shorter
 										// than six characters throws
@@ -775,11 +776,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										Logger.warn(logTag, " -> approvalDate : " + approvalDateTime);
 										Logger.warn(logTag, " -> approvalNum : " + approvalDate);
 
-										int result = MainActivity.networkLink.cancelApproval(storeId, terminalId, installmentMonths,
+										int result = MainActivity.networkLink.transmitRecord(storeId, terminalId, installmentMonths,
 												amount, encryptedData, approvalDateTime, approvalDate, true);
 
 										if(result ==0 && MainActivity.paymentLog != null) {
-											MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "AC" );
+											MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "AC" );
 										}
 
 										if(result != 0) {
@@ -810,16 +811,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	public void onStatusUpdate(final StatusEvent event) {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				Logger.info(logTag, "StatusUpdateEvent " + ReceiptPrinterManager.getStatusText(event.getStatus()) + "\n");
+				Logger.info(logTag, "StatusUpdateEvent " + ReceiptPrinterManager.describeStatus(event.getStatus()) + "\n");
 				if(event.getStatus() == 2004){
-					if(MainActivity.statusStore.isExternalRequest()) {
-						MainActivity.statusStore.setResultCode("DeviceError");
-						MainActivity.statusStore.setDeviceStatus("DeviceError");
-						MainActivity.statusStore.setErrorCode("DeviceError");
-						MainActivity.statusStore.setRunning(false);
-						MainActivity.statusStore.setFinished(true);
+					if(MainActivity.statusStore.isDataLoaded()) {
+						MainActivity.statusStore.setLastPrintStatus("DeviceError");
+						MainActivity.statusStore.setDeviceError1("DeviceError");
+						MainActivity.statusStore.setDeviceErrorCode("DeviceError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
-					MainActivity.printer.setConnected(false); 
+					MainActivity.printer.setOpened(false); 
 					finish();
 				}
 			}
@@ -830,42 +831,42 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	public void exitWithError(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
 		Logger.error(logTag, "=====> exitPaymentError : " + d_ErrorMessage);
 
-		if(MainActivity.statusStore.isExternalRequest()) { 					
-			MainActivity.paymentType.setProcessed(true);
+		if(MainActivity.statusStore.isDataLoaded()) { 					
+			MainActivity.paymentType.setCompleted(true);
 			MainActivity.paymentType.setResponded(true);
-			MainActivity.statusStore.setResultCode(d_ErrorCode);
-			MainActivity.statusStore.setResponseMessage(d_ErrorMessage, TransactionLogManager.COLUMN_RSP_DSC);
-			MainActivity.statusStore.setRunning(false);
+			MainActivity.statusStore.setLastPrintStatus(d_ErrorCode);
+			MainActivity.statusStore.notifyStatus(d_ErrorMessage, TransactionLogManager.COLUMN_RSP_DSC);
+			MainActivity.statusStore.setDataLoaded(false);
 		}
 
 		if (MainActivity.paymentLog != null) {
-			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
 		}
 
 		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
 
-		MainActivity.printer.setBusy(false);
+		MainActivity.printer.setInFallback(false);
 		finish();
 	}
 
 	public void exitActivity(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
 		Logger.error(logTag, "=====> exitActivity : " + d_ErrorMessage);
 
-		if(MainActivity.statusStore.isExternalRequest()) { 					
-			MainActivity.paymentType.setProcessed(true);
+		if(MainActivity.statusStore.isDataLoaded()) { 					
+			MainActivity.paymentType.setCompleted(true);
 			MainActivity.paymentType.setResponded(true);
-			MainActivity.statusStore.setResultCode(d_ErrorCode);
-			MainActivity.statusStore.setRunning(false);
-			MainActivity.statusStore.setFinished(true);
+			MainActivity.statusStore.setLastPrintStatus(d_ErrorCode);
+			MainActivity.statusStore.setDataLoaded(false);
+			MainActivity.statusStore.setResultFlag(true);
 		}
 
 		if (MainActivity.paymentLog != null) {
-			MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
 		}
 
 		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
 
-		MainActivity.printer.setBusy(false);
+		MainActivity.printer.setInFallback(false);
 		clearData();
 		finish();
 	}
@@ -892,16 +893,16 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		case R.id.btnMenu:
 		case R.id.btnCancel: {
 			String paykubApproval = "";
-			paykubApproval = MainActivity.statusStore.getAutoApproval();
+			paykubApproval = MainActivity.statusStore.getCardReaderAutoStart();
 			// Cancel is refused in auto-approval mode or once approval has started, because the
 			// transaction can no longer be abandoned locally.
 			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
 				Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
 
 			} else { 
-				if(MainActivity.printer.isCardReading()) {
-					MainActivity.printer.cancelCardRead(); // Enter Cancel 
-					MainActivity.printer.setBusy(false);
+				if(MainActivity.printer.getInFallback()) {
+					MainActivity.printer.cancelIcWaiting(); // Enter Cancel 
+					MainActivity.printer.setInFallback(false);
 				}
 
 				exitActivity("Cancel", "C", "결제를 취소 합니다.");
@@ -1035,13 +1036,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		okButton = (Button)findViewById(R.id.btnOK);
 		okButton.setOnClickListener(this);
 
-		MainActivity.printer.setHandler(handler);
-		MainActivity.printer.setStatusListener(this);  
-		MainActivity.printer.setPowerMode(5); 
+		MainActivity.printer.setCardApprovalHandler(handler);
+		MainActivity.printer.setContext(this);  
+		MainActivity.printer.setState(5); 
+		MainActivity.printer.approvalStarted = false;
  
 		// The previous signature file is removed at start, so a stale image cannot be attached to
 		// this payment.
-		Utils.removeFile(MainActivity.deviceSettings.getSignPath(), "");
+		Utils.removeFile(MainActivity.deviceSettings.getCode(), "");
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -1053,21 +1055,21 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		{
 			// If the printer reports an error, the activity stops here until the dialog is
 			// confirmed. No card step is started.
-			if (MainActivity.printer.getStatus().hasPrinterError() || MainActivity.printer.getStatus().hasDeviceError()) {
+			if (MainActivity.printer.getPrinter().isNotReady() || MainActivity.printer.getPrinter().hasError()) {
 
 				String printerError = getResources().getString(R.string.msg_check_printer_status).toString();
 				dialog = new MessageDialog(this, printerError);
 
-				dialog.setOnConfirmListener(new OnClickListener() { 		
+				dialog.setOkClickListener(new OnClickListener() { 		
 					public void onClick(View v) { 
 						dialog.dismiss();
 						dialog = null;
 
-						if(MainActivity.statusStore.isExternalRequest()) {
-							MainActivity.statusStore.setResultCode("DeviceError");
-							MainActivity.statusStore.setErrorCode("DeviceError");
-							MainActivity.statusStore.setRunning(false);
-							MainActivity.statusStore.setFinished(true);
+						if(MainActivity.statusStore.isDataLoaded()) {
+							MainActivity.statusStore.setLastPrintStatus("DeviceError");
+							MainActivity.statusStore.setDeviceErrorCode("DeviceError");
+							MainActivity.statusStore.setDataLoaded(false);
+							MainActivity.statusStore.setResultFlag(true);
 						}
 
 						finish();
@@ -1078,18 +1080,18 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				return;
 			}
 
-			int status = MainActivity.printer.readModelInfo();
+			int status = MainActivity.printer.requestDeviceInfo();
 
-			if(MainActivity.statusStore.isExternalRequest()) { 
+			if(MainActivity.statusStore.isDataLoaded()) { 
 
 				if (status != 0) { 					
 					exitWithError("PaymentError", "F","통신 에러 - S/W 모델정보를 읽어올 수 없습니다."); 
 					return;
 				}
 
-				String paykubDay = MainActivity.statusStore.getPaymentType();
+				String paykubDay = MainActivity.statusStore.getUseAgent();
 				if(paykubDay != null && paykubDay.equals("CHHO")) {
-					String mcaDate = MainActivity.statusStore.getPaymentDate();
+					String mcaDate = MainActivity.statusStore.getDateOfPayment();
 
 					// A "CHHO" payment needs a payment date unless it is a card-number-only
 					// request. Without a date, the request fails before the card step.
@@ -1097,25 +1099,25 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						Logger.error(logTag, "[ERROR] Not found date of payment(CHHO)");
 
 						if (MainActivity.paymentLog != null) {
-							MainActivity.paymentLog.put(TransactionLogManager.COLUMN_DSC_RESULT, "F");
-							MainActivity.paymentLog.put(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
+							MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
+							MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_SECOND_GEN_RESULT, "FF");
 						}
 
-						MainActivity.paymentType.setProcessed(true);
-						MainActivity.statusStore.setResponseMessage("결제일 정보 누락", TransactionLogManager.COLUMN_RSP_DSC);
-						MainActivity.statusStore.setResultCode("PaymentError");
+						MainActivity.paymentType.setCompleted(true);
+						MainActivity.statusStore.notifyStatus("결제일 정보 누락", TransactionLogManager.COLUMN_RSP_DSC);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
 						finish(); 
 						return; 
 					}
 				}
 
-				if( MainActivity.statusStore.getInitOption().equals("YES")) {
-					MainActivity.printer.applyInitOption();
+				if( MainActivity.statusStore.getBatteryCheck().equals("YES")) {
+					MainActivity.printer.requestBatteryCheck();
 				}		
 
-				if(MainActivity.statusStore.getBackgroundImagePath().length() != 0) {
-					backgroundImagePath = MainActivity.statusStore.getBackgroundImagePath();
+				if(MainActivity.statusStore.getActionbarBackgroundPath().length() != 0) {
+					backgroundImagePath = MainActivity.statusStore.getActionbarBackgroundPath();
 					Drawable drawable = Drawable.createFromPath(backgroundImagePath);
 					// If bitmap cannot be decoded, return null 
 					if (drawable != null) {
@@ -1129,14 +1131,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					// read. No approval follows in this mode.
 					amount = "1004";				 
 				} else {
-					storeId = MainActivity.statusStore.getStoreId();							 
-					terminalId = MainActivity.statusStore.getTerminalId(); 
+					storeId = MainActivity.statusStore.getTerminalId();							 
+					terminalId = MainActivity.statusStore.getBusinessNumber(); 
 					amount = MainActivity.statusStore.getAmount();	
-					installmentMonths = MainActivity.statusStore.getInstallment(); 
-					encryptedData = MainActivity.statusStore.getEncryptedData();
+					installmentMonths = MainActivity.statusStore.getInstrumentPlan(); 
+					encryptedData = MainActivity.statusStore.getVat();
 					cardNumber = MainActivity.statusStore.getCardNumber();
 
-					String signValue = MainActivity.statusStore.getSignOption().toUpperCase();
+					String signValue = MainActivity.statusStore.getDigitalSign().toUpperCase();
 					hasSignature = true; 
 					if(signValue.equals("NO")) {
 						hasSignature = false; 
@@ -1144,8 +1146,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					amountLocked = false;
 					installmentLocked = false;
-					String amountFixYN = MainActivity.statusStore.getAmountFixed(); 
-					String installmentFixYN = MainActivity.statusStore.getInstallmentFixed(); 
+					String amountFixYN = MainActivity.statusStore.getIsEditAble(); 
+					String installmentFixYN = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan(); 
 
 					if(amountFixYN.length() > 0 && amountFixYN.equals("YES")) {
 						amountLocked = true;
@@ -1175,19 +1177,19 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// For a local payment, a log is created here only if none exists yet, and it is
 				// marked "SINGLENESS".
 				if (MainActivity.paymentLog == null) { 
-					MainActivity.paymentLog = new TransactionLogManager(MainActivity.printer.context);
-					MainActivity.paymentLog.initialize();
-					MainActivity.paymentLog.put(TransactionLogManager.COLUMN_JSON_RESULT, "SINGLENESS");
-					MainActivity.paymentLog.put(TransactionLogManager.COLUMN_OS_VERSION,android.os.Build.VERSION.RELEASE);
+					MainActivity.paymentLog = new TransactionLogManager(MainActivity.printer.database);
+					MainActivity.paymentLog.autoRemoveOldLogs();
+					MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_JSON_RESULT, "SINGLENESS");
+					MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_OS_VERSION,android.os.Build.VERSION.RELEASE);
 				}  
 
-				MainActivity.paymentLog.put(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
+				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
 				// storeId is loaded with loadTid and terminalId with loadBusinessNo. They are
 				// passed to requestApproval in that order.
-				storeId = ShopInfoStore.loadTid(MainActivity.printer.context);	// loadTid	
-				terminalId = ShopInfoStore.loadBusinessNo(MainActivity.printer.context);	// loadBusinessNo
+				storeId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
+				terminalId = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
 
-				String signValue = ShopInfoStore.loadDigitalSign(MainActivity.printer.context).toUpperCase();
+				String signValue = ShopInfoStore.loadDigitalSign(MainActivity.printer.database).toUpperCase();
 				hasSignature = true; 
 				if(signValue.equals("FALSE")) {
 					hasSignature = false; 
@@ -1222,14 +1224,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Logger.error(logTag, "----> Back Key Pressed!!!!!");
 			String paykubApproval = "";
-			paykubApproval = MainActivity.statusStore.getAutoApproval();
+			paykubApproval = MainActivity.statusStore.getCardReaderAutoStart();
 			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
 				Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
 
 			} else { 
-				if(MainActivity.printer.isCardReading()) {
-					MainActivity.printer.cancelCardRead(); // Enter Cancel 
-					MainActivity.printer.setBusy(false);
+				if(MainActivity.printer.getInFallback()) {
+					MainActivity.printer.cancelIcWaiting(); // Enter Cancel 
+					MainActivity.printer.setInFallback(false);
 				}
 
 				exitActivity("Cancel", "C", "결제를 취소 합니다.");
@@ -1295,7 +1297,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		super.onStop();
 		Logger.debug(logTag, "+++++++++ onStop");  
 		
-		MainActivity.printer.setApprovalRunning(false); 
+		MainActivity.printer.setPrinterBusy(false); 
 		
 		// After a home, recents, lock, dream or assist event, the whole task is finished and the
 		// process killed 1 s after stop. This gives the receiver's auto-cancel and the toasts time
@@ -1315,7 +1317,6 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					}
 					 
 					android.os.Process.killProcess(android.os.Process.myPid());
-					System.runFinalizersOnExit(true);
 					System.exit(0);
 
 				}

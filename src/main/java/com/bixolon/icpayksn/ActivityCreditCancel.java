@@ -95,7 +95,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			// Fields are locked only for a service call with IC-first on and forced fallback off;
 			// in every other case they stay editable.
-			if(MainActivity.statusStore.isServiceCall() && !editable && disallowIC) {
+			if(MainActivity.statusStore.isDataLoaded() && !editable && disallowIC) {
 				_etxPrice.setEnabled(false);
 				_etxApprovalDate.setEnabled(false);
 				_etxApprovalNum.setEnabled(false);
@@ -119,7 +119,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			// While a payment is already in progress the cancel and OK buttons are hidden, so the
 			// user cannot leave or restart the wait.
-			if(MainActivity.statusStore.getPaymentStatus().equals("YES")) {
+			if(MainActivity.statusStore.getCardReaderAutoStart().equals("YES")) {
 				_btnCancel.setVisibility(View.GONE);
 				_btnOK.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					// Runs after the integrity check on a worker thread; when payment is already
 					// marked "YES" it posts STATE_WAIT_CARD (value 1) as msg.what, which the
 					// handler treats as case 1 and moves to reading the card.
-					if(MainActivity.statusStore.getPaymentStatus().equals("YES")) {
+					if(MainActivity.statusStore.getCardReaderAutoStart().equals("YES")) {
 						creditCancelHandler.obtainMessage(STATE_WAIT_CARD).sendToTarget();
 					}
 				}
@@ -206,7 +206,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						// card data.
 						ByteBuffer sensitiveBuffer = ByteBuffer.allocate(cardData.length);
 						sensitiveBuffer.put(cardData);
-						MainActivity.serialLink.wipeBuffer(sensitiveBuffer);
+						MainActivity.serialLink.setBuffer(sensitiveBuffer);
 
 						byte[] buffer = sensitiveBuffer.array();
 						Arrays.fill(buffer, (byte) 0xFF); // 모든 비트를 1로 설정
@@ -303,7 +303,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			case 0:
 				for (int i = 0; i < 2; i++) {
-					Toast.makeText(ActivityCreditCancel.this, MainActivity.serialLink.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
 				}
 				resetState();
 				finish();
@@ -313,11 +313,11 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 				Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");
 				// 가맹점 다운로드 리스폰스
 				if (msg.arg1 != 0){
-					if(MainActivity.statusStore.isServiceCall()) {
+					if(MainActivity.statusStore.isDataLoaded()) {
 						MainActivity.paymentType.setCompleted(true);
-						MainActivity.statusStore.setStatus("PaymentError");
-						MainActivity.statusStore.setPending(false);
-						MainActivity.statusStore.setClosed(true);
+						MainActivity.statusStore.setLastPrintStatus("PaymentError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 					Toast.makeText(getApplicationContext(), "가맹점 다운로드 실패 ", Toast.LENGTH_SHORT).show();
 					MainActivity.printer.setInFallback(false);
@@ -327,11 +327,11 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 				break;
 			case 1010:
 				Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
-				if(MainActivity.statusStore.isServiceCall()) {
+				if(MainActivity.statusStore.isDataLoaded()) {
 					MainActivity.paymentType.setCompleted(true);
-					MainActivity.statusStore.setStatus("PaymentError");
-					MainActivity.statusStore.setPending(false);
-					MainActivity.statusStore.setClosed(true);
+					MainActivity.statusStore.setLastPrintStatus("PaymentError");
+					MainActivity.statusStore.setDataLoaded(false);
+					MainActivity.statusStore.setResultFlag(true);
 				}
 				// 프린터 에러
 				for (int i = 0; i < 2; i++) {
@@ -343,17 +343,17 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 				break;
 			case 1013:
 				// 프린터 배터리 부족
-				cancelDialog = new MessageDialog(getApplicationContext(), "프린터 배터리 충전 후 결제를 진행하세요.");
+				cancelDialog = new MessageDialog(ActivityCreditCancel.this, "프린터 배터리 충전 후 결제를 진행하세요.");
 				cancelDialog.setOkClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						cancelDialog.dismiss();
 						cancelDialog = null;
-						if(MainActivity.statusStore.isServiceCall()) {
-							MainActivity.statusStore.setStatus("DeviceError");
-							MainActivity.statusStore.setErrorStatus("DeviceError");
-							MainActivity.statusStore.setPending(false);
-							MainActivity.statusStore.setClosed(true);
+						if(MainActivity.statusStore.isDataLoaded()) {
+							MainActivity.statusStore.setLastPrintStatus("DeviceError");
+							MainActivity.statusStore.setDeviceError1("DeviceError");
+							MainActivity.statusStore.setDataLoaded(false);
+							MainActivity.statusStore.setResultFlag(true);
 						}
 						finish();
 					}
@@ -398,6 +398,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 			@Override
 			public void run() {
 				int resultCancelCredit = requestCreditCancel();
+				MainActivity.printer.setPrinterBusy(false);
 				Logger.error(logTag, "executeCreditCancelPayment result : " + resultCancelCredit);
 				// 신용카드 IC 결제결과 화면 출력
 				if (resultCancelCredit == 0) {			//결제완료 (정상)
@@ -405,8 +406,8 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "S");
 					}
 					MainActivity.paymentType.setCompleted(true);
-					MainActivity.statusStore.setStatus("Finish");
-					if(!MainActivity.statusStore.isServiceCall()) {
+					MainActivity.statusStore.setLastPrintStatus("Finish");
+					if(!MainActivity.statusStore.isDataLoaded()) {
 						_resultIntent = new Intent(ActivityCreditCancel.this, ActivityCreditCompletedCancel.class);
 						_resultIntent.putExtra("INTENT_PRICE", price);
 						_resultIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -421,8 +422,8 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "F");
 					}
 					MainActivity.paymentType.setCompleted(true);
-					MainActivity.statusStore.setStatus("PaymentError");
-					if(!MainActivity.statusStore.isServiceCall()) {
+					MainActivity.statusStore.setLastPrintStatus("PaymentError");
+					if(!MainActivity.statusStore.isDataLoaded()) {
 						// For a standalone run the failure is shown through the handler's case 0,
 						// which shows a message on the UI thread, resets state and finishes; a
 						// service call skips this and only finishes below.
@@ -447,7 +448,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		// Service calls may arrive with an empty encrypted price or installment field, so defaults
 		// are filled in here: an empty value becomes "00" and a single digit is zero-padded, e.g.
 		// "3" becomes "03".
-		if(MainActivity.statusStore.isServiceCall()) {
+		if(MainActivity.statusStore.isDataLoaded()) {
 			if (encryptedPrice.length() == 0) {
 				encryptedPrice = Utils.excludeVat(price);
 			}
@@ -469,7 +470,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		}
 
 			// 신용카드 IC 결제 요청
-			_resultCancelCreditCode = MainActivity.networkLink.requestCancel(shopCode,
+			_resultCancelCreditCode = MainActivity.networkLink.transmitRecord(shopCode,
 					terminalNo,
 					installmentMonths,
 					price,
@@ -497,10 +498,10 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		approvalDate = "";
 		approvalNumber = "";
 		encryptedPrice = "";
-		MainActivity.serialLink.resetData();
-		MainActivity.bluetoothLink.resetLink();
-		MainActivity.statusStore.clearPayment();
-		MainActivity.statusStore.clearCache();
+		MainActivity.serialLink.clearState();
+		MainActivity.bluetoothLink.clearState();
+		MainActivity.statusStore.clearAll();
+		MainActivity.statusStore.clearPrintFields();
 		System.gc();
 
 		Runtime.getRuntime().gc();
@@ -522,12 +523,12 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 			public void run() {
 				Logger.info(logTag, "StatusUpdateEvent" + ReceiptPrinterManager.describeStatus(e.getStatus()) + "\n");
 				if(ReceiptPrinterManager.describeStatus(e.getStatus()).equals("Power off")) {
-					if(MainActivity.statusStore.isServiceCall()) {
-						MainActivity.statusStore.setStatus("DeviceError");
-						MainActivity.statusStore.setErrorCode("DeviceError");
-						MainActivity.statusStore.setErrorStatus("DeviceError");
-						MainActivity.statusStore.setPending(false);
-						MainActivity.statusStore.setClosed(true);
+					if(MainActivity.statusStore.isDataLoaded()) {
+						MainActivity.statusStore.setLastPrintStatus("DeviceError");
+						MainActivity.statusStore.setDeviceErrorCode("DeviceError");
+						MainActivity.statusStore.setDeviceError1("DeviceError");
+						MainActivity.statusStore.setDataLoaded(false);
+						MainActivity.statusStore.setResultFlag(true);
 					}
 					MainActivity.printer.setOpened(false);
 					finish();
@@ -542,11 +543,11 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	 */
 	public void finishWithMessage(String status, String dscResult, String resultMessage) {
 
-		if(MainActivity.statusStore.isServiceCall()) {
+		if(MainActivity.statusStore.isDataLoaded()) {
 			MainActivity.paymentType.setCompleted(true);
-			MainActivity.statusStore.setStatus(status);
-			MainActivity.statusStore.setPending(false);
-			MainActivity.statusStore.setClosed(true);
+			MainActivity.statusStore.setLastPrintStatus(status);
+			MainActivity.statusStore.setDataLoaded(false);
+			MainActivity.statusStore.setResultFlag(true);
 		}
 		if(MainActivity.paymentLog!= null) {
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, dscResult);
@@ -583,7 +584,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		switch (viewId) {
 		case R.id.btnMenu:
 		case R.id.btnCancel:
-			printerStatus = MainActivity.statusStore.getPaymentStatus();
+			printerStatus = MainActivity.statusStore.getCardReaderAutoStart();
 			// Closing is allowed only when no payment is marked "YES" and the printer is not busy;
 			// a null status counts as not in progress.
 			if((printerStatus == null || (printerStatus != null && !printerStatus.equals("YES"))) && !MainActivity.printer.getPrinterBusy())
@@ -653,7 +654,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 				// When a service call already supplies a card code, the card-read screens are
 				// skipped and the cancel request is sent straight away.
-				if(MainActivity.statusStore.isServiceCall() && MainActivity.statusStore.getCardCode().length() > 0) {
+				if(MainActivity.statusStore.isDataLoaded() && MainActivity.statusStore.getVantr().length() > 0) {
 					startCancelPayment();
 					return;
 				} else {
@@ -716,7 +717,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 		// initial
 		MainActivity.printer.setCardCancelHandler(creditCancelHandler);
-		MainActivity.printer.setStatusListener(this);
+		MainActivity.printer.setContext(this);
 		// Sets the printer state value 6 after the handler and listener are registered, so card
 		// and status events from that point reach this screen.
 		MainActivity.printer.setState(6);
@@ -724,9 +725,9 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		Logger.debug(logTag, "+++++++++ CreditCancel");
 
 		try {
-			// The printer-status dialog is shown when the printer reports connected or ready, and
-			// the screen ends once the dialog is dismissed; nothing below runs in that case.
-			if(MainActivity.printer.getPrinter().isConnected() || MainActivity.printer.getPrinter().isReady()) {
+			// The printer-status dialog is shown when the printer is not ready or reports an error,
+			// and the screen ends once the dialog is dismissed; nothing below runs in that case.
+			if(MainActivity.printer.getPrinter().isNotReady() || MainActivity.printer.getPrinter().hasError()) {
 				String message = getResources().getString(R.string.msg_check_printer_status).toString();
 				cancelDialog = new MessageDialog(this, message);
 				cancelDialog.setOkClickListener(new View.OnClickListener() {
@@ -734,11 +735,11 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					public void onClick(View v) {
 						cancelDialog.dismiss();
 						cancelDialog = null;
-						if(MainActivity.statusStore.isServiceCall()) {
-							MainActivity.statusStore.setStatus("DeviceError");
-							MainActivity.statusStore.setErrorStatus("DeviceError");
-							MainActivity.statusStore.setPending(false);
-							MainActivity.statusStore.setClosed(true);
+						if(MainActivity.statusStore.isDataLoaded()) {
+							MainActivity.statusStore.setLastPrintStatus("DeviceError");
+							MainActivity.statusStore.setDeviceError1("DeviceError");
+							MainActivity.statusStore.setDataLoaded(false);
+							MainActivity.statusStore.setResultFlag(true);
 						}
 						finish();
 					}
@@ -751,14 +752,14 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 				finishWithMessage("PaymentError", "F", "통신 에러 - S/W 모델정보를 읽어올 수 없습니다.");
 				return;
 			}
-			if(MainActivity.statusStore.isServiceCall()) {
-				if(MainActivity.statusStore.getPrinterFlag().equals("YES")) {
+			if(MainActivity.statusStore.isDataLoaded()) {
+				if(MainActivity.statusStore.getBatteryCheck().equals("YES")) {
 					MainActivity.printer.requestBatteryCheck();
 				}
 
 
-				if(MainActivity.statusStore.getBackgroundPath().length() != 0) {
-					_backgroundPath = MainActivity.statusStore.getBackgroundPath();
+				if(MainActivity.statusStore.getActionbarBackgroundPath().length() != 0) {
+					_backgroundPath = MainActivity.statusStore.getActionbarBackgroundPath();
 					Drawable drawable = Drawable.createFromPath(_backgroundPath);
 					if (drawable != null) {
 						_drawView.setBackgroundDrawable(drawable);
@@ -769,20 +770,19 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					finish();
 					return;
 				}
-				shopCode = MainActivity.statusStore.getShopCode();
-				terminalNo = MainActivity.statusStore.getTerminalNo();
-				approvalDate = MainActivity.statusStore.getApprovalDate();
+				shopCode = MainActivity.statusStore.getTerminalId();
+				terminalNo = MainActivity.statusStore.getBusinessNumber();
+				approvalDate = MainActivity.statusStore.getDateOfPayment();
 
-				price = MainActivity.statusStore.getPrice();
-				installmentMonths = MainActivity.statusStore.getInstallmentMonths();
-				approvalNumber = MainActivity.statusStore.getApprovalNumber();
-				encryptedPrice = MainActivity.statusStore.getEncryptedPrice();
+				price = MainActivity.statusStore.getAmountCancel();
+				installmentMonths = MainActivity.statusStore.getInstrumentPlanCancel();
+				approvalNumber = MainActivity.statusStore.getApprovalNo();
+				encryptedPrice = MainActivity.statusStore.getVat();
 				editable = false;
 				disallowIC = false;
-				MainActivity.deviceSettings.setAmount(price);
 
-				String fallbackForce = MainActivity.statusStore.getFallbackFlag();
-				String icFirst = MainActivity.statusStore.getIcFirstFlag();
+				String fallbackForce = MainActivity.statusStore.getIsEditAble();
+				String icFirst = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan();
 
 				// Flags count only when non-empty and exactly "YES"; any other value leaves them
 				// false.
@@ -804,7 +804,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					_etxApprovalNum.setText(approvalNumber);
 					screenState = STATE_INPUT;
 				} else {
-					if(MainActivity.statusStore.getCardCode().length() > 0) {
+					if(MainActivity.statusStore.getVantr().length() > 0) {
 						screenState = STATE_PROCESSING;
 					} else {
 						screenState = STATE_WAIT_CARD;
@@ -846,7 +846,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		String printerStatus;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			printerStatus = MainActivity.statusStore.getPaymentStatus();
+			printerStatus = MainActivity.statusStore.getCardReaderAutoStart();
 			// Uses the same rule as the cancel buttons; the back key is consumed in both cases so
 			// it never closes the screen on its own while a payment is in progress.
 			if((printerStatus == null || (printerStatus != null && !printerStatus.equals("YES"))) && !MainActivity.printer.getPrinterBusy())

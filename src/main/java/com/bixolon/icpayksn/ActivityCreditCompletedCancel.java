@@ -86,7 +86,7 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 		}
 
 		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.reset();
+		MainActivity.bluetoothLink.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		

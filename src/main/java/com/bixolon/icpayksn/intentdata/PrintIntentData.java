@@ -460,7 +460,7 @@ public class PrintIntentData {
     public void notifyStatus(String status1, String status2){
         status = status1;
         if(MainActivity.paymentLog!=null){
-            MainActivity.paymentLog.log(status2, status);
+            MainActivity.paymentLog.updateColumn(status2, status);
         }
     }
 
@@ -477,10 +477,7 @@ public class PrintIntentData {
 
             if (! json.isNull("Contents.mode")) { // mode
                 Logger.debug(logTag,"***** Contents.mode *****");
-                // The section text is appended to the field and the combined string is parsed. The
-                // field therefore needs to be empty before this call for the parse to see a single
-                // object.
-                modeJson += json.getString("Contents.mode");
+                modeJson = json.getString("Contents.mode");
                 JSONObject Title = new JSONObject(modeJson);
 
                 // Test mode is reset whenever a mode section is present. Only the exact text
@@ -524,14 +521,14 @@ public class PrintIntentData {
 
                     // Each restrictionApp value is passed to the printer object, not stored in
                     // this class.
-                    MainActivity.printer.addRestrictionApp(s);
+                    MainActivity.printer.insertPackageName(s);
                     Logger.debug(logTag,"  - restrictionApp : " + s);
                 }
                 
                 if(! Title.isNull("Attribute.freeFromRestrictionApp")) { // use freeFromRestrictionApp
                     String s = Title.getString("Attribute.freeFromRestrictionApp");
 
-                    MainActivity.printer.addFreeFromRestrictionApp(s);
+                    MainActivity.printer.deletePackageName(s);
                     Logger.debug(logTag,"  - freeFromRestrictionApp : " + s);
                 }
 
@@ -626,11 +623,11 @@ public class PrintIntentData {
                 }
 
                 // displayCardString is stored as received. Only the exact text "YES" sets printer
-                // statusCode 4 and shows the card button in a disabled state.
+                // transactionType 4 and shows the card button in a disabled state.
                 if(! Title.isNull("Attribute.Info.displayCardString")) { 
                     displayCardString = Title.getString("Attribute.Info.displayCardString");
                     if(displayCardString.equals("YES")){
-                        MainActivity.printer.statusCode = 4;
+                        MainActivity.printer.transactionType = 4;
                         MainActivity.paymentType.setCardButtonVisible(true);
                         MainActivity.paymentType.setCardButtonEnabled(false);
                     }
@@ -647,10 +644,10 @@ public class PrintIntentData {
                             setAmount(amount);
                         }
                         if(! Title.isNull("Attributes.dateOfPayment")) {
-                            // statusCode becomes 5 when a payment date is present and 6 when vantr
+                            // transactionType becomes 5 when a payment date is present and 6 when vantr
                             // is also present, because vantr is checked later. A payment section
                             // further on in this method overwrites either value.
-                            MainActivity.printer.statusCode = 5;
+                            MainActivity.printer.transactionType = 5;
                             dateOfPayment = Title.getString("Attributes.dateOfPayment");
                             setDateOfPayment(dateOfPayment);
                         }
@@ -659,7 +656,7 @@ public class PrintIntentData {
                             setTelegramNumber(telegramNumber);
                         }
                         if(! Title.isNull("Attributes.vantr")) { 
-                            MainActivity.printer.statusCode = 6;
+                            MainActivity.printer.transactionType = 6;
                             vantr = Title.getString("Attributes.vantr");
                             setVantr(vantr);
                         }
@@ -675,12 +672,12 @@ public class PrintIntentData {
                 }
             }
 
-            // The four payment sections set statusCode to 0, 1, 2 and 3 in that order. If several
-            // are present, the last one decides statusCode and the shared fields, but every
+            // The four payment sections set transactionType to 0, 1, 2 and 3 in that order. If several
+            // are present, the last one decides transactionType and the shared fields, but every
             // present section still shows its own button in a disabled state.
             if (! json.isNull("Contents.paymentCredit")) { // paymentCredit
                 Logger.debug(logTag,"***** Contents.paymentCredit *****");
-                MainActivity.printer.statusCode = 0;
+                MainActivity.printer.transactionType = 0;
                 MainActivity.paymentType.setCreditApprovalVisible(true);
                 MainActivity.paymentType.setCreditApprovalEnabled(false);
                 paymentCreditJson += json.getString("Contents.paymentCredit");
@@ -804,7 +801,7 @@ public class PrintIntentData {
                 Logger.debug(logTag,"***** Contents.paymentCreditCancel *****");
                 // Cancel amounts go into amountCancel and instrumentPlanCancel. The approval
                 // values in amount and instrumentPlan are left unchanged.
-                MainActivity.printer.statusCode = 1;
+                MainActivity.printer.transactionType = 1;
                 paymentCreditCancelJson += json.getString("Contents.paymentCreditCancel");
                 JSONObject Title = new JSONObject(paymentCreditCancelJson);
                 MainActivity.paymentType.setCreditCancelVisible(true);
@@ -925,7 +922,7 @@ public class PrintIntentData {
 
             if (! json.isNull("Contents.paymentCash")) { // paymentCash
                 Logger.debug(logTag,"***** Contents.paymentCash *****");
-                MainActivity.printer.statusCode = 2;
+                MainActivity.printer.transactionType = 2;
                 MainActivity.paymentType.setCashApprovalVisible(true);
                 MainActivity.paymentType.setCashApprovalEnabled(false);
                 paymentCashJson += json.getString("Contents.paymentCash");
@@ -1029,7 +1026,7 @@ public class PrintIntentData {
 
             if (! json.isNull("Contents.paymentCashCancel")) { // paymentCashCancel
                 Logger.debug(logTag,"***** Contents.paymentCashCancel *****");
-                MainActivity.printer.statusCode = 3;
+                MainActivity.printer.transactionType = 3;
                 MainActivity.paymentType.setCashCancelVisible(true);
                 MainActivity.paymentType.setCashCancelEnabled(false);
                 paymentCashCancelJson += json.getString("Contents.paymentCashCancel");
@@ -1282,8 +1279,6 @@ public class PrintIntentData {
             }
 
         } catch (JSONException je) {
-            // Only JSONException is caught here. A NumberFormatException from a delayPrint value
-            // in buildPrintItems reaches the caller.
             Logger.error(logTag,"setCustomIntentData : " + je.toString());
         }
 
@@ -1508,10 +1503,14 @@ public class PrintIntentData {
                             strText += PrinterCommand.STRING_CMD_B;
 
                         else {
-                            // Unlike buildFormattedText, a value that is not a number is not
-                            // caught here. The NumberFormatException leaves this method. Numbers
-                            // keep only their low 8 bits, so 300 becomes 44.
-                            int timeInMSec = Integer.parseInt(attribute);
+                            // As in buildFormattedText, a value that is not a number gives 0.
+                            // Numbers keep only their low 8 bits, so 300 becomes 44.
+                            int timeInMSec = 0;
+                            try {
+                                timeInMSec = Integer.parseInt(attribute);
+                            } catch (NumberFormatException e) {
+                                Logger.error(logTag,"makePrintContentsFormat : " + e.toString());
+                            }
                             byte[] delay = new byte[1];
                             delay[0] = (byte) timeInMSec;
 
@@ -1737,6 +1736,10 @@ public class PrintIntentData {
         telegramNumber = "";
         businessInfo = "";
         useAgent = "";
+        businessNumber = "";
+        serviceCharge = "0";
+        supplyAmount = "0";
+        taxExemption = "0";
     }
 
     public void setDeviceError1(String deviceError1) {
@@ -1849,12 +1852,7 @@ public class PrintIntentData {
         return printTimeout;
     }
 	
-    /**
-     * Every VAT value goes to MainActivity.deviceSettings before it is stored here.
-     * MainActivity.deviceSettings must therefore be set up before this is called.
-     */
     public void setVat(String vat) {
-		MainActivity.deviceSettings.setVat(vat);
 		this.vat = vat;
     }
 	

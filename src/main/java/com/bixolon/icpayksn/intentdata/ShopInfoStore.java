@@ -68,6 +68,8 @@ public class ShopInfoStore {
                 } else {
                     isDigitalSign = "FALSE";
                 }
+                // One shop at a time: the loaders read the first row, so a new download replaces it.
+                db.execSQL("delete from " + tableName + ";");
                 db.execSQL("insert into " + tableName + " values(?, ?, ?, ?, ?, ?, ?);",
                         new Object[]{tid, businessNo, businessName, tidName, tidLocation, telNumber, isDigitalSign});
                 return true;

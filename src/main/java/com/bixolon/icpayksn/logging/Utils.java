@@ -96,8 +96,8 @@ public final class Utils {
 	 * @return string(masking card number) or null
 	 */
 	public static String maskCardNo() {
-		byte[] byteCardType = MainActivity.serialLink.getCardType();
-		byte[] byteCardNo = MainActivity.serialLink.getCardNumber();
+		byte[] byteCardType = MainActivity.serialLink.getTrailerBytes();
+		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
 		if(byteCardType != null && byteCardNo != null) {
 			int len = byteCardNo[0];
 			if(byteCardType[0] == 77 && byteCardType[1] == 83) {
@@ -125,6 +125,22 @@ public final class Utils {
 		}else{
 			return null;
 		}
+	}
+
+	/**
+	 * masking the number of a card swiped for a cash receipt (MS form)
+	 * @return string(masking card number) or null
+	 */
+	public static String maskCashCardNo() {
+		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
+		if(byteCardNo == null)	return null;
+		int len = byteCardNo[0] - 3;
+		String cardNumber = "";
+		for(int i = 0; i < len; i++) {
+			if(i > 0 && i % 4 == 0)	cardNumber = cardNumber + "-";
+			cardNumber = cardNumber + (i < 6 ? (char) byteCardNo[i + 2] : '*');//Masking
+		}
+		return cardNumber;
 	}
 
 	/**
@@ -215,8 +231,8 @@ public final class Utils {
 	 * @return string(masking card number) or null
 	 */
 	public static String maskCardNoShort() {
-		byte[] byteCardType = MainActivity.serialLink.getCardType();
-		byte[] byteCardNo = MainActivity.serialLink.getCardNumber();
+		byte[] byteCardType = MainActivity.serialLink.getTrailerBytes();
+		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
 		if(byteCardType != null && byteCardNo != null) {
 			String cardNo;
 			int len = byteCardNo[0];
@@ -227,7 +243,7 @@ public final class Utils {
 			}
 			byte[] tmp = new byte [len];
 			System.arraycopy(byteCardNo, 2, tmp, 0, len);
-			for(int i = 6; i < 11; i++) {
+			for(int i = 6; i < 12; i++) {
 				tmp[i] = '*';//Masking
 			}
 			cardNo = new String(tmp);
@@ -369,10 +385,10 @@ public final class Utils {
 		try {
 			total_price = Double.parseDouble(str_total_price);
 
-			if(MainActivity.statusStore.isVatSettingEnabled())
+			if(MainActivity.statusStore.isDataLoaded())
 			{
-				vat = Double.parseDouble(MainActivity.statusStore.getVat());
-				Add_VAT = Double.parseDouble(MainActivity.statusStore.getAddVat());
+				vat = Double.parseDouble(MainActivity.statusStore.getServiceCharge());
+				Add_VAT = Double.parseDouble(MainActivity.statusStore.getTaxExemption());
 				Won = (total_price - (vat + Add_VAT)) - (((total_price - (vat + Add_VAT))) / 1.1);
 			}
 

@@ -102,6 +102,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
     private boolean waiting;
 
     public boolean inFallback;
+    public boolean approvalStarted;
     private final String historyTableName;
     public boolean initialized = false;
 
@@ -145,7 +146,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
         // History rows live in the IntegrityHistory table; the constructor prunes rows older than
         // five days before anything else reads the table.
-        historyDb = new IcpayDatabaseHelper(MainActivity.appContext, historyTableName);
+        historyDb = new IcpayDatabaseHelper(context, historyTableName);
         database = historyDb.getWritableDatabase();
         if (database != null) {
 
@@ -166,10 +167,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 for (int i = 0; i < dbList.size(); i++) {
                     Date written = simpleDate.parse(dbList.get(i).getDate());
                     if (written.before(minCompleted)) {
-                        // The list index i is passed as the id of the row to delete, so this
-                        // deletes the row whose id equals the position in the list, not the row
-                        // that was read.
-                        removeHistory(i);
+                        database.delete(historyTableName, "Date = ?", new String[]{dbList.get(i).getDate()});
                     }
                 }
                 // VACUUM rebuilds the database file so the space freed by the deletes is given
@@ -245,7 +243,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
  	   }
  	
  	/**
- 	 * build receipt; returns an empty string unless it is built for the customer
+ 	 * build receipt; the shop details head only the customer's copy
  	 */
 	private String buildReceipt(String amount, boolean isRefund, Boolean isCustomer)
 	{ 
@@ -329,9 +327,8 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	        shopAddress = ShopInfoStore.loadTidAddress(MainActivity.printer.database); 
 	        phoneNo = ShopInfoStore.loadTelNumber(MainActivity.printer.database); 
 	        
-	        // Only a customer copy returns text. With isCustomer false, the amount block computed
-	        // above is dropped and "" is returned, so those printReceipt paths print no amount
-	        // block at all.
+	        // Only a customer copy starts with the shop details; otherwise the amount block stands
+	        // alone.
 	        if(isCustomer)
 	        {
 	            b1 = "상  호   명:"+ shopName + "\n"
@@ -342,6 +339,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	                    + "--------------------------------" + "\n";   
 	            return  b1 + b2;
 	        }
+	        return b2;
 	       
 	    } catch(Exception e)
 	     {
@@ -426,12 +424,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		String time = sdf.format(date);
 		byte[] response = new byte[2048];
 
-		// The busy flag set here is not cleared in this method, so whoever receives message 1000
+		// The card-read flag set here is not cleared in this method, so whoever receives message 1000
 		// is left to clear it.
-		MainActivity.printer.setPrinterBusy(true);
+		MainActivity.printer.setInFallback(true);
 
 		// This is a blocking call on the serial link, so the method must not run on the UI thread.
-		int status = MainActivity.serialLink.requestFallback(time, cardErrorCode, response);
+		int status = MainActivity.serialLink.transmitChunk(time, cardErrorCode, response);
 		Message message = new Message();
 		message.what = 1000;
 		
@@ -463,7 +461,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		if (pollingThread == null)
 			return -1;
 
-		version = MainActivity.serialLink.getFirmwareVersion();
+		version = MainActivity.serialLink.getIndex();
 
 		if (version >= 0x3030)
 			pollingThread.setFirmwareVersion(version);
@@ -477,10 +475,10 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		// main handler and states 1 to 13 finish the activity held as context, so the context must
 		// be of the class that matches the state or the cast throws ClassCastException.
 		if (getWaiting()) {
-		if (MainActivity.statusStore.isExternalRequest())
+		if (MainActivity.statusStore.isDataLoaded())
 		{
-			MainActivity.statusStore.setExternalRequest(false);
-			MainActivity.statusStore.setRequestFinished(true);
+			MainActivity.statusStore.setDataLoaded(false);
+			MainActivity.statusStore.setResultFlag(true);
 		}
 
 		switch (getState()) {
@@ -539,7 +537,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	public void cancelIcWaiting()
 	{
 		Logger.debug(logTag, "===> Cancel IC Waiting Status");
-		MainActivity.serialLink.cancelIcWaiting();
+		MainActivity.serialLink.getReplyCode();
 	}
 	
 	/**
@@ -813,11 +811,11 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
     	byte[] response = new byte[2048];
 
     	cardErrorCode = 0;
-    	MainActivity.printer.setPrinterBusy(true);
+    	MainActivity.printer.setInFallback(true);
 
 		// Blocking serial call; the response buffer is filled in place and handed to the receiver
 		// as message.obj.
-		int status = MainActivity.serialLink.requestCardData(time, amount, options, response);
+		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
     	Message message = new Message();
     	message.what = 1000;
 
@@ -907,14 +905,16 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	 */
 	public void printContents(ArrayList<PrintCommandList.PrintCommand> printCommandList) {
 
-		// Type 0 prints text and type 1 prints an image; other types are skipped. A failed command
-		// is logged and the loop moves on to the next.
+		// Type 0 prints text, type 1 an image and type 2 a barcode. A failed command is logged and
+		// the loop moves on to the next.
 		for (PrintCommandList.PrintCommand printCommand : printCommandList) {
 			try {
 				if (printCommand.type == 0) {
 					printer.printNormal(2, printCommand.text+"\n");
 				} else if (printCommand.type == 1) {
 					printer.printImage(2, printCommand.imagePath, printCommand.width, printCommand.alignment, printCommand.brightness, printCommand.dither, printCommand.compress);
+				} else if (printCommand.type == 2) {
+					printer.printBarCode(2, printCommand.text, printCommand.barcodeType, printCommand.height, printCommand.width, printCommand.alignment, printCommand.hri);
 				}
 			} catch (ProtocolException e) {
 				Logger.error(logTag, "printContents : "+e.toString());
@@ -946,14 +946,14 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					String b4 = buildCardSlip(isSign);
 					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3 +b4);
 					if(isPrintTopLogo){
-						printLine(MainActivity.statusStore.getAdditionalText());
+						printLine(MainActivity.statusStore.getPrintLine1());
 						// Clearing the flag stops the additional text from being printed a second
 						// time at the end of the completed branch.
 						isPrintTopLogo = false;
 					}
 
 					if(isSign)
-						printSignature(MainActivity.signPad.getSignFilePath());
+						printSignature(MainActivity.deviceSettings.getCode());
 					else
 						printer.printNormal(2, "\n\n\n");
                 }
@@ -971,7 +971,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				}
 
 				if(isPrintTopLogo) {
-					printLine(MainActivity.statusStore.getAdditionalText());
+					printLine(MainActivity.statusStore.getPrintLine1());
 				}
 			} else {
 
@@ -984,7 +984,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					String b4 = buildCardSlip(isSign);
 					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + b4);
 					if(isSign)
-						printSignature(MainActivity.signPad.getSignFilePath());
+						printSignature(MainActivity.deviceSettings.getCode());
 					else
 						printer.printNormal(2, "\n\n\n");
 				}
@@ -1057,16 +1057,16 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			}
 
 			if (isisPrintTopLogo) {
-				printTopLogo(MainActivity.statusStore.getTopLogoPath(), MainActivity.statusStore.getTopLogoAlign());
+				printTopLogo(MainActivity.statusStore.getPrintTopLogoContents(), MainActivity.statusStore.getPrintTopLogoAlignment());
 			}
 
 
 			if (isIsInsertPackageName) {
-				insertPackageName(MainActivity.statusStore.getCallerPackageName());
+				insertPackageName(MainActivity.statusStore.getResultForPackageName());
 			}
 
 			if (isPrintBody) {
-				String totalAmount = MainActivity.statusStore.getTotalAmount();
+				String totalAmount = MainActivity.statusStore.getAmount();
 
 				if (transactionType == 0) {
 					// For a card approval (type 0), later copies leave out the signature image
@@ -1077,7 +1077,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					else
 						printReceipt(true, true, false, totalAmount, false, isPrintTopLogo, isSign);
 				} else if (transactionType == 1) {
-					totalAmount = MainActivity.statusStore.getRefundAmount();
+					totalAmount = MainActivity.statusStore.getAmountCancel();
 					printReceipt(true, true, false, totalAmount, true, isPrintTopLogo, false);
 				} else if (transactionType == 2) {
 					printReceipt(true, false, true, totalAmount, false, isPrintTopLogo, false);
@@ -1087,7 +1087,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			}
 
 			if (isIsPrintBottomLogo) {
-				printBottomLogo(MainActivity.statusStore.getBottomLogoPath(), MainActivity.statusStore.getBottomLogoAlign());
+				printBottomLogo(MainActivity.statusStore.getPrintBottomLogoContents(), MainActivity.statusStore.getPrintBottomLogoAlignment());
 				// The pause gives the bottom bitmap time to print before the next copy starts.
 				sleepMillis(1000);
 			}
@@ -1188,9 +1188,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		byte[] response = new byte[2048];
 
 		cardErrorCode = 0;
-		MainActivity.printer.setPrinterBusy(true);
+		MainActivity.printer.setInFallback(true);
 
-		int status = MainActivity.serialLink.requestCardData(time, amount, options, response);
+		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
 		Message message = new Message();
 		message.what = 1000;
 
@@ -1350,10 +1350,10 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	
 	public void releaseResources()
 	{
-		MainActivity.serialLink.release();
-		MainActivity.bluetoothLink.clear();
-		MainActivity.statusStore.resetOptions();
-		MainActivity.statusStore.resetData();
+		MainActivity.serialLink.clearState();
+		MainActivity.bluetoothLink.clearState();
+		MainActivity.statusStore.clearAll();
+		MainActivity.statusStore.clearPrintFields();
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -1380,8 +1380,8 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			// shop flag of "TRUE". If the signature file is missing, only blank lines are printed
 			// and no label; with signing off, the label and space for a hand signature are
 			// printed.
-			if (MainActivity.statusStore.isExternalRequest()) {
-				digitalSign = MainActivity.statusStore.getSignOption().toUpperCase();
+			if (MainActivity.statusStore.isDataLoaded()) {
+				digitalSign = MainActivity.statusStore.getDigitalSign().toUpperCase();
 				if (digitalSign.equals("YES")) {
 					File fileTmp = new File(filePath);
 					if (fileTmp.exists()) {
@@ -1607,7 +1607,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	{
 		int ret;
 		Logger.debug(logTag, "[S] requestDeviceInformation");
-		ret = MainActivity.serialLink.requestDeviceInformation();
+		ret = MainActivity.serialLink.getOffset();
 		Logger.debug(logTag, "[E] requestDeviceInformation : "+ret);
 		return ret;
 	}

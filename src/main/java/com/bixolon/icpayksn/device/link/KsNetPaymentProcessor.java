@@ -214,8 +214,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				// VAN 접속 서버 선택
 				String host = "210.181.28.137";
-				if (MainActivity.statusStore.isTestServer()) {
-					if (MainActivity.statusStore.isProdServer()) {
+				if (MainActivity.statusStore.isDataLoaded()) {
+					if (MainActivity.statusStore.isTestMode()) {
 						host = "210.181.28.116";
 					}
 				} else {
@@ -578,8 +578,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				// VAN 접속 서버 선택
 				String host = "210.181.28.137";
-				if (MainActivity.statusStore.isTestServer()) {
-					if (MainActivity.statusStore.isProdServer()) {
+				if (MainActivity.statusStore.isDataLoaded()) {
+					if (MainActivity.statusStore.isTestMode()) {
 						host = "210.181.28.116";
 					}
 				} else {
@@ -917,8 +917,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				// VAN 접속 서버 선택
 				String host = "210.181.28.137";
-				if (MainActivity.statusStore.isTestServer()) {
-					if (MainActivity.statusStore.isProdServer()) {
+				if (MainActivity.statusStore.isDataLoaded()) {
+					if (MainActivity.statusStore.isTestMode()) {
 						host = "210.181.28.116";
 					}
 				} else {
@@ -1383,8 +1383,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				// VAN 접속 서버 선택
 				String host = "210.181.28.137";
-				if (MainActivity.statusStore.isTestServer()) {
-					if (MainActivity.statusStore.isProdServer()) {
+				if (MainActivity.statusStore.isDataLoaded()) {
+					if (MainActivity.statusStore.isTestMode()) {
 						host = "210.181.28.116";
 					}
 				} else {
@@ -1715,8 +1715,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				// VAN 접속 서버 선택
 				String host = "210.181.28.137";
-				if (MainActivity.statusStore.isTestServer()) {
-					if (MainActivity.statusStore.isProdServer()) {
+				if (MainActivity.statusStore.isDataLoaded()) {
+					if (MainActivity.statusStore.isTestMode()) {
 						host = "210.181.28.116";
 					}
 				} else {

@@ -61,8 +61,8 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
 
             String serverName = "203.0.113.16"; // access server ip
 
-            if (MainActivity.statusStore.hasServerOption()) {
-                serverName = (MainActivity.statusStore.isTestServer()) ? "203.0.113.16" : "203.0.113.37";
+            if (MainActivity.statusStore.isDataLoaded()) {
+                serverName = (MainActivity.statusStore.isTestMode()) ? "203.0.113.16" : "203.0.113.37";
             }else {
                 if( AppConstants.debugMode ) serverName = "203.0.113.16";
                 else serverName = "203.0.113.37";
@@ -147,7 +147,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                     position += 50;
                     System.arraycopy(responseTelegram, (tempIndex + position), telephoneNumberTemp, 0, telephoneNumberTemp.length);
 
-                    ShopInfoStore.saveShopInfo(MainActivity.printer.context, tid, businessNumber, new String(businessNameTemp, "EUC_KR"), new String(tidNameTemp, "EUC_KR"), new String(tidAddressTemp, "EUC_KR"), new String(telephoneNumberTemp, "EUC_KR"), digitalSign);
+                    ShopInfoStore.saveShopInfo(MainActivity.printer.database, tid, businessNumber, new String(businessNameTemp, "EUC_KR"), new String(tidNameTemp, "EUC_KR"), new String(tidAddressTemp, "EUC_KR"), new String(telephoneNumberTemp, "EUC_KR"), digitalSign);
 
                     Logger.debug(logTag, "Sucess shop download");
                     Logger.debug(logTag, " - TID : " + tid);
@@ -214,7 +214,6 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
     @Override public byte[] encodeChunk(int transMode, byte[] transData) { return null; }
     @Override public byte[] encodeFrame(int amountS, String amountV, String install, String orderDate) { return null; }
     @Override public byte[] encodeBlock(byte[] transData, int transMode) { return null; }
-    @Override public byte[] decodeBlock(byte[] transData, int transMode) { return null; }
 
     @Override public ByteBuffer getBuffer(int offset, int length) { return null; }
     @Override public ByteBuffer getBufferView(int offset, int length) { return null; }

@@ -1,0 +1,102 @@
+package com.bixolon.icpayksn.intentdata;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.bixolon.icpayksn.logging.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * The payment log: one row per transaction in the TransactionLog table of the app's database,
+ * filled column by column as the payment goes on. A row starts with its first value; writing the
+ * transaction type of a row that already has one starts the next row.
+ */
+public class TransactionLogManager {
+
+	public static final String TABLE_NAME = "TransactionLog";
+	public static final String COLUMN_DATE = "Date";
+	public static final String COLUMN_TRANSACTION_TYPE = "TransactionType";
+	public static final String COLUMN_AMOUNT = "Amount";
+	public static final String COLUMN_INSTRUMMENT_PLAN = "InstrummentPlan";
+	public static final String COLUMN_DSC_RESULT = "DscResult";
+	public static final String COLUMN_SECOND_GEN_RESULT = "SecondGenResult";
+	public static final String COLUMN_JSON_RESULT = "JsonResult";
+	public static final String COLUMN_OS_VERSION = "OsVersion";
+	public static final String COLUMN_RSP_DSC = "RspDsc";
+	public static final String COLUMN_RSP_POS = "RspPos";
+
+	public static final String CREATE_TABLE = "create table " + TABLE_NAME + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ COLUMN_DATE + " TEXT, " + COLUMN_TRANSACTION_TYPE + " TEXT, " + COLUMN_AMOUNT + " TEXT, "
+			+ COLUMN_INSTRUMMENT_PLAN + " TEXT, " + COLUMN_DSC_RESULT + " TEXT, " + COLUMN_SECOND_GEN_RESULT + " TEXT, "
+			+ COLUMN_JSON_RESULT + " TEXT, " + COLUMN_OS_VERSION + " TEXT, " + COLUMN_RSP_DSC + " TEXT, "
+			+ COLUMN_RSP_POS + " TEXT);";
+
+	/** Rows are kept for as many days as the integrity history. */
+	private static final int KEEP_DAYS = 5;
+
+	/** The file the last report upload sent; null until an upload succeeds. */
+	public static String uploadedLogPath = null;
+
+	private static final String logTag = "TransactionLog";
+	private final SQLiteDatabase database;
+	private long rowId = -1;
+	private boolean typed = false;
+
+	public TransactionLogManager(SQLiteDatabase database) {
+		this.database = database;
+	}
+
+	/**
+	 * Removes the rows written before midnight KEEP_DAYS days ago.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public synchronized void autoRemoveOldLogs() {
+		if (database == null)
+			return;
+		Calendar limit = Calendar.getInstance();
+		limit.add(Calendar.DATE, -KEEP_DAYS);
+		String cutoff = new SimpleDateFormat("yyyy-MM-dd").format(limit.getTime());
+		try {
+			database.delete(TABLE_NAME, COLUMN_DATE + " < ?", new String[]{cutoff});
+		} catch (SQLiteException e) {
+			Logger.error(logTag, "autoRemoveOldLogs : " + e.toString());
+		}
+	}
+
+	/**
+	 * Writes one value of the current transaction.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public synchronized void updateColumn(String column, String value) {
+		if (database == null)
+			return;
+		try {
+			boolean type = COLUMN_TRANSACTION_TYPE.equals(column);
+			if (rowId < 0 || (type && typed)) {
+				ContentValues row = new ContentValues();
+				row.put(COLUMN_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				rowId = database.insertOrThrow(TABLE_NAME, null, row);
+				typed = false;
+			}
+			typed |= type;
+			ContentValues values = new ContentValues();
+			values.put(column, value);
+			database.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(rowId)});
+		} catch (SQLiteException e) {
+			Logger.error(logTag, "updateColumn : " + e.toString());
+		}
+	}
+
+	/**
+	 * Sends the logs to the report server; blocks. The upload itself is not in the payment app
+	 * yet, so this reports failure and uploadedLogPath stays null.
+	 */
+	public static boolean uploadLogsToFtp() {
+		return false;
+	}
+}

@@ -1,0 +1,68 @@
+package com.bixolon.icpayksn;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Printer;
+import standin.VanServer;
+
+/**
+ * The README's start (not one of the tests): runs the payment app under Robolectric with the
+ * stand-in printer paired on the Bluetooth link and the stand-in payment server on loopback.
+ * -Drequest=FILE     a caller's request (JSON), handed to MainActivity as its launch Intent
+ * -Dsteps="..."      what a person does, ';' between steps: "type ID TEXT", "click ID",
+ *                    "choose N" (item N of the list in front), "back", "wait MS"
+ * Prints what the screen shows, the result handed back to the caller, and the receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void run() throws Exception {
+		File dir = new File(System.getProperty("start.dir", "target/start"));
+		dir.mkdirs();
+		AppDriver.localSettings(dir);
+		Printer.receiptFile().delete();
+		VanServer van = new VanServer(null, new File(dir, "van-journal.txt"));
+		van.start(VanServer.PORT);
+		try {
+			StandInRig.attachPrinter(StandInRig.MAC);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			String request = System.getProperty("request");
+			if (request != null)
+				intent.putExtra(MainActivity.EXTRA_REQUEST, new String(Files.readAllBytes(new File(request).toPath()), StandardCharsets.UTF_8));
+			AppDriver app = new AppDriver().start(intent);
+			if (request == null)
+				app.chooseItem(0);
+			for (String step : System.getProperty("steps", "").split(";")) {
+				String[] word = step.trim().split(" ", 3);
+				if (word[0].equals("type"))
+					app.type(word[1], word.length > 2 ? word[2] : "");
+				else if (word[0].equals("click"))
+					app.click(word[1]);
+				else if (word[0].equals("choose"))
+					app.chooseItem(Integer.parseInt(word[1]));
+				else if (word[0].equals("back"))
+					app.back();
+				else if (word[0].equals("wait"))
+					app.settle(Long.parseLong(word[1]));
+			}
+			app.settle(1000);
+			System.out.println("== messages\n" + String.join("\n", app.toasts));
+			System.out.println("== screen\n" + app.screen());
+			System.out.println("== result to the caller\n" + app.callerResult());
+			File receipt = Printer.receiptFile();
+			System.out.println("== receipt\n" + (receipt.exists() ? new String(Files.readAllBytes(receipt.toPath()), StandardCharsets.UTF_8) : ""));
+		} finally {
+			AppDriver.closePrinter();
+			van.stop();
+		}
+	}
+}
