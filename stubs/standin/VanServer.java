@@ -87,7 +87,7 @@ public class VanServer {
 	}
 
 	public synchronized void start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("van.address", "127.0.0.1")));
 		final ServerSocket listening = server;
 		thread = new Thread(() -> {
 			while (!listening.isClosed()) {

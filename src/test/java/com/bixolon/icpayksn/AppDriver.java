@@ -40,7 +40,7 @@ public final class AppDriver {
 
 	/** Points the app at this machine: the payment server on loopback, logs in dir. */
 	public static void localSettings(File dir) {
-		System.setProperty("van.address", "127.0.0.1");
+		System.setProperty("van.address", System.getProperty("van.address", "127.0.0.1"));
 		AppConstants.LOG_DIR = dir.getPath() + "/";
 		System.setProperty("standin.receipt", new File(dir, "receipt.txt").getPath());
 		MainActivity.printer = null;

@@ -46,7 +46,7 @@ public class VanLinkTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("van.address", "127.0.0.1");
+		System.setProperty("van.address", System.getProperty("van.address", "127.0.0.1"));
 		MainActivity.appContext = RuntimeEnvironment.getApplication();
 		MainActivity.statusStore = new PrintIntentData();
 		MainActivity.serialLink = new DscCardReader();
