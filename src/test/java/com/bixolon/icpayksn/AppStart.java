@@ -5,6 +5,13 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +22,8 @@ import standin.VanServer;
 
 /**
  * The README's start (not one of the tests): runs the payment app under Robolectric with the
- * stand-in printer paired on the Bluetooth link and the stand-in payment server on loopback.
+ * stand-in printer paired on the Bluetooth link, the stand-in payment server on loopback and,
+ * unless -Dreport.ftp names one, a local report server (FTP) in start.dir/ftp.
  * -Drequest=FILE     a caller's request (JSON), handed to MainActivity as its launch Intent
  * -Dsteps="..."      what a person does, ';' between steps: "type ID TEXT", "click ID",
  *                    "choose N" (item N of the list in front), "back", "wait MS"
@@ -32,6 +40,7 @@ public class AppStart {
 		Printer.receiptFile().delete();
 		VanServer van = new VanServer(null, new File(dir, "van-journal.txt"));
 		van.start(VanServer.PORT);
+		FtpServer ftp = System.getProperty("report.ftp") == null ? startFtp(new File(dir, "ftp")) : null;
 		try {
 			StandInRig.attachPrinter(StandInRig.MAC);
 			Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -63,6 +72,28 @@ public class AppStart {
 		} finally {
 			AppDriver.closePrinter();
 			van.stop();
+			if (ftp != null)
+				ftp.stop();
 		}
+	}
+
+	/** Starts an FTP server on 127.0.0.1 (a free port) serving home and points report.ftp at it. */
+	public static FtpServer startFtp(File home) throws Exception {
+		home.mkdirs();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("report");
+		user.setPassword("report");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		System.setProperty("report.ftp", "ftp://report:report@127.0.0.1:" + factory.getListener("default").getPort() + "/report");
+		return server;
 	}
 }

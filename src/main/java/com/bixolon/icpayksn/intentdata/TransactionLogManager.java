@@ -5,8 +5,18 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.bixolon.icpayksn.logging.AppConstants;
 import com.bixolon.icpayksn.logging.Logger;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +49,10 @@ public class TransactionLogManager {
 	/** Rows are kept for as many days as the integrity history. */
 	private static final int KEEP_DAYS = 5;
 
-	/** The file the last report upload sent; null until an upload succeeds. */
+	/** The report server and its folder: setting report.ftp, ftp://user:password@host:port/folder. */
+	private static final String REPORT_SERVER = "ftp://anonymous@127.0.0.1/report";
+
+	/** The server folder the last report upload went to; null until an upload succeeds. */
 	public static String uploadedLogPath = null;
 
 	private static final String logTag = "TransactionLog";
@@ -93,10 +106,51 @@ public class TransactionLogManager {
 	}
 
 	/**
-	 * Sends the logs to the report server; blocks. The upload itself is not in the payment app
-	 * yet, so this reports failure and uploadedLogPath stays null.
+	 * Sends the log files (the .log files of the log folder and the files of its LOG and TRLOG
+	 * folders) to a new folder, named by the time, of the report server; blocks.
 	 */
+	@SuppressLint("SimpleDateFormat")
 	public static boolean uploadLogsToFtp() {
-		return false;
+		FTPClient ftp = new FTPClient();
+		try {
+			URI server = new URI(System.getProperty("report.ftp", REPORT_SERVER));
+			String[] account = (server.getUserInfo() == null ? "anonymous" : server.getUserInfo()).split(":", 2);
+			ftp.connect(server.getHost(), server.getPort() < 0 ? FTP.DEFAULT_PORT : server.getPort());
+			if (!ftp.login(account[0], account.length > 1 ? account[1] : ""))
+				return false;
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			String folder = server.getPath() + "/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+			for (String sub : new String[]{"", "/LOG", "/TRLOG"}) {
+				File[] files = new File(AppConstants.LOG_DIR + sub).listFiles();
+				if (files == null)
+					continue;
+				String path = "";
+				for (String part : (folder + sub).split("/"))
+					if (!part.isEmpty())
+						ftp.makeDirectory(path += (path.isEmpty() ? "" : "/") + part);
+				for (File file : files) {
+					if (!file.isFile() || (sub.isEmpty() && !file.getName().endsWith(".log")))
+						continue;
+					InputStream in = new FileInputStream(file);
+					boolean stored = ftp.storeFile(path + "/" + file.getName(), in);
+					in.close();
+					if (!stored)
+						return false;
+				}
+			}
+			ftp.logout();
+			uploadedLogPath = folder;
+			return true;
+		} catch (IOException | URISyntaxException e) {
+			Logger.error(logTag, "uploadLogsToFtp : " + e.toString());
+			return false;
+		} finally {
+			try {
+				ftp.disconnect();
+			} catch (IOException e) {
+				Logger.error(logTag, "uploadLogsToFtp : " + e.toString());
+			}
+		}
 	}
 }

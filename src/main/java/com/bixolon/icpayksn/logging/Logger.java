@@ -1,6 +1,5 @@
 package com.bixolon.icpayksn.logging;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -235,8 +234,7 @@ public final class Logger {
 	 */
 	public static void writeLogFile(String tag, String msg) {
 		if (!AppConstants.fileLogEnabled)	return;
-		String strPath = Environment.getExternalStorageDirectory() + "";
-		String strLogPath = strPath + "/ksnet";
+		String strLogPath = AppConstants.LOG_DIR; // the app's log folder, which the report upload sends
 
 		String currentTs = "[" + Utils.currentTimestamp() + "]";
 		String strLog = currentTs + " " + tag + " : " + msg;
