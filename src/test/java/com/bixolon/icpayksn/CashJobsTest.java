@@ -1,0 +1,136 @@
+package com.bixolon.icpayksn;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.VanServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private VanServer van;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.localSettings(tmp.getRoot());
+		van = new VanServer(null, null);
+		van.start(VanServer.PORT);
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.closePrinter();
+		van.stop();
+		System.clearProperty("standin.card.kind");
+	}
+
+	/** The app started, the printer connected and the shop downloaded, back at the menu. */
+	private AppDriver startWithShop() throws Exception {
+		StandInRig.attachPrinter(StandInRig.MAC);
+		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings").click("btnDownloadShop");
+		app.type("editTextBusiNo", "2148631917").type("editTextTidNo", "1234567890").click("btnOK");
+		assertTrue(app.untilScreen(ActivitySettings.class, 3000));
+		return app.back();
+	}
+
+	private String receipt() throws Exception {
+		File file = new File(tmp.getRoot(), "receipt.txt");
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** Approves a cash receipt for a typed identity; returns the approval number shown. */
+	private String approve(AppDriver app, String amount) {
+		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", amount).click("btnOK");
+		app.type("editTextIdentity", "01012345678").click("btnOK");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedApproval.class, 10000));
+		return ((TextView) app.view("editTextCompleteApprovalNum")).getText().toString().trim();
+	}
+
+	@Test
+	public void cashReceiptForATypedIdentityIsApprovedAndPrinted() throws Exception {
+		AppDriver app = startWithShop();
+		String approvalNo = approve(app, "10000");
+		assertTrue(approvalNo, approvalNo.length() > 0);
+		printAndLeave(app, "승인번호:" + approvalNo);
+		assertTrue(receiptHas("10,000원"));
+	}
+
+	@Test
+	public void withoutADownloadedShopTheServerRefusesTheRequestAndTheScreenCloses() throws Exception {
+		StandInRig.attachPrinter(StandInRig.MAC);
+		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0);
+		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "10000").click("btnOK");
+		app.type("editTextIdentity", "01012345678").click("btnOK");
+		assertTrue(app.toasts.toString(), app.until(() -> app.toasts.toString().contains("전문 형식 오류"), 15000));
+		assertTrue(app.untilScreen(MainActivity.class, 3000));
+	}
+
+	@Test
+	public void cashReceiptForASwipedCardIsApproved() throws Exception {
+		System.setProperty("standin.card.kind", "MS");
+		AppDriver app = startWithShop();
+		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "5000").click("btnOK");
+		app.click("btnInputIdenity");
+		assertTrue(app.until(() -> ((TextView) app.view("editTextIdentity")).getText().toString().contains("*"), 8000));
+		app.click("btnOK");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedApproval.class, 10000));
+		String shown = app.screen();
+		assertTrue(shown, shown.contains("5000"));
+	}
+
+	@Test
+	public void cashReceiptJustApprovedIsCancelledOnceOnly() throws Exception {
+		AppDriver app = startWithShop();
+		String approvalNo = approve(app, "20000");
+		printAndLeave(app, approvalNo);
+
+		String today = new SimpleDateFormat("yyMMdd").format(new Date());
+		cancel(app, "20000", today, approvalNo);
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedCancel.class, 10000));
+		printAndLeave(app, "-20,000원");
+
+		cancel(app, "20000", today, approvalNo);
+		assertTrue(app.toasts.toString(), app.until(() -> app.toasts.toString().contains("이미 취소된 거래"), 10000));
+		assertTrue(app.untilScreen(MainActivity.class, 3000));
+	}
+
+	private void printAndLeave(AppDriver app, String printed) {
+		app.click("btnOK").click("btnPrint");
+		assertTrue(app.until(() -> receiptHas(printed), 8000));
+		app.click("btnMenu");
+		assertTrue(app.untilScreen(MainActivity.class, 3000));
+	}
+
+	private void cancel(AppDriver app, String amount, String date, String approvalNo) {
+		app.click("btnCashCancel").click("btnPerson").type("editTextPrice", amount).type("editTextApprovalDate", date);
+		app.type("editTextApprovalNum", approvalNo).type("editCancelReson", "1").click("btnOK");
+		app.type("editTextIdentity", "01012345678").click("btnOK");
+	}
+
+	private boolean receiptHas(String text) {
+		try {
+			return receipt().contains(text);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
