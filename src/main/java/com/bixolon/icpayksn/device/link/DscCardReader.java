@@ -198,6 +198,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, returnTransactionNumber, 0, returnTransactionNumber.length);
                     indexTemp += returnTransactionNumber.length;
 
+                    MainActivity.serialLink.setBlockBytes(new byte[0]); // a fallback read has no EMV data
                     if( transactionID[0] == 'I' && transactionID[1] == 'C' ){
                         temp01 = data.get(indexTemp);
                         byte[] responseVAT = new byte[temp01];
