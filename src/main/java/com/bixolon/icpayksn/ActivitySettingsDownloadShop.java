@@ -73,30 +73,36 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			// clears it.
 			signRequired = signCheckBox.isChecked();
 			
-			// Runs on the UI thread, blocking the screen until the call returns; 0 means success,
-			// any other value is an error code.
-			int result = MainActivity.deviceSettings.transmitText(businessNoField.getText().toString(), tidNoField.getText().toString(), signRequired);
+			// The download runs on a worker thread, as the platform refuses network calls on the
+			// UI thread; 0 means success, any other value is an error code.
+			final String businessNo = businessNoField.getText().toString();
+			final String tidNo = tidNoField.getText().toString();
+			new Thread(new Runnable() {
+				public void run() {
+					int result = MainActivity.deviceSettings.transmitText(businessNo, tidNo, signRequired);
 
-			if(result == 0)
-			{
-				for(int i =0 ; i<2 ; i++)
-				{
-					// Two messages queue two toasts to lengthen the notice; they still show after
-					// finish() since they use this screen's context.
-					handler.obtainMessage(0).sendToTarget();
+					if(result == 0)
+					{
+						for(int i =0 ; i<2 ; i++)
+						{
+							// Two messages queue two toasts to lengthen the notice; they still show after
+							// finish() since they use this screen's context.
+							handler.obtainMessage(0).sendToTarget();
+						}
+						finish();
+					}
+					else
+					{
+						MainActivity.serialLink.setStatus(result);
+						for(int i =0 ; i<2 ; i++)
+						{
+							// The screen stays open on failure so the numbers can be corrected and
+							// retried.
+							handler.obtainMessage(1).sendToTarget();
+						}
+					}
 				}
-				finish();
-			}
-			else
-			{
-				MainActivity.serialLink.setStatus(result);
-				for(int i =0 ; i<2 ; i++)
-				{
-					// The screen stays open on failure so the numbers can be corrected and
-					// retried.
-					handler.obtainMessage(1).sendToTarget();
-				}
-			}
+			}).start();
 			break;
 		case R.id.btnCancel:
 			finish();
