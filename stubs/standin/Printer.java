@@ -378,18 +378,14 @@ public class Printer implements Runnable {
 
 	// ---- card reader ----
 
-	/**
-	 * 02 BE16(n+2) CID data(n) 03 LRC. Other frames (the Nice form 02 CID BCD16(n) data LRC)
-	 * are not this reader's: NAK.
-	 */
+	/** 02 BE16(n+2) CID data(n) 03 LRC, else the Nice form 02 CID BCD16(n) data(n) LRC. */
 	private void readerFrame(byte[] f) throws IOException {
 		if (f.length < 5 || f[0] != 0x02) {
 			return;
 		}
 		int n = ((f[1] & 0xFF) << 8 | (f[2] & 0xFF)) - 2;
 		if (n < 0 || f.length != n + 6 || f[n + 4] != 0x03) {
-			out.write(0x15);
-			out.flush();
+			niceFrame(f);
 			return;
 		}
 		int cid = f[3] & 0xFF;
@@ -435,28 +431,113 @@ public class Printer implements Runnable {
 	}
 
 	/**
-	 * A command APDU to the card in the slot: SELECT answers 90 00, READ RECORD the track 2
-	 * equivalent (tag 57) and 90 00, any other instruction 6D 00; without an inserted card the
-	 * reader answers FE (card absent or mute).
+	 * A command APDU to the card in the slot, as bytes or as hex text (readData sends a String):
+	 * the answer comes the same way. Without an inserted card the reader answers FE (card absent
+	 * or mute).
 	 */
 	private void apdu(byte[] data) throws IOException {
-		if (!cardInserted()) {
+		boolean text = data.length % 2 == 0 && new String(data, StandardCharsets.ISO_8859_1).matches("([0-9A-Fa-f]{2}){4,}");
+		byte[] r = card(text ? bcd(new String(data, StandardCharsets.US_ASCII)) : data);
+		if (r == null) {
 			answer(0xFE, new byte[0]);
 			return;
 		}
-		if (data.length < 4) {
-			answer(0, new byte[] {0x67, 0x00});
-			return;
+		if (text) {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : r) {
+				hex.append(String.format("%02X", b));
+			}
+			r = hex.toString().getBytes(StandardCharsets.US_ASCII);
+		}
+		answer(0, r);
+	}
+
+	/**
+	 * The card's answer to a command APDU: SELECT 90 00, READ RECORD the track 2 equivalent
+	 * (tag 57) and 90 00, any other instruction 6D 00, less than a header 67 00; null without an
+	 * inserted card.
+	 */
+	private byte[] card(byte[] c) {
+		if (!cardInserted()) {
+			return null;
+		}
+		if (c.length < 4) {
+			return new byte[] {0x67, 0x00};
 		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		int ins = data[1] & 0xFF;
+		int ins = c[1] & 0xFF;
 		if (ins == 0xB2) {
 			String track = cardNumber() + "D" + cardExpiry();
 			tlv(b, 0x57, bcd(track.length() % 2 == 0 ? track : track + "F"));
 		}
 		b.write(ins == 0xA4 || ins == 0xB2 ? 0x90 : 0x6D);
 		b.write(0x00);
-		answer(0, b.toByteArray());
+		return b.toByteArray();
+	}
+
+	/**
+	 * The Nice form, answered 02 CID BCD16(L) data(L) LRC. The family's code gives the shape of
+	 * each answer but not its meaning, so this reader answers from the request and the card:
+	 * C1 C2 C3 32 (sent without awaiting an answer) with ACK; 31 with its id and firmware (no
+	 * status); A1 with status and card state; the reads whose data starts with two time-out
+	 * digits (6C 6E BD BE BF C5, 80 "F1") with status and the card's track 2 equivalent; any other
+	 * command's data (after the sub-command F1..F3 of A0 and 80, which the answer repeats) is a
+	 * command APDU to the card: status and the card's answer. Status 1: data missing; FE: no card
+	 * in the slot (for a read: no card at all). A wrong length or LRC gets NAK.
+	 */
+	private void niceFrame(byte[] f) throws IOException {
+		int n = f.length - 5;
+		byte lrc = 0;
+		for (int i = 0; i < f.length - 1; i++) {
+			lrc ^= f[i];
+		}
+		if (!String.format("%02X%02X", f[2], f[3]).equals(String.format("%04d", n)) || lrc != f[f.length - 1]) {
+			out.write(0x15);
+			out.flush();
+			return;
+		}
+		int cid = f[1] & 0xFF;
+		int sub = cid == 0xA0 || cid == 0x80 ? 2 : 0;
+		byte[] data = new byte[Math.max(0, n - sub)];
+		System.arraycopy(f, 4 + sub, data, 0, data.length);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		switch (cid) {
+			case 0xC1:
+			case 0xC2:
+			case 0xC3:
+			case 0x32:
+				out.write(0x06);
+				out.flush();
+				return;
+			case 0x31:
+				put(b, hardwareId() + "V1.00");
+				break;
+			case 0xA1:
+				b.write(0);
+				put(b, cardInserted() ? "INS" : "EMP");
+				break;
+			default:
+				boolean read = "6C 6E BD BE BF C5".contains(String.format("%02X", cid)) || cid == 0x80 && n >= 2 && f[5] == '1';
+				byte[] r = read ? (kind().equals("NONE") ? null : (cardNumber() + "=" + cardExpiry()).getBytes(StandardCharsets.US_ASCII)) : card(data);
+				boolean missing = data.length < (read ? 2 : 1);
+				b.write(missing ? 1 : r == null ? 0xFE : 0);
+				b.write(f, 4, Math.min(sub, n));
+				if (!missing && r != null) {
+					b.write(r, 0, r.length);
+				}
+		}
+		byte[] r = new byte[b.size() + 5];
+		String l = String.format("%04d", b.size());
+		r[0] = 0x02;
+		r[1] = (byte) cid;
+		r[2] = (byte) Integer.parseInt(l.substring(0, 2), 16);
+		r[3] = (byte) Integer.parseInt(l.substring(2), 16);
+		System.arraycopy(b.toByteArray(), 0, r, 4, b.size());
+		for (int i = 0; i < r.length - 1; i++) {
+			r[r.length - 1] ^= r[i];
+		}
+		out.write(r);
+		out.flush();
 	}
 
 	/** A changed card tells the reader's host with 02 80 len 0B state FF. */
@@ -609,11 +690,11 @@ public class Printer implements Runnable {
 	}
 
 	/**
-	 * datetime12 + amount9 + "00"/"05" + token3 + the issuer's EMV tags: "00" when the token is
-	 * the last read's and the tags are whole, else "01".
+	 * datetime12 + amount9 + "00"/"05" + token3 + the issuer's EMV tags: "00" when the chip is
+	 * still in the slot, the token is the last read's and the tags are whole, else "01".
 	 */
 	private void completeEmv(byte[] data) throws IOException {
-		boolean ok = data.length >= 26 && lastToken != null
+		boolean ok = data.length >= 26 && lastToken != null && cardInserted()
 				&& new String(data, 23, 3, StandardCharsets.US_ASCII).equals(lastToken)
 				&& wholeTlv(data, 26);
 		reply(0xC3, (ok ? "00" : "01").getBytes());

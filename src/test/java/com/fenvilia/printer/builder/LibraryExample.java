@@ -5,6 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import app.PrinterDevice;
+
+import com.bixolon.icpayksn.StandInRig;
+import com.fenvilia.services.CommonService;
+import com.fenvilia.services.smartcardrwkicc.SmartCardRWKiccService;
+import com.fenvilia.services.smartcardrwksnet.SmartCardRWKsNetService;
+import com.fenvilia.services.smartcardrwnice.SmartCardRWNiceService;
 import com.fenvilia.util.ArrayUtil;
 
 import java.io.File;
@@ -18,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's example of the library (not one of the tests): prints the printer bytes of a
- * barcode, of a raster image read from a bitmap file and of text in a code page, as hex dumps.
+ * barcode, of a raster image read from a bitmap file and of text in a code page, as hex dumps,
+ * and the card's status that each smart card family reads through the stand-in printer.
  * Run: mvn -B -q test -Dtest=LibraryExample [-Dimage=picture.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +47,23 @@ public class LibraryExample {
         // Text for a printer set to code page 858.
         byte[] text = "Caf\u00e9 5\u20ac".getBytes(CharsetBuilder.forCodePage(858));
         System.out.println("code page 858: " + ArrayUtil.toHexString(text));
+    }
+
+    @Test
+    public void smartCards() throws Exception {
+        // The printer link (Bluetooth) to the stand-in printer; the families share it.
+        StandInRig.attachPrinter(StandInRig.MAC);
+        PrinterDevice printer = new PrinterDevice();
+        printer.open(StandInRig.MAC, 3000);
+        CommonService[] readers = {new SmartCardRWKsNetService(), new SmartCardRWKiccService(), new SmartCardRWNiceService()};
+        for (CommonService reader : readers) {
+            reader.claimBluetooth(StandInRig.MAC, 3000);
+            reader.setDeviceEnabled(true);
+            reader.checkHealth(1);
+            System.out.println(reader.getClass().getSimpleName() + ": " + reader.getProperties().getCheckHealthText().replace("\n", ", "));
+            reader.release();
+        }
+        printer.close();
     }
 
     /** A 64 x 16 picture file: a black frame on white. */
