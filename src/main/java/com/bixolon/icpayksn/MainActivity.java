@@ -105,7 +105,8 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			return;
 		if (!printer.getOpened())
 			connectPrinter();
-		if (request != null)
+		requestRunning = request != null;
+		if (requestRunning)
 			startRequestWhenConnected(60);
 	}
 
@@ -114,12 +115,20 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 		super.onResume();
 		resumePrinter();
 		showMenu();
+		// the next sale at the counter starts a log entry of its own
+		if (!requestRunning)
+			paymentLog = null;
+	}
+
+	/**
+	 * Back from the request's screen.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 		if (requestRunning) {
 			requestRunning = false;
 			finishRequest();
-		} else {
-			// the next sale at the counter starts a log entry of its own
-			paymentLog = null;
 		}
 	}
 
@@ -264,9 +273,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			break;
 		default:
 			refuseRequest("요청 데이터 오류");
-			return;
 		}
-		requestRunning = true;
 	}
 
 	/**
@@ -283,7 +290,6 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 		final boolean sign = "YES".equals(statusStore.getDoPrintSign());
 		final int copies = "YES".equals(statusStore.getDoPrintTwoCopies()) || "YES".equals(statusStore.getDoPrintTwoCopiesWithRepeatSign()) ? 2 : 1;
 		printing = true;
-		new PollingThread(handler).start();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -291,6 +297,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 						statusStore.getPrintBottomLogoContents().length() > 0, false, body,
 						statusStore.getPrintLine1().length() > 0, sign, copies, delay());
 				printer.printContents(statusStore.getPrintItems());
+				new PollingThread(handler).start();
 			}
 		}).start();
 	}
@@ -318,6 +325,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			sendBroadcast(result);
 		setResult(RESULT_OK, result);
 		printer.releaseResources();
+		statusStore.setDataLoaded(false);
 		paymentLog = null;
 		finish();
 	}
@@ -326,7 +334,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 	 * Messages of the printer manager for state 0, and the polling tick while printing.
 	 */
 	private void onMainMessage(Message msg) {
-		if (msg.what == 0 && printing && printer.getOutputComplete()) {
+		if (msg.what == 0 && printing && (printer.getOutputComplete() || printer.getErrorOccurred())) {
 			printing = false;
 			replyToCaller();
 		} else if (msg.what == 1010)
