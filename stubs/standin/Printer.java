@@ -45,6 +45,7 @@ public class Printer implements Runnable {
 	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 	private int align;
 	private int width = 1;
+	private boolean trail;
 
 	// card reader state
 	private String lastToken;
@@ -173,6 +174,11 @@ public class Printer implements Runnable {
 				break;
 			default:
 				if (b >= 0x20) {
+					// a full line goes on in the next one, as on the paper (a Hangul syllable is not split)
+					if (!trail && (line.size() + (b >= 0x80 ? 2 : 1)) * width > COLUMNS) {
+						flushLine();
+					}
+					trail = !trail && b >= 0x80;
 					line.write(b);
 				}
 		}
