@@ -86,6 +86,23 @@ public final class AppDriver {
 		return this;
 	}
 
+	/** From the settings screen: downloads a shop; true once the server's answer is shown. */
+	public boolean downloadShop(String businessNo, String tid) {
+		int shown = toasts.size();
+		click("btnDownloadShop").type("editTextBusiNo", businessNo).type("editTextTidNo", tid).click("btnOK");
+		boolean answered = until(() -> toasts.size() > shown, 5000);
+		settle(300);
+		return answered;
+	}
+
+	/** The app started, the stand-in printer chosen and the known shop downloaded, back at the menu. */
+	public static AppDriver startWithShop() {
+		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings");
+		if (!app.downloadShop("2148631917", "1234567890") || !app.untilScreen(ActivitySettings.class, 3000))
+			throw new AssertionError("shop download: " + app.toasts);
+		return app.back();
+	}
+
 	/** The Back key, as the screens read it in onKeyDown. */
 	public AppDriver back() {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

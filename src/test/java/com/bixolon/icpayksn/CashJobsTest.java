@@ -43,13 +43,9 @@ public class CashJobsTest {
 		System.clearProperty("standin.card.kind");
 	}
 
-	/** The app started, the printer connected and the shop downloaded, back at the menu. */
 	private AppDriver startWithShop() throws Exception {
 		StandInRig.attachPrinter(StandInRig.MAC);
-		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings").click("btnDownloadShop");
-		app.type("editTextBusiNo", "2148631917").type("editTextTidNo", "1234567890").click("btnOK");
-		assertTrue(app.untilScreen(ActivitySettings.class, 3000));
-		return app.back();
+		return AppDriver.startWithShop();
 	}
 
 	private String receipt() throws Exception {

@@ -54,17 +54,6 @@ public class CreditJobsTest {
 		System.clearProperty("standin.card.kind");
 	}
 
-	/** Starts the app on the stand-in printer and downloads the shop: the menu is in front. */
-	private static AppDriver startWithShop() {
-		AppDriver app = new AppDriver().start(new Intent());
-		app.chooseItem(0);
-		app.click("btnSettings").click("btnDownloadShop").type("editTextBusiNo", "2148631917")
-				.type("editTextTidNo", "1234567890").click("btnOK");
-		assertTrue(app.toasts.toString(), app.until(() -> app.toasts.toString().contains("다운로드가 완료"), 5000));
-		app.back();
-		return app;
-	}
-
 	/** From the menu: credit approval of amount, paid in full, with the card that is in the reader. */
 	private static void approve(AppDriver app, String amount) {
 		app.click("btnCreditApproval").type("editTextApprovalPrice", amount).type("editTextApprovalInstrumment", "00")
@@ -99,7 +88,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void icCardApprovalShowsTheApprovalAndPrintsItOnPrint() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		approve(app, "10000");
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
 		assertEquals("9410-12**-****-9016", shown(app, "editTextCompleteCardNum"));
@@ -117,7 +106,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void approvalAbove50000IsSignedOnThePadAndTheSignatureIsPrinted() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		approve(app, "60000");
 		assertTrue(app.until(() -> app.view("signView1").getVisibility() == View.VISIBLE, 10000));
 		sign(app.view("signView1"));
@@ -136,7 +125,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void swipeFallbackAndSwipeOnlyCardAreApproved() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		String[] kinds = { "FALLBACK", "MS" };
 		for (int i = 0; i < kinds.length; i++) {
 			System.setProperty("standin.card.kind", kinds[i]);
@@ -149,7 +138,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void approvalJustGrantedIsCancelled() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		approve(app, "15000");
 		assertTrue(app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
 		String date = shown(app, "editTextCompleteApprovalDate");
@@ -169,7 +158,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void refusalsOfTheServerAreShownAndNothingCompletes() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		cancel(app, today("yyMMdd"), "15000", "12345678");
 		assertTrue(app.untilScreen(MainActivity.class, 15000));
 		assertTrue(app.toasts.toString(), app.until(() -> app.toasts.toString().contains("원거래 없음"), 2000));
@@ -181,7 +170,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void approvalThatTheServerNeverAnswersEndsAfterItsTimeout() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		van.stop();
 		try (ServerSocket silent = new ServerSocket(VanServer.PORT, 50, InetAddress.getByName(System.getProperty("van.address")))) {
 			approve(app, "10000");
@@ -193,7 +182,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void failedChipCompletionCancelsTheApprovalAtTheServer() throws Exception {
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		approve(app, "60000");
 		assertTrue(app.until(() -> app.view("signView1").getVisibility() == View.VISIBLE, 10000));
 		System.setProperty("standin.card.kind", "NONE"); // the card is pulled out while signing

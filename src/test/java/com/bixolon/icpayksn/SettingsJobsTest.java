@@ -54,15 +54,10 @@ public class SettingsJobsTest {
 		return new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings");
 	}
 
-	private void download(AppDriver app, String businessNo, String tid) {
-		app.click("btnDownloadShop").type("editTextBusiNo", businessNo).type("editTextTidNo", tid).click("btnOK");
-		app.settle(500);
-	}
-
 	@Test
 	public void shopInfoIsDownloadedShownAndDeleted() throws Exception {
 		AppDriver app = startConnected();
-		download(app, "2148631917", "1234567890");
+		app.downloadShop("2148631917", "1234567890");
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivitySettings.class, 3000));
 		assertTrue(app.toasts.toString(), app.toasts.contains("가맹점 다운로드가 완료되었습니다. "));
 
@@ -79,7 +74,7 @@ public class SettingsJobsTest {
 	@Test
 	public void aRefusedDownloadShowsTheServersMessageAndStays() throws Exception {
 		AppDriver app = startConnected();
-		download(app, "2148631917", "9999999999");
+		app.downloadShop("2148631917", "9999999999");
 		assertTrue(app.top() instanceof ActivitySettingsDownloadShop);
 		String failure = app.toasts.get(app.toasts.size() - 1);
 		assertTrue(failure, failure.startsWith("가맹점 다운로드 실패 (미등록 가맹점"));
@@ -96,8 +91,8 @@ public class SettingsJobsTest {
 		van.start(VanServer.PORT);
 
 		AppDriver app = startConnected();
-		download(app, "2148631917", "1234567890");
-		download(app, "2148631917", "1234567891");
+		app.downloadShop("2148631917", "1234567890");
+		app.downloadShop("2148631917", "1234567891");
 		app.click("btnGetShopInfo");
 		assertTrue(app.screen(), app.screen().contains("둘째상점 지점"));
 	}
