@@ -16,6 +16,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Printer;
 import standin.VanServer;
@@ -26,10 +27,12 @@ import standin.VanServer;
  * unless -Dreport.ftp names one, a local report server (FTP) in start.dir/ftp.
  * -Drequest=FILE     a caller's request (JSON), handed to MainActivity as its launch Intent
  * -Dsteps="..."      what a person does, ';' between steps: "type ID TEXT", "click ID",
- *                    "choose N" (item N of the list in front), "back", "wait MS"
+ *                    "choose N" (item N of the list in front), "sign ID" (a stroke drawn on
+ *                    the view ID), "back", "wait MS"
  * Prints what the screen shows, the result handed back to the caller, and the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test
@@ -58,6 +61,8 @@ public class AppStart {
 					app.click(word[1]);
 				else if (word[0].equals("choose"))
 					app.chooseItem(Integer.parseInt(word[1]));
+				else if (word[0].equals("sign"))
+					app.sign(word[1]);
 				else if (word[0].equals("back"))
 					app.back();
 				else if (word[0].equals("wait"))

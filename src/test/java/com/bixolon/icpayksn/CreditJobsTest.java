@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,18 +107,11 @@ public class CreditJobsTest {
 		AppDriver app = AppDriver.startWithShop();
 		approve(app, "60000");
 		assertTrue(app.until(() -> app.view("signView1").getVisibility() == View.VISIBLE, 10000));
-		sign(app.view("signView1"));
+		app.sign("signView1");
 		app.click("btnOK");
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
 		String receipt = printAndClose(app, "00000001");
 		assertTrue(receipt, receipt.matches("(?s).*승인금액:60000.*서명\\(SIGNATURE\\)\n\\[image .*"));
-	}
-
-	private static void sign(View pad) {
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 90, 60, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 30, 0));
 	}
 
 	@Test
@@ -186,7 +177,7 @@ public class CreditJobsTest {
 		approve(app, "60000");
 		assertTrue(app.until(() -> app.view("signView1").getVisibility() == View.VISIBLE, 10000));
 		System.setProperty("standin.card.kind", "NONE"); // the card is pulled out while signing
-		sign(app.view("signView1"));
+		app.sign("signView1");
 		app.click("btnOK");
 		assertTrue(app.untilScreen(MainActivity.class, 15000));
 		assertTrue(app.toasts.toString(), app.toasts.contains("EMV 완료 거래 실패, 결제 취소 성공"));
