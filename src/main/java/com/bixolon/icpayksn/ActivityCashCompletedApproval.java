@@ -220,7 +220,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
 
                         boolean isPrinting = true;
 
-                        // Busy-polls with no sleep until output completes; a busy or paper-end
+                        // Busy-polls with no sleep until output completes; an offline or error
                         // reading stops it with code 2, and a ProtocolException only logs and
                         // keeps polling.
                         while(isPrinting){

@@ -203,7 +203,7 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
                             boolean isPrinting = true;
 
                             // Tight poll without delay; exits on completion (code 1) or on
-                            // busy/paper end (code 2), while protocol errors only log.
+                            // offline or error (code 2), while protocol errors only log.
                             while(isPrinting){
                                 try {
                                     if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {

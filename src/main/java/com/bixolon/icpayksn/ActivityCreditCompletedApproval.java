@@ -233,7 +233,7 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
 
                         boolean isPrinting = true;
 
-                        // Polls without sleeping until output completes; busy or paper end shows
+                        // Polls without sleeping until output completes; offline or an error shows
                         // the toast and stops, and protocol errors are logged and retried.
                         while(isPrinting){
                             try {

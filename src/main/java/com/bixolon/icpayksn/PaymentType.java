@@ -18,7 +18,6 @@ public class PaymentType {
 	private boolean cashCancelVisible;
 	private boolean cashCancelEnabled;
 	private boolean completed;
-	private boolean responded;
 
 	/**
 	 * The payment buttons start shown and enabled for a person at the counter, hidden for a
@@ -59,6 +58,8 @@ public class PaymentType {
 	public void setCompleted(boolean completed) { this.completed = completed; }
 	public boolean isCompleted() { return completed; }
 
-	public void setResponded(boolean responded) { this.responded = responded; }
-	public boolean isResponded() { return responded; }
+	/**
+	 * The screens mark a payment answered; nothing here depends on it.
+	 */
+	public void setResponded(boolean responded) { }
 }

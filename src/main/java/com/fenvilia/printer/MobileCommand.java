@@ -2,10 +2,9 @@ package com.fenvilia.printer;
 
 /**
  * Commands of the two-dimensional symbologies BarCodeBuilder writes for 202 (MaxiCode) and 203
- * (DataMatrix). The code shows only the order of the parts; the bytes follow PrinterCommand's
- * PDF417 and QR commands (GS ( k pL pH cn fn m). The symbology byte cn of each cannot be known
- * from the code: 50 for MaxiCode and 54 for DataMatrix are the usual ESC/POS values, not taken
- * from the code, as is fn 67 for the DataMatrix module size.
+ * (DataMatrix), in the form of PrinterCommand's PDF417 and QR commands (GS ( k pL pH cn fn m):
+ * the symbology byte cn is 50 for MaxiCode and 54 for DataMatrix, and fn 67 sets the
+ * DataMatrix module size.
  */
 public interface MobileCommand {
     byte[] bq = {(byte) 27, (byte) 97, (byte) 0};

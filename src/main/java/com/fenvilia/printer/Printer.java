@@ -6,18 +6,18 @@ package com.fenvilia.printer;
  */
 public abstract class Printer {
 
-	/** Carries data (an APDU or a reader command) to the card reader. */
-	public abstract byte[] wrapSmartCardData(byte[] data);
+    /** Carries data (an APDU or a reader command) to the card reader. */
+    public abstract byte[] wrapSmartCardData(byte[] data);
 
-	/** Asks the reader for its status: error byte and card state bits. */
-	public abstract byte[] getSmartCardStatusCommand();
+    /** Asks the reader for its status: error byte and card state bits. */
+    public abstract byte[] getSmartCardStatusCommand();
 
-	/** Tells the reader that the service releases it. */
-	public abstract byte[] getSmartCardReleaseCommand();
+    /** Tells the reader that the service releases it. */
+    public abstract byte[] getSmartCardReleaseCommand();
 
-	/** Sets the reader's mode (level). */
-	public abstract byte[] getSmartCardModeCommand(int mode);
+    /** Sets the reader's mode (level). */
+    public abstract byte[] getSmartCardModeCommand(int mode);
 
-	/** Selects the session (slot) named by bit 31, 30 or 29 of flags; null if none or several. */
-	public abstract byte[] getSmartCardSessionCommand(int flags);
+    /** Selects the session (slot) named by bit 31, 30 or 29 of flags; null if none or several. */
+    public abstract byte[] getSmartCardSessionCommand(int flags);
 }

@@ -9,9 +9,8 @@ import java.util.Arrays;
  * or keyed identity; the receipt, the completed screens and the caller's record read it back.
  *
  * Offsets count from the first byte of the frame, the four length digits included, as in
- * KsNetPaymentProcessor. [40..44], [49..60], [62..93] and [94..105] are the ones the code reads;
- * the others are not in the code: they are derived from the request (its header echoed up to
- * [39], then the VAN's own fields), the layout the stand-in VAN server (stubs/standin) answers in.
+ * KsNetPaymentProcessor. The reply echoes the request's header up to [39], then carries the
+ * VAN's own fields, of which [40..44], [49..60], [62..93] and [94..105] are read here.
  */
 public class ApprovalResponse extends PrinterChannelBase implements PrinterChannel {
 

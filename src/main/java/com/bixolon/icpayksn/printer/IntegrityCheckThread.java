@@ -22,7 +22,6 @@ public class IntegrityCheckThread extends Thread {
 	private final ReceiptPrinterManager printer;
 	private final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
 	private volatile boolean running;
-	private volatile int firmwareVersion;
 
 	/**
 	 * channel is the holder the printer manager was made with; the history needs only the
@@ -37,10 +36,10 @@ public class IntegrityCheckThread extends Thread {
 	}
 
 	/**
-	 * The reader's answer to the check made when a screen opened (handleIntegrityResult).
+	 * The reader's answer to the check made when a screen opened (handleIntegrityResult); the
+	 * history needs only the results handed to addResult.
 	 */
 	public void setFirmwareVersion(int version) {
-		this.firmwareVersion = version;
 	}
 
 	public void addResult(int result) {
