@@ -129,14 +129,14 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			okButton.setVisibility(View.VISIBLE);
 
 			// In auto-approval mode the buttons are hidden, and reading starts as soon as
-			// waitCardInsert returns. Otherwise the user must press OK to move to the read step.
+			// handleIntegrityResult returns. Otherwise the user must press OK for the read step.
 			if(MainActivity.statusStore.getCardReaderAutoStart().equals("YES")) {
 				cancelButton.setVisibility(View.GONE);
 				okButton.setVisibility(View.GONE);
 			}
 
-			// waitCardInsert blocks, so it runs off the UI thread. The read screen is switched
-			// through the handler because controlUi touches views.
+			// handleIntegrityResult blocks, so it runs off the UI thread. The read screen is
+			// switched through the handler because controlUi touches views.
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					MainActivity.printer.handleIntegrityResult();
@@ -455,7 +455,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			// If no bitmap can be captured, the approval is sent as unsigned rather than failing.
 			if(signBitmap != null) {
-				// The signature bitmap is written to the shared sign path before requestApproval,
+				// The signature bitmap is written to the shared sign path before transmitBlock,
 				// which is given only the hasSignature flag.
 				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getCode());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
@@ -516,7 +516,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						MainActivity.serialLink.setBuffer(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
-						// 0, so card data does not linger after setCardData. cardBuffer.array() is
+						// 0, so card data does not linger after setBuffer. cardBuffer.array() is
 						// the backing array that was just filled.
 						Arrays.fill(cardBuffer.array(), (byte) -1);
 						Arrays.fill(cardBuffer.array(), (byte) 0);
@@ -768,7 +768,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDate();
 										String approvalDate = MainActivity.bluetoothLink.getApprovalNo();
 										// The first six characters of the approval date-time are
-										// passed to cancelApproval as the date. A value shorter
+										// passed to transmitRecord as the date. A value shorter
 										// than six characters throws
 										// StringIndexOutOfBoundsException here.
 										approvalDateTime = approvalDateTime.substring(0,6);
@@ -1185,7 +1185,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
 				// storeId is loaded with loadTid and terminalId with loadBusinessNo. They are
-				// passed to requestApproval in that order.
+				// passed to transmitBlock in that order.
 				storeId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
 				terminalId = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
 

@@ -50,7 +50,7 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getintegrity:
-			// checkIntegrity runs off the UI thread; its int result reaches the UI only through
+			// getIndex runs off the UI thread; its int result reaches the UI only through
 			// handler message 1002.
 			new Thread(new Runnable() {
 				public void run() {

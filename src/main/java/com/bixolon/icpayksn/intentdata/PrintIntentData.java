@@ -387,8 +387,8 @@ public class PrintIntentData {
 
                 if(! Title.isNull("Attributes.fontSize")) { // font size
                     // The size text is copied as is into both the horizontal and vertical codes.
-                    // For "2" the output is gq+"2hC"+gq+"2vC". The value is not checked, so it
-                    // must already be in the form the printer expects.
+                    // For "2" the output is STRING_CMD_A+"2hC"+STRING_CMD_A+"2vC". The value is
+                    // not checked, so it must already be in the form the printer expects.
                     String s = Title.getString("Attributes.fontSize");
                     strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
                 }
@@ -711,8 +711,6 @@ public class PrintIntentData {
 
                 if(! Title.isNull("Attributes.VAT")) { // VAT
                     vat = Title.getString("Attributes.VAT");
-                    // setVat also passes the value to MainActivity.deviceSettings, so the device
-                    // setting is updated for every section that carries a VAT.
                     setVat(vat);
                     Logger.debug(logTag,"  - VAT : " + vat);
                 }

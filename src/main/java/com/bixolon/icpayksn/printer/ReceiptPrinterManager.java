@@ -1269,7 +1269,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			lineArg = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"cA----  절  취  선 ----\r\n";
 			String cutArg;
 			// A negative value uses the plain cut command. Otherwise the low byte of cuttingLine
-			// and a zero byte follow the gs command, so values above 255 wrap around.
+			// and a zero byte follow the STRING_CMD_C command, so values above 255 wrap around.
 			if(cuttingLine<0) {
 				cutArg = "" + PrinterCommand.STRING_CMD_B;
 			}
