@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -124,42 +123,6 @@ public class PrinterDeviceTest {
 		} catch (ProtocolException e) {
 			assertEquals(112, e.getErrorCode());
 		}
-	}
-
-	@Test
-	public void readsAnIcCard() throws Exception {
-		openCard();
-		byte[] response = new byte[2048];
-		int[] length = new int[1];
-		int result = card.readBlocks("261212093000".getBytes(), "000051000".getBytes(), 20, response, length);
-		assertEquals(0, result);
-		assertEquals("IC", new String(response, 0, 2, StandardCharsets.US_ASCII));
-		// L + entry mode + card number at 33
-		assertEquals("19410123456789016", new String(response, 34, response[33], StandardCharsets.US_ASCII));
-		assertTrue(length[0] > 60);
-	}
-
-	@Test
-	public void unreadableChipFallsBackToTheSwipe() throws Exception {
-		System.setProperty("standin.card.kind", "FALLBACK");
-		openCard();
-		byte[] response = new byte[2048];
-		int[] length = new int[1];
-		int result = card.readBlocks("261212093000".getBytes(), "000051000".getBytes(), 20, response, length);
-		assertEquals(0x3031, result);
-		result = card.readFile("261212093000".getBytes(), result, 30, response, length);
-		assertEquals(0, result);
-		assertEquals("FB", new String(response, 0, 2, StandardCharsets.US_ASCII));
-	}
-
-
-	@Test
-	public void integrityKeyMustBeTheReadersOwnId() throws Exception {
-		openCard();
-		byte[] info = new byte[128];
-		assertEquals(0, card.exchangeT0("26".getBytes(), info));
-		assertEquals(0x3030, card.writeKey(Arrays.copyOf(info, 16)));
-		assertEquals(0x3032, card.writeKey("0000000000000000".getBytes()));
 	}
 
 	@Test

@@ -18,15 +18,19 @@ import android.widget.TextView;
 import com.bixolon.icpayksn.logging.AppConstants;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.VanServer;
 
 /**
  * Runs the payment app under Robolectric as a person at the counter, or a caller app, would:
@@ -54,6 +58,53 @@ public final class AppDriver {
 	public static void closePrinter() {
 		if (MainActivity.printer != null && MainActivity.printer.getOpened())
 			MainActivity.printer.closePrinter();
+	}
+
+	/**
+	 * The job tests' setting, as a rule: a temporary folder for the logs and the receipt, the
+	 * stand-in payment server (its journal van.txt there) and, unless printer is false, the
+	 * stand-in printer paired; after the test the printer closed, the server stopped and the
+	 * standin.* settings cleared.
+	 */
+	public static class Rig extends TemporaryFolder {
+
+		public VanServer van;
+		private final boolean printer;
+
+		public Rig() {
+			this(true);
+		}
+
+		public Rig(boolean printer) {
+			this.printer = printer;
+		}
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			localSettings(getRoot());
+			van(null);
+			if (printer)
+				StandInRig.attachPrinter(StandInRig.MAC);
+		}
+
+		/** (Re)starts the payment server with the shops of the file shops, or the default shop. */
+		public void van(File shops) throws IOException {
+			if (van != null)
+				van.stop();
+			van = new VanServer(shops, new File(getRoot(), "van.txt"));
+			van.start(VanServer.PORT);
+		}
+
+		@Override
+		protected void after() {
+			closePrinter();
+			van.stop();
+			for (String name : System.getProperties().stringPropertyNames())
+				if (name.startsWith("standin."))
+					System.clearProperty(name);
+			super.after();
+		}
 	}
 
 	public AppDriver start(Intent intent) {

@@ -17,17 +17,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Printer;
-import standin.VanServer;
 
 /**
  * A caller app's requests (the sample files in src/test/resources/requests): each runs from
@@ -39,29 +35,12 @@ public class CallerRequestTest {
 	private static final String RESULT = "\"Contents.resultContents\":\"{\\\"Attributes.resultForPakageName\\\":\\\"com.example.pos\\\",\\\"Attributes.resultForUTI\\\":\\\"com.example.pos.RESULT\\\"}\"";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private VanServer van;
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.localSettings(tmp.getRoot());
-		StandInRig.attachPrinter(StandInRig.MAC);
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closePrinter();
-		if (van != null)
-			van.stop();
-	}
+	public AppDriver.Rig rig = new AppDriver.Rig();
 
 	/** The payment server, with approvals granted before: "group;TID;no;yyMMdd;total;A" lines. */
 	private void van(String... approvals) throws Exception {
-		File journal = tmp.newFile("journal.txt");
-		Files.write(journal.toPath(), String.join("\n", approvals).getBytes(StandardCharsets.UTF_8));
-		van = new VanServer(null, journal);
-		van.start(VanServer.PORT);
+		Files.write(new File(rig.getRoot(), "van.txt").toPath(), String.join("\n", approvals).getBytes(StandardCharsets.UTF_8));
+		rig.van(null);
 	}
 
 	private static String sample(String name) throws Exception {
@@ -105,7 +84,6 @@ public class CallerRequestTest {
 
 	@Test
 	public void creditApprovalRequestReadsTheCardAndApproves() throws Exception {
-		van();
 		AppDriver app = start(sample("credit-approval.json"));
 		assertTrue(app.untilScreen(ActivityCreditApproval.class, 5000));
 		app.settle(500);
@@ -130,7 +108,6 @@ public class CallerRequestTest {
 
 	@Test
 	public void cashReceiptRequestRunsByItself() throws Exception {
-		van();
 		String response = replied(start(sample("cash-approval.json")), "Finish", "");
 		assertTrue(response, response.startsWith("HK;0210;1234567890;") && response.contains("정상승인") && response.contains(";01012345678;"));
 		assertTrue(receipt(), receipt().contains("식별번호:01012345678") && receipt().contains("합       계:            5,500원"));
@@ -154,9 +131,9 @@ public class CallerRequestTest {
 		assertEquals("", receipt());
 	}
 
+	/** The text's delayPrint ("soon") is not a number: it is taken as 0. */
 	@Test
 	public void printLinesAndBarcodeFollowTheReceipt() throws Exception {
-		van();
 		replied(start(sample("print-lines.json")), "Finish", "");
 		String receipt = receipt();
 		assertTrue(receipt, receipt.indexOf("합       계:            5,500원") < receipt.indexOf("Thank you"));
@@ -166,17 +143,12 @@ public class CallerRequestTest {
 	/** The receipt's transaction ends in an error event, not in output complete. */
 	@Test
 	public void paperRunningOutWhileTheReceiptPrintsStillAnswersTheCaller() throws Exception {
-		van();
 		AppDriver app = start(sample("credit-approval.json"));
 		assertTrue(app.untilScreen(ActivityCreditApproval.class, 5000));
 		app.settle(500);
 		System.setProperty("standin.printer.state", "paper");
-		try {
-			app.click("btnOK");
-			assertTrue(replied(app, "Finish", "").contains("정상승인"));
-		} finally {
-			System.clearProperty("standin.printer.state");
-		}
+		app.click("btnOK");
+		assertTrue(replied(app, "Finish", "").contains("정상승인"));
 	}
 
 	@Test
@@ -201,7 +173,7 @@ public class CallerRequestTest {
 		assertEquals("결제일 정보 누락", replied(app, "PaymentError", ""));
 
 		AppDriver.closePrinter();
-		AppDriver.localSettings(tmp.getRoot());
+		AppDriver.localSettings(rig.getRoot());
 		app = start("{" + RESULT + ",\"Contents.paymentCash\":");
 		assertEquals("PaymentError", app.result().getStringExtra("status"));
 		assertEquals("요청 데이터 오류", app.result().getStringExtra("response"));

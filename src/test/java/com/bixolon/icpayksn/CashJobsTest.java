@@ -11,45 +11,19 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.VanServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private VanServer van;
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.localSettings(tmp.getRoot());
-		van = new VanServer(null, null);
-		van.start(VanServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closePrinter();
-		van.stop();
-		System.clearProperty("standin.card.kind");
-	}
-
-	private AppDriver startWithShop() throws Exception {
-		StandInRig.attachPrinter(StandInRig.MAC);
-		return AppDriver.startWithShop();
-	}
+	public AppDriver.Rig rig = new AppDriver.Rig();
 
 	private String receipt() throws Exception {
-		File file = new File(tmp.getRoot(), "receipt.txt");
+		File file = new File(rig.getRoot(), "receipt.txt");
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
@@ -62,17 +36,7 @@ public class CashJobsTest {
 	}
 
 	@Test
-	public void cashReceiptForATypedIdentityIsApprovedAndPrinted() throws Exception {
-		AppDriver app = startWithShop();
-		String approvalNo = approve(app, "10000");
-		assertTrue(approvalNo, approvalNo.length() > 0);
-		printAndLeave(app, "승인번호:" + approvalNo);
-		assertTrue(receiptHas("10,000원"));
-	}
-
-	@Test
 	public void withoutADownloadedShopTheServerRefusesTheRequestAndTheScreenCloses() throws Exception {
-		StandInRig.attachPrinter(StandInRig.MAC);
 		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0);
 		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "10000").click("btnOK");
 		app.type("editTextIdentity", "01012345678").click("btnOK");
@@ -83,7 +47,7 @@ public class CashJobsTest {
 	@Test
 	public void cashReceiptForASwipedCardIsApproved() throws Exception {
 		System.setProperty("standin.card.kind", "MS");
-		AppDriver app = startWithShop();
+		AppDriver app = AppDriver.startWithShop();
 		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "5000").click("btnOK");
 		app.click("btnInputIdenity");
 		assertTrue(app.until(() -> ((TextView) app.view("editTextIdentity")).getText().toString().contains("*"), 8000));
@@ -94,10 +58,11 @@ public class CashJobsTest {
 	}
 
 	@Test
-	public void cashReceiptJustApprovedIsCancelledOnceOnly() throws Exception {
-		AppDriver app = startWithShop();
+	public void cashReceiptIsApprovedPrintedAndCancelledOnceOnly() throws Exception {
+		AppDriver app = AppDriver.startWithShop();
 		String approvalNo = approve(app, "20000");
-		printAndLeave(app, approvalNo);
+		printAndLeave(app, "승인번호:" + approvalNo);
+		assertTrue(receiptHas("20,000원"));
 
 		String today = new SimpleDateFormat("yyMMdd").format(new Date());
 		cancel(app, "20000", today, approvalNo);

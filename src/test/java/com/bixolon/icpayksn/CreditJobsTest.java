@@ -3,7 +3,6 @@ package com.bixolon.icpayksn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +14,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,24 +29,7 @@ import standin.VanServer;
 public class CreditJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private VanServer van;
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.localSettings(tmp.getRoot());
-		van = new VanServer(null, new File(tmp.getRoot(), "van.txt"));
-		van.start(VanServer.PORT);
-		StandInRig.attachPrinter(StandInRig.MAC);
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closePrinter();
-		van.stop();
-		System.clearProperty("standin.card.kind");
-	}
+	public AppDriver.Rig rig = new AppDriver.Rig();
 
 	/** From the menu: credit approval of amount, paid in full, with the card that is in the reader. */
 	private static void approve(AppDriver app, String amount) {
@@ -85,24 +64,6 @@ public class CreditJobsTest {
 	}
 
 	@Test
-	public void icCardApprovalShowsTheApprovalAndPrintsItOnPrint() throws Exception {
-		AppDriver app = AppDriver.startWithShop();
-		approve(app, "10000");
-		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
-		assertEquals("9410-12**-****-9016", shown(app, "editTextCompleteCardNum"));
-		assertEquals("신용", shown(app, "editTextCompleteCardType"));
-		assertEquals(today("yyMMdd"), shown(app, "editTextCompleteApprovalDate"));
-		assertEquals("10000", shown(app, "editTextCompletePrice"));
-		assertEquals("00000001", shown(app, "editTextCompleteApprovalNum"));
-		assertEquals("", receipt());
-
-		String receipt = printAndClose(app, "00000001");
-		for (String line : new String[] { "카드종류:국내전용카드", "카드번호:9410-12**-****-9016", "승인금액:10000",
-				"승인일시:" + today("yyyy/MM/dd"), "합       계:           10,000원" })
-			assertTrue(receipt, receipt.contains(line));
-	}
-
-	@Test
 	public void approvalAbove50000IsSignedOnThePadAndTheSignatureIsPrinted() throws Exception {
 		AppDriver app = AppDriver.startWithShop();
 		approve(app, "60000");
@@ -128,18 +89,28 @@ public class CreditJobsTest {
 	}
 
 	@Test
-	public void approvalJustGrantedIsCancelled() throws Exception {
+	public void icCardApprovalIsShownPrintedOnPrintAndCancelled() throws Exception {
 		AppDriver app = AppDriver.startWithShop();
-		approve(app, "15000");
-		assertTrue(app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
-		String date = shown(app, "editTextCompleteApprovalDate");
-		printAndClose(app, "00000001");
-
-		cancel(app, date, "15000", "00000001");
-		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedCancel.class, 15000));
-		assertEquals("15000", shown(app, "editTextCompletePrice"));
+		approve(app, "10000");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedApproval.class, 15000));
+		String date = today("yyMMdd");
+		assertEquals("9410-12**-****-9016", shown(app, "editTextCompleteCardNum"));
+		assertEquals("신용", shown(app, "editTextCompleteCardType"));
+		assertEquals(date, shown(app, "editTextCompleteApprovalDate"));
+		assertEquals("10000", shown(app, "editTextCompletePrice"));
 		assertEquals("00000001", shown(app, "editTextCompleteApprovalNum"));
-		assertTrue(Files.readAllLines(new File(tmp.getRoot(), "van.txt").toPath()).get(0).endsWith(";15000;C"));
+		assertEquals("", receipt());
+
+		String receipt = printAndClose(app, "00000001");
+		for (String line : new String[] { "카드종류:국내전용카드", "카드번호:9410-12**-****-9016", "승인금액:10000",
+				"승인일시:" + today("yyyy/MM/dd"), "합       계:           10,000원" })
+			assertTrue(receipt, receipt.contains(line));
+
+		cancel(app, date, "10000", "00000001");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedCancel.class, 15000));
+		assertEquals("10000", shown(app, "editTextCompletePrice"));
+		assertEquals("00000001", shown(app, "editTextCompleteApprovalNum"));
+		assertTrue(Files.readAllLines(new File(rig.getRoot(), "van.txt").toPath()).get(0).endsWith(";10000;C"));
 	}
 
 	private static void cancel(AppDriver app, String date, String amount, String approvalNo) {
@@ -162,7 +133,7 @@ public class CreditJobsTest {
 	@Test
 	public void approvalThatTheServerNeverAnswersEndsAfterItsTimeout() throws Exception {
 		AppDriver app = AppDriver.startWithShop();
-		van.stop();
+		rig.van.stop();
 		try (ServerSocket silent = new ServerSocket(VanServer.PORT, 50, InetAddress.getByName(System.getProperty("van.address")))) {
 			approve(app, "10000");
 			assertTrue(app.until(() -> app.toasts.size() > 2, 20000));
@@ -181,6 +152,6 @@ public class CreditJobsTest {
 		app.click("btnOK");
 		assertTrue(app.untilScreen(MainActivity.class, 15000));
 		assertTrue(app.toasts.toString(), app.toasts.contains("EMV 완료 거래 실패, 결제 취소 성공"));
-		assertTrue(Files.readAllLines(new File(tmp.getRoot(), "van.txt").toPath()).get(0).endsWith(";60000;C"));
+		assertTrue(Files.readAllLines(new File(rig.getRoot(), "van.txt").toPath()).get(0).endsWith(";60000;C"));
 	}
 }

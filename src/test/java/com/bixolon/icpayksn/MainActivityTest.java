@@ -1,15 +1,18 @@
 package com.bixolon.icpayksn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.Collections;
+
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,17 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@Before
-	public void setUp() {
-		AppDriver.localSettings(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closePrinter();
-	}
+	public AppDriver.Rig rig = new AppDriver.Rig(false);
 
 	@Test
 	public void startConnectsThePairedPrinterAndTheMenuOpensEachScreen() throws Exception {
@@ -51,5 +44,18 @@ public class MainActivityTest {
 			app.settle(200);
 			assertEquals("MainActivity", app.top().getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	public void aPairedPrinterThatDoesNotAnswerGivesTheErrorMessage() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(StandInRig.MAC);
+		shadowOf(device).setName("Silent printer");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		shadowOf(adapter).setEnabled(true);
+
+		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0);
+		assertTrue(app.until(() -> app.toasts.contains("프린터 상태를 확인하세요."), 20000));
+		assertFalse(MainActivity.printer.getOpened());
 	}
 }

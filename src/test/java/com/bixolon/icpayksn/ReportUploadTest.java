@@ -16,7 +16,6 @@ import org.apache.ftpserver.FtpServer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,27 +25,24 @@ import org.robolectric.shadows.ShadowLooper;
 public class ReportUploadTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public AppDriver.Rig rig = new AppDriver.Rig();
 
 	private FtpServer ftp;
 
 	@After
 	public void tearDown() {
-		AppDriver.closePrinter();
 		if (ftp != null)
 			ftp.stop();
 		System.clearProperty("report.ftp");
 	}
 
 	private AppDriver settings() throws Exception {
-		AppDriver.localSettings(tmp.getRoot());
-		StandInRig.attachPrinter(StandInRig.MAC);
 		return new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings");
 	}
 
 	@Test
 	public void theLogsLandOnTheServerAndTheFolderIsShown() throws Exception {
-		ftp = AppStart.startFtp(new File(tmp.getRoot(), "ftp"));
+		ftp = AppStart.startFtp(new File(rig.getRoot(), "ftp"));
 		AppDriver app = settings();
 		View progress = app.view("progressBar1");
 		app.view("btnSendReport").performClick();
@@ -60,13 +56,13 @@ public class ReportUploadTest {
 		assertTrue(app.screen(), app.screen().contains("보고서 제출 성공 /report/"));
 		assertTrue(app.screen().contains(TransactionLogManager.uploadedLogPath));
 		assertEquals(View.GONE, progress.getVisibility());
-		File sent = new File(tmp.getRoot(), "ftp" + TransactionLogManager.uploadedLogPath + "/icpay_ksn.log");
+		File sent = new File(rig.getRoot(), "ftp" + TransactionLogManager.uploadedLogPath + "/icpay_ksn.log");
 		assertTrue(sent.length() > 0);
 	}
 
 	@Test
 	public void withTheServerDownTheFailureIsShown() throws Exception {
-		AppStart.startFtp(new File(tmp.getRoot(), "ftp")).stop();
+		AppStart.startFtp(new File(rig.getRoot(), "ftp")).stop();
 		AppDriver app = settings().click("btnSendReport");
 		assertTrue(app.screen(), app.until(() -> app.screen().contains("보고서 제출 실패 확인 후 다시 시도하세요."), 5000));
 	}

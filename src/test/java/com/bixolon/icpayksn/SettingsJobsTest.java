@@ -1,12 +1,8 @@
 package com.bixolon.icpayksn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,13 +12,9 @@ import com.bixolon.icpayksn.logging.AppConstants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,30 +24,19 @@ import standin.VanServer;
 public class SettingsJobsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private VanServer van;
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.localSettings(tmp.getRoot());
-		van = new VanServer(null, null);
-		van.start(VanServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		AppDriver.closePrinter();
-		van.stop();
-	}
+	public AppDriver.Rig rig = new AppDriver.Rig();
 
 	private AppDriver startConnected() throws Exception {
-		StandInRig.attachPrinter(StandInRig.MAC);
 		return new AppDriver().start(new Intent()).chooseItem(0).click("btnSettings");
 	}
 
 	@Test
-	public void shopInfoIsDownloadedShownAndDeleted() throws Exception {
+	public void shopInfoIsDownloadedShownReplacedAndDeleted() throws Exception {
+		File shops = rig.newFile("shops.txt");
+		Files.write(shops.toPath(), (VanServer.DEFAULT_SHOP + "\n1234567891;2148631917;둘째상점;둘째상점 지점;부산시 테스트로 2;051-123-4567;00951234568\n")
+				.getBytes(StandardCharsets.UTF_8));
+		rig.van(shops);
+
 		AppDriver app = startConnected();
 		app.downloadShop("2148631917", "1234567890");
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivitySettings.class, 3000));
@@ -64,6 +45,11 @@ public class SettingsJobsTest {
 		app.click("btnGetShopInfo");
 		String shown = app.screen();
 		assertTrue(shown, shown.contains("테스트상점 본점") && shown.contains("02-1234-5678"));
+		app.click("btnBack");
+
+		app.downloadShop("2148631917", "1234567891");
+		app.click("btnGetShopInfo");
+		assertTrue(app.screen(), app.screen().contains("둘째상점 지점"));
 		app.click("btnBack");
 
 		app.click("btnDeleteShopInfo").click("btnOK");
@@ -82,22 +68,6 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void aSecondDownloadReplacesTheStoredShop() throws Exception {
-		File shops = tmp.newFile("shops.txt");
-		Files.write(shops.toPath(), (VanServer.DEFAULT_SHOP + "\n1234567891;2148631917;둘째상점;둘째상점 지점;부산시 테스트로 2;051-123-4567;00951234568\n")
-				.getBytes(StandardCharsets.UTF_8));
-		van.stop();
-		van = new VanServer(shops, null);
-		van.start(VanServer.PORT);
-
-		AppDriver app = startConnected();
-		app.downloadShop("2148631917", "1234567890");
-		app.downloadShop("2148631917", "1234567891");
-		app.click("btnGetShopInfo");
-		assertTrue(app.screen(), app.screen().contains("둘째상점 지점"));
-	}
-
-	@Test
 	public void integrityCheckShowsTheResultAndTheHistoryListsIt() throws Exception {
 		AppDriver app = startConnected();
 		app.click("btnIntegrityCheck");
@@ -111,18 +81,5 @@ public class SettingsJobsTest {
 		ListView list = (ListView) app.view("integritylistview");
 		assertTrue(app.until(() -> list.getAdapter().getCount() >= 2, 3000));
 		assertTrue(app.screen(), app.screen().contains("정상"));
-	}
-
-	@Test
-	public void aPairedPrinterThatDoesNotAnswerGivesTheErrorMessage() throws Exception {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(StandInRig.MAC);
-		shadowOf(device).setName("Silent printer");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		shadowOf(adapter).setEnabled(true);
-
-		AppDriver app = new AppDriver().start(new Intent()).chooseItem(0);
-		assertTrue(app.until(() -> app.toasts.contains("프린터 상태를 확인하세요."), 20000));
-		assertFalse(MainActivity.printer.getOpened());
 	}
 }

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bixolon.icpayksn.IntegrityItem;
 import com.bixolon.icpayksn.intentdata.TransactionLogManager;
-import com.bixolon.icpayksn.printer.IntegrityCheckThread;
 import com.bixolon.icpayksn.printer.ReceiptPrinterManager;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import java.util.Calendar;
 
 /**
  * The app's one database: the payment log keeps one row per transaction and drops old rows; the
- * integrity history drops the rows older than five days and stores each check handed to it.
+ * integrity history drops the rows older than five days (the checks it stores: SettingsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
@@ -62,7 +61,7 @@ public class DataStoreTest {
 	}
 
 	@Test
-	public void integrityHistoryDropsOldRowsAndStoresNewChecks() throws Exception {
+	public void integrityHistoryDropsOldRows() {
 		SQLiteDatabase db = new IcpayDatabaseHelper(context, "IntegrityHistory").getWritableDatabase();
 		// ids 1..3, the old row in the middle: its list position (1) is another row's id
 		db.execSQL("insert into IntegrityHistory values(NULL, ?, '정상')", new Object[]{daysAgo(1)});
@@ -75,20 +74,6 @@ public class DataStoreTest {
 		assertEquals(2, history.size());
 		assertEquals(daysAgo(1).substring(0, 10), history.get(0).getDate().substring(0, 10));
 		assertEquals(daysAgo(0).substring(0, 10), history.get(1).getDate().substring(0, 10));
-
-		IntegrityCheckThread thread = new IntegrityCheckThread(printer, null);
-		thread.setRunning(true);
-		thread.start();
-		thread.addResult(0x3030);
-		thread.addResult(0x3031);
-		for (int i = 0; i < 50 && printer.selectHistory().size() < 4; i++)
-			Thread.sleep(20);
-		thread.setRunning(false);
-		thread.join(1000);
-		history = printer.selectHistory();
-		assertEquals(4, history.size());
-		assertEquals("정상", history.get(2).getValue());
-		assertEquals("비정상", history.get(3).getValue());
 		printer.database.close();
 	}
 }
