@@ -132,6 +132,20 @@ public class SmartCardServicesTest {
 	}
 
 	@Test
+	public void niceHandsBackTheCardsReplyAndItsCount() throws Exception {
+		openLink();
+		SmartCardRWNiceService service = enabled(new SmartCardRWNiceService());
+		int[] count = new int[1];
+		byte[] data = {0x00, (byte) 0xA4, 0x04, 0x00};
+		service.b(0, count, data);
+		assertEquals(2, count[0]);
+		// the card's answer to the SELECT: 90 00
+		assertEquals((byte) 0x90, data[0]);
+		assertEquals(0, data[1]);
+		service.release();
+	}
+
+	@Test
 	public void aFailedClaimLeavesNoRouteToTheService() throws Exception {
 		CommonService.attach("Bluetooth", StandInRig.MAC, new Object(), new Printer() {
 			public byte[] wrapSmartCardData(byte[] data) { return data; }

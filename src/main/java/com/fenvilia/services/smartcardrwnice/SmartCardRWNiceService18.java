@@ -409,12 +409,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	@Override
 	public void b(int action, int[] count, Object data)
 			throws s {
+		if (!isDeviceEnabled())
+			throw new s(106, "The device is not enabled.");
+		if ((count == null) || (count.length == 0))
+			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
 		if (!(data instanceof byte[]))
 			throw new s(106, "Invalid parameter");
 		byte[] bytes = (byte[]) data;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
-			bytes = (byte[]) getResponseQueue().take();
+			byte[] reply = (byte[]) getResponseQueue().take();
+			if (reply[3] != 0)
+				throw new s(106,
+						getStatusMessage(0xFF & reply[3]));
+			// the card's reply goes back in the caller's array, its length in count[0]
+			count[0] = ((0xFF & reply[2]) - 1);
+			System.arraycopy(reply, 4, bytes, 0, Math.min(count[0], bytes.length));
 		} catch (InterruptedException e) {
 			throw new s(106, e.getMessage());
 		}
