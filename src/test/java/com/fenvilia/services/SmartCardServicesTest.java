@@ -48,6 +48,19 @@ public class SmartCardServicesTest {
 		CommonService.attach("Bluetooth", StandInRig.MAC, new Object(), new SPP_R215());
 	}
 
+	/** Hands reply to CommonService.route once the next command is on the link, as the reader does. */
+	private static void answerNextCommand(final byte[] reply) {
+		new Thread() {
+			public void run() {
+				try {
+					CommonService.getJobQueue().take();
+					CommonService.route(reply);
+				} catch (InterruptedException e) {
+				}
+			}
+		}.start();
+	}
+
 	@After
 	public void tearDown() throws Exception {
 		if (printer != null) {
@@ -170,14 +183,31 @@ public class SmartCardServicesTest {
 	public void aSupplyOfThreeReadsOnePointEightVolts() throws Exception {
 		attachWithoutPrinter();
 		SmartCardRWKiccService kicc = enabled(new SmartCardRWKiccService());
-		CommonService.route(new byte[] {2, (byte) 0x80, 2, 0, 0x0B, (byte) 0xFF});
+		answerNextCommand(new byte[] {2, (byte) 0x80, 2, 0, 0x0B, (byte) 0xFF});
 		kicc.checkHealth(1);
 		assertEquals("Power supply = 1.8V\nCard inserted", kicc.getProperties().getCheckHealthText());
 
 		SmartCardRWNiceService nice = enabled(new SmartCardRWNiceService());
-		CommonService.route(new byte[] {2, (byte) 0x80, 2, 0, 0x0B, (byte) 0xFF});
+		answerNextCommand(new byte[] {2, (byte) 0x80, 2, 0, 0x0B, (byte) 0xFF});
 		nice.checkHealth(1);
 		assertEquals("Power supply = 1.8V\nCard inserted", nice.getProperties().getCheckHealthText());
+	}
+
+	@Test
+	public void aHealthCheckTakesNoLeftReplyAndEndsWhenTheReaderIsSilent() throws Exception {
+		attachWithoutPrinter();
+		CommonService[] services = {new SmartCardRWKsNetService(), new SmartCardRWKiccService(), new SmartCardRWNiceService()};
+		for (CommonService service : services) {
+			enabled(service);
+			// the reply to an earlier directIO, then nothing
+			CommonService.route(new byte[] {2, (byte) 0x80, 3, 0, (byte) 0x90, 0, (byte) 0xFF});
+			try {
+				service.checkHealth(1);
+				fail(service.getProperties().getCheckHealthText());
+			} catch (ProtocolException e) {
+				assertEquals("The card reader does not answer.", e.getMessage());
+			}
+		}
 	}
 
 	@Test

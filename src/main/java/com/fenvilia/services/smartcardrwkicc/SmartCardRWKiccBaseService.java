@@ -9,6 +9,7 @@ import com.fenvilia.services.smartcardrw.SmartCardRWBaseService;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base service for the smart card reader; every command goes out as a PrintJob on jobQueue and
@@ -17,8 +18,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 	/**
-	 * Filled by the response router once claimDevice registers it; readers block on take() with no
-	 * timeout.
+	 * Filled by the response router once claimDevice registers it; readers other than checkHealth
+	 * block on take() with no timeout.
 	 */
 	private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();
 
@@ -147,12 +148,18 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 
 		try {
 
+			// A reply left from an earlier command (directIO awaits none) is dropped first.
+			responseQueue.clear();
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
 
-			// Blocks until the reader answers; byte 3 is the error code and byte 4 the status bits
-			// passed to describeStatus.
-			byte[] response = responseQueue.take();
+			// Waits at most 3 seconds for the reader's answer; byte 3 is the error code and byte 4
+			// the status bits passed to describeStatus.
+			byte[] response = responseQueue.poll(3000, TimeUnit.MILLISECONDS);
 
+			if (response == null) {
+				throw new ProtocolException(112,
+						"The card reader does not answer.");
+			}
 			if (response[3] != 0) {
 				throw new ProtocolException(106,
 						getErrorMessage(response[3] & 0xFF));

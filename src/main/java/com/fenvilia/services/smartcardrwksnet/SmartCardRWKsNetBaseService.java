@@ -9,6 +9,7 @@ import com.fenvilia.services.smartcardrw.SmartCardRWBaseService;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Abstract service for the smart card reader/writer. Responses from the reader arrive on a
@@ -212,11 +213,19 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 		// Try ...
 		try {
 			// To give the illusion of synchronous processing to the application,
-			// the following call blocks on the response queue until the
-			// smart card reader status arrives.
+			// the following call waits on the response queue, at most 3 seconds,
+			// until the smart card reader status arrives. A response left from an
+			// earlier command (directIO awaits none) is dropped first.
+			commandQueue.clear();
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
 			// Retrieve the smart card reader status.
-			byte[] status = commandQueue.take();
+			byte[] status = commandQueue.poll(3000, TimeUnit.MILLISECONDS);
+			
+			// Check whether the reader did not answer.
+			if (status == null) {
+				// Throw a protocol exception.
+				throw new ProtocolException(112, "The card reader does not answer.");
+			}
 			
 			// Check whether the reader reported an error.
 			if (status[3] != (byte) 0x00) {

@@ -9,6 +9,7 @@ import com.fenvilia.services.smartcardrw.SmartCardRWBaseService;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * <p>Abstract class for controlling Smart Card Reader.
@@ -165,14 +166,18 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 		try {
 			// Sets the get card state command.
 			final byte[] buf = getPrinter().getSmartCardStatusCommand();
-			// Posts for sending a command to the printer.
+			// Posts for sending a command to the printer; a reply left from an earlier command
+			// (directIO awaits none) is dropped first.
+			responseQueue.clear();
 			jobQueue.put(new PrintJob(-1, buf));
 
 			// Returns the response from the smart card reader via the responseQueue.
-			final byte[] response = responseQueue.take();
-			// take() blocks until a reply arrives. Byte 3 is the reader status, with 0 meaning
-			// success, and byte 4 holds the card state bits, so the reply must have at least 5
-			// bytes.
+			final byte[] response = responseQueue.poll(3000, TimeUnit.MILLISECONDS);
+			if (response == null) {
+				throw new ProtocolException(112, "The card reader does not answer.");
+			}
+			// Byte 3 is the reader status, with 0 meaning success, and byte 4 holds the card
+			// state bits, so the reply must have at least 5 bytes.
 			if (response[3] != 0) {
 				// Masking with 0xFF maps the signed byte to 0..255, so codes such as 254 match
 				// their cases.
