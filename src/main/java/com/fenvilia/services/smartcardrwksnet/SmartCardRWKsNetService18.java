@@ -12,7 +12,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
     private static final String TAG = "SmartCardRWKsNetService18";
 
     // >>>> variable declaration
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
     private int responseCount = 0;
     // <<<< variable declaration
 
@@ -197,6 +197,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             return 4100;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -259,6 +259,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			return result;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return 4104;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
