@@ -340,9 +340,9 @@ public final class BitmapBuilder {
         }
 
         if (useRaster) {
-            // A fixed-size buffer: an image whose encoded form goes past this size makes put throw
-            // BufferOverflowException.
-            ByteBuffer dst = ByteBuffer.allocate(RunLengthEncoder.BUFFER_SIZE);
+            // Sized for the alignment command and the largest encoded form of the image.
+            ByteBuffer dst = ByteBuffer.allocate(PrinterCommand.ALIGN_LEFT.length
+                    + RunLengthEncoder.bufferSize(width, scaledHeight(bitmap, width)));
 
             byte[] alignCmd;
             switch (alignment) {

@@ -19,7 +19,7 @@ public final class RunLengthEncoder {
     private static int RUN_LENGTH = 300;
 
     /**
-     * Buffer size of 168k for the {@link ByteBuffer} that tracks the run length commands.
+     * Smallest buffer size, 168k, for the {@link ByteBuffer} that tracks the run length commands.
      */
     static int BUFFER_SIZE = 168 * 1024;
 
@@ -33,6 +33,16 @@ public final class RunLengthEncoder {
     private static byte[] ROW_FOOTER = new byte[] {
             0x08, 0x43, 0x52, (byte) 0xff, 0x00
     }; // Raster command footer
+
+    /**
+     * The largest encoded size of an image {@code width} pixels wide and {@code height} rows
+     * high, and at least BUFFER_SIZE: a lone 0x00 or 0xff takes two bytes, and each block adds its
+     * header, size and footer.
+     */
+    static int bufferSize(int width, int height) {
+        return Math.max(BUFFER_SIZE, 2 * ((width + 7) / 8) * height
+                + (ROW_HEADER.length + 4 + ROW_FOOTER.length) * (height / RUN_LENGTH + 1));
+    }
 
     /**
      * Counts equal bytes from {@code start}, stopping at {@code length} or after 255 bytes.
@@ -104,7 +114,7 @@ public final class RunLengthEncoder {
 
         ByteBuffer dst = imageData;
         if (dst == null) {
-            dst = ByteBuffer.allocate(BUFFER_SIZE);
+            dst = ByteBuffer.allocate(bufferSize(width, remainingHeight));
         }
 
         int currentHeight;

@@ -81,4 +81,14 @@ public class BitmapBuilderTest {
         String runs = toHexString(RunLengthEncoder.encode(row, 2064, 1, null));
         assertEquals("12 ff ff ff 02", runs.substring(36, 50));
     }
+
+    @Test
+    public void runLengthOfATallImageThatDoesNotRepeat() {
+        // 576 dots by 2400 rows of ff 00 ff 00 ...: each byte becomes a run of 1, in 7 blocks.
+        byte[] image = new byte[72 * 2400];
+        for (int i = 0; i < image.length; i += 2) {
+            image[i] = (byte) 0xff;
+        }
+        assertEquals(2 * image.length + 7 * 17, RunLengthEncoder.encode(image, 576, 2400, null).length);
+    }
 }
