@@ -163,9 +163,17 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
     @Override
     public void onConnectionInfoAvailable(final WifiP2pInfo wifiP2pInfo) {
         // Runs only once a group exists. It opens the socket to the group owner at the port given
-        // to start, then runs the printer handshake with a bounded wait. Any failure is dropped
-        // silently.
+        // to start, then runs the printer handshake with a bounded wait. A failure puts the same
+        // status event on the queue as a failed connect.
         if (wifiP2pInfo.groupFormed) {
+            // A connected-state broadcast can come more than once: the link and handshake of the
+            // one before are closed first.
+            if (this.networkService != null) {
+                this.networkService.b();
+            }
+            if (this.executor != null) {
+                this.executor.shutdownNow();
+            }
             try {
                 this.networkService = new NetworkService(this.service, this.dataQueue);
                 this.networkService.a(wifiP2pInfo.groupOwnerAddress.getHostAddress(), this.port);
@@ -177,25 +185,31 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
 
                     @Override
                     public Object call() throws ProtocolException {
-                        return run();
+                        try {
+                            return run();
+                        } catch (ProtocolException | RuntimeException e) {
+                            WifiP2pService.this.eventQueue.offer(new StatusEvent(WifiP2pService.this.service, 2004));
+                            throw e;
+                        }
                     }
                 };
                 this.executor = Executors.newSingleThreadExecutor();
-                // A timeout of zero or less waits without limit. The wait runs on the main
-                // looper's thread, since the channel was set up with it.
+                // The wait runs on the main looper's thread, since the channel was set up with it.
+                // With a timeout of zero or less it does not wait: the handshake runs on, without
+                // limit, and reports its own failure.
                 if (this.timeoutMillis > 0) {
                     this.executor.submit(callable).get(this.timeoutMillis, TimeUnit.MILLISECONDS);
                 } else {
-                    this.executor.submit(callable).get();
+                    this.executor.submit(callable);
                 }
             } catch (InterruptedException e) {
-                // ignore
+                this.eventQueue.offer(new StatusEvent(this.service, 2004));
             } catch (ExecutionException e2) {
-                // ignore
+                // reported by the handshake
             } catch (IOException e3) {
-                // ignore
+                this.eventQueue.offer(new StatusEvent(this.service, 2004));
             } catch (TimeoutException e4) {
-                // ignore
+                this.eventQueue.offer(new StatusEvent(this.service, 2004));
             } finally {
                 // Clearing the flag lets later peer-change broadcasts request peers again; it is
                 // cleared once a group has formed, whatever the outcome, or when the connect fails.

@@ -20,6 +20,7 @@ import device.event.Event;
 import device.event.StatusEvent;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -115,11 +116,15 @@ public class WifiP2pServiceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private void connected() {
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED);
+		broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
+	}
+
 	@Test
 	public void connectsToThePrinterOnceTheGroupForms() throws Exception {
 		broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED);
-		broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
+		connected();
 
 		link.sendData("hello".getBytes());
 		// The handshake's status request, then the data.
@@ -129,6 +134,39 @@ public class WifiP2pServiceTest {
 		}
 		assertArrayEquals(expected, printer.received());
 		assertTrue(events.isEmpty());
+	}
+
+	@Test
+	public void aSecondConnectedStateClosesTheLinkBefore() throws Exception {
+		connected();
+		connected();
+
+		// The printer takes one link at a time: the second is served once the first is closed.
+		link.sendData("hello".getBytes());
+		byte[] expected = { 0x10, 0x04, 0x01, 0x10, 0x04, 0x01, 'h', 'e', 'l', 'l', 'o' };
+		for (int i = 0; i < 100 && printer.received().length < expected.length; i++) {
+			Thread.sleep(20);
+		}
+		assertArrayEquals(expected, printer.received());
+		assertTrue(events.isEmpty());
+	}
+
+	@Test
+	public void aLinkThatDoesNotOpenReportsItsStatus() throws Exception {
+		printer.close();
+		connected();
+		assertEquals(2004, ((StatusEvent) events.poll(1, TimeUnit.SECONDS)).getStatus());
+	}
+
+	@Test(timeout = 10000)
+	public void withoutATimeoutThePrinterIsNotWaitedForOnTheMainThread() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			link.stop();
+			link.start(PRINTER_MAC, silent.getLocalPort(), 0);
+			long begin = System.currentTimeMillis();
+			connected();
+			assertTrue(System.currentTimeMillis() - begin < 5000);
+		}
 	}
 
 	@Test
