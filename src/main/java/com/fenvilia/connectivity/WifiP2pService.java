@@ -132,11 +132,12 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
         } catch (IllegalArgumentException e) {
 
         }
-        // Group removal is asynchronous; the network connection is closed and dropped only if
-        // removal succeeds.
+        // Group removal is asynchronous; the network connection is closed and dropped once it
+        // ends, whether or not the group was removed.
         this.manager.removeGroup(this.channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onFailure(int i) {
+                onSuccess();
             }
 
             @Override
