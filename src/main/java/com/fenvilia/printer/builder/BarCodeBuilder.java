@@ -307,9 +307,14 @@ public final class BarCodeBuilder {
 
         switch (symbology) {
         case 101:
-            // 101 checks only the length, 11 or 12 characters, not the characters themselves.
             if ((data.length() < 11) || (data.length() > 12)) {
                 throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+            }
+            // check if digit is 0123456789
+            for (int i = 0; i < data.length(); i++) {
+                if ((data.charAt(i) < '0') || (data.charAt(i) > '9')) {
+                    throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                }
             }
             break;
         case 102:
