@@ -26,8 +26,11 @@ public final class BinaryUtil {
 			// Appends if the file already exists. IOException is ignored, so failures are silent.
 			fos = new FileOutputStream(f, exists);
 
-			fos.write(ArrayUtil.hexToBytes(hex));
-			fos.close();
+			try {
+				fos.write(ArrayUtil.hexToBytes(hex));
+			} finally {
+				fos.close();
+			}
 		} catch (final IOException e) {
 		}
 
@@ -45,8 +48,11 @@ public final class BinaryUtil {
 		try {
 			fos = new FileOutputStream(f, exists);
 
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 		} catch (final IOException e) {
 		}
 
