@@ -185,6 +185,7 @@ public final class NetworkSearcher {
                 try {
                     finished = executor.awaitTermination(timeoutMs, TimeUnit.MILLISECONDS);
                 } catch (final InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
