@@ -151,7 +151,7 @@ public final class SearchResponse {
         buffer.append("IP address: [" + getIpAddress() + "]\n");
         buffer.append("Subnet mask: [" + getSubnetMask() + "]\n");
         buffer.append("Gateway: [" + getGateway() + "]\n");
-        buffer.append("Port: [" + getPort() + "]\n");
+        buffer.append("Port: [" + (getPort() & 0xFFFF) + "]\n");
         buffer.append("Baudrate: [" + (baudrate & 0x00FF) + "]\n");
         buffer.append("Version: [" + getVersion() + "]\n");
         buffer.append("DHCP: [" + (dhcp & 0x00FF) + "]\n");
