@@ -171,8 +171,11 @@ public final class NetworkSearcher {
             // Duplicate replies from the same printer collapse into one address. The returned set
             // is read-only and may be empty.
             final Set<CharSequence> addresses = new HashSet<CharSequence>();
-            for (final SearchResponse response : responses) {
-                addresses.add(response.getIpAddress());
+            // A cancelled receiver may still be adding a reply that came as the time ran out.
+            synchronized (responses) {
+                for (final SearchResponse response : responses) {
+                    addresses.add(response.getIpAddress());
+                }
             }
 
             return Collections.unmodifiableSet(addresses);
