@@ -67,6 +67,8 @@ public class ActivitySettings extends Activity implements StatusListener, View.O
 				if(uploadSuccess) message = "보고서 제출 성공\n" + TransactionLogManager.uploadedLogPath;
 				else message ="보고서 제출 실패\n확인 후 다시 시도하세요.";
 
+				// A screen closed during the upload has no window left for the dialog.
+				if (isFinishing()) break;
 
 				final MessageDialog dialog = new MessageDialog(ActivitySettings.this, message);
 				dialog.setOkClickListener(new View.OnClickListener(){

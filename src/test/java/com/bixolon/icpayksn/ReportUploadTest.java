@@ -1,6 +1,7 @@
 package com.bixolon.icpayksn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Settings, send report: the logs go to the report server by FTP. */
@@ -58,6 +60,18 @@ public class ReportUploadTest {
 		assertEquals(View.GONE, progress.getVisibility());
 		File sent = new File(rig.getRoot(), "ftp" + TransactionLogManager.uploadedLogPath + "/icpay_ksn.log");
 		assertTrue(sent.length() > 0);
+	}
+
+	@Test
+	public void settingsClosedBeforeTheUploadEndsShowsNoResultOnTheClosedScreen() throws Exception {
+		ftp = AppStart.startFtp(new File(rig.getRoot(), "ftp"));
+		AppDriver app = settings();
+		View progress = app.view("progressBar1");
+		app.view("btnSendReport").performClick();
+		app.click("btnMenu");
+		File report = new File(rig.getRoot(), "ftp/report");
+		assertTrue(app.until(() -> progress.getVisibility() == View.GONE && report.list() != null && report.list().length > 0, 5000));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
 	}
 
 	@Test
