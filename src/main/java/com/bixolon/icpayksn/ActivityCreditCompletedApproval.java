@@ -179,7 +179,13 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
                 // off" text finishes the screen.
                 if (MainActivity.printer.describeStatus(event.getStatus()).equals("Power off")) {
                     MainActivity.printer.setOpened(false);
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearSensitiveData();
+                            finish();
+                        }
+                    });
                 }
             }
         });

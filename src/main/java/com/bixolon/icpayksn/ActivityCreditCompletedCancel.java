@@ -103,7 +103,13 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 			public void run() {
 				if(MainActivity.printer.describeStatus(statusEvent.getStatus()).equals("Power off")){
 					MainActivity.printer.setOpened(false);
-					finish();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							clearCardData();
+							finish();
+						}
+					});
 				}
 			}
 		}).start();

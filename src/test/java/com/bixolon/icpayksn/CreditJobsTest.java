@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import device.event.StatusEvent;
+
 import standin.Printer;
 import standin.VanServer;
 
@@ -116,6 +118,19 @@ public class CreditJobsTest {
 	private static void cancel(AppDriver app, String date, String amount, String approvalNo) {
 		app.click("btnCreditCancel").type("editTextApprovalDate", date).type("editTextCancelPrice", amount)
 				.type("editTextApprovalNum", approvalNo).type("editTextInstrumment", "00").click("btnOK").click("btnOK");
+	}
+
+	@Test
+	public void printerPowerOffOnTheCompletedCancelClearsTheCancelledCard() throws Exception {
+		Files.write(new File(rig.getRoot(), "van.txt").toPath(), ("credit;1234567890;00000001;" + today("yyMMdd") + ";10000;A").getBytes(StandardCharsets.UTF_8));
+		rig.van(null);
+		AppDriver app = AppDriver.startWithShop();
+		cancel(app, today("yyMMdd"), "10000", "00000001");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCreditCompletedCancel.class, 15000));
+		MainActivity.printer.onStatusUpdate(new StatusEvent(MainActivity.printer.getPrinter(), 2004));
+		assertTrue(app.untilScreen(MainActivity.class, 3000));
+		MainActivity.printer.closePrinter(); // the stand-in's link is still up
+		assertEquals("", MainActivity.bluetoothLink.getApprovalNo());
 	}
 
 	@Test
