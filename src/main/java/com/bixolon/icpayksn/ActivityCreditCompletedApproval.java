@@ -78,6 +78,7 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
         // Pressing home or switching apps before any receipt prints one right away, on the main
         // thread.
         if (!printed) {
+            printed = true;
             MainActivity.printer.printReceipt(false, true, false, price, false, false, true);
         }
         super.onUserLeaveHint();
