@@ -73,6 +73,7 @@ public class CallerRequestTest {
 		assertEquals("", MainActivity.statusStore.getAmount());
 		assertEquals("", MainActivity.statusStore.getNotifyStatus());
 		assertNull(MainActivity.serialLink.getPacketBytes());
+		assertNull(MainActivity.serialLink.getChunkBytes());
 		assertNull(MainActivity.paymentLog);
 		return result.getStringExtra("response");
 	}

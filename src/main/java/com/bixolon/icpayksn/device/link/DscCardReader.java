@@ -493,6 +493,9 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             wipeBytes(sessionKey);
             sessionKey = null;
 
+            wipeBytes(responseTelegram);
+            responseTelegram = null;
+
             wipeBytes(lastAck);
             lastAck = null;
 
