@@ -47,7 +47,9 @@ public class VanServer {
 	// payment request offsets (the whole request, its 4 length digits included)
 	private static final int REQ_SERVICE = 5, REQ_KIND = 9, REQ_TID = 14,
 			REQ_INPUT = 40, REQ_CARD = 61, REQ_FILL = 154, REQ_FS = 191, REQ_INSTALLMENT = 192,
-			REQ_TOTAL = 194, REQ_ORIGINAL_NO = 272, REQ_ORIGINAL_DATE = 284, REQ_MIN = 312;
+			REQ_TOTAL = 194, REQ_ORIGINAL_NO = 272, REQ_ORIGINAL_DATE = 284, REQ_MIN = 360;
+	// after the shop name (30 bytes from 305, EUC-KR), 4 blanks and the sub-VAN field (20): an 'N'
+	private static final int REQ_AFTER_NAME = 359;
 	// payment reply offsets
 	private static final int RSP_RESULT = 40, RSP_CODE = 41, RSP_DATE = 49, RSP_MESSAGE = 62, RSP_APPROVAL = 94,
 			RSP_CARD_NAME = 106, RSP_ISSUER = 122, RSP_ACQUIRER = 140, RSP_MERCHANT = 158, RSP_TOTAL = 173,
@@ -155,7 +157,7 @@ public class VanServer {
 
 		if (req.length < REQ_MIN || req[4] != STX || req[REQ_FS] != FS || req[req.length - 2] != ETX
 				|| req[req.length - 1] != CR || !ascii(req, 7, 2).equals("01") || !(credit || service.equals("HK"))
-				|| !(kind.equals("0200") || kind.equals("0420"))) {
+				|| !(kind.equals("0200") || kind.equals("0420")) || req[REQ_AFTER_NAME] != 'N') {
 			return refuse(rsp, FORMAT, "전문 형식 오류", emv);
 		}
 		String tid = ascii(req, REQ_TID, 10);

@@ -83,6 +83,7 @@ public class CallerRequestTest {
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
+	/** The request names its shop in Korean (businessInfo). */
 	@Test
 	public void creditApprovalRequestReadsTheCardAndApproves() throws Exception {
 		AppDriver app = start(sample("credit-approval.json"));
@@ -107,6 +108,7 @@ public class CallerRequestTest {
 		assertTrue(receipt(), receipt().contains("합       계:          -11,000원"));
 	}
 
+	/** The request names its shop in Korean (businessInfo). */
 	@Test
 	public void cashReceiptRequestRunsByItself() throws Exception {
 		String response = replied(start(sample("cash-approval.json")), "Finish", "");

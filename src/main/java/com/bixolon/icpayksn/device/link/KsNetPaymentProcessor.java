@@ -173,8 +173,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				requestTelegram.put("  ".getBytes());
 				if (terminalName != null && terminalName.length() > 0) {
-					requestTelegram.put(terminalName.getBytes());
-					for (int i = 0; i < 30 - terminalName.length(); i++) {
+					requestTelegram.put(terminalName.getBytes("EUC_KR"));
+					for (int i = 0; i < 30 - terminalName.getBytes("EUC_KR").length; i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
@@ -531,9 +531,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("  ".getBytes());
 
 				if (storeName != null && storeName.length() > 0) {
-					requestTelegram.put(storeName.getBytes());
+					requestTelegram.put(storeName.getBytes("EUC_KR"));
 
-					for (int i = 0; i < 30 - storeName.length(); i++) {
+					for (int i = 0; i < 30 - storeName.getBytes("EUC_KR").length; i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
@@ -855,9 +855,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("  ".getBytes());
 
 				if (storeName != null && storeName.length() > 0) {
-					requestTelegram.put(storeName.getBytes());
+					requestTelegram.put(storeName.getBytes("EUC_KR"));
 
-					for (int i = 0; i < 30 - storeName.length(); i++) {
+					for (int i = 0; i < 30 - storeName.getBytes("EUC_KR").length; i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
@@ -1342,8 +1342,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 
 				if (terminalName != null && terminalName.length() > 0) {
-					requestTelegram.put(terminalName.getBytes());
-					for (int i = 0; i < 30 - terminalName.length(); i++) {
+					requestTelegram.put(terminalName.getBytes("EUC_KR"));
+					for (int i = 0; i < 30 - terminalName.getBytes("EUC_KR").length; i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
@@ -1677,8 +1677,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 
 				if (terminalName != null && terminalName.length() > 0) {
-					telegram.put(terminalName.getBytes());
-					for (int i = 0; i < 30 - terminalName.length(); i++) {
+					telegram.put(terminalName.getBytes("EUC_KR"));
+					for (int i = 0; i < 30 - terminalName.getBytes("EUC_KR").length; i++) {
 						telegram.put(" ".getBytes());
 					}
 				} else {
