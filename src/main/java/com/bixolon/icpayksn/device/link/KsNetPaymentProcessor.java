@@ -1896,8 +1896,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		try {
 			FileInputStream fileIn = new FileInputStream(
 					getCode());
-			fileIn.read(readBuffer);
-			fileIn.close();
+			try {
+				fileIn.read(readBuffer);
+			} finally {
+				fileIn.close();
+			}
 		} catch (Exception e) {
 			Logger.error(logTag, "getSignBitBitmap : " + e.toString());
 		}
