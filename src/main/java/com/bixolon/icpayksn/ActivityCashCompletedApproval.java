@@ -221,8 +221,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
                         boolean isPrinting = true;
 
                         // Busy-polls with no sleep until output completes; an offline or error
-                        // reading stops it with code 2, and a ProtocolException only logs and
-                        // keeps polling.
+                        // reading, or a ProtocolException, stops it with code 2.
                         while(isPrinting){
                             try {
                                 if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
@@ -241,6 +240,8 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
                                 }
                             } catch (ProtocolException e) {
                                 Logger.error(logTag, "CashCompleteApproval Receipt : " + e.toString());
+                                handler.sendEmptyMessage(2);
+                                break;
                             }
                         }
                         printing = false;

@@ -203,7 +203,7 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
                             boolean isPrinting = true;
 
                             // Tight poll without delay; exits on completion (code 1) or on
-                            // offline or error (code 2), while protocol errors only log.
+                            // offline, error or a protocol error (code 2).
                             while(isPrinting){
                                 try {
                                     if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
@@ -222,6 +222,8 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
                                     }
                                 } catch (ProtocolException e) {
                                     Logger.error(logTag, "CashCompleteCancel Receipt : " + e.toString());
+                                    handler.sendEmptyMessage(2);
+                                    break;
                                 }
                             }
                             printing = false;

@@ -240,8 +240,8 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
 
                         boolean isPrinting = true;
 
-                        // Polls without sleeping until output completes; offline or an error shows
-                        // the toast and stops, and protocol errors are logged and retried.
+                        // Polls without sleeping until output completes; offline, an error or a
+                        // protocol error shows the toast and stops.
                         while(isPrinting){
                             try {
                                 if ((MainActivity.printer.getPrinter().isNotReady()) || (MainActivity.printer.getPrinter().hasError())) {
@@ -260,6 +260,8 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
                                 }
                             } catch (ProtocolException e) {
                                 Logger.error(logTag, "CreditCompleteApproval Receipt : " + e.toString());
+                                handler.sendEmptyMessage(2);
+                                break;
                             }
                         }
                         printing = false;

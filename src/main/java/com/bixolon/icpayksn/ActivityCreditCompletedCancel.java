@@ -216,9 +216,8 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 					Message msg = Message.obtain();
 					msg.what =0;
 					handler.sendMessage(msg);
-					// Busy-polls with no delay or timeout; it ends only when the printer reports
-					// an error or output complete, and a ProtocolException is logged and the poll
-					// repeated.
+					// Busy-polls with no delay or timeout; it ends when the printer reports an
+					// error or output complete, or a ProtocolException is thrown.
 					while(true)
 					{
 						try{	
@@ -238,6 +237,8 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 						}
 						catch(ProtocolException e){
 							Logger.error(logTag, "CreditCompleteCancel Receipt : " + e.toString());
+							handler.sendEmptyMessage(2);
+							break;
 						}
 					}
 					printing = false;

@@ -58,6 +58,16 @@ public class CashJobsTest {
 	}
 
 	@Test
+	public void printingEndsWhenThePrinterLinkIsLost() throws Exception {
+		AppDriver app = AppDriver.startWithShop();
+		approve(app, "20000");
+		AppDriver.closePrinter(); // the printer link is lost
+		app.click("btnOK").click("btnPrint");
+		assertTrue(app.until(() -> !ActivityCashCompletedApproval.printing, 5000));
+		assertTrue(app.toasts.toString(), app.toasts.contains("프린터 상태를 확인하세요."));
+	}
+
+	@Test
 	public void cashReceiptIsApprovedPrintedAndCancelledOnceOnly() throws Exception {
 		AppDriver app = AppDriver.startWithShop();
 		String approvalNo = approve(app, "20000");
