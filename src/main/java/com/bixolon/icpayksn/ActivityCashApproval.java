@@ -403,6 +403,12 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         switch (view.getId()) {
             case R.id.btnMenu:
             case R.id.btnCancel:
+                // Like Back, cancel is refused while a payment is in progress.
+                if (MainActivity.printer.getPrinterBusy()) {
+                    Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // cancel message
                 if (MainActivity.printer.getInFallback()) {
                     MainActivity.printer.cancelIcWaiting();

@@ -455,6 +455,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			case R.id.btnCancel:
 			case R.id.btnMenu:
 			{
+				// Like Back, cancel is refused while a request holds the printer busy.
+				if( MainActivity.printer.getPrinterBusy() )
+				{
+					Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if( MainActivity.printer.getInFallback() )
 				{	
 					MainActivity.printer.cancelIcWaiting();

@@ -1,11 +1,14 @@
 package com.bixolon.icpayksn;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -15,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.VanServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
@@ -55,6 +60,19 @@ public class CashJobsTest {
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedApproval.class, 10000));
 		String shown = app.screen();
 		assertTrue(shown, shown.contains("5000"));
+	}
+
+	@Test
+	public void cancelIsRefusedWhileTheRequestRuns() throws Exception {
+		AppDriver app = AppDriver.startWithShop();
+		rig.van.stop();
+		try (ServerSocket silent = new ServerSocket(VanServer.PORT, 50, InetAddress.getByName(System.getProperty("van.address")))) {
+			app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "10000").click("btnOK");
+			app.type("editTextIdentity", "01012345678").click("btnOK").click("btnMenu");
+			assertTrue(app.toasts.toString(), app.toasts.contains("이미 거래가 진행 중입니다."));
+		}
+		assertTrue(app.untilScreen(MainActivity.class, 20000));
+		assertFalse(app.toasts.toString(), app.toasts.contains("결제를 취소 합니다."));
 	}
 
 	@Test
