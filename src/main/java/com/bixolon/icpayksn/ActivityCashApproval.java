@@ -701,11 +701,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     protected void onPause() {
         super.onPause();
 
-        // When the screen is paused, the identity in memory and in the field is replaced by a
-        // mask.
+        // When the screen is paused, the identity in memory is replaced by a mask and the field
+        // is emptied, so OK asks for the identity again.
         identityNumber = "****-****-****-****";
         if(editIdentity.length() > 0) {
-            editIdentity.setText(identityNumber);
+            editIdentity.setText("");
         }
 
         // gc

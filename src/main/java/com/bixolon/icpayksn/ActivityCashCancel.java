@@ -805,12 +805,12 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	protected void onPause() {
 		super.onPause();
 	
-		// Masks the identity whenever the screen leaves the foreground, so a real number is not
-		// shown when it returns.
+		// Masks the identity in memory and empties the field whenever the screen leaves the
+		// foreground, so a real number is not shown when it returns and OK asks for it again.
 		identityNumber = "****-****-****-****";
 		if( identityInput.length() > 0 )
 		{
-			identityInput.setText(identityNumber);
+			identityInput.setText("");
 		} 
 		Runtime.getRuntime().gc();
 	}

@@ -1,8 +1,10 @@
 package com.bixolon.icpayksn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -60,6 +62,20 @@ public class CashJobsTest {
 		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedApproval.class, 10000));
 		String shown = app.screen();
 		assertTrue(shown, shown.contains("5000"));
+	}
+
+	@Test
+	public void anIdentityTypedBeforeThePauseIsAskedForAgainNotSentMasked() throws Exception {
+		AppDriver app = AppDriver.startWithShop();
+		app.click("btnCashApproval").click("btnPerson").type("editTextPrice", "10000").click("btnOK");
+		app.type("editTextIdentity", "01012345678");
+		new Instrumentation().callActivityOnPause(app.top()); // the screen goes off
+		new Instrumentation().callActivityOnResume(app.top());
+		app.click("btnOK");
+		assertTrue(app.toasts.toString(), app.toasts.contains("식별번호을 입력하세요."));
+		app.type("editTextIdentity", "01012345678").click("btnOK");
+		assertTrue(app.toasts.toString(), app.untilScreen(ActivityCashCompletedApproval.class, 10000));
+		assertEquals("01012345678", ((TextView) app.view("editTextCompleteIdentity")).getText().toString());
 	}
 
 	@Test
