@@ -463,10 +463,12 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             case R.id.btnInputIdenity:
                 // enter card or direct
                 if (!cardInputEnabled) {
-                    // When leaving a pending IC wait, identityFromCard keeps its value.
+                    // When leaving a pending IC wait, identityFromCard stays set only while the
+                    // track data of a card read before is held.
                     if (MainActivity.printer.getInFallback()) {
                         MainActivity.printer.cancelIcWaiting();
                         MainActivity.printer.setInFallback(false);
+                        identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
                     }
                     else {
                         identityFromCard = false;
@@ -870,6 +872,9 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             return false;
                     }
 
+                    // No card was read: a card stays chosen only with the track data of one
+                    // read before.
+                    identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
                     currentStep = STEP_IDENTITY;
                     showStep(currentStep);
                     return false;

@@ -427,11 +427,13 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					{
 						MainActivity.printer.cancelIcWaiting();
 						MainActivity.printer.setInFallback(false);
+						// No card was read in swipe mode: cardRead stays only while the track
+						// data of a card read before is held.
+						cardRead = MainActivity.serialLink.getPacketBytes() != null;
 					}
 					else
 					{
-						// cardRead is kept when in fallback, so only a plain swipe-mode exit
-						// forgets the card choice.
+						// A plain swipe-mode exit forgets the card choice.
 						cardRead = false;
 					}
 					identityInput.removeTextChangedListener(identityWatcher);
@@ -893,6 +895,9 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 								Toast.makeText(getApplicationContext(), "통신 에러 - 현금 취소를 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
 							}
 							MainActivity.printer.setInFallback(false);
+							// No card was read: a card stays chosen only with the track data of
+							// one read before.
+							cardRead = MainActivity.serialLink.getPacketBytes() != null;
 							currentStep = stateIdentityEntry;
 							showStep(currentStep);
 						}
@@ -902,6 +907,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 							isReadingCard = false;
 							MainActivity.printer.setInFallback(false);		
+							cardRead = MainActivity.serialLink.getPacketBytes() != null;
 							
 							for( int i = 0; i < 2; i++)
 							{

@@ -91,6 +91,24 @@ public class CashJobsTest {
 		assertFalse(app.toasts.toString(), app.toasts.contains("결제를 취소 합니다."));
 	}
 
+	/** The typed identity stays after a swipe that fails and after leaving swipe mode while the reader waits. */
+	@Test
+	public void afterASwipeWithoutACardTheIdentityIsTyped() throws Exception {
+		AppDriver app = AppDriver.startWithShop();
+		app.click("btnCashCancel").click("btnPerson").type("editTextPrice", "20000").type("editTextApprovalDate", "261212");
+		app.type("editTextApprovalNum", "00000001").type("editCancelReson", "1").click("btnOK");
+		System.setProperty("standin.card.kind", "FALLBACK"); // the reader answers the swipe with an error
+		app.click("btnInputIdenity");
+		assertTrue(app.toasts.toString(), app.until(() -> app.toasts.toString().contains("통신 에러"), 8000));
+		app.type("editTextIdentity", "01012345678");
+		assertEquals("01012345678", ((TextView) app.view("editTextIdentity")).getText().toString());
+
+		System.setProperty("standin.card.kind", "NONE"); // the reader waits for a card
+		app.click("btnInputIdenity").settle(1000);
+		app.click("btnInputIdenity").type("editTextIdentity", "01087654321");
+		assertEquals("01087654321", ((TextView) app.view("editTextIdentity")).getText().toString());
+	}
+
 	@Test
 	public void printingEndsWhenThePrinterLinkIsLost() throws Exception {
 		AppDriver app = AppDriver.startWithShop();
