@@ -162,7 +162,13 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
                 // no longer close the screen on power loss.
                 if (MainActivity.printer.describeStatus(event.getStatus()).equals("Power off")) {
                     MainActivity.printer.setOpened(false);
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearSensitiveData();
+                            finish();
+                        }
+                    });
                 }
             }
         });

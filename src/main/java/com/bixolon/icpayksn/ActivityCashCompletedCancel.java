@@ -143,10 +143,16 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
                 Logger.info(logTag, "StatusUpdateEvent" + MainActivity.printer.describeStatus(event.getStatus()) + "\n");
 
                 // Exact string match on the status text; on "Power off" the printer is marked
-                // closed and the screen finishes from the worker thread.
+                // closed, and the card data is cleared and the screen finished on the UI thread.
                 if (MainActivity.printer.describeStatus(event.getStatus()).equals("Power off")) {
                     MainActivity.printer.setOpened(false);
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearSensitiveData();
+                            finish();
+                        }
+                    });
                 }
             }
         });
