@@ -1,6 +1,7 @@
 package com.bixolon.icpayksn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,11 +13,13 @@ import com.bixolon.icpayksn.logging.AppConstants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import standin.VanServer;
 
@@ -55,6 +58,8 @@ public class SettingsJobsTest {
 		app.click("btnDeleteShopInfo").click("btnOK");
 		assertTrue(app.toasts.toString(), app.toasts.contains("가맹점 정보가 정상적으로 삭제 되었습니다."));
 		assertEquals(AppConstants.NOT_FOUND_TEXT, ShopInfoStore.loadTid(MainActivity.printer.database));
+		for (Throwable open : ShadowCloseGuard.getErrors()) // the store's cursors are closed
+			assertFalse(Arrays.toString(open.getStackTrace()), Arrays.toString(open.getStackTrace()).contains("ShopInfoStore"));
 	}
 
 	@Test

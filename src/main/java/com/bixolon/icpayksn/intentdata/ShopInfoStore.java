@@ -40,6 +40,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoTidNo : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -99,6 +103,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoTidName : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -123,6 +131,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoBusinessNo : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -147,6 +159,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoBusinessName : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -171,6 +187,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoTidAddress : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -195,6 +215,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoTelNumber : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
@@ -219,6 +243,10 @@ public class ShopInfoStore {
             } catch (SQLiteException e) {
                 Logger.error(LOG_TAG, "loadShopInfoDigitalSign : " + e.toString());
                 return AppConstants.NOT_FOUND_TEXT;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return AppConstants.NOT_FOUND_TEXT;
