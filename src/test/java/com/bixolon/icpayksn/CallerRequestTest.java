@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +133,17 @@ public class CallerRequestTest {
 		app.click("btnOK");
 		assertEquals("", replied(app, "Finish", "9410-12**-****-****"));
 		assertEquals("", receipt());
+	}
+
+	/** A request keeps no field of the one before: with no digitalSign of its own, 60,000 is signed. */
+	@Test
+	public void theNextRequestKeepsNoFieldOfTheLastOne() throws Exception {
+		replied(start(sample("cash-approval.json").replace("\\\"Attributes.isBusiness", "\\\"Attributes.digitalSign\\\":\\\"NO\\\",\\\"Attributes.isBusiness")), "Finish", "");
+		AppDriver app = start(sample("credit-approval.json").replace("\\\"Attributes.digitalSign\\\":\\\"NO\\\",", "").replace("11000", "60000"));
+		assertTrue(app.untilScreen(ActivityCreditApproval.class, 5000));
+		app.settle(500);
+		app.click("btnOK");
+		assertTrue(app.screen(), app.until(() -> app.top() instanceof ActivityCreditApproval && app.view("signView1").getVisibility() == View.VISIBLE, 10000));
 	}
 
 	/** The text's delayPrint ("soon") is not a number: it is taken as 0. */

@@ -1738,6 +1738,8 @@ public class PrintIntentData {
         serviceCharge = "0";
         supplyAmount = "0";
         taxExemption = "0";
+        digitalSign = "YES";
+        isEditAbleOnlyInstrumentPlan = "";
     }
 
     public void setDeviceError1(String deviceError1) {
