@@ -791,6 +791,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                     String insertQuery = "insert into PACKAGE_NAME values(NULL, ?, '');";
                     database.execSQL(insertQuery, new Object[]{String.valueOf(packageName)});
                 }
+                cursor.close();
             } catch (SQLiteException e) {
 				Logger.error(logTag, "insertPacketName : "+e.toString());
             }
@@ -1172,6 +1173,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                     String insertQuery = "delete from PACKAGE_NAME WHERE Name = ?;";
                     database.execSQL(insertQuery, new Object[]{String.valueOf(packageName)});
                 }
+                cursor.close();
             } catch (SQLiteException e) {
 				Logger.error(logTag,"deletePacketName : "+e.toString());
             }
