@@ -267,9 +267,12 @@ public final class Logger {
 			}
 
 			BufferedWriter fw = new BufferedWriter(new FileWriter(logFile, append));
-			fw.append(strLog);
-			fw.newLine();
-			fw.close();
+			try {
+				fw.append(strLog);
+				fw.newLine();
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

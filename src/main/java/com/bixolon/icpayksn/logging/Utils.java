@@ -46,8 +46,11 @@ public final class Utils {
 		}
 		try {
 			FileOutputStream f = new FileOutputStream(file);
-			f.write(sfileData.getBytes());
-			f.close();
+			try {
+				f.write(sfileData.getBytes());
+			} finally {
+				f.close();
+			}
 			Logger.debug(TAG, "Saved Success : " + file);
 		} catch (IOException e) {
 			Logger.error(TAG, "saveFile : " + e.toString());
@@ -185,6 +188,11 @@ public final class Utils {
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "readFile : " + e.toString());
+		} finally {
+			try {
+				if (br != null)	br.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return response;
 	}
