@@ -227,7 +227,7 @@ public final class Utils {
 			}
 			hex.append(tmp);
 			//Write in spaces except the last
-			if(iLoop < (input.length - AppConstants.CODE_1)) {
+			if(iLoop < (length - AppConstants.CODE_1)) {
 				hex.append(' ');
 			}
 		}
@@ -423,6 +423,9 @@ public final class Utils {
 
 		StringBuffer hex = new StringBuffer();
 		for(int i = 0; i < chars.length; i++){
+			if(chars[i] < 0x10) {
+				hex.append('0');
+			}
 			hex.append(Integer.toHexString(chars[i]));
 		}
 
