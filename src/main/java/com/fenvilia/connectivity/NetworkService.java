@@ -31,9 +31,9 @@ class NetworkService {
     }
 
     /**
-     * Connects to the printer, then reads and writes on threads of their own until b().
+     * Connects to the printer, then reads and writes on threads of their own until close().
      */
-    void a(String host, int port) throws IOException {
+    void connect(String host, int port) throws IOException {
         socket = new Socket(host, port);
         output = socket.getOutputStream();
         final InputStream input = socket.getInputStream();
@@ -55,7 +55,7 @@ class NetworkService {
             public void run() {
                 try {
                     while (true) {
-                        a(service.getJobQueue().take().getData());
+                        write(service.getJobQueue().take().getData());
                     }
                 } catch (InterruptedException e) {
                     // the link is closed
@@ -72,7 +72,7 @@ class NetworkService {
      * Sends the bytes to the printer; does nothing while no connection is open, and a write error
      * is dropped.
      */
-    synchronized void a(byte[] data) {
+    synchronized void write(byte[] data) {
         if (output == null) {
             return;
         }
@@ -87,7 +87,7 @@ class NetworkService {
     /**
      * Closes the connection and stops its threads.
      */
-    void b() {
+    void close() {
         if (writer != null) {
             writer.interrupt();
         }

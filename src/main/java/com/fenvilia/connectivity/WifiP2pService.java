@@ -120,7 +120,7 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
      */
     void sendData(byte[] bArr) {
         if (this.networkService != null) {
-            this.networkService.a(bArr);
+            this.networkService.write(bArr);
         }
     }
 
@@ -143,7 +143,7 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
             @Override
             public void onSuccess() {
                 if (WifiP2pService.this.networkService != null) {
-                    WifiP2pService.this.networkService.b();
+                    WifiP2pService.this.networkService.close();
                     WifiP2pService.this.networkService = null;
                 }
             }
@@ -170,14 +170,14 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
             // A connected-state broadcast can come more than once: the link and handshake of the
             // one before are closed first.
             if (this.networkService != null) {
-                this.networkService.b();
+                this.networkService.close();
             }
             if (this.executor != null) {
                 this.executor.shutdownNow();
             }
             try {
                 this.networkService = new NetworkService(this.service, this.dataQueue);
-                this.networkService.a(wifiP2pInfo.groupOwnerAddress.getHostAddress(), this.port);
+                this.networkService.connect(wifiP2pInfo.groupOwnerAddress.getHostAddress(), this.port);
                 Callable callable = new Callable() {
                     public Void run() throws ProtocolException {
                         ((POSPrinterBaseService) WifiP2pService.this.service).v();
