@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
+import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -33,17 +34,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, WifiP2pManager.PeerListListener {
     // Maps a WifiP2pDevice status code to a readable name.
-    private String deviceStatusToString(int i) {
-        switch (i) {
-            case 0:
+    private String deviceStatusToString(int status) {
+        switch (status) {
+            case WifiP2pDevice.CONNECTED:
                 return "Connected";
-            case 1:
+            case WifiP2pDevice.INVITED:
                 return "Invited";
-            case 2:
+            case WifiP2pDevice.FAILED:
                 return "Failed";
-            case 3:
+            case WifiP2pDevice.AVAILABLE:
                 return "Available";
-            case 4:
+            case WifiP2pDevice.UNAVAILABLE:
                 return "Unavailable";
             default:
                 return "Unknown";
@@ -51,13 +52,13 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
     }
 
     // Maps an ActionListener failure reason to a readable name.
-    private String failureReasonToString(int i) {
-        switch (i) {
-            case 0:
+    private String failureReasonToString(int reason) {
+        switch (reason) {
+            case WifiP2pManager.ERROR:
                 return "ERROR";
-            case 1:
+            case WifiP2pManager.P2P_UNSUPPORTED:
                 return "P2P_UNSUPPORTED";
-            case 2:
+            case WifiP2pManager.BUSY:
                 return "BUSY";
             // Unknown reasons give null, so callers must handle a null name.
             default:
@@ -66,11 +67,11 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
     }
 
     // Maps a Wi-Fi P2P state code to a readable name.
-    private String p2pStateToString(int i) {
-        switch (i) {
-            case 1:
+    private String p2pStateToString(int state) {
+        switch (state) {
+            case WifiP2pManager.WIFI_P2P_STATE_DISABLED:
                 return "WIFI_P2P_STATE_DISABLED";
-            case 2:
+            case WifiP2pManager.WIFI_P2P_STATE_ENABLED:
                 return "WIFI_P2P_STATE_ENABLED";
             // Any state other than disabled or enabled gives null.
             default:
@@ -85,21 +86,21 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
         return this.thisDevice;
     }
 
-    void start(String str, int i, int i2) {
-        this.targetAddress = str;
-        this.port = i;
-        this.timeoutMillis = i2;
+    void start(String targetAddress, int port, int timeoutMillis) {
+        this.targetAddress = targetAddress;
+        this.port = port;
+        this.timeoutMillis = timeoutMillis;
         // The receiver is registered before discovery starts, so no peer-change broadcast from the
         // scan is missed.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.p2p.STATE_CHANGED");
-        intentFilter.addAction("android.net.wifi.p2p.PEERS_CHANGED");
-        intentFilter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
-        intentFilter.addAction("android.net.wifi.p2p.THIS_DEVICE_CHANGED");
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
         this.context.registerReceiver(this.receiver, intentFilter);
         this.manager.discoverPeers(this.channel, new WifiP2pManager.ActionListener() {
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int reason) {
                 // A discovery failure puts the same status event on the queue as a failed connect.
                 try {
                     WifiP2pService.this.eventQueue.put(new StatusEvent(WifiP2pService.this.service, 2004));
@@ -118,9 +119,9 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
     /**
      * Does nothing until a group has formed, or after stop has closed the connection.
      */
-    void sendData(byte[] bArr) {
+    void sendData(byte[] data) {
         if (this.networkService != null) {
-            this.networkService.write(bArr);
+            this.networkService.write(data);
         }
     }
 
@@ -136,7 +137,7 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
         // ends, whether or not the group was removed.
         this.manager.removeGroup(this.channel, new WifiP2pManager.ActionListener() {
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int reason) {
                 onSuccess();
             }
 
@@ -205,11 +206,11 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
                 }
             } catch (InterruptedException e) {
                 this.eventQueue.offer(new StatusEvent(this.service, 2004));
-            } catch (ExecutionException e2) {
+            } catch (ExecutionException e) {
                 // reported by the handshake
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 this.eventQueue.offer(new StatusEvent(this.service, 2004));
-            } catch (TimeoutException e4) {
+            } catch (TimeoutException e) {
                 this.eventQueue.offer(new StatusEvent(this.service, 2004));
             } finally {
                 // Clearing the flag lets later peer-change broadcasts request peers again; it is
@@ -245,27 +246,27 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.net.wifi.p2p.STATE_CHANGED".equals(action)) {
-                intent.getIntExtra("wifi_p2p_state", -1);
+            if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(action)) {
+                intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
 
-            } else if ("android.net.wifi.p2p.PEERS_CHANGED".equals(action)) {
+            } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
                 // While a connect is pending, peer updates are ignored so a second connect to the
                 // same target is not issued.
                 if (WifiP2pService.this.manager != null && !WifiP2pService.this.connecting.get()) {
                     WifiP2pService.this.manager.requestPeers(WifiP2pService.this.channel, WifiP2pService.this);
                 }
-            } else if ("android.net.wifi.p2p.CONNECTION_STATE_CHANGE".equals(action)) {
+            } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
                 if (WifiP2pService.this.manager != null) {
                     // On disconnect the cached peers are dropped; the next peer broadcast refills
                     // them.
-                    if (((NetworkInfo) intent.getParcelableExtra("networkInfo")).isConnected()) {
+                    if (((NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO)).isConnected()) {
                         WifiP2pService.this.manager.requestConnectionInfo(WifiP2pService.this.channel, WifiP2pService.this);
                     } else {
                         WifiP2pService.this.peers.clear();
                     }
                 }
-            } else if ("android.net.wifi.p2p.THIS_DEVICE_CHANGED".equals(action)) {
-                WifiP2pService.this.thisDevice = (WifiP2pDevice) intent.getParcelableExtra("wifiP2pDevice");
+            } else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
+                WifiP2pService.this.thisDevice = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
             }
         }
     };
@@ -298,10 +299,10 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
                     this.connecting.set(true);
                     WifiP2pConfig wifiP2pConfig = new WifiP2pConfig();
                     wifiP2pConfig.deviceAddress = this.targetAddress;
-                    wifiP2pConfig.wps.setup = 2;
+                    wifiP2pConfig.wps.setup = WpsInfo.KEYPAD;
                     this.manager.connect(this.channel, wifiP2pConfig, new WifiP2pManager.ActionListener() {
                         @Override
-                        public void onFailure(int i) {
+                        public void onFailure(int reason) {
                             // A failed connect lets the next peer-change broadcast try again.
                             WifiP2pService.this.connecting.set(false);
                             try {
