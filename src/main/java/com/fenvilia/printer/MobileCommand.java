@@ -7,22 +7,23 @@ package com.fenvilia.printer;
  * DataMatrix module size.
  */
 public interface MobileCommand {
-    byte[] bq = {(byte) 27, (byte) 97, (byte) 0};
-    byte[] br = {(byte) 27, (byte) 97, (byte) 1};
-    byte[] bs = {(byte) 27, (byte) 97, (byte) 2};
+    byte[] ALIGN_LEFT = {(byte) 27, (byte) 97, (byte) 0};
+    byte[] ALIGN_CENTER = {(byte) 27, (byte) 97, (byte) 1};
+    byte[] ALIGN_RIGHT = {(byte) 27, (byte) 97, (byte) 2};
     /**
-     * MaxiCode store: this prefix, pL pH (data length plus 3), the suffix f (cn 50, fn 80, m 48),
-     * the data; then g prints it.
+     * MaxiCode store: this prefix, pL pH (data length plus 3), the suffix MAXICODE_STORE_SUFFIX
+     * (cn 50, fn 80, m 48), the data; then MAXICODE_PRINT prints it.
      */
-    byte[] e = {(byte) 29, (byte) 40, (byte) 107};
-    byte[] f = {(byte) 50, (byte) 80, (byte) 48};
-    byte[] g = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 50, (byte) 81, (byte) 48};
+    byte[] MAXICODE_STORE_PREFIX = {(byte) 29, (byte) 40, (byte) 107};
+    byte[] MAXICODE_STORE_SUFFIX = {(byte) 50, (byte) 80, (byte) 48};
+    byte[] MAXICODE_PRINT = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 50, (byte) 81, (byte) 48};
     /**
-     * DataMatrix: h takes one argument byte (the module size, as GS_K_49_67 does for QR); then the
-     * store prefix i, pL pH, the suffix j (cn 54, fn 80, m 48), the data; then k prints it.
+     * DataMatrix: DATAMATRIX_MODULE_SIZE takes one argument byte (the module size, as GS_K_49_67
+     * does for QR); then the store prefix DATAMATRIX_STORE_PREFIX, pL pH, the suffix
+     * DATAMATRIX_STORE_SUFFIX (cn 54, fn 80, m 48), the data; then DATAMATRIX_PRINT prints it.
      */
-    byte[] h = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 54, (byte) 67};
-    byte[] i = {(byte) 29, (byte) 40, (byte) 107};
-    byte[] j = {(byte) 54, (byte) 80, (byte) 48};
-    byte[] k = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 54, (byte) 81, (byte) 48};
+    byte[] DATAMATRIX_MODULE_SIZE = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 54, (byte) 67};
+    byte[] DATAMATRIX_STORE_PREFIX = {(byte) 29, (byte) 40, (byte) 107};
+    byte[] DATAMATRIX_STORE_SUFFIX = {(byte) 54, (byte) 80, (byte) 48};
+    byte[] DATAMATRIX_PRINT = {(byte) 29, (byte) 40, (byte) 107, (byte) 3, (byte) 0, (byte) 54, (byte) 81, (byte) 48};
 }

@@ -18,36 +18,36 @@ public final class BarCodeBuilder {
         // The default platform charset is used, so non-ASCII text can yield more bytes than
         // characters.
         final byte[] dataBytes = data.getBytes();
-        // Space for the alignment command is reserved as bq.length whichever of bq, br or bs is
+        // Space for the alignment command is reserved as ALIGN_LEFT.length whichever of the three is
         // written, so those three are expected to be the same length. With an alignment other than
         // -1, -2 or -3 nothing is written, and those reserved bytes come back as zeros at the end
         // of array().
         final ByteBuffer cmd = ByteBuffer
-                .allocate(MobileCommand.bq.length + MobileCommand.e.length + 2 + MobileCommand.f.length + dataBytes.length
-                        + MobileCommand.g.length);
+                .allocate(MobileCommand.ALIGN_LEFT.length + MobileCommand.MAXICODE_STORE_PREFIX.length + 2 + MobileCommand.MAXICODE_STORE_SUFFIX.length + dataBytes.length
+                        + MobileCommand.MAXICODE_PRINT.length);
 
         switch (alignment) {
         case -1:
-            cmd.put(MobileCommand.bq);
+            cmd.put(MobileCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(MobileCommand.br);
+            cmd.put(MobileCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(MobileCommand.bs);
+            cmd.put(MobileCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(MobileCommand.e);
+        cmd.put(MobileCommand.MAXICODE_STORE_PREFIX);
         // The two-byte count is data length plus 3, low byte first. For example, 300 data bytes
         // give 303, written as 47 then 1.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(MobileCommand.f);
+        cmd.put(MobileCommand.MAXICODE_STORE_SUFFIX);
         cmd.put(dataBytes);
-        cmd.put(MobileCommand.g);
+        cmd.put(MobileCommand.MAXICODE_PRINT);
 
         return cmd.array();
     }
@@ -165,35 +165,35 @@ public final class BarCodeBuilder {
      */
     private static byte[] buildHeightCommand(final String data, final int height, final int alignment) {
         final byte[] dataBytes = data.getBytes();
-        // The single reserved alignment slot is sized from bq; br and bs are expected to match its
-        // length. Unmatched alignments leave zero bytes at the end of the returned array.
+        // The single reserved alignment slot is sized from ALIGN_LEFT; the other two are expected to
+        // match its length. Unmatched alignments leave zero bytes at the end of the returned array.
         final ByteBuffer cmd = ByteBuffer
-                .allocate(MobileCommand.h.length + 1 + MobileCommand.bq.length + MobileCommand.i.length + 2
-                        + MobileCommand.j.length + dataBytes.length + MobileCommand.k.length);
+                .allocate(MobileCommand.DATAMATRIX_MODULE_SIZE.length + 1 + MobileCommand.ALIGN_LEFT.length + MobileCommand.DATAMATRIX_STORE_PREFIX.length + 2
+                        + MobileCommand.DATAMATRIX_STORE_SUFFIX.length + dataBytes.length + MobileCommand.DATAMATRIX_PRINT.length);
 
-        cmd.put(MobileCommand.h);
+        cmd.put(MobileCommand.DATAMATRIX_MODULE_SIZE);
         cmd.put(/* height */(byte) height);
         switch (alignment) {
         case -1:
-            cmd.put(MobileCommand.bq);
+            cmd.put(MobileCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(MobileCommand.br);
+            cmd.put(MobileCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(MobileCommand.bs);
+            cmd.put(MobileCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(MobileCommand.i);
+        cmd.put(MobileCommand.DATAMATRIX_STORE_PREFIX);
         // Little-endian count of data length plus 3; for example, 10 data bytes give 13 and 0.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(MobileCommand.j);
+        cmd.put(MobileCommand.DATAMATRIX_STORE_SUFFIX);
         cmd.put(dataBytes);
-        cmd.put(MobileCommand.k);
+        cmd.put(MobileCommand.DATAMATRIX_PRINT);
 
         return cmd.array();
     }
