@@ -14,7 +14,7 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildCodeCommand(final String data, final int alignment) {
+    private static byte[] buildMaxiCodeCommand(final String data, final int alignment) {
         // The default platform charset is used, so non-ASCII text can yield more bytes than
         // characters.
         final byte[] dataBytes = data.getBytes();
@@ -63,7 +63,7 @@ public final class BarCodeBuilder {
      * @param textPosition Text position: -11, -12 or -13
      * @return A byte array
      */
-    private static byte[] buildFullCommand(final String data, final int symbology, final int height, final int width,
+    private static byte[] buildLinearCommand(final String data, final int symbology, final int height, final int width,
             final int alignment, final int textPosition) {
         // Validation counts characters, but the length byte and buffer size use encoded bytes.
         // These agree only for single-byte characters.
@@ -159,11 +159,11 @@ public final class BarCodeBuilder {
      * Returns a byte array to print out a barcode of symbology 203.
      *
      * @param data Barcode characters to be encoded into a barcode
-     * @param height Value written right after the command header
+     * @param moduleSize Module size, written right after the command header
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildHeightCommand(final String data, final int height, final int alignment) {
+    private static byte[] buildDataMatrixCommand(final String data, final int moduleSize, final int alignment) {
         final byte[] dataBytes = data.getBytes();
         // The single reserved alignment slot is sized from ALIGN_LEFT; the other two are expected to
         // match its length. Unmatched alignments leave zero bytes at the end of the returned array.
@@ -172,7 +172,7 @@ public final class BarCodeBuilder {
                         + MobileCommand.DATAMATRIX_STORE_SUFFIX.length + dataBytes.length + MobileCommand.DATAMATRIX_PRINT.length);
 
         cmd.put(MobileCommand.DATAMATRIX_MODULE_SIZE);
-        cmd.put(/* height */(byte) height);
+        cmd.put((byte) moduleSize);
         switch (alignment) {
         case -1:
             cmd.put(MobileCommand.ALIGN_LEFT);
@@ -207,7 +207,7 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildSizedCommand(final String data, final int height, final int width, final int alignment) {
+    private static byte[] buildPdf417Command(final String data, final int height, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
         // The alignment slot is sized from ALIGN_LEFT, so the other two are expected to match.
         // An unmatched alignment leaves trailing zero bytes in the result.
@@ -249,9 +249,9 @@ public final class BarCodeBuilder {
 
     /**
      * Returns a byte array to print out a barcode of the specified symbology. Symbologies below 201 are
-     * validated and built by {@code buildFullCommand}; 201, 202, 203 and 204 are built by
-     * {@code buildSizedCommand}, {@code buildCodeCommand}, {@code buildHeightCommand} and
-     * {@code buildPositionCommand}. Any other symbology gives {@code null}.
+     * validated and built by {@code buildLinearCommand}; 201, 202, 203 and 204 are built by
+     * {@code buildPdf417Command}, {@code buildMaxiCodeCommand}, {@code buildDataMatrixCommand} and
+     * {@code buildQrCodeCommand}. Any other symbology gives {@code null}.
      *
      * @param data Barcode characters to be encoded into a barcode
      * @param symbology Kind of barcode
@@ -269,18 +269,18 @@ public final class BarCodeBuilder {
         if (symbology < 201) { // symbologies below 201 go through validation
             // check the parameters
             validateBarcodeData(data, symbology, height, width, alignment, textPosition);
-            return buildFullCommand(data, symbology, height, width, alignment, textPosition);
+            return buildLinearCommand(data, symbology, height, width, alignment, textPosition);
         }
         switch (symbology) {
         case 201:
-            return buildSizedCommand(data, height, width, alignment);
+            return buildPdf417Command(data, height, width, alignment);
         case 202:
-            return buildCodeCommand(data, alignment);
+            return buildMaxiCodeCommand(data, alignment);
         case 203:
-            // Symbology 203 takes its header value from width, not height.
-            return buildHeightCommand(data, width, alignment);
+            // Symbology 203 takes its module size from width, not height.
+            return buildDataMatrixCommand(data, width, alignment);
         case 204:
-            return buildPositionCommand(data, width, alignment);
+            return buildQrCodeCommand(data, width, alignment);
         default:
             return null;
         }
@@ -511,7 +511,7 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildPositionCommand(final String data, final int width, final int alignment) {
+    private static byte[] buildQrCodeCommand(final String data, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
         // The alignment slot is sized from ALIGN_LEFT; an unmatched alignment leaves trailing zeros, since
         // array() returns the full buffer.
