@@ -187,27 +187,27 @@ public final class BitmapBuilder {
      *            Bitmap to print
      * @param maxWidth
      *            Target width (in pixels). Image is scaled to this size.
-     * @param dpi
+     * @param threshold
      *            Threshold level; 10000 is added to enable histogram equalization.
-     * @param quality
+     * @param scanMode
      *            8 or 24 for bit image commands; any other value for raster data.
      * @return Bytes to send the bit image to the printer
      */
-    public static byte[] encodeBitmap(Bitmap bitmap, final int maxWidth, int dpi, int quality) {
+    public static byte[] encodeBitmap(Bitmap bitmap, final int maxWidth, int threshold, int scanMode) {
         boolean histogramEqualizationEnabled = false;
         // Algorithm 2 quantizes to four gray levels; with equalization on, algorithm 1 uses plain
         // two-level black and white.
         int ditherAlgo = 2;
         // Values of 10000 or more carry a flag: 10050 means threshold 50 with equalization.
-        if (dpi >= 10000) {
+        if (threshold >= 10000) {
             histogramEqualizationEnabled = true;
             ditherAlgo = 1;
-            dpi -= 10000;
+            threshold -= 10000;
         }
         // A zero threshold is raised to 1, so the raster encoder's "threshold != 0" branch never
         // sees zero from here.
-        if (dpi == 0) {
-            dpi = 1;
+        if (threshold == 0) {
+            threshold = 1;
         }
 
         // Calculate image target size
@@ -221,13 +221,13 @@ public final class BitmapBuilder {
         toGrayscale(data, width, height, histogramEqualizationEnabled);
         ditherImage(data, width, height, ditherAlgo);
 
-        // Only 8 and 24 select ESC * bit images; any other quality gives bare raster rows with no
+        // Only 8 and 24 select ESC * bit images; any other scan mode gives bare raster rows with no
         // header.
-        if (quality == DOT_8_MODE || quality == DOT_24_MODE) {
-            return toBitImageCommands(data, width, height, dpi, quality);
+        if (scanMode == DOT_8_MODE || scanMode == DOT_24_MODE) {
+            return toBitImageCommands(data, width, height, threshold, scanMode);
         }
         else {
-            return toRasterCommands(data, width, height, dpi, false);
+            return toRasterCommands(data, width, height, threshold, false);
         }
     }
 
@@ -237,19 +237,19 @@ public final class BitmapBuilder {
     public static byte[] encodeBitmapWithHeight(Bitmap bitmap,
                                                 final int maxWidth,
                                                 final int maxHeight,
-                                                int dpi,
-                                                int quality) {
+                                                int threshold,
+                                                int scanMode) {
         boolean histogramEqualizationEnabled = false;
         int ditherAlgo = 2;
         // The same flag decoding as in encodeBitmap; here height comes from the caller, so the
         // aspect ratio is not kept.
-        if (dpi >= 10000) {
+        if (threshold >= 10000) {
             histogramEqualizationEnabled = true;
             ditherAlgo = 1;
-            dpi -= 10000;
+            threshold -= 10000;
         }
-        if (dpi == 0) {
-            dpi = 1;
+        if (threshold == 0) {
+            threshold = 1;
         }
 
         // Calculate image target size
@@ -265,13 +265,13 @@ public final class BitmapBuilder {
         // Dither image
         ditherImage(data, width, height, ditherAlgo);
 
-        // Depending on the quality, we must generate either a bitimage cmd,
+        // Depending on the scan mode, we must generate either a bitimage cmd,
         // or a raster cmd.
-        if (quality == DOT_8_MODE || quality == DOT_24_MODE) {
-            return toBitImageCommands(data, width, height, dpi, quality);
+        if (scanMode == DOT_8_MODE || scanMode == DOT_24_MODE) {
+            return toBitImageCommands(data, width, height, threshold, scanMode);
         }
         else {
-            return toRasterCommands(data, width, height, dpi, false);
+            return toRasterCommands(data, width, height, threshold, false);
         }
     }
 
@@ -288,7 +288,7 @@ public final class BitmapBuilder {
      *            Max width
      * @param useRasterMode
      *            Whether to use raster mode
-     * @param quality
+     * @param threshold
      *            Threshold level passed to the image encoder.
      * @return Command bytes for the image
      */
@@ -297,7 +297,7 @@ public final class BitmapBuilder {
                                                     final int alignment,
                                                     final int maxWidth,
                                                     boolean useRasterMode,
-                                                    int quality) {
+                                                    int threshold) {
         if (fileName == null || fileName.length() == 0) {
             throw new IllegalArgumentException("fileName was not found");
         }
@@ -305,7 +305,7 @@ public final class BitmapBuilder {
         // RGB565 drops alpha and halves memory; rendering converts to RGB565 anyway.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
-        return buildBitmapCommand(bitmap, width, alignment, maxWidth, useRasterMode, quality);
+        return buildBitmapCommand(bitmap, width, alignment, maxWidth, useRasterMode, threshold);
     }
 
     /**
@@ -321,13 +321,13 @@ public final class BitmapBuilder {
      *            The max possible or desired width of the image. A larger width is clamped to this value.
      * @param useRaster
      *            Use run-length encoded raster data rather than the plain raster image command.
-     * @param quality
+     * @param threshold
      *            Threshold level passed to the image encoder.
      *
      * @return The intermediate format (bytes) of the image.
      */
     public static byte[] buildBitmapCommand(Bitmap bitmap, int width, final int alignment,
-            final int maxWidth, boolean useRaster, int quality) {
+            final int maxWidth, boolean useRaster, int threshold) {
         // A null bitmap, for example from a failed decode, is rejected before any scaling divides
         // by its width.
         if (bitmap == null) {
@@ -360,18 +360,17 @@ public final class BitmapBuilder {
             }
             dst.put(alignCmd);
 
-            // The caller's quality is passed as the threshold argument, and 0 as the mode, so
-            // raster rows are produced without a GS v 0 header.
-            byte[] bitmapBytes = encodeBitmap(bitmap, width, quality, 0);
-            int width1 = width;
+            // The caller's threshold is passed on, and 0 as the scan mode, so raster rows are
+            // produced without a GS v 0 header.
+            byte[] bitmapBytes = encodeBitmap(bitmap, width, threshold, 0);
             // This must match the height used inside encodeBitmap, so the same scaledHeight
             // formula is called again.
-            int height = scaledHeight(bitmap, width1);
-            RunLengthEncoder.encode(bitmapBytes, width1, height, dst);
+            int height = scaledHeight(bitmap, width);
+            RunLengthEncoder.encode(bitmapBytes, width, height, dst);
             return ArrayUtil.copyOfRange(dst.array(), 0, dst.position());
         }
         else {
-            byte[] bitmapBytes = encodeBitmap(bitmap, width, quality, 0);
+            byte[] bitmapBytes = encodeBitmap(bitmap, width, threshold, 0);
 
             // Sized exactly: alignment, raster command, 4 size bytes and pixel data. This assumes
             // every alignment command has the length of ALIGN_LEFT.
@@ -430,36 +429,36 @@ public final class BitmapBuilder {
             int threshold, int scanMode) {
         // The number of bands, rounded up: a height of 50 in 24-dot mode makes 3 bands, the last
         // one partly padding.
-        int l = height / scanMode
+        int bands = height / scanMode
                 + (height % scanMode != 0 ? 1 : 0);
 
         // Each band is 5 header bytes, then width*(scanMode/8) data bytes, then 3 feed bytes. In
         // 8-dot mode the header and feed are 1 byte shorter, so the array ends in unused zeros.
-        int bytes = l * (5 + width * (scanMode / 8) + 3);
+        int bytes = bands * (5 + width * (scanMode / 8) + 3);
         byte[] output = new byte[bytes];
 
-        int i2c = 0;
+        int pos = 0;
         byte[] bits = new byte[scanMode];
 
         for (int row = 0; row < height; row += scanMode) {
             // ESC *
-            output[i2c++] = 0x1B;
-            output[i2c++] = 0x2A;
+            output[pos++] = 0x1B;
+            output[pos++] = 0x2A;
 
             // 24-dot mode
             if (scanMode == DOT_24_MODE) {
                 // 0x21 selects 24-dot double density and 0x01 selects 8-dot double density. Any
                 // other scan mode would write no mode byte.
-                output[i2c++] = 0x21;
+                output[pos++] = 0x21;
             }
             // 8-dot mode
             else if (scanMode == DOT_8_MODE) {
-                output[i2c++] = 0x01;
+                output[pos++] = 0x01;
             }
 
             // Width, low byte then high byte
-            output[i2c++] = (byte) (width % 256);
-            output[i2c++] = (byte) (width / 256);
+            output[pos++] = (byte) (width % 256);
+            output[pos++] = (byte) (width / 256);
 
             for (int base = 0; base < width; base++) {
                 for (int k = 0; k < scanMode; k++) {
@@ -505,21 +504,21 @@ public final class BitmapBuilder {
                         value |= 1;
                     }
 
-                    output[i2c++] = (byte) value;
+                    output[pos++] = (byte) value;
                 }
             }
 
             // ESC J n: feed by the band height
-            output[i2c++] = 0x1B;
-            output[i2c++] = 0x4A;
+            output[pos++] = 0x1B;
+            output[pos++] = 0x4A;
             if (scanMode == DOT_24_MODE) {
                 // The feed equals the band height, 24 or 8 dots, so bands print without gaps or
                 // overlap.
-                output[i2c++] = 0x18;
+                output[pos++] = 0x18;
             }
 
             else if (scanMode == DOT_8_MODE) {
-                output[i2c++] = 0x08;
+                output[pos++] = 0x08;
             }
         }
         return output;
