@@ -472,7 +472,7 @@ public class PrinterDevice {
 		int height = 1;
 		int i = 0;
 		int start = 0;
-		while ((i = data.indexOf(PrinterCommand.STRING_CMD_A, start)) >= 0) {
+		while ((i = data.indexOf(PrinterCommand.ESC_PIPE, start)) >= 0) {
 			put(out, data.substring(start, i).getBytes(charset));
 			int j = i + 2;
 			boolean not = j < data.length() && data.charAt(j) == '!';

@@ -380,7 +380,7 @@ public interface PrinterCommand {
      * so any ASCII-compatible default gives one char per byte. A non-ASCII-compatible default
      * would change the text.
      */
-    String STRING_CMD_A = new String(new byte[]{(byte) 27, (byte) 124});
+    String ESC_PIPE = new String(new byte[]{(byte) 27, (byte) 124});
     String STRING_CMD_B = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 102, (byte) 0});
     String STRING_CMD_C = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 116});
 }

@@ -353,23 +353,23 @@ public class PrintIntentData {
                 JSONObject Title = new JSONObject(title);
 
                 // Style codes go before the contents in a fixed order: bold, underline, alignment,
-                // font size. Every code starts with PrinterCommand.STRING_CMD_A.
+                // font size. Every code starts with PrinterCommand.ESC_PIPE.
                 if(! Title.isNull("Attributes.isBold")) { // bold
                     String attribute = Title.getString("Attributes.isBold");
                     // The match is exact and case-sensitive. Any value other than "YES", including
                     // "yes", writes the "off" code rather than leaving the style unchanged.
                     if (attribute.equals("YES"))
-                        strText +=  PrinterCommand.STRING_CMD_A + "bC";
+                        strText +=  PrinterCommand.ESC_PIPE + "bC";
                     else
-                        strText +=  PrinterCommand.STRING_CMD_A + "!bC";
+                        strText +=  PrinterCommand.ESC_PIPE + "!bC";
                 }
 
                 if(! Title.isNull("Attributes.isUnderline")) { // underline
                     String attribute = Title.getString("Attributes.isUnderline");
                     if (attribute.equals("YES"))
-                        strText += PrinterCommand.STRING_CMD_A + "uC";
+                        strText += PrinterCommand.ESC_PIPE + "uC";
                     else
-                        strText += PrinterCommand.STRING_CMD_A + "!uC";
+                        strText += PrinterCommand.ESC_PIPE + "!uC";
                 }
 
                 if(! Title.isNull("Attributes.alignment")) { // alignment
@@ -377,20 +377,20 @@ public class PrintIntentData {
                     // Only "right" and "center" are recognised. Any other text, including "left"
                     // and misspellings, gives left alignment.
                     if (attribute.equals("right"))
-                        strText += PrinterCommand.STRING_CMD_A + "rA";
+                        strText += PrinterCommand.ESC_PIPE + "rA";
                     else if (attribute.equals("center"))
-                        strText += PrinterCommand.STRING_CMD_A + "cA";
+                        strText += PrinterCommand.ESC_PIPE + "cA";
                     else
-                        strText += PrinterCommand.STRING_CMD_A + "lA";
+                        strText += PrinterCommand.ESC_PIPE + "lA";
 
                 }
 
                 if(! Title.isNull("Attributes.fontSize")) { // font size
                     // The size text is copied as is into both the horizontal and vertical codes.
-                    // For "2" the output is STRING_CMD_A+"2hC"+STRING_CMD_A+"2vC". The value is
+                    // For "2" the output is ESC_PIPE+"2hC"+ESC_PIPE+"2vC". The value is
                     // not checked, so it must already be in the form the printer expects.
                     String s = Title.getString("Attributes.fontSize");
-                    strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
+                    strText += PrinterCommand.ESC_PIPE + s + "hC" + PrinterCommand.ESC_PIPE + s + "vC";
                 }
 
                 if(! Title.isNull("Attributes.contents")) { // contents
@@ -1459,33 +1459,33 @@ public class PrintIntentData {
                     if(! Title.isNull("Attributes.isBold")) { 
                         String attribute = Title.getString("Attributes.isBold");
                         if (attribute.equals("YES"))
-                            strText +=  PrinterCommand.STRING_CMD_A + "bC";
+                            strText +=  PrinterCommand.ESC_PIPE + "bC";
                         else
-                            strText +=  PrinterCommand.STRING_CMD_A + "!bC";
+                            strText +=  PrinterCommand.ESC_PIPE + "!bC";
                     }
 
                     if(! Title.isNull("Attributes.isUnderline")) { 
                         String attribute = Title.getString("Attributes.isUnderline");
                         if (attribute.equals("YES"))
-                            strText += PrinterCommand.STRING_CMD_A + "uC";
+                            strText += PrinterCommand.ESC_PIPE + "uC";
                         else
-                            strText += PrinterCommand.STRING_CMD_A + "!uC";
+                            strText += PrinterCommand.ESC_PIPE + "!uC";
                     }
 
                     if(! Title.isNull("Attributes.alignment")) { 
                         String attribute = Title.getString("Attributes.alignment");
                         if (attribute.equals("right"))
-                            strText += PrinterCommand.STRING_CMD_A + "rA";
+                            strText += PrinterCommand.ESC_PIPE + "rA";
                         else if (attribute.equals("center"))
-                            strText += PrinterCommand.STRING_CMD_A + "cA";
+                            strText += PrinterCommand.ESC_PIPE + "cA";
                         else
-                            strText += PrinterCommand.STRING_CMD_A + "lA";
+                            strText += PrinterCommand.ESC_PIPE + "lA";
 
                     }
 
                     if(! Title.isNull("Attributes.fontSize")) { // font size
                         String s = Title.getString("Attributes.fontSize");
-                        strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
+                        strText += PrinterCommand.ESC_PIPE + s + "hC" + PrinterCommand.ESC_PIPE + s + "vC";
                     }
 
                     if(! Title.isNull("Attributes.contents")) { // contents

@@ -945,7 +945,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 {
 					String b3 = buildReceipt(amount, isRefund, false);
 					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3 +b4);
+					printer.printNormal(2, PrinterCommand.ESC_PIPE+"N" +b3 +b4);
 					if(isPrintTopLogo){
 						printLine(MainActivity.statusStore.getPrintLine1());
 						// Clearing the flag stops the additional text from being printed a second
@@ -962,12 +962,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 {
                 	String b3 = buildReceipt(amount, isRefund, false);
                     String b1 = buildApprovalReceipt();
-					printer.printNormal(2,PrinterCommand.STRING_CMD_A+"N" +b3+b1);
+					printer.printNormal(2,PrinterCommand.ESC_PIPE+"N" +b3+b1);
 					printer.printNormal(2, "\n");
                 }
                 else{
                 	String b3 = buildReceipt(amount, isRefund, false);
-                    printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3);
+                    printer.printNormal(2, PrinterCommand.ESC_PIPE+"N" +b3);
 					printer.printNormal(2, "\n");
 				}
 
@@ -983,7 +983,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
 					String b3 = buildReceipt(amount, isRefund, true);
 					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + b4);
+					printer.printNormal(2, PrinterCommand.ESC_PIPE+"N" + b3 + b4);
 					if(isSign)
 						printSignature(MainActivity.deviceSettings.getCode());
 					else
@@ -993,7 +993,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				{
 					String b3 = buildReceipt(amount, isRefund, true);
 					String b1 = buildApprovalReceipt();
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + PrinterCommand.STRING_CMD_A+"N" + b1);
+					printer.printNormal(2, PrinterCommand.ESC_PIPE+"N" + b3 + PrinterCommand.ESC_PIPE+"N" + b1);
 					printer.printNormal(2, "\n\n\n");
 				}
 
@@ -1042,10 +1042,10 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				String getCount = "";
 				
 				if (i > 0){
-					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(가맹점용)\r\n"; 
+					getCount = PrinterCommand.ESC_PIPE+"N"+PrinterCommand.ESC_PIPE+"rA(가맹점용)\r\n"; 
 				}
 				else{
-					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(고객용)\r\n";
+					getCount = PrinterCommand.ESC_PIPE+"N"+PrinterCommand.ESC_PIPE+"rA(고객용)\r\n";
 				}
 
 				try {
@@ -1268,7 +1268,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		try {
 			printer.printNormal(2, "\n\n");
 
-			lineArg = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"cA----  절  취  선 ----\r\n";
+			lineArg = PrinterCommand.ESC_PIPE+"N"+PrinterCommand.ESC_PIPE+"cA----  절  취  선 ----\r\n";
 			String cutArg;
 			// A negative value uses the plain cut command. Otherwise the low byte of cuttingLine
 			// and a zero byte follow the STRING_CMD_C command, so values above 255 wrap around.
