@@ -86,7 +86,7 @@ public class PrinterDeviceTest {
 		printer.addOutputCompleteListener(e -> complete[0] = true);
 		printer.transactionPrint(2, 11);
 		printer.printNormal(2, "first\n");
-		printer.printNormal(2, "second\n" + com.fenvilia.printer.PrinterCommand.STRING_CMD_B);
+		printer.printNormal(2, "second\n" + com.fenvilia.printer.PrinterCommand.CUT_PAPER);
 		assertFalse(receipt.exists());
 		printer.transactionPrint(2, 12);
 		for (int i = 0; i < 100 && !complete[0]; i++) {

@@ -381,6 +381,6 @@ public interface PrinterCommand {
      * would change the text.
      */
     String ESC_PIPE = new String(new byte[]{(byte) 27, (byte) 124});
-    String STRING_CMD_B = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 102, (byte) 0});
-    String STRING_CMD_C = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 116});
+    String CUT_PAPER = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 102, (byte) 0});
+    String CUT_PAPER_AFTER = new String(new byte[]{(byte) 8, (byte) 87, (byte) 67, (byte) 116});
 }

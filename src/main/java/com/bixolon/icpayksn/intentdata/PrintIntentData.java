@@ -407,9 +407,9 @@ public class PrintIntentData {
                 if(! Title.isNull("Attributes.delayPrint")) { // delay print
                     String attribute = Title.getString("Attributes.delayPrint");
 
-                    // "-1" is a special value that writes PrinterCommand.STRING_CMD_B in place of a delay byte.
+                    // "-1" is a special value that writes PrinterCommand.CUT_PAPER in place of a delay byte.
                     if (attribute.equals("-1")) {
-                        strText += PrinterCommand.STRING_CMD_B;
+                        strText += PrinterCommand.CUT_PAPER;
                     } else {
                         int timeInMSec = 0;
 
@@ -429,7 +429,7 @@ public class PrintIntentData {
                         // The single byte is turned into text with the platform default charset
                         // before it is joined to the command string.
                         String s = new String(delay);
-                        strText += PrinterCommand.STRING_CMD_C + s;
+                        strText += PrinterCommand.CUT_PAPER_AFTER + s;
                     }
                 }
 
@@ -1498,7 +1498,7 @@ public class PrintIntentData {
                         String attribute = Title.getString("Attributes.delayPrint");
 
                         if (attribute.equals("-1"))
-                            strText += PrinterCommand.STRING_CMD_B;
+                            strText += PrinterCommand.CUT_PAPER;
 
                         else {
                             // As in buildFormattedText, a value that is not a number gives 0.
@@ -1513,7 +1513,7 @@ public class PrintIntentData {
                             delay[0] = (byte) timeInMSec;
 
                             String s = new String(delay);
-                            strText += PrinterCommand.STRING_CMD_C + s;
+                            strText += PrinterCommand.CUT_PAPER_AFTER + s;
                         }
                     }
 

@@ -1271,9 +1271,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			lineArg = PrinterCommand.ESC_PIPE+"N"+PrinterCommand.ESC_PIPE+"cA----  절  취  선 ----\r\n";
 			String cutArg;
 			// A negative value uses the plain cut command. Otherwise the low byte of cuttingLine
-			// and a zero byte follow the STRING_CMD_C command, so values above 255 wrap around.
+			// and a zero byte follow the CUT_PAPER_AFTER command, so values above 255 wrap around.
 			if(cuttingLine<0) {
-				cutArg = "" + PrinterCommand.STRING_CMD_B;
+				cutArg = "" + PrinterCommand.CUT_PAPER;
 			}
 			else {
 				String s1 = "";
@@ -1283,7 +1283,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				// The bytes are decoded with the platform charset, so values above 127 may not
 				// come through as a single char.
 				String sCutCmd = new String(cb);
-				s1 = "" + PrinterCommand.STRING_CMD_C;
+				s1 = "" + PrinterCommand.CUT_PAPER_AFTER;
 				cutArg = s1+sCutCmd;
 			}
 			printer.printNormal(2, lineArg+"\n"+cutArg+"\r\n\r\n");
