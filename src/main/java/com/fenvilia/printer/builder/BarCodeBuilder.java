@@ -14,40 +14,40 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildCodeCommand(final String data, final int alignment) {
+    private static byte[] buildMaxiCodeCommand(final String data, final int alignment) {
         // The default platform charset is used, so non-ASCII text can yield more bytes than
         // characters.
         final byte[] dataBytes = data.getBytes();
-        // Space for the alignment command is reserved as bq.length whichever of bq, br or bs is
+        // Space for the alignment command is reserved as ALIGN_LEFT.length whichever of the three is
         // written, so those three are expected to be the same length. With an alignment other than
         // -1, -2 or -3 nothing is written, and those reserved bytes come back as zeros at the end
         // of array().
         final ByteBuffer cmd = ByteBuffer
-                .allocate(MobileCommand.bq.length + MobileCommand.e.length + 2 + MobileCommand.f.length + dataBytes.length
-                        + MobileCommand.g.length);
+                .allocate(MobileCommand.ALIGN_LEFT.length + MobileCommand.MAXICODE_STORE_PREFIX.length + 2 + MobileCommand.MAXICODE_STORE_SUFFIX.length + dataBytes.length
+                        + MobileCommand.MAXICODE_PRINT.length);
 
         switch (alignment) {
         case -1:
-            cmd.put(MobileCommand.bq);
+            cmd.put(MobileCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(MobileCommand.br);
+            cmd.put(MobileCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(MobileCommand.bs);
+            cmd.put(MobileCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(MobileCommand.e);
+        cmd.put(MobileCommand.MAXICODE_STORE_PREFIX);
         // The two-byte count is data length plus 3, low byte first. For example, 300 data bytes
         // give 303, written as 47 then 1.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(MobileCommand.f);
+        cmd.put(MobileCommand.MAXICODE_STORE_SUFFIX);
         cmd.put(dataBytes);
-        cmd.put(MobileCommand.g);
+        cmd.put(MobileCommand.MAXICODE_PRINT);
 
         return cmd.array();
     }
@@ -63,7 +63,7 @@ public final class BarCodeBuilder {
      * @param textPosition Text position: -11, -12 or -13
      * @return A byte array
      */
-    private static byte[] buildFullCommand(final String data, final int symbology, final int height, final int width,
+    private static byte[] buildLinearCommand(final String data, final int symbology, final int height, final int width,
             final int alignment, final int textPosition) {
         // Validation counts characters, but the length byte and buffer size use encoded bytes.
         // These agree only for single-byte characters.
@@ -159,41 +159,41 @@ public final class BarCodeBuilder {
      * Returns a byte array to print out a barcode of symbology 203.
      *
      * @param data Barcode characters to be encoded into a barcode
-     * @param height Value written right after the command header
+     * @param moduleSize Module size, written right after the command header
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildHeightCommand(final String data, final int height, final int alignment) {
+    private static byte[] buildDataMatrixCommand(final String data, final int moduleSize, final int alignment) {
         final byte[] dataBytes = data.getBytes();
-        // The single reserved alignment slot is sized from bq; br and bs are expected to match its
-        // length. Unmatched alignments leave zero bytes at the end of the returned array.
+        // The single reserved alignment slot is sized from ALIGN_LEFT; the other two are expected to
+        // match its length. Unmatched alignments leave zero bytes at the end of the returned array.
         final ByteBuffer cmd = ByteBuffer
-                .allocate(MobileCommand.h.length + 1 + MobileCommand.bq.length + MobileCommand.i.length + 2
-                        + MobileCommand.j.length + dataBytes.length + MobileCommand.k.length);
+                .allocate(MobileCommand.DATAMATRIX_MODULE_SIZE.length + 1 + MobileCommand.ALIGN_LEFT.length + MobileCommand.DATAMATRIX_STORE_PREFIX.length + 2
+                        + MobileCommand.DATAMATRIX_STORE_SUFFIX.length + dataBytes.length + MobileCommand.DATAMATRIX_PRINT.length);
 
-        cmd.put(MobileCommand.h);
-        cmd.put(/* height */(byte) height);
+        cmd.put(MobileCommand.DATAMATRIX_MODULE_SIZE);
+        cmd.put((byte) moduleSize);
         switch (alignment) {
         case -1:
-            cmd.put(MobileCommand.bq);
+            cmd.put(MobileCommand.ALIGN_LEFT);
             break;
         case -2:
-            cmd.put(MobileCommand.br);
+            cmd.put(MobileCommand.ALIGN_CENTER);
             break;
         case -3:
-            cmd.put(MobileCommand.bs);
+            cmd.put(MobileCommand.ALIGN_RIGHT);
             break;
         default:
             break;
         }
 
-        cmd.put(MobileCommand.i);
+        cmd.put(MobileCommand.DATAMATRIX_STORE_PREFIX);
         // Little-endian count of data length plus 3; for example, 10 data bytes give 13 and 0.
         cmd.put(/* pLower */(byte) ((dataBytes.length + 3) % 256));
         cmd.put(/* pUpper */(byte) ((dataBytes.length + 3) / 256));
-        cmd.put(MobileCommand.j);
+        cmd.put(MobileCommand.DATAMATRIX_STORE_SUFFIX);
         cmd.put(dataBytes);
-        cmd.put(MobileCommand.k);
+        cmd.put(MobileCommand.DATAMATRIX_PRINT);
 
         return cmd.array();
     }
@@ -207,7 +207,7 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildSizedCommand(final String data, final int height, final int width, final int alignment) {
+    private static byte[] buildPdf417Command(final String data, final int height, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
         // The alignment slot is sized from ALIGN_LEFT, so the other two are expected to match.
         // An unmatched alignment leaves trailing zero bytes in the result.
@@ -249,9 +249,9 @@ public final class BarCodeBuilder {
 
     /**
      * Returns a byte array to print out a barcode of the specified symbology. Symbologies below 201 are
-     * validated and built by {@code buildFullCommand}; 201, 202, 203 and 204 are built by
-     * {@code buildSizedCommand}, {@code buildCodeCommand}, {@code buildHeightCommand} and
-     * {@code buildPositionCommand}. Any other symbology gives {@code null}.
+     * validated and built by {@code buildLinearCommand}; 201, 202, 203 and 204 are built by
+     * {@code buildPdf417Command}, {@code buildMaxiCodeCommand}, {@code buildDataMatrixCommand} and
+     * {@code buildQrCodeCommand}. Any other symbology gives {@code null}.
      *
      * @param data Barcode characters to be encoded into a barcode
      * @param symbology Kind of barcode
@@ -269,18 +269,18 @@ public final class BarCodeBuilder {
         if (symbology < 201) { // symbologies below 201 go through validation
             // check the parameters
             validateBarcodeData(data, symbology, height, width, alignment, textPosition);
-            return buildFullCommand(data, symbology, height, width, alignment, textPosition);
+            return buildLinearCommand(data, symbology, height, width, alignment, textPosition);
         }
         switch (symbology) {
         case 201:
-            return buildSizedCommand(data, height, width, alignment);
+            return buildPdf417Command(data, height, width, alignment);
         case 202:
-            return buildCodeCommand(data, alignment);
+            return buildMaxiCodeCommand(data, alignment);
         case 203:
-            // Symbology 203 takes its header value from width, not height.
-            return buildHeightCommand(data, width, alignment);
+            // Symbology 203 takes its module size from width, not height.
+            return buildDataMatrixCommand(data, width, alignment);
         case 204:
-            return buildPositionCommand(data, width, alignment);
+            return buildQrCodeCommand(data, width, alignment);
         default:
             return null;
         }
@@ -511,7 +511,7 @@ public final class BarCodeBuilder {
      * @param alignment Barcode alignment: -1, -2 or -3
      * @return A byte array
      */
-    private static byte[] buildPositionCommand(final String data, final int width, final int alignment) {
+    private static byte[] buildQrCodeCommand(final String data, final int width, final int alignment) {
         final byte[] dataBytes = data.getBytes();
         // The alignment slot is sized from ALIGN_LEFT; an unmatched alignment leaves trailing zeros, since
         // array() returns the full buffer.
