@@ -180,7 +180,7 @@ public class WifiP2pService implements WifiP2pManager.ConnectionInfoListener, Wi
                 this.networkService.a(wifiP2pInfo.groupOwnerAddress.getHostAddress(), this.port);
                 Callable callable = new Callable() {
                     public Void run() throws ProtocolException {
-                        ((POSPrinterBaseService) WifiP2pService.this.service).v();
+                        ((POSPrinterBaseService) WifiP2pService.this.service).handshake();
                         return null;
                     }
 

@@ -21,7 +21,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 	 * @throws ProtocolException if the printer is offline, answers something else, or the wait is
 	 *                           interrupted.
 	 */
-	public void v() throws ProtocolException {
+	public void handshake() throws ProtocolException {
 		BlockingQueue<byte[]> replies = getInputQueue();
 		replies.clear();
 		byte[] status;
