@@ -60,7 +60,7 @@ public class SmartCard extends SmartCardRWKsNetService {
 		byte[] status;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
-			status = getCommandQueue().poll(timeout, TimeUnit.MILLISECONDS);
+			status = getResponseQueue().poll(timeout, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			throw new ProtocolException(106, e.getMessage());
 		}

@@ -23,12 +23,12 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	 * Filled by the response handler registered in claimExclusive and drained by checkHealth. It
 	 * is unbounded, so a response nobody takes stays queued and is returned to the next take.
 	 */
-	private final LinkedBlockingQueue<byte[]> commandQueue;
+	private final LinkedBlockingQueue<byte[]> responseQueue;
 
 	public SmartCardRWKsNetBaseService() {
 		super(new SmartCardRWKsNetProperties());
 		// Instantiate the queue that receives the reader responses.
-		commandQueue = new LinkedBlockingQueue<byte[]>();
+		responseQueue = new LinkedBlockingQueue<byte[]>();
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 		}
 		
 		// Register this service and its response queue.
-		responseRouter.setResponseTarget(this, commandQueue);
+		responseRouter.setResponseTarget(this, responseQueue);
 		
 		// Check whether the exclusive access was granted.
 		if (attachProperties()) {
@@ -110,10 +110,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	}
 
 	/**
-	 * A USB claim skips the address check in claimExclusive, so deviceID is not used.
+	 * A USB claim skips the address check in claimExclusive; the timeout is not used.
 	 */
 	@Override
-	public void claimUsb(int deviceID) throws ProtocolException {
+	public void claimUsb(int timeout) throws ProtocolException {
 		
 		// Set the connection type.
 		interfaceType = "USB";
@@ -136,7 +136,7 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 				// Try ...
 				try {
 					// Add the APDU to the print queue.
-					c_put(command);
+					queueCommand(command);
 				} catch (InterruptedException ex) {
 					// Throw a protocol exception.
 					throw new ProtocolException(106, ex.getMessage());
@@ -151,22 +151,21 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	}
 
 	/**
-	 * The job id -1 marks this as a smart card job. The reader's reply comes back on commandQueue,
+	 * The job id -1 marks this as a smart card job. The reader's reply comes back on responseQueue,
 	 * not through this call.
 	 */
-	private void c_put(byte[] command) throws InterruptedException {
+	private void queueCommand(byte[] command) throws InterruptedException {
 		jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(command)));
 	}
 
 	/**
-	 * The device name serves as the address and must equal the configured address, or the claim
-	 * fails.
+	 * The address must equal the configured address, or the claim fails.
 	 */
 	@Override
-	public void claimBluetooth(String deviceName, int dataCount) throws ProtocolException {
+	public void claimBluetooth(String address, int timeout) throws ProtocolException {
 
 		// Set the Bluetooth address.
-		deviceAddress = deviceName;
+		deviceAddress = address;
 		// Set the connection type.
 		interfaceType = "Bluetooth";
 		
@@ -176,10 +175,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	}
 
 	@Override
-	public void claimNetwork(String ipEndpoint, int port, int dataCount) throws ProtocolException {
+	public void claimNetwork(String address, int port, int timeout) throws ProtocolException {
 
 		// Set the IP Address and port.
-		deviceAddress = ipEndpoint + ':' + port;
+		deviceAddress = address + ':' + port;
 		// Set the connection type.
 		interfaceType = "Network";
 		
@@ -216,10 +215,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 			// the following call waits on the response queue, at most 3 seconds,
 			// until the smart card reader status arrives. A response left from an
 			// earlier command (directIO awaits none) is dropped first.
-			commandQueue.clear();
+			responseQueue.clear();
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardStatusCommand()));
 			// Retrieve the smart card reader status.
-			byte[] status = commandQueue.poll(3000, TimeUnit.MILLISECONDS);
+			byte[] status = responseQueue.poll(3000, TimeUnit.MILLISECONDS);
 			
 			// Check whether the reader did not answer.
 			if (status == null) {
@@ -355,10 +354,10 @@ public abstract class SmartCardRWKsNetBaseService extends CommonService {
 	 * Gives subclasses the same queue that was registered with the response handler, so they read
 	 * the same responses.
 	 */
-	protected BlockingQueue<byte[]> getCommandQueue() {
+	protected BlockingQueue<byte[]> getResponseQueue() {
 		
 		// Return the queue.
-		return commandQueue;
+		return responseQueue;
 		
 	}
 

@@ -69,7 +69,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         send_data = new byte[length + 11];
 
         step = KS_NET_STEP.STEP_INI;
-        getCommandQueue().clear();
+        getResponseQueue().clear();
         try {
             send_data[0] = 0x1F;
             send_data[1] = 0x54;
@@ -111,7 +111,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             waiting = true;
             retryTime = 1000;
             do {
-                buffer = (byte[]) getCommandQueue().poll(retryTime, TimeUnit.MILLISECONDS);
+                buffer = (byte[]) getResponseQueue().poll(retryTime, TimeUnit.MILLISECONDS);
 
                 receivedLength = 0;
                 while ((buffer != null) && (receivedLength < buffer.length)) {
@@ -294,7 +294,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
     @Override
     public void clearInput() {
-        getCommandQueue().clear();
+        getResponseQueue().clear();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         try {
             request = getPrinter().getSmartCardModeCommand(level);
             jobQueue.put(new PrintJob(-1, request));
-            response = (byte[]) getCommandQueue().take();
+            response = (byte[]) getResponseQueue().take();
             byte status_code = response[3];
             if (status_code != 0) {
                 throw new ProtocolException(106,
@@ -510,7 +510,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, request));
-            byte[] response = (byte[]) getCommandQueue().take();
+            byte[] response = (byte[]) getResponseQueue().take();
             // the reply must name the requested slot as '0', '1' or '2'
             if (response[2] != 1 || (slot & 0x80000000) == Integer.MIN_VALUE && response[3] != 0x30
                     || (slot & 0x40000000) == 0x40000000 && response[3] != 0x31
@@ -549,7 +549,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(data[0].getBytes())));
-            byte[] response = (byte[]) getCommandQueue().take();
+            byte[] response = (byte[]) getResponseQueue().take();
             int length = response.length;
 
             if ((response[0] != 0x02)
@@ -582,7 +582,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         try {
             jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
             // the reply is read and discarded
-            getCommandQueue().take();
+            getResponseQueue().take();
         } catch (InterruptedException e) {
             throw new ProtocolException(106, e.getMessage());
         }
