@@ -19,12 +19,11 @@ public class SmartCardRWKsNetProperties extends CommonProperties {
 	 * since the shift already binds tighter than |.
 	 */
 	public int getDefaultErrorMask() {
-		final int errorMask = 0
+		return 0
 			| 1 << 29
 			| 1 << 30
 			|(1 << 31)
 			;
-		return errorMask;
 	}
 	public int getErrorMask() { return errorMask; }
 	public int getBaudIndex() { return baudIndex; }
@@ -68,8 +67,8 @@ public class SmartCardRWKsNetProperties extends CommonProperties {
 		// A null key clears the current key in place.
 		if (key == null) {
 			// With the initial empty key this loop does nothing.
-			for (int a = 0; a < this.key.length; a++) {
-				this.key[a] = (byte) 0;
+			for (int i = 0; i < this.key.length; i++) {
+				this.key[i] = (byte) 0;
 			}
 			return;
 		}

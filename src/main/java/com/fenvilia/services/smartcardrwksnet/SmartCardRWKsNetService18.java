@@ -111,7 +111,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             waiting = true;
             retryTime = 1000;
             do {
-                buffer = (byte[]) getResponseQueue().poll(retryTime, TimeUnit.MILLISECONDS);
+                buffer = getResponseQueue().poll(retryTime, TimeUnit.MILLISECONDS);
 
                 receivedLength = 0;
                 while ((buffer != null) && (receivedLength < buffer.length)) {
@@ -484,7 +484,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         try {
             request = getPrinter().getSmartCardModeCommand(level);
             jobQueue.put(new PrintJob(-1, request));
-            response = (byte[]) getResponseQueue().take();
+            response = getResponseQueue().take();
             byte status_code = response[3];
             if (status_code != 0) {
                 throw new ProtocolException(106,
@@ -510,7 +510,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, request));
-            byte[] response = (byte[]) getResponseQueue().take();
+            byte[] response = getResponseQueue().take();
             // the reply must name the requested slot as '0', '1' or '2'
             if (response[2] != 1 || (slot & 0x80000000) == Integer.MIN_VALUE && response[3] != 0x30
                     || (slot & 0x40000000) == 0x40000000 && response[3] != 0x31
@@ -549,7 +549,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(data[0].getBytes())));
-            byte[] response = (byte[]) getResponseQueue().take();
+            byte[] response = getResponseQueue().take();
             int length = response.length;
 
             if ((response[0] != 0x02)
