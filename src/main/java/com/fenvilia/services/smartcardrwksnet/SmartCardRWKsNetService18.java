@@ -720,9 +720,9 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         }
         sub_command[19] = (byte) ((fileID >>> 8) & 0xFF);
         sub_command[20] = (byte) (fileID & 0xFF);
-        byte[] byte_write_buffer = String.format("%02d", length).getBytes();
-        sub_command[21] = byte_write_buffer[0];
-        sub_command[22] = byte_write_buffer[1];
+        byte[] digits = String.format("%02d", length).getBytes();
+        sub_command[21] = digits[0];
+        sub_command[22] = digits[1];
 
         result = transceive((byte) 0xC5, sub_command, 23,
                 result_buffer, true, length * 1000 + 5000);
@@ -770,9 +770,9 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         for (index = 0; index < 9; index++) {
             sub_command[12 + index] = numberOfHundreds[index];
         }
-        byte[] byte_write_buffer = String.format("%02d", numberOfBlocks).getBytes();
-        sub_command[21] = byte_write_buffer[0];
-        sub_command[22] = byte_write_buffer[1];
+        byte[] digits = String.format("%02d", numberOfBlocks).getBytes();
+        sub_command[21] = digits[0];
+        sub_command[22] = digits[1];
 
         result = transceive((byte) 0xC2, sub_command, 23,
                 result_buffer, true, numberOfBlocks * 1000 + 5000);
