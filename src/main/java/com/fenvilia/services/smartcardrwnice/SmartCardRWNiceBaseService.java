@@ -79,7 +79,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 		responseRouter.setResponseTarget(this, responseQueue);
 
 		if (!attachProperties()) {
-			responseRouter.setResponseTarget((SmartCardRWBaseService) null, (BlockingQueue) null);
+			responseRouter.setResponseTarget((SmartCardRWBaseService) null, null);
 			throw new ProtocolException(106, "This device cannot be claimed for exclusive access.");
 		}
 
@@ -108,10 +108,7 @@ public abstract class SmartCardRWNiceBaseService extends CommonService {
 			case 0:
 				try {
 					final byte[] bytes = (byte[]) object;
-
-					final byte[] buf = bytes;
-					final byte[] result = getPrinter().wrapSmartCardData(buf);
-					jobQueue.put(new PrintJob(-1, result));
+					jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
 				} catch (final InterruptedException e) {
 					// An interrupt while queuing is reported as error 106.
 					throw new ProtocolException(106, e.getMessage());

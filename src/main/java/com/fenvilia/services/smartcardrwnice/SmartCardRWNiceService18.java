@@ -209,7 +209,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			int expectedLength = 0;
 			int result = 0;
 			do {
-				byte[] received = (byte[]) getResponseQueue()
+				byte[] received = getResponseQueue()
 						.poll(1000L, TimeUnit.MILLISECONDS);
 				for (int i = 0; (received != null) && (i < received.length); i++) {
 					byte b = received[i];
@@ -341,7 +341,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(
 					data[0].getBytes())));
-			byte[] reply = (byte[]) getResponseQueue().take();
+			byte[] reply = getResponseQueue().take();
 			if ((reply[0] != 2) || (reply[1] != -128)
 					|| (reply[(-1 + reply.length)] != -1))
 				throw new s(106,
@@ -419,7 +419,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		byte[] bytes = (byte[]) data;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
-			byte[] reply = (byte[]) getResponseQueue().take();
+			byte[] reply = getResponseQueue().take();
 			if (reply[3] != 0)
 				throw new s(106,
 						getStatusMessage(0xFF & reply[3]));
@@ -593,7 +593,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(value)));
-			byte[] reply = (byte[]) getResponseQueue().take();
+			byte[] reply = getResponseQueue().take();
 			if (reply[3] != 0)
 				throw new s(106, getStatusMessage(reply[3] & 0xFF));
 		} catch (InterruptedException e) {
@@ -709,7 +709,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		try {
 			jobQueue.put(new PrintJob(-1, command));
-			byte[] reply = (byte[]) getResponseQueue().take();
+			byte[] reply = getResponseQueue().take();
 			if ((reply[2] != 1)
 					|| (((value & 0x80000000) == -2147483648) && (reply[3] != 48))
 					|| (((value & 0x40000000) == 1073741824) && (reply[3] != 49))
