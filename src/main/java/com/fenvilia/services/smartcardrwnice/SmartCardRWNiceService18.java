@@ -275,26 +275,26 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		if ((data == null)
 				|| ((expectResponse) && (response == null)))
 			throw new s(106, "Invalid parameter");
-		int i = 128;
-		byte[] buffer = new byte[i];
+		int result;
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		if (expectResponse) {
-			i = exchange((byte) -64, data,
+			result = exchange((byte) -64, data,
 					data.length, buffer, true, 3000);
-			if (i == 0) {
-				int j = buffer[0];
-				if (j < 0)
-					j += 256;
-				i = j;
-				if (i == 0)
+			if (result == 0) {
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
+				if (result == 0)
 					System.arraycopy(buffer, 1, response, 0,
 							this.responseLength - 1);
 			}
 		} else {
-			i = exchange((byte) -63, data,
+			result = exchange((byte) -63, data,
 					data.length, null, false, 3000);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -306,18 +306,18 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
-		int i = exchange((byte) 61, data, data.length,
+		int result = exchange((byte) 61, data, data.length,
 				buffer, true, 3000);
-		if (i == 0) {
-			int j = buffer[0];
-			if (j < 0)
-				j += 256;
-			i = j;
-			if (i == 0)
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -374,11 +374,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 128;
+		int result;
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		command[0] = 70;
 		command[1] = 49;
@@ -386,15 +386,15 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		int k = 2;
 		while (true) {
 			if (j >= data.length) {
-				i = exchange((byte) -96, command, k, buffer, true,
+				result = exchange((byte) -96, command, k, buffer, true,
 						3000);
-				if (i != 0)
+				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				i = m;
-				if (i != 0)
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
+				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
 						this.responseLength - 3);
@@ -404,7 +404,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			j++;
 			k++;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -441,11 +441,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 128;
+		int result;
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		command[0] = 70;
 		command[1] = 50;
@@ -453,15 +453,15 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		int k = 2;
 		while (true) {
 			if (j >= data.length) {
-				i = exchange((byte) -96, command, k, buffer, true,
+				result = exchange((byte) -96, command, k, buffer, true,
 						3000);
-				if (i != 0)
+				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				i = m;
-				if (i != 0)
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
+				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
 						this.responseLength - 3);
@@ -471,7 +471,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			j++;
 			k++;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -494,14 +494,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	public int d(byte[] response) throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 128;
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
-		i = exchange((byte) 49, null, 0, buffer, true, 3000);
-		if (i == 0)
+		int result = exchange((byte) 49, null, 0, buffer, true, 3000);
+		if (result == 0)
 			System.arraycopy(buffer, 0, response, 0,
 					this.responseLength);
-		return i;
+		return result;
 	}
 
 	@Override
@@ -509,11 +508,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 128;
+		int result;
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		command[0] = 70;
 		command[1] = 51;
@@ -521,15 +520,15 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		int k = 2;
 		while (true) {
 			if (j >= data.length) {
-				i = exchange((byte) -96, command, k, buffer, true,
+				result = exchange((byte) -96, command, k, buffer, true,
 						3000);
-				if (i != 0)
+				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				i = m;
-				if (i != 0)
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
+				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
 						this.responseLength - 3);
@@ -539,7 +538,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			j++;
 			k++;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -568,23 +567,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 128;
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[128];
 		this.responseLength = 0;
-		i = exchange((byte) 106, data, data.length,
+		int result = exchange((byte) 106, data, data.length,
 				buffer, true, 3000);
-		if (i == 0) {
-			int j = buffer[0];
-			if (j < 0)
-				j += 256;
-			i = j;
-			if (i == 0)
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -606,49 +604,47 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	public int f(byte[] response) throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 32;
 		if (response == null)
 			throw new s(106, "Invalid parameter");
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		i = exchange((byte) -95, null, 0, buffer, true, 3000);
-		if (i == 0) {
-			int j = buffer[0];
-			if (j < 0)
-				j += 256;
-			i = j;
-			if (i == 0)
+		int result = exchange((byte) -95, null, 0, buffer, true, 3000);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
 	public int f(byte[] data, byte[] response)
 			throws s {
-		int i = 1024;
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
 		// the first two bytes hold the timeout in seconds as ASCII digits
-		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[1024];
 		this.responseLength = 0;
-		i = exchange((byte) 108, data, data.length,
-				buffer, true, j);
-		if (i == 0) {
-			int k = buffer[0];
-			if (k < 0)
-				k += 256;
-			i = k;
-			if (i == 0)
+		int result = exchange((byte) 108, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -661,19 +657,18 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	public int g(byte[] data) throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 32;
 		if (data == null)
 			throw new s(106, "Invalid parameter");
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		i = exchange((byte) 107, data, data.length,
+		int result = exchange((byte) 107, data, data.length,
 				buffer, true, 3000);
-		if (i == 0) {
-			i = buffer[0];
-			if (i < 0)
-				i += 256;
+		if (result == 0) {
+			result = buffer[0];
+			if (result < 0)
+				result += 256;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -681,23 +676,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throws s {
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
-		int i = 1024;
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[1024];
 		this.responseLength = 0;
-		i = exchange((byte) 109, data, data.length,
+		int result = exchange((byte) 109, data, data.length,
 				buffer, true, 5000);
-		if (i == 0) {
-			int j = buffer[0];
-			if (j < 0)
-				j += 256;
-			i = j;
-			if (i == 0)
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -735,27 +729,26 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	@Override
 	public int h(byte[] data, byte[] response)
 			throws s {
-		int i = 1024;
 		if (!isDeviceEnabled())
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[1024];
 		this.responseLength = 0;
-		i = exchange((byte) 110, data, data.length,
-				buffer, true, j);
-		if (i == 0) {
-			int k = buffer[0];
-			if (k < 0)
-				k += 256;
-			i = k;
-			if (i == 0)
+		int result = exchange((byte) 110, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -781,24 +774,23 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int i = 512;
-		int j = 3000 + 1000 * Integer.parseInt(String.format(
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[512];
 		this.responseLength = 0;
-		i = exchange((byte) -67, data, data.length,
-				buffer, true, j);
-		if (i == 0) {
-			int k = buffer[0];
-			if (k < 0)
-				k += 256;
-			i = k;
-			if (i == 0)
+		int result = exchange((byte) -67, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -815,13 +807,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		int i = exchange((byte) -60, data, data.length, buffer, true, 3000);
-		if (i != 0)
-			return i;
-		int j = buffer[0];
-		if (j < 0)
-			j += 256;
-		return j;
+		int result = exchange((byte) -60, data, data.length, buffer, true, 3000);
+		if (result != 0)
+			return result;
+		int status = buffer[0];
+		if (status < 0)
+			status += 256;
+		return status;
 	}
 
 	@Override
@@ -831,24 +823,23 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int i = 512;
-		int j = 3000 + 1000 * Integer.parseInt(String.format(
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[512];
 		this.responseLength = 0;
-		i = exchange((byte) -66, data, data.length,
-				buffer, true, j);
-		if (i == 0) {
-			int k = buffer[0];
-			if (k < 0)
-				k += 256;
-			i = k;
-			if (i == 0)
+		int result = exchange((byte) -66, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -864,14 +855,14 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		int i = exchange((byte) -35, data, data.length,
+		int result = exchange((byte) -35, data, data.length,
 				buffer, true, 3000);
-		if (i == 0) {
-			i = buffer[0];
-			if (i < 0)
-				i += 256;
+		if (result == 0) {
+			result = buffer[0];
+			if (result < 0)
+				result += 256;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -881,24 +872,23 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int i = 512;
-		int j = 3000 + 1000 * Integer.parseInt(String.format(
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
-		byte[] buffer = new byte[i];
+		byte[] buffer = new byte[512];
 		this.responseLength = 0;
-		i = exchange((byte) -65, data, data.length,
-				buffer, true, j);
-		if (i == 0) {
-			int k = buffer[0];
-			if (k < 0)
-				k += 256;
-			i = k;
-			if (i == 0)
+		int result = exchange((byte) -65, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -924,7 +914,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int i = 3000 + 1000 * Integer.parseInt(String.format(
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
 		byte[] command = new byte[2 + data.length];
@@ -934,17 +924,18 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 		command[1] = 49;
 		int j = 0;
 		int k = 2;
+		int result;
 		while (true) {
 			if (j >= data.length) {
-				i = exchange((byte) -128, command, k, buffer, true,
-						i);
-				if (i != 0)
+				result = exchange((byte) -128, command, k, buffer, true,
+						timeout);
+				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				i = m;
-				if (i != 0)
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
+				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
 						this.responseLength - 3);
@@ -954,7 +945,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			j++;
 			k++;
 		}
-		return i;
+		return result;
 	}
 
 	// Packs pairs of ASCII hex digits into bytes.
@@ -992,10 +983,10 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 						true, 5000);
 				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				result = m;
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
 				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
@@ -1030,10 +1021,10 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 						true, 5000);
 				if (result != 0)
 					break;
-				int m = buffer[0];
-				if (m < 0)
-					m += 256;
-				result = m;
+				int status = buffer[0];
+				if (status < 0)
+					status += 256;
+				result = status;
 				if (result != 0)
 					break;
 				System.arraycopy(buffer, 3, response, 0,
@@ -1054,22 +1045,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 			throw new s(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
 			throw new s(106, "Invalid parameter");
-		int i = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
+		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 								Byte.valueOf(data[1]) }));
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
-		i = exchange((byte) -59, data, data.length,
-				buffer, true, i);
-		if (i == 0) {
-			int j = buffer[0];
-			if (j < 0)
-				j += 256;
-			i = j;
-			if (i == 0)
+		int result = exchange((byte) -59, data, data.length,
+				buffer, true, timeout);
+		if (result == 0) {
+			int status = buffer[0];
+			if (status < 0)
+				status += 256;
+			result = status;
+			if (result == 0)
 				System.arraycopy(buffer, 1, response, 0,
 						this.responseLength - 1);
 		}
-		return i;
+		return result;
 	}
 
 	@Override
