@@ -79,7 +79,7 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 		// Attaching fails unless the printer is an SPP_R215; the response target is then detached
 		// so a failed claim leaves no listener.
 		if (!attachProperties()) {
-			responseRouter.setResponseTarget((SmartCardRWBaseService) null, (BlockingQueue) null);
+			responseRouter.setResponseTarget((SmartCardRWBaseService) null, null);
 
 			throw new ProtocolException(106,
 					"This device cannot be claimed for exclusive access.");
@@ -117,8 +117,8 @@ public abstract class SmartCardRWKiccBaseService extends CommonService {
 	}
 
 	@Override
-	public void claimBluetooth(String logicalName, int timeout) throws ProtocolException {
-		CommonService.deviceAddress = logicalName;
+	public void claimBluetooth(String address, int timeout) throws ProtocolException {
+		CommonService.deviceAddress = address;
 		CommonService.interfaceType = "Bluetooth";
 		claimDevice();
 

@@ -242,7 +242,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 		byte[] writeBuffer = (byte[]) data;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(writeBuffer)));
-			byte[] response = getResponseQueue().take();
+			getResponseQueue().take();
 
 		} catch (InterruptedException ie) {
 			throw new ProtocolException(106,
