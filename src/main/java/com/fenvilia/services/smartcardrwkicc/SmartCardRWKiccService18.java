@@ -156,26 +156,26 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 	}
 
 	/**
-	 * Only action 11 is accepted. pATRData[0] is both the command sent and, on success, the
-	 * returned data; pATRLength[0] receives its length.
+	 * Only action 11 is accepted. data[0] is both the command sent and, on success, the
+	 * returned data; count[0] receives its length.
 	 */
 	@Override
-	public void readData(int pATR, int[] pATRLength, String[] pATRData)
+	public void readData(int action, int[] count, String[] data)
 			throws ProtocolException {
 
 		if (!isDeviceEnabled()) {
 			throw new ProtocolException(106,
 					"The device is not enabled.");
 		}
-		if (pATRLength == null || pATRLength.length == 0) {
+		if (count == null || count.length == 0) {
 			throw new ProtocolException(106,
 					"The count value is not valid for the smart card present in the SCR/W.");
 		}
-		if (pATRData == null || pATRData.length == 0) {
+		if (data == null || data.length == 0) {
 			throw new ProtocolException(106,
 					"Invalid parameter");
 		}
-		if (pATR != 11) {
+		if (action != 11) {
 
 			throw new ProtocolException(106,
 					"The action is not valid for the type of smart card present in the SCR/W.");
@@ -183,7 +183,7 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 		}
 
 		try {
-			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(pATRData[0].getBytes())));
+			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(data[0].getBytes())));
 
 			byte[] response = getResponseQueue().take();
 
@@ -203,10 +203,10 @@ public class SmartCardRWKiccService18 extends SmartCardRWKiccBaseService impleme
 
 			// Byte 2 counts the status byte plus the data, so a length of 5 means 4 data bytes
 			// starting at offset 4.
-			pATRLength[0] = (response[2] & 0xFF) - 1;
-			pATRData[0] = new String(response,
+			count[0] = (response[2] & 0xFF) - 1;
+			data[0] = new String(response,
 					4,
-					pATRLength[0]);
+					count[0]);
 
 		} catch (InterruptedException ie) {
 			throw new ProtocolException(106,

@@ -14,7 +14,7 @@ public class SmartCardRWKiccService19 extends SmartCardRWKiccService18 implement
 	}
 
 	@Override
-	public void compareFirmwareVersion(String pBSCType, int[] pReadTimeOut)
+	public void compareFirmwareVersion(String firmwareFileName, int[] result)
 			throws ProtocolException {
 		throw new ProtocolException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
@@ -26,7 +26,7 @@ public class SmartCardRWKiccService19 extends SmartCardRWKiccService18 implement
 	}
 
 	@Override
-	public void updateFirmware(String pBSCType) throws ProtocolException {
+	public void updateFirmware(String firmwareFileName) throws ProtocolException {
 		throw new ProtocolException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
