@@ -69,7 +69,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         send_data = new byte[length + 11];
 
         step = KS_NET_STEP.STEP_INI;
-        getCommandQueue().clear();
+        getResponseQueue().clear();
         try {
             send_data[0] = 0x1F;
             send_data[1] = 0x54;
@@ -111,7 +111,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
             waiting = true;
             retryTime = 1000;
             do {
-                buffer = (byte[]) getCommandQueue().poll(retryTime, TimeUnit.MILLISECONDS);
+                buffer = getResponseQueue().poll(retryTime, TimeUnit.MILLISECONDS);
 
                 receivedLength = 0;
                 while ((buffer != null) && (receivedLength < buffer.length)) {
@@ -294,7 +294,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
     @Override
     public void clearInput() {
-        getCommandQueue().clear();
+        getResponseQueue().clear();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         try {
             request = getPrinter().getSmartCardModeCommand(level);
             jobQueue.put(new PrintJob(-1, request));
-            response = (byte[]) getCommandQueue().take();
+            response = getResponseQueue().take();
             byte status_code = response[3];
             if (status_code != 0) {
                 throw new ProtocolException(106,
@@ -510,7 +510,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, request));
-            byte[] response = (byte[]) getCommandQueue().take();
+            byte[] response = getResponseQueue().take();
             // the reply must name the requested slot as '0', '1' or '2'
             if (response[2] != 1 || (slot & 0x80000000) == Integer.MIN_VALUE && response[3] != 0x30
                     || (slot & 0x40000000) == 0x40000000 && response[3] != 0x31
@@ -549,7 +549,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
 
         try {
             jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(data[0].getBytes())));
-            byte[] response = (byte[]) getCommandQueue().take();
+            byte[] response = getResponseQueue().take();
             int length = response.length;
 
             if ((response[0] != 0x02)
@@ -582,7 +582,7 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         try {
             jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
             // the reply is read and discarded
-            getCommandQueue().take();
+            getResponseQueue().take();
         } catch (InterruptedException e) {
             throw new ProtocolException(106, e.getMessage());
         }
@@ -720,9 +720,9 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         }
         sub_command[19] = (byte) ((fileID >>> 8) & 0xFF);
         sub_command[20] = (byte) (fileID & 0xFF);
-        byte[] byte_write_buffer = String.format("%02d", length).getBytes();
-        sub_command[21] = byte_write_buffer[0];
-        sub_command[22] = byte_write_buffer[1];
+        byte[] digits = String.format("%02d", length).getBytes();
+        sub_command[21] = digits[0];
+        sub_command[22] = digits[1];
 
         result = transceive((byte) 0xC5, sub_command, 23,
                 result_buffer, true, length * 1000 + 5000);
@@ -770,9 +770,9 @@ public class SmartCardRWKsNetService18 extends SmartCardRWKsNetBaseService imple
         for (index = 0; index < 9; index++) {
             sub_command[12 + index] = numberOfHundreds[index];
         }
-        byte[] byte_write_buffer = String.format("%02d", numberOfBlocks).getBytes();
-        sub_command[21] = byte_write_buffer[0];
-        sub_command[22] = byte_write_buffer[1];
+        byte[] digits = String.format("%02d", numberOfBlocks).getBytes();
+        sub_command[21] = digits[0];
+        sub_command[22] = digits[1];
 
         result = transceive((byte) 0xC2, sub_command, 23,
                 result_buffer, true, numberOfBlocks * 1000 + 5000);
