@@ -112,7 +112,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.removeTextChangedListener(identityWatcher);
             editIdentity.setText("");
             setMaxLength(editIdentity, 13);
-            MainActivity.serialLink.setIndexBytes(null);
+            MainActivity.cardReader.setIndexBytes(null);
             identityFromCard = false;
         }
 
@@ -244,7 +244,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
                             // UI work such as toasts cannot run on this worker thread. The failure
-                            // goes through the handler (what 0), which shows the serial link's
+                            // goes through the handler (what 0), which shows the card reader's
                             // error message on the main thread.
                             if (!MainActivity.statusStore.isDataLoaded()) {
                                 cashApprovalHandler.obtainMessage(0).sendToTarget();
@@ -315,9 +315,9 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.setText(identityNumber);
         }
 
-        MainActivity.serialLink.clearState();
+        MainActivity.cardReader.clearState();
 
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.approvalResponse.clearState();
 
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
@@ -468,7 +468,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     if (MainActivity.printer.getInFallback()) {
                         MainActivity.printer.cancelIcWaiting();
                         MainActivity.printer.setInFallback(false);
-                        identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                        identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
                     }
                     else {
                         identityFromCard = false;
@@ -726,7 +726,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             switch (msg.what) {
                 case 0: // payment failed
                     for (int i = 0; i < 2; i++) {
-                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityCashApproval.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -789,13 +789,13 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                             try {
                                 cardData = (byte[]) msg.obj;
-                                // The card bytes are copied into a buffer for the serial link.
+                                // The card bytes are copied into a buffer for the card reader.
                                 // Afterwards the local array and the buffer's array are
                                 // overwritten with 0xFF and then 0x00, so the card data does not
                                 // stay in this activity's memory.
                                 cardBuffer = ByteBuffer.allocate(cardData.length);
                                 cardBuffer.put(cardData);
-                                MainActivity.serialLink.setBuffer(cardBuffer);
+                                MainActivity.cardReader.setBuffer(cardBuffer);
 
                                 Arrays.fill(cardBuffer.array(), (byte) 0xFF);
                                 Arrays.fill(cardBuffer.array(), (byte) 0x00);
@@ -874,7 +874,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                     // No card was read: a card stays chosen only with the track data of one
                     // read before.
-                    identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                    identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
                     currentStep = STEP_IDENTITY;
                     showStep(currentStep);
                     return false;

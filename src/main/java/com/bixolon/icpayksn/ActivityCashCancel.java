@@ -105,10 +105,10 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			identityInput.removeTextChangedListener(this);
 			identityInput.setText("");
 			setMaxLength(identityInput, 13);
-			// Track data cleared from the serial link here and cardRead reset below, so any
+			// Track data cleared from the card reader here and cardRead reset below, so any
 			// keyboard edit of a card-filled number turns the next send into a typed identity
 			// instead of the swiped card.
-			MainActivity.serialLink.setIndexBytes((byte[]) null);
+			MainActivity.cardReader.setIndexBytes((byte[]) null);
 			cardRead = false;
 		}
 		@Override
@@ -300,7 +300,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		} else {
 			taxType = false;
 		}
-		// cardRead selects whether identityNumber or the swiped track data from the serial link
+		// cardRead selects whether identityNumber or the swiped track data from the card reader
 		// identifies the customer.
 		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
 	}
@@ -337,8 +337,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 
 		// Clears card data and the shared link and store objects, which outlive this activity and
 		// would otherwise carry into the next transaction.
-		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.clearState();
+		MainActivity.cardReader.clearState();
+		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		System.gc();
@@ -429,7 +429,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						MainActivity.printer.setInFallback(false);
 						// No card was read in swipe mode: cardRead stays only while the track
 						// data of a card read before is held.
-						cardRead = MainActivity.serialLink.getPacketBytes() != null;
+						cardRead = MainActivity.cardReader.getPacketBytes() != null;
 					}
 					else
 					{
@@ -833,7 +833,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					for( int i = 0; i < 2; i++)
 					{
-						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+						Toast.makeText(ActivityCashCancel.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -858,7 +858,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 								cardDataBuffer.put(cardData);
 								// The buffer is handed over before both arrays are wiped twice,
 								// first with 0xFF and then with zero.
-								MainActivity.serialLink.setBuffer(cardDataBuffer); 
+								MainActivity.cardReader.setBuffer(cardDataBuffer); 
 
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0xFF));
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0x0));
@@ -897,7 +897,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							MainActivity.printer.setInFallback(false);
 							// No card was read: a card stays chosen only with the track data of
 							// one read before.
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.cardReader.getPacketBytes() != null;
 							currentStep = stateIdentityEntry;
 							showStep(currentStep);
 						}
@@ -907,7 +907,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 							isReadingCard = false;
 							MainActivity.printer.setInFallback(false);		
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.cardReader.getPacketBytes() != null;
 							
 							for( int i = 0; i < 2; i++)
 							{

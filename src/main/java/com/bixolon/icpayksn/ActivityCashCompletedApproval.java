@@ -130,7 +130,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
 
         identityField.setText(identity);
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
+        approvalNumField.setText(MainActivity.approvalResponse.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -140,8 +140,8 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
             identityField.setText("****-****-****-****");
         // Clears the received serial data, the link's transaction data and the stored card and
         // response data so nothing from this payment survives the screen.
-        MainActivity.serialLink.clearState();
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.cardReader.clearState();
+        MainActivity.approvalResponse.clearState();
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
 

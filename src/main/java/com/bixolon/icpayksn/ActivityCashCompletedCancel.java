@@ -118,7 +118,7 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
 
         identityField.setText(identity);
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
+        approvalNumField.setText(MainActivity.approvalResponse.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -126,8 +126,8 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
         // Masks only a filled field; the store and link clears below run either way.
         if(identityField.length()>0)
             identityField.setText("****-****-****-****");
-        MainActivity.serialLink.clearState();
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.cardReader.clearState();
+        MainActivity.approvalResponse.clearState();
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
 

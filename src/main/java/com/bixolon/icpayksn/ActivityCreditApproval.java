@@ -294,7 +294,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			}
 		}
 
-		byte[] status = MainActivity.serialLink.getTrailerBytes();
+		byte[] status = MainActivity.cardReader.getTrailerBytes();
 
 		// The removal check applies only when the reader reports an IC card ('I','C' in the first
 		// two bytes). Other card types go straight to approval. A status array shorter than 2
@@ -457,10 +457,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			if(signBitmap != null) {
 				// The signature bitmap is written to the shared sign path before transmitBlock,
 				// which is given only the hasSignature flag.
-				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getCode());
+				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.shopDownloader.getCode());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
-				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getCode());
-				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getMarker());
+				Logger.debug(logTag, "sign path : " + MainActivity.shopDownloader.getCode());
+				Logger.debug(logTag, "sign file name : " + MainActivity.shopDownloader.getMarker());
 			} else {  
 				hasSignature=false;
 			}
@@ -494,7 +494,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// Each toast is shown twice in a row, which roughly doubles how long the message
 				// stays on screen.
 				for( int i = 0; i < 2; i++ ){			
-					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditApproval.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
 				}
 				clearData();
 				finish();
@@ -513,7 +513,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						cardData = (byte[])msg.obj;  
 						cardBuffer =ByteBuffer.allocate(cardData.length);
 						cardBuffer.put(cardData);
-						MainActivity.serialLink.setBuffer(cardBuffer);
+						MainActivity.cardReader.setBuffer(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
 						// 0, so card data does not linger after setBuffer. cardBuffer.array() is
@@ -670,7 +670,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						break;
 					}
 
-					byte[] cardInfo = MainActivity.serialLink.getTrailerBytes();
+					byte[] cardInfo = MainActivity.cardReader.getTrailerBytes();
 
 					if (cardInfo != null && (char)cardInfo[0] == 'I' &&  (char)cardInfo[1] == 'C') {
 						if(currentStep == stepSign) {
@@ -764,9 +764,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								// response code of "0000" triggers the automatic cancel; any other
 								// code, or a timeout, cancels nothing.
 								if (paymentState == 2) {
-									if (MainActivity.bluetoothLink.getResponseCode().equals("0000")) {
-										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDate();
-										String approvalDate = MainActivity.bluetoothLink.getApprovalNo();
+									if (MainActivity.approvalResponse.getResponseCode().equals("0000")) {
+										String approvalDateTime = MainActivity.approvalResponse.getApprovalDate();
+										String approvalDate = MainActivity.approvalResponse.getApprovalNo();
 										// The first six characters of the approval date-time are
 										// passed to transmitRecord as the date. A value shorter
 										// than six characters throws
@@ -1043,7 +1043,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
  
 		// The previous signature file is removed at start, so a stale image cannot be attached to
 		// this payment.
-		Utils.removeFile(MainActivity.deviceSettings.getCode(), "");
+		Utils.removeFile(MainActivity.shopDownloader.getCode(), "");
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -206,7 +206,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						// card data.
 						ByteBuffer sensitiveBuffer = ByteBuffer.allocate(cardData.length);
 						sensitiveBuffer.put(cardData);
-						MainActivity.serialLink.setBuffer(sensitiveBuffer);
+						MainActivity.cardReader.setBuffer(sensitiveBuffer);
 
 						byte[] buffer = sensitiveBuffer.array();
 						Arrays.fill(buffer, (byte) 0xFF); // 모든 비트를 1로 설정
@@ -303,7 +303,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			case 0:
 				for (int i = 0; i < 2; i++) {
-					Toast.makeText(ActivityCreditCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditCancel.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
 				}
 				resetState();
 				finish();
@@ -498,8 +498,8 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		approvalDate = "";
 		approvalNumber = "";
 		encryptedPrice = "";
-		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.clearState();
+		MainActivity.cardReader.clearState();
+		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		System.gc();

@@ -144,13 +144,13 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
             cardNum = "****-****-****-****";
         }
         cardNumField.setText(cardNum);
-        cardTypeField.setText(MainActivity.bluetoothLink.getCardType());
-        String approvalDate = MainActivity.bluetoothLink.getApprovalDate();
+        cardTypeField.setText(MainActivity.approvalResponse.getCardType());
+        String approvalDate = MainActivity.approvalResponse.getApprovalDate();
         // Keeps the first six characters of the approval date/time; a value shorter than six
         // throws StringIndexOutOfBoundsException.
         approvalDateField.setText(approvalDate.substring(0, 6));
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
+        approvalNumField.setText(MainActivity.approvalResponse.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -162,8 +162,8 @@ public class ActivityCreditCompletedApproval extends Activity implements StatusL
         if(cardNumField.length()>0)
             cardNumField.setText(maskedCardNum);
 
-        MainActivity.serialLink.clearState();
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.cardReader.clearState();
+        MainActivity.approvalResponse.clearState();
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
 

@@ -67,9 +67,9 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 		}
 
 		editCardNum.setText(maskedCardNumber);
-		editCardType.setText(MainActivity.bluetoothLink.getCardType());
+		editCardType.setText(MainActivity.approvalResponse.getCardType());
 		editPrice.setText(price);
-		editApprovalNum.setText(MainActivity.bluetoothLink.getApprovalNo());
+		editApprovalNum.setText(MainActivity.approvalResponse.getApprovalNo());
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class ActivityCreditCompletedCancel extends Activity implements StatusLis
 			editCardNum.setText(maskedCardNumber);
 		}
 
-		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.clearState();
+		MainActivity.cardReader.clearState();
+		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		

@@ -50,8 +50,8 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			}
 			else if(msg.what == 1)
 			{
-				// The failure text is the serial link's text for the code this download set.
-				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.serialLink.getSession()+ ")",Toast.LENGTH_SHORT).show();
+				// The failure text is the card reader's text for the code this download set.
+				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.cardReader.getSession()+ ")",Toast.LENGTH_SHORT).show();
 			}	
 			else
 			{
@@ -79,7 +79,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			final String tidNo = tidNoField.getText().toString();
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.deviceSettings.transmitText(businessNo, tidNo, signRequired);
+					int result = MainActivity.shopDownloader.transmitText(businessNo, tidNo, signRequired);
 
 					if(result == 0)
 					{
@@ -93,7 +93,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 					}
 					else
 					{
-						MainActivity.serialLink.setStatus(result);
+						MainActivity.cardReader.setStatus(result);
 						for(int i =0 ; i<2 ; i++)
 						{
 							// The screen stays open on failure so the numbers can be corrected and

@@ -54,7 +54,7 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 			// handler message 1002.
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.serialLink.getIndex();
+					int result = MainActivity.cardReader.getIndex();
 					handler.obtainMessage(1002, Integer.valueOf(result)).sendToTarget();
 				}
 			}).start();
@@ -99,7 +99,7 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 		// The hardware number is read only when requestDeviceInfo returns 0; any other value shows
 		// the error toast, and a null read leaves the field unchanged.
 		if(MainActivity.printer.requestDeviceInfo() == 0) {
-			byte[] hwVersion = MainActivity.serialLink.getHeaderBytes();
+			byte[] hwVersion = MainActivity.cardReader.getHeaderBytes();
 			if(hwVersion != null) {
 				hwVersionView.setText("H/W 식별번호 : " + new String(hwVersion));
 			}

@@ -39,12 +39,12 @@ import device.event.StatusListener;
 public class MainActivity extends Activity implements StatusListener, View.OnClickListener {
 
 	public static ReceiptPrinterManager printer;
-	public static DscCardReader serialLink;
-	public static ApprovalResponse bluetoothLink;
+	public static DscCardReader cardReader;
+	public static ApprovalResponse approvalResponse;
 	public static PrintIntentData statusStore;
 	public static PaymentType paymentType;
 	public static TransactionLogManager paymentLog;
-	public static VanShopDownloader deviceSettings;
+	public static VanShopDownloader shopDownloader;
 	public static KsNetPaymentProcessor networkLink;
 	public static Context appContext;
 	public static Handler handler;
@@ -77,13 +77,13 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			}
 		};
 		if (printer == null) {
-			bluetoothLink = new ApprovalResponse();
+			approvalResponse = new ApprovalResponse();
 			statusStore = new PrintIntentData();
-			serialLink = new DscCardReader();
+			cardReader = new DscCardReader();
 			networkLink = new KsNetPaymentProcessor();
-			deviceSettings = new VanShopDownloader();
-			deviceSettings.setMarker(AppConstants.LOG_DIR);
-			printer = new ReceiptPrinterManager(appContext, bluetoothLink);
+			shopDownloader = new VanShopDownloader();
+			shopDownloader.setMarker(AppConstants.LOG_DIR);
+			printer = new ReceiptPrinterManager(appContext, approvalResponse);
 		}
 		String request = getIntent().getStringExtra(EXTRA_REQUEST);
 		paymentType = new PaymentType(request == null);

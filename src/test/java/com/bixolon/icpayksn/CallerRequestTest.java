@@ -73,8 +73,8 @@ public class CallerRequestTest {
 		assertFalse(MainActivity.statusStore.isDataLoaded());
 		assertEquals("", MainActivity.statusStore.getAmount());
 		assertEquals("", MainActivity.statusStore.getNotifyStatus());
-		assertNull(MainActivity.serialLink.getPacketBytes());
-		assertNull(MainActivity.serialLink.getChunkBytes());
+		assertNull(MainActivity.cardReader.getPacketBytes());
+		assertNull(MainActivity.cardReader.getChunkBytes());
 		assertNull(MainActivity.paymentLog);
 		return result.getStringExtra("response");
 	}

@@ -130,7 +130,7 @@ public class CreditJobsTest {
 		MainActivity.printer.onStatusUpdate(new StatusEvent(MainActivity.printer.getPrinter(), 2004));
 		assertTrue(app.untilScreen(MainActivity.class, 3000));
 		MainActivity.printer.closePrinter(); // the stand-in's link is still up
-		assertEquals("", MainActivity.bluetoothLink.getApprovalNo());
+		assertEquals("", MainActivity.approvalResponse.getApprovalNo());
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 /**
- * Holds the last VAN reply of a payment (MainActivity.bluetoothLink): KsNetPaymentProcessor hands
+ * Holds the last VAN reply of a payment (MainActivity.approvalResponse): KsNetPaymentProcessor hands
  * it the whole reply frame with setEndBytes, then the amount, the installment and the masked card
  * or keyed identity; the receipt, the completed screens and the caller's record read it back.
  *

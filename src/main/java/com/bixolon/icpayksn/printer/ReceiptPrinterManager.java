@@ -185,10 +185,10 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
      */
  	private String buildApprovalReceipt()
 	{
-		String approvalNo = MainActivity.bluetoothLink.getApprovalNo();
-		String approvalDate = MainActivity.bluetoothLink.getApprovalDate();
-		String messageText = MainActivity.bluetoothLink.getMessage1() + MainActivity.bluetoothLink.getMessage2();
-		String totalAmount = MainActivity.bluetoothLink.getTotalAmount();
+		String approvalNo = MainActivity.approvalResponse.getApprovalNo();
+		String approvalDate = MainActivity.approvalResponse.getApprovalDate();
+		String messageText = MainActivity.approvalResponse.getMessage1() + MainActivity.approvalResponse.getMessage2();
+		String totalAmount = MainActivity.approvalResponse.getTotalAmount();
 
 		// Turns the twelve-digit "yyMMddHHmmss" approval time into "20yy/MM/dd HH:mm:ss", e.g.
 		// "240315093012" becomes "2024/03/15 09:30:12". A value shorter than 12 characters throws
@@ -204,9 +204,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		
 		// An input type of a single space means the identification number was keyed in and is
 		// printed as it is; any other type prints the masked card number.
-		if(MainActivity.bluetoothLink.getInputType().equals(" "))
+		if(MainActivity.approvalResponse.getInputType().equals(" "))
 		{
-		    b5 = MainActivity.bluetoothLink.getIdentificationNo();
+		    b5 = MainActivity.approvalResponse.getIdentificationNo();
 		    b3 = header +"식별번호:"+ b5 + "\n";
 		}
 		else
@@ -358,23 +358,23 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			   cardNo = "****-****-****-****";
 		   }
 
-		  String getBuyer = MainActivity.bluetoothLink.getAcquirerName();
-		  String getBalance = MainActivity.bluetoothLink.getBalance();
+		  String getBuyer = MainActivity.approvalResponse.getAcquirerName();
+		  String getBalance = MainActivity.approvalResponse.getBalance();
 		  String forfeit = "";
 		  
 		   
-		   String totalAmount = MainActivity.bluetoothLink.getTotalAmount();
-		   String quota = MainActivity.bluetoothLink.getInstallment();
+		   String totalAmount = MainActivity.approvalResponse.getTotalAmount();
+		   String quota = MainActivity.approvalResponse.getInstallment();
 
-		   String merchantNo           = MainActivity.bluetoothLink.getMerchantNo();
-		   String approvalNo           = MainActivity.bluetoothLink.getApprovalNo();
-		   String approvalDate         = MainActivity.bluetoothLink.getApprovalDate();
-		   String terminalNo           = MainActivity.bluetoothLink.getTerminalNo();
-		   String cardName             = MainActivity.bluetoothLink.getCardName();
+		   String merchantNo           = MainActivity.approvalResponse.getMerchantNo();
+		   String approvalNo           = MainActivity.approvalResponse.getApprovalNo();
+		   String approvalDate         = MainActivity.approvalResponse.getApprovalDate();
+		   String terminalNo           = MainActivity.approvalResponse.getTerminalNo();
+		   String cardName             = MainActivity.approvalResponse.getCardName();
 
 		   // An acquirer name that is empty or sixteen spaces is replaced with the issuer name.
 		   if(getBuyer.length() == 0 || getBuyer.equals("                "))
-		       getBuyer = MainActivity.bluetoothLink.getIssuerName();
+		       getBuyer = MainActivity.approvalResponse.getIssuerName();
 		   
 		   if(getBalance  != null)
 		   {
@@ -429,7 +429,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		MainActivity.printer.setInFallback(true);
 
 		// This is a blocking call on the serial link, so the method must not run on the UI thread.
-		int status = MainActivity.serialLink.transmitChunk(time, cardErrorCode, response);
+		int status = MainActivity.cardReader.transmitChunk(time, cardErrorCode, response);
 		Message message = new Message();
 		message.what = 1000;
 		
@@ -461,7 +461,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		if (pollingThread == null)
 			return -1;
 
-		version = MainActivity.serialLink.getIndex();
+		version = MainActivity.cardReader.getIndex();
 
 		if (version >= 0x3030)
 			pollingThread.setFirmwareVersion(version);
@@ -537,7 +537,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	public void cancelIcWaiting()
 	{
 		Logger.debug(logTag, "===> Cancel IC Waiting Status");
-		MainActivity.serialLink.getReplyCode();
+		MainActivity.cardReader.getReplyCode();
 	}
 	
 	/**
@@ -816,7 +816,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
 		// Blocking serial call; the response buffer is filled in place and handed to the receiver
 		// as message.obj.
-		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
+		int status = MainActivity.cardReader.transmitFrame(time, amount, options, response);
     	Message message = new Message();
     	message.what = 1000;
 
@@ -954,7 +954,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					}
 
 					if(isSign)
-						printSignature(MainActivity.deviceSettings.getCode());
+						printSignature(MainActivity.shopDownloader.getCode());
 					else
 						printer.printNormal(2, "\n\n\n");
                 }
@@ -985,7 +985,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					String b4 = buildCardSlip(isSign);
 					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + b4);
 					if(isSign)
-						printSignature(MainActivity.deviceSettings.getCode());
+						printSignature(MainActivity.shopDownloader.getCode());
 					else
 						printer.printNormal(2, "\n\n\n");
 				}
@@ -1192,7 +1192,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		cardErrorCode = 0;
 		MainActivity.printer.setInFallback(true);
 
-		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
+		int status = MainActivity.cardReader.transmitFrame(time, amount, options, response);
 		Message message = new Message();
 		message.what = 1000;
 
@@ -1352,8 +1352,8 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	
 	public void releaseResources()
 	{
-		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.clearState();
+		MainActivity.cardReader.clearState();
+		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		System.gc();
@@ -1609,7 +1609,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	{
 		int ret;
 		Logger.debug(logTag, "[S] requestDeviceInformation");
-		ret = MainActivity.serialLink.getOffset();
+		ret = MainActivity.cardReader.getOffset();
 		Logger.debug(logTag, "[E] requestDeviceInformation : "+ret);
 		return ret;
 	}

@@ -125,7 +125,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 byte[] authorizationCode = new byte[2];
                 byte[] approvalDate = new byte[2];
 
-                int size0 = MainActivity.serialLink.getStateCode();
+                int size0 = MainActivity.cardReader.getStateCode();
 
                 System.arraycopy(data.array(), indexTemp, transactionID, 0, transactionID.length);indexTemp+=transactionID.length;
                 System.arraycopy(data.array(), indexTemp, deviceID, 0, deviceID.length);indexTemp+=deviceID.length;
@@ -145,11 +145,11 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 byte[] rawTransactionNumber = new byte[size3];
                 System.arraycopy(data.array(), indexTemp, rawTransactionNumber, 0, rawTransactionNumber.length);indexTemp += rawTransactionNumber.length;
 
-                MainActivity.serialLink.setEncoded(transactionID);
-                MainActivity.serialLink.setChecksum(deviceID);
-                MainActivity.serialLink.setRaw(memberNumber);
-                MainActivity.serialLink.setSignature(cardName);
-                MainActivity.serialLink.setIndexBytes(rawTransactionNumber);
+                MainActivity.cardReader.setEncoded(transactionID);
+                MainActivity.cardReader.setChecksum(deviceID);
+                MainActivity.cardReader.setRaw(memberNumber);
+                MainActivity.cardReader.setSignature(cardName);
+                MainActivity.cardReader.setIndexBytes(rawTransactionNumber);
 
                 int size4 = size0 - indexTemp;
                 if(size4 > 0)
@@ -157,8 +157,8 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     byte[] transactionNumber = new byte[size4];
                     System.arraycopy(data.array(), indexTemp, transactionNumber, 0, transactionNumber.length);
 
-                    MainActivity.serialLink.setPacketBytes(transactionNumber);
-                    MainActivity.serialLink.setMode(size4);
+                    MainActivity.cardReader.setPacketBytes(transactionNumber);
+                    MainActivity.cardReader.setMode(size4);
                 }
 
                 if( transactionID[0] == 'M' && transactionID[1] == 'S' ){
@@ -167,9 +167,9 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, responseCode, 0, responseCode.length);
                     indexTemp += responseCode.length;
 
-                    MainActivity.serialLink.setChunkBytes(responseCode);
+                    MainActivity.cardReader.setChunkBytes(responseCode);
                     // an MS card has no Fill field: the request pads it with spaces
-                    MainActivity.serialLink.setFooterBytes(new byte[0]);
+                    MainActivity.cardReader.setFooterBytes(new byte[0]);
 
                 }else {
 
@@ -198,20 +198,20 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, returnTransactionNumber, 0, returnTransactionNumber.length);
                     indexTemp += returnTransactionNumber.length;
 
-                    MainActivity.serialLink.setBlockBytes(new byte[0]); // a fallback read has no EMV data
+                    MainActivity.cardReader.setBlockBytes(new byte[0]); // a fallback read has no EMV data
                     if( transactionID[0] == 'I' && transactionID[1] == 'C' ){
                         temp01 = data.get(indexTemp);
                         byte[] responseVAT = new byte[temp01];
                         System.arraycopy(data.array(), indexTemp + 1, responseVAT, 0, responseVAT.length);
                         indexTemp += responseVAT.length;
 
-                        MainActivity.serialLink.setBlockBytes(responseVAT);
+                        MainActivity.cardReader.setBlockBytes(responseVAT);
                     }
 
-                    MainActivity.serialLink.setOffsetBytes(discount);
-                    MainActivity.serialLink.setHeaderBytes(approvalDate);
-                    MainActivity.serialLink.setFooterBytes(recall);
-                    MainActivity.serialLink.setChunkBytes(returnTransactionNumber);
+                    MainActivity.cardReader.setOffsetBytes(discount);
+                    MainActivity.cardReader.setHeaderBytes(approvalDate);
+                    MainActivity.cardReader.setFooterBytes(recall);
+                    MainActivity.cardReader.setChunkBytes(returnTransactionNumber);
 
                     if(data != null){
                         Arrays.fill(data.array(), (byte) -1);
@@ -374,7 +374,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             int errorCode = -1;
 
             try {
-                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.serialLink.getHeaderBytes() );
+                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.cardReader.getHeaderBytes() );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestIntegrityData : " + e.toString());
@@ -409,7 +409,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 if(errorCode != 0) {
                     Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
                 } else {
-                    MainActivity.serialLink.setPayload(temp02);
+                    MainActivity.cardReader.setPayload(temp02);
                 }
             } catch(ProtocolException e) {
                 Logger.error(logTag, "getDeviceInformation : " + e.toString());

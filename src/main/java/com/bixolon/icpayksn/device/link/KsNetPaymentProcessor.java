@@ -29,11 +29,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
+			byte[] trackData = MainActivity.cardReader.getPacketBytes();
+			byte[] blockData = MainActivity.cardReader.getBlockBytes();
+			byte[] fillData = MainActivity.cardReader.getFillBytes();
+			byte[] footerData = MainActivity.cardReader.getEndBytes();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
 			String tid = MainActivity.statusStore.getUseAgent();
@@ -70,7 +70,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				String tax12 = String.format("%012d", reqtax);
 
 				String trackReceive = new String(
-						MainActivity.serialLink.getTrailerBytes());
+						MainActivity.cardReader.getTrailerBytes());
 				String trackType = "IC";
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
@@ -264,11 +264,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							"KS-NET van_creditCancel Result = " + resultMessage);
 
 					if (resCode.equals("0000") && succOrfail == 'O') {
-						MainActivity.bluetoothLink
+						MainActivity.approvalResponse
 								.setEndBytes(responseBytes);
-						MainActivity.bluetoothLink.setHeaderData(tax);
-						MainActivity.bluetoothLink.setTrailerData(transactionNo);
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.approvalResponse.setHeaderData(tax);
+						MainActivity.approvalResponse.setTrailerData(transactionNo);
+						MainActivity.approvalResponse.setFooterData(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -309,12 +309,12 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.cardReader.setStatus(resultCode);
+				MainActivity.cardReader.setSource(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "van_creditCancel : " + e.toString());
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.cardReader.setStatus(61440);
+				MainActivity.cardReader.setSource(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -333,11 +333,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
+			byte[] trackData = MainActivity.cardReader.getPacketBytes();
+			byte[] blockData = MainActivity.cardReader.getBlockBytes();
+			byte[] fillData = MainActivity.cardReader.getFillBytes();
+			byte[] footerData = MainActivity.cardReader.getEndBytes();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
 			String secrityTrack = MainActivity.statusStore
@@ -384,7 +384,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					trackType = "MS";
 					trackReceive = "MS";
 				} else {
-					trackReceive = new String(MainActivity.serialLink.getTrailerBytes());
+					trackReceive = new String(MainActivity.cardReader.getTrailerBytes());
 					if (trackReceive.equals("MS")) {
 						trackType = "MS";
 					}
@@ -636,11 +636,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.bluetoothLink
+					MainActivity.approvalResponse
 							.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(tax);
-					MainActivity.bluetoothLink.setTrailerData(transactionNo);
-					MainActivity.bluetoothLink.setFooterData(Utils
+					MainActivity.approvalResponse.setHeaderData(tax);
+					MainActivity.approvalResponse.setTrailerData(transactionNo);
+					MainActivity.approvalResponse.setFooterData(Utils
 							.maskCardNo());
 
 					sendTransactionStatus(true,
@@ -680,14 +680,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultMessage = "";
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.cardReader.setStatus(resultCode);
+				MainActivity.cardReader.setSource(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.cardReader.setStatus(61440);
+				MainActivity.cardReader.setSource(e.toString());
 			}
 		}
 		return resultCode;
@@ -703,11 +703,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
+			byte[] trackData = MainActivity.cardReader.getPacketBytes();
+			byte[] blockData = MainActivity.cardReader.getBlockBytes();
+			byte[] fillData = MainActivity.cardReader.getFillBytes();
+			byte[] footerData = MainActivity.cardReader.getEndBytes();
 			String signData = readSignatureData();
 
 			String KSBZ = "KSBZ" + partnerContractKey;
@@ -754,7 +754,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				String trackType = "IC";
 				String trackReceive = new String(
-						MainActivity.serialLink.getTrailerBytes());
+						MainActivity.cardReader.getTrailerBytes());
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
 				}
@@ -988,13 +988,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 										+ success);
 						if (rspIcpayResult == 0x3030) {
 							MainActivity.statusStore.setLastPrintStatus("Finish");
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setEndBytes(responseBytes);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setHeaderData(orderNoString);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setTrailerData(transactionNo);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setFooterData(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
@@ -1024,13 +1024,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 												+ ", VAN:"
 												+ mResSuccessHexStringSuccess
 												+ "]");
-								MainActivity.bluetoothLink
+								MainActivity.approvalResponse
 										.setEndBytes(responseBytes);
-								MainActivity.bluetoothLink
+								MainActivity.approvalResponse
 										.setHeaderData(orderNoString);
-								MainActivity.bluetoothLink
+								MainActivity.approvalResponse
 										.setTrailerData(transactionNo);
-								MainActivity.bluetoothLink
+								MainActivity.approvalResponse
 										.setFooterData(Utils.maskCardNo());
 								sendTransactionStatus(true,
 										TransactionLogManager.COLUMN_RSP_DSC);
@@ -1046,13 +1046,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							MainActivity.statusStore.setLastPrintStatus("Error"
 									+ "[Reader:" + mResSuccessHexStringFail
 									+ "]");
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setEndBytes(responseBytes);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setHeaderData(orderNoString);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setTrailerData(transactionNo);
-							MainActivity.bluetoothLink
+							MainActivity.approvalResponse
 									.setFooterData(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
@@ -1060,11 +1060,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 					} else {
 						MainActivity.statusStore.setLastPrintStatus("Finish");
-						MainActivity.bluetoothLink
+						MainActivity.approvalResponse
 								.setEndBytes(responseBytes);
-						MainActivity.bluetoothLink.setHeaderData(orderNoString);
-						MainActivity.bluetoothLink.setTrailerData(transactionNo);
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.approvalResponse.setHeaderData(orderNoString);
+						MainActivity.approvalResponse.setTrailerData(transactionNo);
+						MainActivity.approvalResponse.setFooterData(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -1102,13 +1102,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.cardReader.setStatus(resultCode);
+				MainActivity.cardReader.setSource(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditApproval : " + e.toString());
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.cardReader.setStatus(61440);
+				MainActivity.cardReader.setSource(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -1125,7 +1125,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						.substring(3);
 				byte[] emvCompleteTransTypeBytes = (mAgreeFlag == true ? "00"
 						: "05").getBytes();
-				byte[] emvAddTagData = MainActivity.serialLink.getFooterBytes();
+				byte[] emvAddTagData = MainActivity.cardReader.getFooterBytes();
 				String lengthString = String.format("%c%c%c%c",
 						mResponseBytes[456], mResponseBytes[457],
 						mResponseBytes[458], mResponseBytes[459]);
@@ -1173,10 +1173,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
+			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
+			byte[] trackData = MainActivity.cardReader.getPacketBytes();
+			byte[] blockData = MainActivity.cardReader.getBlockBytes();
+			byte[] fillData = MainActivity.cardReader.getFillBytes();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1435,14 +1435,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.bluetoothLink.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(orderNoString);
-					MainActivity.bluetoothLink.setTrailerData("");
+					MainActivity.approvalResponse.setEndBytes(responseBytes);
+					MainActivity.approvalResponse.setHeaderData(orderNoString);
+					MainActivity.approvalResponse.setTrailerData("");
 					if(track==true){
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.approvalResponse.setFooterData(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setFooterData(partnerContractKey);
+						MainActivity.approvalResponse.setFooterData(partnerContractKey);
 					}
 					sendTransactionStatus(track,
 							TransactionLogManager.COLUMN_RSP_DSC);
@@ -1473,13 +1473,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.cardReader.setStatus(resultCode);
+				MainActivity.cardReader.setSource(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.cardReader.setStatus(61440);
+				MainActivity.cardReader.setSource(e.toString());
 			}
 		}
 
@@ -1503,10 +1503,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer telegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] packetData = MainActivity.serialLink.getPacketBytes();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
+			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
+			byte[] packetData = MainActivity.cardReader.getPacketBytes();
+			byte[] blockData = MainActivity.cardReader.getBlockBytes();
+			byte[] fillData = MainActivity.cardReader.getFillBytes();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1767,14 +1767,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.bluetoothLink.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(orderNoString);
-					MainActivity.bluetoothLink.setTrailerData("");
+					MainActivity.approvalResponse.setEndBytes(responseBytes);
+					MainActivity.approvalResponse.setHeaderData(orderNoString);
+					MainActivity.approvalResponse.setTrailerData("");
 					if(track==true){
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.approvalResponse.setFooterData(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setFooterData(partnerContractKey);
+						MainActivity.approvalResponse.setFooterData(partnerContractKey);
 					}
 					sendTransactionStatus(track,
 							TransactionLogManager.COLUMN_RSP_DSC);
@@ -1805,13 +1805,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.cardReader.setStatus(resultCode);
+				MainActivity.cardReader.setSource(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashApproval : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.cardReader.setStatus(61440);
+				MainActivity.cardReader.setSource(e.toString());
 			}
 		}
 
@@ -1820,38 +1820,38 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	public void sendTransactionStatus(boolean track, String mTag) {
 		synchronized (lock) {
-		String result = MainActivity.bluetoothLink.getTitle() + ";";
-		result += MainActivity.bluetoothLink.getCaption() + ";";
-		result += MainActivity.bluetoothLink.getTerminalNo() + ";";
-		result += MainActivity.bluetoothLink.getTag() + ";";
-		result += MainActivity.bluetoothLink.getKey() + ";";
-		result += MainActivity.bluetoothLink.getResponseCode() + ";";
-		result += MainActivity.bluetoothLink.getApprovalDate() + ";";
-		result += MainActivity.bluetoothLink.getMessage1() + ";";
-		result += MainActivity.bluetoothLink.getMessage2() + ";";
-		result += MainActivity.bluetoothLink.getApprovalNo() + ";";
-		result += MainActivity.bluetoothLink.getCardName() + ";";
-		result += MainActivity.bluetoothLink.getRegion() + ";";
-		result += MainActivity.bluetoothLink.getIssuerName() + ";";
-		result += MainActivity.bluetoothLink.getVersion() + ";";
-		result += MainActivity.bluetoothLink.getAcquirerName() + ";";
-		result += MainActivity.bluetoothLink.getMerchantNo() + ";";
-		result += MainActivity.bluetoothLink.getTotalAmount() + ";";
-		result += MainActivity.bluetoothLink.getBalance() + ";";
-		result += MainActivity.bluetoothLink.getInstallment() + ";";
-		result += MainActivity.bluetoothLink.getInputType() + ";";
-		result += MainActivity.bluetoothLink.getCardType() + ";";
-		result += MainActivity.bluetoothLink.getGroup() + ";";
-		result += MainActivity.bluetoothLink.getOrigin() + ";";
-		result += MainActivity.bluetoothLink.getTarget() + ";";
+		String result = MainActivity.approvalResponse.getTitle() + ";";
+		result += MainActivity.approvalResponse.getCaption() + ";";
+		result += MainActivity.approvalResponse.getTerminalNo() + ";";
+		result += MainActivity.approvalResponse.getTag() + ";";
+		result += MainActivity.approvalResponse.getKey() + ";";
+		result += MainActivity.approvalResponse.getResponseCode() + ";";
+		result += MainActivity.approvalResponse.getApprovalDate() + ";";
+		result += MainActivity.approvalResponse.getMessage1() + ";";
+		result += MainActivity.approvalResponse.getMessage2() + ";";
+		result += MainActivity.approvalResponse.getApprovalNo() + ";";
+		result += MainActivity.approvalResponse.getCardName() + ";";
+		result += MainActivity.approvalResponse.getRegion() + ";";
+		result += MainActivity.approvalResponse.getIssuerName() + ";";
+		result += MainActivity.approvalResponse.getVersion() + ";";
+		result += MainActivity.approvalResponse.getAcquirerName() + ";";
+		result += MainActivity.approvalResponse.getMerchantNo() + ";";
+		result += MainActivity.approvalResponse.getTotalAmount() + ";";
+		result += MainActivity.approvalResponse.getBalance() + ";";
+		result += MainActivity.approvalResponse.getInstallment() + ";";
+		result += MainActivity.approvalResponse.getInputType() + ";";
+		result += MainActivity.approvalResponse.getCardType() + ";";
+		result += MainActivity.approvalResponse.getGroup() + ";";
+		result += MainActivity.approvalResponse.getOrigin() + ";";
+		result += MainActivity.approvalResponse.getTarget() + ";";
 		if (track) {
 			result += Utils.maskCardNo() + ";";
 		} else {
-			result += MainActivity.bluetoothLink.getIdentificationNo() + ";";
+			result += MainActivity.approvalResponse.getIdentificationNo() + ";";
 		}
-		result += MainActivity.bluetoothLink.getExtra() + ";";
-		result += MainActivity.bluetoothLink.getComment() + ";";
-		result += MainActivity.bluetoothLink.getStamp() + ";";
+		result += MainActivity.approvalResponse.getExtra() + ";";
+		result += MainActivity.approvalResponse.getComment() + ";";
+		result += MainActivity.approvalResponse.getStamp() + ";";
 
 		MainActivity.statusStore.notifyStatus(result, mTag);
 		}
@@ -1868,7 +1868,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@Override
 	public String getMarker() {
-		return MainActivity.deviceSettings.getMarker();
+		return MainActivity.shopDownloader.getMarker();
 	}
 
 	@Override
@@ -1877,17 +1877,17 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@Override
 	public String getCode() {
-		return MainActivity.deviceSettings.getCode();
+		return MainActivity.shopDownloader.getCode();
 	}
 
 	@Override
 	public String getToken() {
-		return MainActivity.deviceSettings.getToken();
+		return MainActivity.shopDownloader.getToken();
 	}
 
 	@Override
 	public byte[] getTailBytes() {
-		return MainActivity.serialLink.getTailBytes();
+		return MainActivity.cardReader.getTailBytes();
 	}
 
 	public String readSignatureData() {
