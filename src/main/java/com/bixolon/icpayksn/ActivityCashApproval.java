@@ -733,7 +733,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                 // A printer check failure or a failed shop download ends the screen through
                 // resetState and finish after the switch. A successful download (arg1 0) is
                 // ignored.
-                case 1010: { // check printer status
+                case ICpayConst.PROCESS_CHECK_PRINTER_STATUS: { // check printer status
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
                     if (MainActivity.statusStore.isDataLoaded()) {
                         MainActivity.paymentType.setCompleted(true);
@@ -753,7 +753,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     break;
                 }
 
-                case 1008: // shop download
+                case ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD: // shop download
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");
                     if (msg.arg1 == 0) { // 통신 성공
                         return false;
@@ -774,7 +774,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     MainActivity.printer.setInFallback(false);
                     break;
 
-                case 1000: // read card data
+                case ICpayConst.PROCESS_READ_IC_CARD_DATA: // read card data
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_READ_IC_CARD_DATA");
 
                     // Card data is ignored unless card entry was chosen.
@@ -784,7 +784,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     }
 
                     switch (msg.arg1) {
-                        case 1: // card data read
+                        case SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA: // card data read
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA");
 
                             try {
@@ -835,7 +835,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             showStep(currentStep);
                             return false;
 
-                        case 9: // MS card only
+                        case SmartCardRWKsNetConst.SC_KS_NET_ERROR_MS_ONLY: // MS card only
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_ERROR_MS_ONLY");
 
                             for (int i = 0; i < 2; i++) {
@@ -848,7 +848,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                         // With no card or a communication error, the screen goes back to the
                         // identity step and stays open.
-                        case -1: // no card
+                        case SmartCardRWKsNetConst.SC_KS_NET_NO_CARD: // no card
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 
                             readingCard = false;

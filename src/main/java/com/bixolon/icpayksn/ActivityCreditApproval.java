@@ -506,7 +506,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			case PROCESS_READ_IC_CARD_DATA:  
 				Logger.debug(logTag, "msg.what : PROCESS_READ_IC_CARD_DATA"); 
 				switch(msg.arg1) {
-				case 1: // SC_KS_NET_SUCCESS_READ_CARD_DATA, success EMV card
+				case SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA: // success EMV card
 					Logger.debug(logTag, "msg.arg1 : SC_KS_NET_SUCCESS_READ_CARD_DATA");
 
 					try {
@@ -584,7 +584,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					MainActivity.printer.setInFallback(false);
 					break;
-				case -1: // SC_KS_NET_NO_CARD
+				case SmartCardRWKsNetConst.SC_KS_NET_NO_CARD:
 					Logger.debug(logTag, "msg.arg1 : SC_KS_NET_NO_CARD");
 					MainActivity.printer.setInFallback(false);
 					for( int i = 0; i < 2; i++ ){

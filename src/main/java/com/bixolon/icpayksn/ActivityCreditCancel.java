@@ -193,10 +193,10 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 			Logger.debug(logTag, " - obj : " + (msg.obj != null ? "TRUE" : "FALSE"));
 
 			switch (msg.what) {
-			case 1000:
+			case ICpayConst.PROCESS_READ_IC_CARD_DATA:
 				// 상태
 				switch (msg.arg1) {
-				case 1:
+				case SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA:
 					Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA");
 					try {
 						cardData = (byte[]) msg.obj;
@@ -251,7 +251,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					}
 					screenState = STATE_WAIT_CARD;
 					break;
-				case -1:
+				case SmartCardRWKsNetConst.SC_KS_NET_NO_CARD:
 					Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 					// 카드 인식 오류
 					isFallback = false;
@@ -309,7 +309,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 				finish();
 
 				break;
-			case 1008:
+			case ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD:
 				Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");
 				// 가맹점 다운로드 리스폰스
 				if (msg.arg1 != 0){
@@ -325,7 +325,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					finish();
 				}
 				break;
-			case 1010:
+			case ICpayConst.PROCESS_CHECK_PRINTER_STATUS:
 				Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
 				if(MainActivity.statusStore.isDataLoaded()) {
 					MainActivity.paymentType.setCompleted(true);

@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 		if (msg.what == 0 && printing && (printer.getOutputComplete() || printer.getErrorOccurred())) {
 			printing = false;
 			replyToCaller();
-		} else if (msg.what == 1010)
+		} else if (msg.what == ICpayConst.PROCESS_CHECK_PRINTER_STATUS)
 			Toast.makeText(this, getResources().getString(R.string.msg_check_printer_status), Toast.LENGTH_LONG).show();
 	}
 
