@@ -67,7 +67,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     private String merchantId = "";
     private String amount = "";
     private String identityNumber = "";
-    private String amountCheck = "";
+    private String vat = "";
 
     private boolean identityFromCard;
 
@@ -271,8 +271,8 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     private int executePayment() {
         // The VAT is derived from the amount. For an external request, a VAT that was already
         // given is kept; it is derived only when it is empty.
-        if(!MainActivity.statusStore.isDataLoaded() || amountCheck.length() == 0){
-            amountCheck = Utils.excludeVat(amount);
+        if(!MainActivity.statusStore.isDataLoaded() || vat.length() == 0){
+            vat = Utils.excludeVat(amount);
         }
 
         if (MainActivity.paymentLog!=null){
@@ -280,14 +280,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, amount);
         }
 
-        // card number
-        String cardOrPersonalNumber = identityNumber;
-
         // check customer type
-        boolean checkPayer = customerType.equals("NO");
+        boolean personalCustomer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
+        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, identityNumber, personalCustomer, amount, vat);
     }
 
     // printer amount
@@ -308,7 +305,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         merchantId = "";
         amount = "";
 
-        amountCheck = "";
+        vat = "";
 
         identityNumber = "****-****-****-****";
         if(editIdentity.length() > 0) {
@@ -501,7 +498,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         layoutStep1 = (LinearLayout) findViewById(R.id.LinearLayout1);
         layoutStep2 = (LinearLayout) findViewById(R.id.LinearLayout2);
         layoutStep3 = (LinearLayout) findViewById(R.id.LinearLayout3);
-        viewBackground = (View) findViewById(R.id.viewBackground);
+        viewBackground = findViewById(R.id.viewBackground);
         viewCardBackground = findViewById(R.id.view1);
         buttonPerson = (Button) findViewById(R.id.btnPerson);
         buttonPerson.setOnClickListener(this);
@@ -586,7 +583,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                 customerType = MainActivity.statusStore.getIsBusiness();
                 amount = MainActivity.statusStore.getAmount();
                 identityNumber = MainActivity.statusStore.getIdentityInfo();
-                amountCheck = MainActivity.statusStore.getVat();
+                vat = MainActivity.statusStore.getVat();
 
                 // check data
                 prefilled = false;

@@ -67,18 +67,18 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	private String merchantId = "";
 	private String priceText = "";
 	private String identityNumber = "";
-	private String signatureData = "";
+	private String vat = "";
 	private String approvalNumber = "";
 	private String approvalDate = "";
 	private String businessType = "";
 	private String cancelReason = "";
-	private String signatureImagePath = "";
+	private String backgroundPath = "";
 	
 	// 지금 쓰이고 있는 상태들에 대한 정의
 	public boolean directInputMode = true;
 	private boolean cardRead = false;
 	public boolean isReadingCard = false;
-	private boolean isBusinessCustomer = false;
+	private boolean prefilled = false;
 	private int currentStep = 0;
 	
 	// 각 스텝에 대한 상태값을 정의
@@ -108,7 +108,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			// Track data cleared from the card reader here and cardRead reset below, so any
 			// keyboard edit of a card-filled number turns the next send into a typed identity
 			// instead of the swiped card.
-			MainActivity.cardReader.setIndexBytes((byte[]) null);
+			MainActivity.cardReader.setIndexBytes(null);
 			cardRead = false;
 		}
 		@Override
@@ -283,26 +283,26 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* @brief  현금 취소 결제를 요청하고 결과 코드를 반환하는 함수
 	* */
 	private int executeCancelPayment() {
-		// signatureData carries the VAT. A stored VAT is used only when the status store is
-		// active and non-empty; otherwise it is derived from the price.
-		if (!MainActivity.statusStore.isDataLoaded() || signatureData.length() == 0) {
-			signatureData = Utils.excludeVat(priceText); 
+		// A stored VAT is used only when the status store is active and non-empty; otherwise it is
+		// derived from the price.
+		if (!MainActivity.statusStore.isDataLoaded() || vat.length() == 0) {
+			vat = Utils.excludeVat(priceText); 
 		}
 		if( MainActivity.paymentLog != null )
 		{
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, priceText);
 		}
-		boolean taxType = false;
-		// "NO" is set by the person button, so taxType is true for a personal customer and false
-		// for a business one.
+		boolean personalCustomer = false;
+		// "NO" is set by the person button, so personalCustomer is true for a personal customer and
+		// false for a business one.
 		if (businessType.equals("NO")) {
-			taxType = true;
+			personalCustomer = true;
 		} else {
-			taxType = false;
+			personalCustomer = false;
 		}
 		// cardRead selects whether identityNumber or the swiped track data from the card reader
 		// identifies the customer.
-		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
+		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, personalCustomer, priceText, vat, approvalNumber, approvalDate );	
 	}
 	/** 
 	 * 별도 스레드에서 결제 금액과 함께 MS 카드 읽기를 요청한다.
@@ -325,7 +325,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	public void resetState() {
 		merchantId = "";
 		priceText = "";
-		signatureData = "";
+		vat = "";
 
 		// The masked placeholder replaces any real number held in memory; the field is overwritten
 		// only when it already has text, so an empty field stays empty.
@@ -577,8 +577,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		layoutStep4 = (LinearLayout) findViewById(R.id.LinearLayout4);
 		layoutStep5 = (LinearLayout) findViewById(R.id.LinearLayout5);
 		layoutStep6 = (LinearLayout) findViewById(R.id.LinearLayout6);
-	    viewBackground = (View) findViewById(R.id.viewBackground);
-	    viewPanel1 = (View) findViewById(R.id.view1);
+	    viewBackground = findViewById(R.id.viewBackground);
+	    viewPanel1 = findViewById(R.id.view1);
 
 	    btnPerson =(Button) findViewById(R.id.btnPerson);
 	    btnPerson.setOnClickListener(this);
@@ -662,9 +662,9 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			{
 				if( MainActivity.statusStore.getActionbarBackgroundPath().length() != 0 )
 				{
-					signatureImagePath = MainActivity.statusStore.getActionbarBackgroundPath();
+					backgroundPath = MainActivity.statusStore.getActionbarBackgroundPath();
 
-					Drawable drawable = Drawable.createFromPath(signatureImagePath);
+					Drawable drawable = Drawable.createFromPath(backgroundPath);
 					if( drawable != null ) {
 						viewPanel1.setBackgroundDrawable(drawable);
 					}
@@ -678,15 +678,15 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				cancelReason = MainActivity.statusStore.getCancelReason();			
 				
 				identityNumber = MainActivity.statusStore.getIdentityInfo();
-				signatureData = MainActivity.statusStore.getVat();
-				isBusinessCustomer = false;
+				vat = MainActivity.statusStore.getVat();
+				prefilled = false;
 
-				String strBusinessType = MainActivity.statusStore.getIsEditAble();
-				if (strBusinessType.length() > 0)
+				String editable = MainActivity.statusStore.getIsEditAble();
+				if (editable.length() > 0)
 				{
-					if (strBusinessType.equals("YES"))
+					if (editable.equals("YES"))
 					{
-						isBusinessCustomer = true;
+						prefilled = true;
 					}
 				}                            
 
@@ -696,8 +696,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					identityNumber = identityNumber.substring(0, 13);
 				}
-				// 사업자 카드임 -> 자동으로 세팅해줌
-				if (isBusinessCustomer)
+				// 편집 가능 요청 -> 자동으로 세팅해줌
+				if (prefilled)
 				{
 					priceInput.setText(priceText);
 					identityInput.setText( identityNumber );
@@ -725,13 +725,13 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					ScrollView sv = (ScrollView) findViewById(R.id.scrollView1);
 					sv.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					View line = (View) findViewById(R.id.view1);
+					View line = findViewById(R.id.view1);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					line = (View) findViewById(R.id.view2);
+					line = findViewById(R.id.view2);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					line = (View) findViewById(R.id.view3);
+					line = findViewById(R.id.view3);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
 					viewBackground.setBackgroundColor(Color.rgb( 0,0,0 ));

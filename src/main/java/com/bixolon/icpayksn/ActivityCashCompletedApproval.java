@@ -77,12 +77,12 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
         setContentView(R.layout.activity_cash_approval_step2);
 
         Intent intent = getIntent();
-        boolean isManual = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
+        boolean identityFromCard = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
         price = intent.getStringExtra("INTENT_PRICE");
 
-        // A manual entry shows the short masked card number from Utils instead of the raw identity
-        // passed in the intent.
-        String identity = isManual? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
+        // An identity read from a card shows the short masked card number from Utils instead of the
+        // identity passed in the intent.
+        String identity = identityFromCard? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
 
         cancelButton = (Button) findViewById(R.id.btnCancel);
         okButton = (Button) findViewById(R.id.btnOK);

@@ -75,10 +75,10 @@ public class ActivityCashCompletedCancel extends Activity implements StatusListe
         setContentView(R.layout.activity_cash_cancel_step2);
 
         Intent intent = getIntent();
-        boolean isManual = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
+        boolean identityFromCard = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
         price = intent.getStringExtra("INTENT_PRICE");
 
-        String identity = isManual? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
+        String identity = identityFromCard? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
 
 
         cancelButton = (Button) findViewById(R.id.btnCancel);
