@@ -47,13 +47,13 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	private byte cardData[] = null;
 	private ByteBuffer cardBuffer = null;
 	private int approvalResult = 0;
-	private String storeId;
 	private String terminalId;
+	private String businessNumber;
 	private String amount;
 	private String installmentMonths; 
 
 	private String cardNumber;
-	private String encryptedData;
+	private String vat;
 	private String maskedCardNumber;
 	private KiccSignView signView = null;
 	private ImageView noSignImage = null;
@@ -68,8 +68,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 	private String backgroundImagePath = "";
 	private boolean hasSignature;
-	private boolean amountLocked = false;
-	private boolean installmentLocked = false;
+	private boolean editable = false;
+	private boolean onlyInstallmentEditable = false;
 	private boolean systemKeyPressed = false;
 	private int paymentState = 0;
 	private boolean confirmSent = false;
@@ -94,9 +94,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			topLayout.setVisibility(View.VISIBLE);
 
 			priceInput.setEnabled(true);
-			// The price field is locked only when the installment is fixed and the amount is not.
-			// This is the opposite of what the flag names suggest.
-			if(MainActivity.statusStore.isDataLoaded() && !amountLocked && installmentLocked) {
+			// The price field is locked only when the installment alone is editable.
+			if(MainActivity.statusStore.isDataLoaded() && !editable && onlyInstallmentEditable) {
 				priceInput.setEnabled(false);
 				priceInput.setFocusable(false);
 			}
@@ -258,12 +257,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// The default read timeout is 10 seconds. An external request can override it with
 				// any value it supplies.
 				int readCardTimeout = 10; // second
-				int timoutDebug;
 				// Read Card Timeout setting
 				if(MainActivity.statusStore.isCardReadTimeoutFlag()) {
-					timoutDebug = MainActivity.statusStore.getCardReadTimeout();	
-					readCardTimeout = timoutDebug;
-					Logger.debug(logTag, "----> ReadCardTimeout : TRUE = " + timoutDebug);
+					readCardTimeout = MainActivity.statusStore.getCardReadTimeout();	
+					Logger.debug(logTag, "----> ReadCardTimeout : TRUE = " + readCardTimeout);
 				}
 
 				MainActivity.printer.requestCardData(amount, readCardTimeout);
@@ -422,25 +419,24 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	}
 
 	private int executeApproval() {  	 
-		int size = 1;
 		if(MainActivity.statusStore.isDataLoaded()) {
-			// For external requests, the caller's encrypted data is kept unless it is empty. In
+			// For external requests, the caller's VAT is kept unless it is empty. In
 			// that case it, like a local payment's, is derived from the amount via
 			// Utils.excludeVat.
-			if(encryptedData.length() == 0) {
-				encryptedData = Utils.excludeVat(amount);
+			if(vat.length() == 0) {
+				vat = Utils.excludeVat(amount);
 			}
 
 			// A month count of length 0 or 1 is padded to two digits, so "" becomes "00" and "3"
 			// becomes "03". Longer values pass unchanged. A null value would throw here.
-			if (installmentMonths.length() <= size ) {
+			if (installmentMonths.length() <= 1 ) {
 				if (installmentMonths.length() == 0)
 					installmentMonths = "00";
 				else
 					installmentMonths = "0"+installmentMonths;
 			}
 		} else {
-			encryptedData = Utils.excludeVat(amount);
+			vat = Utils.excludeVat(amount);
 		}
 
 		if (MainActivity.paymentLog != null) {
@@ -466,7 +462,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			}
 		}
 
-		approvalResult = MainActivity.networkLink.transmitBlock(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
+		approvalResult = MainActivity.networkLink.transmitBlock(terminalId, businessNumber, installmentMonths, vat, amount, hasSignature);
 
 		return approvalResult;
 	} 
@@ -477,7 +473,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	final static protected int PROCESS_REQUEST_DSC_SHOP_DOWNLOAD = 1008;
 	final static protected int PROCESS_CHECK_PRINTER_STATUS = 1010;
 	final static protected int PROCESS_READ_CARD_STATUS_EVENT = 1011;
-	final static protected int PROCESS_SHOW_WAIT_CARD = 1013;
+	final static protected int PROCESS_LOW_BATTERY = 1013;
 
 
 	public final Handler handler = new Handler(new Handler.Callback() { 
@@ -693,7 +689,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					break;
 
-				case PROCESS_SHOW_WAIT_CARD:
+				case PROCESS_LOW_BATTERY:
 					dialog = new MessageDialog(ActivityCreditApproval.this, "프린터 배터리 충전 후 결제를 진행하세요.");
 					dialog.setOkClickListener(new OnClickListener() { 		
 						public void onClick(View v) {
@@ -725,7 +721,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		amount = "";
 		installmentMonths = "";
 		maskedCardNumber = "";
-		storeId = "";
+		terminalId = "";
 		maskedCardNumber = "****-****-****-****";
 		if(cardNumberInput.length() > 0) {
 			cardNumberInput.setText(maskedCardNumber);
@@ -766,7 +762,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 								if (paymentState == 2) {
 									if (MainActivity.approvalResponse.getResponseCode().equals("0000")) {
 										String approvalDateTime = MainActivity.approvalResponse.getApprovalDate();
-										String approvalDate = MainActivity.approvalResponse.getApprovalNo();
+										String approvalNumber = MainActivity.approvalResponse.getApprovalNo();
 										// The first six characters of the approval date-time are
 										// passed to transmitRecord as the date. A value shorter
 										// than six characters throws
@@ -774,10 +770,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										approvalDateTime = approvalDateTime.substring(0,6);
 										Logger.warn(logTag, "**** Cancel card approval ****");
 										Logger.warn(logTag, " -> approvalDate : " + approvalDateTime);
-										Logger.warn(logTag, " -> approvalNum : " + approvalDate);
+										Logger.warn(logTag, " -> approvalNum : " + approvalNumber);
 
-										int result = MainActivity.networkLink.transmitRecord(storeId, terminalId, installmentMonths,
-												amount, encryptedData, approvalDateTime, approvalDate, true);
+										int result = MainActivity.networkLink.transmitRecord(terminalId, businessNumber, installmentMonths,
+												amount, vat, approvalDateTime, approvalNumber, true);
 
 										if(result ==0 && MainActivity.paymentLog != null) {
 											MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, "AC" );
@@ -828,43 +824,43 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		thread.start();  
 	}
 
-	public void exitWithError(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
-		Logger.error(logTag, "=====> exitPaymentError : " + d_ErrorMessage);
+	public void exitWithError(String status, String dscResult, String message) {
+		Logger.error(logTag, "=====> exitPaymentError : " + message);
 
 		if(MainActivity.statusStore.isDataLoaded()) { 					
 			MainActivity.paymentType.setCompleted(true);
 			MainActivity.paymentType.setResponded(true);
-			MainActivity.statusStore.setLastPrintStatus(d_ErrorCode);
-			MainActivity.statusStore.notifyStatus(d_ErrorMessage, TransactionLogManager.COLUMN_RSP_DSC);
+			MainActivity.statusStore.setLastPrintStatus(status);
+			MainActivity.statusStore.notifyStatus(message, TransactionLogManager.COLUMN_RSP_DSC);
 			MainActivity.statusStore.setDataLoaded(false);
 		}
 
 		if (MainActivity.paymentLog != null) {
-			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, dscResult);
 		}
 
-		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
 		MainActivity.printer.setInFallback(false);
 		finish();
 	}
 
-	public void exitActivity(String d_ErrorCode, String d_DSC_Result, String d_ErrorMessage) {
-		Logger.error(logTag, "=====> exitActivity : " + d_ErrorMessage);
+	public void exitActivity(String status, String dscResult, String message) {
+		Logger.error(logTag, "=====> exitActivity : " + message);
 
 		if(MainActivity.statusStore.isDataLoaded()) { 					
 			MainActivity.paymentType.setCompleted(true);
 			MainActivity.paymentType.setResponded(true);
-			MainActivity.statusStore.setLastPrintStatus(d_ErrorCode);
+			MainActivity.statusStore.setLastPrintStatus(status);
 			MainActivity.statusStore.setDataLoaded(false);
 			MainActivity.statusStore.setResultFlag(true);
 		}
 
 		if (MainActivity.paymentLog != null) {
-			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, d_DSC_Result);
+			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_DSC_RESULT, dscResult);
 		}
 
-		Toast.makeText(getApplicationContext(), d_ErrorMessage, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
 		MainActivity.printer.setInFallback(false);
 		clearData();
@@ -892,11 +888,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		switch(v.getId()) {
 		case R.id.btnMenu:
 		case R.id.btnCancel: {
-			String paykubApproval = "";
-			paykubApproval = MainActivity.statusStore.getCardReaderAutoStart();
+			String autoStart = MainActivity.statusStore.getCardReaderAutoStart();
 			// Cancel is refused in auto-approval mode or once approval has started, because the
 			// transaction can no longer be abandoned locally.
-			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
+			if((autoStart!= null && autoStart.equals("YES")) || paymentState > 0) { 
 				Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
 
 			} else { 
@@ -935,9 +930,9 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 					installmentInput.setText(installmentMonths);
 
-					// "Not Found" for the store id blocks payment until the shop information is
+					// "Not Found" for the terminal id blocks payment until the shop information is
 					// downloaded.
-					if(storeId.equals("Not Found")) {
+					if(terminalId.equals("Not Found")) {
 						for( int i = 0; i < 2; i++ ){
 							Toast.makeText(this,getResources().getString(R.string.msg_check_shop_down), Toast.LENGTH_LONG).show();
 						}	
@@ -989,8 +984,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 		middleLayout = (LinearLayout)findViewById(R.id.LinearLayout2);
 		bottomLayout = (LinearLayout)findViewById(R.id.LinearLayout3);
 
-		backgroundView = (View)findViewById(R.id.viewBackground);
-		signBackgroundView = (View)findViewById(R.id.view1);
+		backgroundView = findViewById(R.id.viewBackground);
+		signBackgroundView = findViewById(R.id.view1);
 		priceInput = (EditText)findViewById(R.id.editTextApprovalPrice);
 		installmentInput = (EditText)findViewById(R.id.editTextApprovalInstrumment);
 		cardNumberInput = (EditText)findViewById(R.id.editTextApprovalCardNum);
@@ -1089,13 +1084,13 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					return;
 				}
 
-				String paykubDay = MainActivity.statusStore.getUseAgent();
-				if(paykubDay != null && paykubDay.equals("CHHO")) {
-					String mcaDate = MainActivity.statusStore.getDateOfPayment();
+				String useAgent = MainActivity.statusStore.getUseAgent();
+				if(useAgent != null && useAgent.equals("CHHO")) {
+					String paymentDate = MainActivity.statusStore.getDateOfPayment();
 
 					// A "CHHO" payment needs a payment date unless it is a card-number-only
 					// request. Without a date, the request fails before the card step.
-					if (!(MainActivity.paymentType.isCardNumberOnly()) && (mcaDate == null || mcaDate.isEmpty() )) {						
+					if (!(MainActivity.paymentType.isCardNumberOnly()) && (paymentDate == null || paymentDate.isEmpty() )) {						
 						Logger.error(logTag, "[ERROR] Not found date of payment(CHHO)");
 
 						if (MainActivity.paymentLog != null) {
@@ -1131,11 +1126,11 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 					// read. No approval follows in this mode.
 					amount = "1004";				 
 				} else {
-					storeId = MainActivity.statusStore.getTerminalId();							 
-					terminalId = MainActivity.statusStore.getBusinessNumber(); 
+					terminalId = MainActivity.statusStore.getTerminalId();							 
+					businessNumber = MainActivity.statusStore.getBusinessNumber(); 
 					amount = MainActivity.statusStore.getAmount();	
 					installmentMonths = MainActivity.statusStore.getInstrumentPlan(); 
-					encryptedData = MainActivity.statusStore.getVat();
+					vat = MainActivity.statusStore.getVat();
 					cardNumber = MainActivity.statusStore.getCardNumber();
 
 					String signValue = MainActivity.statusStore.getDigitalSign().toUpperCase();
@@ -1144,22 +1139,22 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						hasSignature = false; 
 					} 
 
-					amountLocked = false;
-					installmentLocked = false;
-					String amountFixYN = MainActivity.statusStore.getIsEditAble(); 
-					String installmentFixYN = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan(); 
+					editable = false;
+					onlyInstallmentEditable = false;
+					String editableFlag = MainActivity.statusStore.getIsEditAble(); 
+					String onlyInstallmentFlag = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan(); 
 
-					if(amountFixYN.length() > 0 && amountFixYN.equals("YES")) {
-						amountLocked = true;
+					if(editableFlag.length() > 0 && editableFlag.equals("YES")) {
+						editable = true;
 					}
-					if(installmentFixYN.length() > 0 && installmentFixYN.equals("YES")) {
-						installmentLocked = true;
+					if(onlyInstallmentFlag.length() > 0 && onlyInstallmentFlag.equals("YES")) {
+						onlyInstallmentEditable = true;
 					}
 
 					// If either value is fixed by the caller, the input screen is shown with both
 					// prefilled. Otherwise the input step is skipped and the flow goes straight to
 					// waiting for a card.
-					if(amountLocked || installmentLocked) {
+					if(editable || onlyInstallmentEditable) {
 						priceInput.setText(amount);
 						installmentInput.setText(installmentMonths);
 						currentStep = stepInput;
@@ -1184,10 +1179,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				}  
 
 				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
-				// storeId is loaded with loadTid and terminalId with loadBusinessNo. They are
+				// terminalId is loaded with loadTid and businessNumber with loadBusinessNo. They are
 				// passed to transmitBlock in that order.
-				storeId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
-				terminalId = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
+				terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
+				businessNumber = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
 
 				String signValue = ShopInfoStore.loadDigitalSign(MainActivity.printer.database).toUpperCase();
 				hasSignature = true; 
@@ -1223,9 +1218,8 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Logger.error(logTag, "----> Back Key Pressed!!!!!");
-			String paykubApproval = "";
-			paykubApproval = MainActivity.statusStore.getCardReaderAutoStart();
-			if((paykubApproval!= null && paykubApproval.equals("YES")) || paymentState > 0) { 
+			String autoStart = MainActivity.statusStore.getCardReaderAutoStart();
+			if((autoStart!= null && autoStart.equals("YES")) || paymentState > 0) { 
 				Toast.makeText(this, "이미 거래가 진행 중입니다.", Toast.LENGTH_SHORT).show();
 
 			} else { 
