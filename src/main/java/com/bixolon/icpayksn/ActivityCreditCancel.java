@@ -35,12 +35,12 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	private String logTag = ActivityCreditCancel.class.getSimpleName();
 
 	private String installmentMonths;
-	private String shopCode;
-	private String terminalNo;
+	private String terminalId;
+	private String businessNumber;
 	private String price;
 	private String approvalDate;
 	private String approvalNumber;
-	private String encryptedPrice;
+	private String vat;
 	private byte[] cardData;
 
 	private MessageDialog cancelDialog;
@@ -68,7 +68,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	public boolean isFallback = false;
 
 	private boolean editable = false;
-	private boolean disallowIC = false;
+	private boolean onlyInstallmentEditable = false;
 
     // 화면 상태
     private int screenState = 0;
@@ -93,9 +93,9 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
         _panel3.setVisibility(View.VISIBLE);
         _panel4.setVisibility(View.VISIBLE);
 
-			// Fields are locked only for a service call with IC-first on and forced fallback off;
-			// in every other case they stay editable.
-			if(MainActivity.statusStore.isDataLoaded() && !editable && disallowIC) {
+			// Fields are locked only for a service call where the installment alone is editable; in
+			// every other case they stay editable.
+			if(MainActivity.statusStore.isDataLoaded() && !editable && onlyInstallmentEditable) {
 				_etxPrice.setEnabled(false);
 				_etxApprovalDate.setEnabled(false);
 				_etxApprovalNum.setEnabled(false);
@@ -208,17 +208,13 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						sensitiveBuffer.put(cardData);
 						MainActivity.cardReader.setBuffer(sensitiveBuffer);
 
-						byte[] buffer = sensitiveBuffer.array();
-						Arrays.fill(buffer, (byte) 0xFF); // 모든 비트를 1로 설정
-						buffer = sensitiveBuffer.array();
-						Arrays.fill(buffer, (byte) 0x00); // 초기화 코드를 추가 적용
+						Arrays.fill(sensitiveBuffer.array(), (byte) 0xFF); // 모든 비트를 1로 설정
+						Arrays.fill(sensitiveBuffer.array(), (byte) 0x00); // 초기화 코드를 추가 적용
 
 						// Overwrites the array delivered in msg.obj itself, so any other holder of
 						// the same reference sees only zeros after this step.
-						buffer = cardData;
-						Arrays.fill(buffer, (byte) 0xFF); // 모든 비트를 1로 설정
-						buffer = cardData;
-						Arrays.fill(buffer, (byte) 0); // 초기화 코드를 추가 적용
+						Arrays.fill(cardData, (byte) 0xFF); // 모든 비트를 1로 설정
+						Arrays.fill(cardData, (byte) 0); // 초기화 코드를 추가 적용
 
 						System.gc();
 						Runtime.getRuntime().gc();
@@ -445,12 +441,12 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	private int requestCreditCancel() {
 		Logger.debug(logTag, "executeCreditCancelPayment()");
 
-		// Service calls may arrive with an empty encrypted price or installment field, so defaults
+		// Service calls may arrive with an empty VAT or installment field, so defaults
 		// are filled in here: an empty value becomes "00" and a single digit is zero-padded, e.g.
 		// "3" becomes "03".
 		if(MainActivity.statusStore.isDataLoaded()) {
-			if (encryptedPrice.length() == 0) {
-				encryptedPrice = Utils.excludeVat(price);
+			if (vat.length() == 0) {
+				vat = Utils.excludeVat(price);
 			}
 			if (installmentMonths.length() == 0) {
 				installmentMonths = "00";
@@ -462,7 +458,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		} else {
 			// Outside a service call the VAT-excluded amount is always recomputed from the entered
 			// price, replacing any earlier value.
-			encryptedPrice = Utils.excludeVat(price);
+			vat = Utils.excludeVat(price);
 		}
 		if(MainActivity.paymentLog!= null) {
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, price);
@@ -470,11 +466,11 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		}
 
 			// 신용카드 IC 결제 요청
-			_resultCancelCreditCode = MainActivity.networkLink.transmitRecord(shopCode,
-					terminalNo,
+			_resultCancelCreditCode = MainActivity.networkLink.transmitRecord(terminalId,
+					businessNumber,
 					installmentMonths,
 					price,
-					encryptedPrice,
+					vat,
 					approvalDate,
 					approvalNumber,
 					false);
@@ -492,12 +488,12 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	 */
 	public void resetState() {
 		installmentMonths = "";
-		shopCode = "";
-		terminalNo = "";
+		terminalId = "";
+		businessNumber = "";
 		price = "";
 		approvalDate = "";
 		approvalNumber = "";
-		encryptedPrice = "";
+		vat = "";
 		MainActivity.cardReader.clearState();
 		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
@@ -580,14 +576,14 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	@Override
 	public void onClick(View view) {
 		final int viewId = view.getId();
-		String printerStatus;
+		String autoStart;
 		switch (viewId) {
 		case R.id.btnMenu:
 		case R.id.btnCancel:
-			printerStatus = MainActivity.statusStore.getCardReaderAutoStart();
+			autoStart = MainActivity.statusStore.getCardReaderAutoStart();
 			// Closing is allowed only when no payment is marked "YES" and the printer is not busy;
 			// a null status counts as not in progress.
-			if((printerStatus == null || (printerStatus != null && !printerStatus.equals("YES"))) && !MainActivity.printer.getPrinterBusy())
+			if((autoStart == null || (autoStart != null && !autoStart.equals("YES"))) && !MainActivity.printer.getPrinterBusy())
 			{
 				// A pending fallback wait on the reader is cancelled first so the device does not
 				// keep waiting for a swipe after the screen closes.
@@ -643,9 +639,9 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					installmentMonths =  _etxInstrumment.getText().toString();
 				}
 				_etxInstrumment.setText(installmentMonths);
-				// A shop code of "Not Found" blocks the request until shop information has been
+				// A terminal id of "Not Found" blocks the request until shop information has been
 				// downloaded.
-				if(shopCode.equals("Not Found")) {
+				if(terminalId.equals("Not Found")) {
 					for(int i = 0; i < 2; i++) {
 						Toast.makeText(this, getResources().getString(R.string.msg_check_shop_down), Toast.LENGTH_LONG).show();
 					}
@@ -770,34 +766,34 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					finish();
 					return;
 				}
-				shopCode = MainActivity.statusStore.getTerminalId();
-				terminalNo = MainActivity.statusStore.getBusinessNumber();
+				terminalId = MainActivity.statusStore.getTerminalId();
+				businessNumber = MainActivity.statusStore.getBusinessNumber();
 				approvalDate = MainActivity.statusStore.getDateOfPayment();
 
 				price = MainActivity.statusStore.getAmountCancel();
 				installmentMonths = MainActivity.statusStore.getInstrumentPlanCancel();
 				approvalNumber = MainActivity.statusStore.getApprovalNo();
-				encryptedPrice = MainActivity.statusStore.getVat();
+				vat = MainActivity.statusStore.getVat();
 				editable = false;
-				disallowIC = false;
+				onlyInstallmentEditable = false;
 
-				String fallbackForce = MainActivity.statusStore.getIsEditAble();
-				String icFirst = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan();
+				String editableFlag = MainActivity.statusStore.getIsEditAble();
+				String onlyInstallmentFlag = MainActivity.statusStore.getIsEditAbleOnlyInstrumentPlan();
 
 				// Flags count only when non-empty and exactly "YES"; any other value leaves them
 				// false.
-				if(fallbackForce.length() > 0)
-					if (fallbackForce.equals("YES")) {
+				if(editableFlag.length() > 0)
+					if (editableFlag.equals("YES")) {
 						editable = true;
 					}
-				if(icFirst.length() > 0)
-					if (icFirst.equals("YES")) {
-						disallowIC = true;
+				if(onlyInstallmentFlag.length() > 0)
+					if (onlyInstallmentFlag.equals("YES")) {
+						onlyInstallmentEditable = true;
 					}
 
 				// Either flag sends a service call to the input form prefilled with the supplied
 				// values instead of going straight to card reading.
-				if(editable || disallowIC) {
+				if(editable || onlyInstallmentEditable) {
 					_etxPrice.setText(price);
 					_etxInstrumment.setText(installmentMonths);
 					_etxApprovalDate.setText(approvalDate);
@@ -822,10 +818,10 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 					MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_OS_VERSION, Build.VERSION.RELEASE);
 				}
 				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE, "CreditCancel");
-				// Standalone runs load the shop code and terminal number from the local database
+				// Standalone runs load the terminal id and business number from the local database
 				// instead of the service caller.
-				shopCode = ShopInfoStore.loadTid(MainActivity.printer.database);
-				terminalNo = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);
+				terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);
+				businessNumber = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);
 				screenState = STATE_INPUT;
 			}
 
@@ -844,12 +840,12 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String printerStatus;
+		String autoStart;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			printerStatus = MainActivity.statusStore.getCardReaderAutoStart();
+			autoStart = MainActivity.statusStore.getCardReaderAutoStart();
 			// Uses the same rule as the cancel buttons; the back key is consumed in both cases so
 			// it never closes the screen on its own while a payment is in progress.
-			if((printerStatus == null || (printerStatus != null && !printerStatus.equals("YES"))) && !MainActivity.printer.getPrinterBusy())
+			if((autoStart == null || (autoStart != null && !autoStart.equals("YES"))) && !MainActivity.printer.getPrinterBusy())
 			{
 				if(MainActivity.printer.getInFallback()) {
 					MainActivity.printer.cancelIcWaiting();
