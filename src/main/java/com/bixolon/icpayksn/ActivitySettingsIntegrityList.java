@@ -53,17 +53,17 @@ public class ActivitySettingsIntegrityList extends Activity implements StatusLis
 		View header = getLayoutInflater().inflate(R.layout.listview_text2, null, false);
 		integrityListView.addHeaderView(header);
 		
-		TextView t1 = (TextView) header.findViewById(R.id.textView_title);
-		TextView t2 = (TextView) header.findViewById(R.id.textView_detail);
-		t1.setText("검사 일시");
-		t2.setText("결과");
-		t1.setGravity(Gravity.CENTER);
-		t2.setGravity(Gravity.CENTER);
+		TextView titleView = (TextView) header.findViewById(R.id.textView_title);
+		TextView detailView = (TextView) header.findViewById(R.id.textView_detail);
+		titleView.setText("검사 일시");
+		detailView.setText("결과");
+		titleView.setGravity(Gravity.CENTER);
+		detailView.setGravity(Gravity.CENTER);
 		
 		// The adapter keeps this list as is, so its order and size are exactly what selectHistory
 		// returned.
-		ArrayList<IntegrityItem> src = MainActivity.printer.selectHistory();
-		adapter = new IntegrityListAdapter(this, R.layout.listview_text2, src);
+		ArrayList<IntegrityItem> history = MainActivity.printer.selectHistory();
+		adapter = new IntegrityListAdapter(this, R.layout.listview_text2, history);
 		integrityListView.setAdapter(adapter);
 	}
 }

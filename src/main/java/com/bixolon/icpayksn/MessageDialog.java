@@ -113,15 +113,15 @@ public class MessageDialog extends Dialog {
 	}
 	
 	/**
-	 * Full-screen window whose background is the drawable text; no content view is set and no
-	 * button fields are filled in, so both listener setters would fail.
+	 * Full-screen window whose background is the drawable backgroundResId; no content view is set
+	 * and no button fields are filled in, so both listener setters would fail.
 	 */
-	public MessageDialog(Context context, int text, int flag) {
+	public MessageDialog(Context context, int backgroundResId, int flag) {
 		super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-        this.getWindow().setBackgroundDrawableResource(text);  
+        this.getWindow().setBackgroundDrawableResource(backgroundResId);  
     } 
 
 	public void setOkClickListener(android.view.View.OnClickListener okListener) {
