@@ -64,7 +64,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     private String customerType = "";
 
     // Approval data
-    private String merchantId = "";
+    private String terminalId = "";
     private String amount = "";
     private String identityNumber = "";
     private String vat = "";
@@ -284,7 +284,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         boolean personalCustomer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, identityNumber, personalCustomer, amount, vat);
+        return MainActivity.networkLink.transmitHeader(identityFromCard, terminalId, identityNumber, personalCustomer, amount, vat);
     }
 
     // printer amount
@@ -302,7 +302,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
     // reset
     public void resetState() {
-        merchantId = "";
+        terminalId = "";
         amount = "";
 
         vat = "";
@@ -579,7 +579,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                 }
 
                 // get data
-                merchantId = MainActivity.statusStore.getTerminalId();
+                terminalId = MainActivity.statusStore.getTerminalId();
                 customerType = MainActivity.statusStore.getIsBusiness();
                 amount = MainActivity.statusStore.getAmount();
                 identityNumber = MainActivity.statusStore.getIdentityInfo();
@@ -658,8 +658,8 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             // payment log
             MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE, "Cash");
 
-            // get merchant id
-            merchantId = ShopInfoStore.loadTid(MainActivity.printer.database);
+            // get terminal id
+            terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);
 
             // show panel
             currentStep = STEP_SELECT;

@@ -64,7 +64,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	private Button btnCancel;
 
 	// 넘어온 정보를 출력하기 위한 변수
-	private String merchantId = "";
+	private String terminalId = "";
 	private String priceText = "";
 	private String identityNumber = "";
 	private String vat = "";
@@ -302,7 +302,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		}
 		// cardRead selects whether identityNumber or the swiped track data from the card reader
 		// identifies the customer.
-		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, personalCustomer, priceText, vat, approvalNumber, approvalDate );	
+		return MainActivity.networkLink.transmitPacket(cardRead, terminalId, identityNumber, cancelReason, personalCustomer, priceText, vat, approvalNumber, approvalDate );	
 	}
 	/** 
 	 * 별도 스레드에서 결제 금액과 함께 MS 카드 읽기를 요청한다.
@@ -323,7 +323,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* 모든 input 오브젝트의 값을 초기화 한다.
 	* */
 	public void resetState() {
-		merchantId = "";
+		terminalId = "";
 		priceText = "";
 		vat = "";
 
@@ -670,7 +670,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					}
 				}
 
-				merchantId = MainActivity.statusStore.getTerminalId();
+				terminalId = MainActivity.statusStore.getTerminalId();
 				businessType = MainActivity.statusStore.getIsBusiness();
 				priceText = MainActivity.statusStore.getAmount();
 				approvalNumber = MainActivity.statusStore.getApprovalNo();	            
@@ -766,7 +766,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			}
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE, "CashCancel");
 
-			merchantId = ShopInfoStore.loadTid(MainActivity.printer.database);
+			terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);
 
 			currentStep = stateStart;	        	
 			showStep(currentStep);
