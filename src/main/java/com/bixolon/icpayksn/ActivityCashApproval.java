@@ -64,10 +64,10 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     private String customerType = "";
 
     // Approval data
-    private String merchantId = "";
+    private String terminalId = "";
     private String amount = "";
     private String identityNumber = "";
-    private String amountCheck = "";
+    private String vat = "";
 
     private boolean identityFromCard;
 
@@ -112,7 +112,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.removeTextChangedListener(identityWatcher);
             editIdentity.setText("");
             setMaxLength(editIdentity, 13);
-            MainActivity.serialLink.setIndexBytes(null);
+            MainActivity.cardReader.setIndexBytes(null);
             identityFromCard = false;
         }
 
@@ -244,7 +244,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             MainActivity.statusStore.setLastPrintStatus("PaymentError");
 
                             // UI work such as toasts cannot run on this worker thread. The failure
-                            // goes through the handler (what 0), which shows the serial link's
+                            // goes through the handler (what 0), which shows the card reader's
                             // error message on the main thread.
                             if (!MainActivity.statusStore.isDataLoaded()) {
                                 cashApprovalHandler.obtainMessage(0).sendToTarget();
@@ -271,8 +271,8 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
     private int executePayment() {
         // The VAT is derived from the amount. For an external request, a VAT that was already
         // given is kept; it is derived only when it is empty.
-        if(!MainActivity.statusStore.isDataLoaded() || amountCheck.length() == 0){
-            amountCheck = Utils.excludeVat(amount);
+        if(!MainActivity.statusStore.isDataLoaded() || vat.length() == 0){
+            vat = Utils.excludeVat(amount);
         }
 
         if (MainActivity.paymentLog!=null){
@@ -280,14 +280,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, amount);
         }
 
-        // card number
-        String cardOrPersonalNumber = identityNumber;
-
         // check customer type
-        boolean checkPayer = customerType.equals("NO");
+        boolean personalCustomer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
+        return MainActivity.networkLink.transmitHeader(identityFromCard, terminalId, identityNumber, personalCustomer, amount, vat);
     }
 
     // printer amount
@@ -305,19 +302,19 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
     // reset
     public void resetState() {
-        merchantId = "";
+        terminalId = "";
         amount = "";
 
-        amountCheck = "";
+        vat = "";
 
         identityNumber = "****-****-****-****";
         if(editIdentity.length() > 0) {
             editIdentity.setText(identityNumber);
         }
 
-        MainActivity.serialLink.clearState();
+        MainActivity.cardReader.clearState();
 
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.approvalResponse.clearState();
 
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
@@ -468,7 +465,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     if (MainActivity.printer.getInFallback()) {
                         MainActivity.printer.cancelIcWaiting();
                         MainActivity.printer.setInFallback(false);
-                        identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                        identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
                     }
                     else {
                         identityFromCard = false;
@@ -501,7 +498,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         layoutStep1 = (LinearLayout) findViewById(R.id.LinearLayout1);
         layoutStep2 = (LinearLayout) findViewById(R.id.LinearLayout2);
         layoutStep3 = (LinearLayout) findViewById(R.id.LinearLayout3);
-        viewBackground = (View) findViewById(R.id.viewBackground);
+        viewBackground = findViewById(R.id.viewBackground);
         viewCardBackground = findViewById(R.id.view1);
         buttonPerson = (Button) findViewById(R.id.btnPerson);
         buttonPerson.setOnClickListener(this);
@@ -582,11 +579,11 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                 }
 
                 // get data
-                merchantId = MainActivity.statusStore.getTerminalId();
+                terminalId = MainActivity.statusStore.getTerminalId();
                 customerType = MainActivity.statusStore.getIsBusiness();
                 amount = MainActivity.statusStore.getAmount();
                 identityNumber = MainActivity.statusStore.getIdentityInfo();
-                amountCheck = MainActivity.statusStore.getVat();
+                vat = MainActivity.statusStore.getVat();
 
                 // check data
                 prefilled = false;
@@ -661,8 +658,8 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             // payment log
             MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE, "Cash");
 
-            // get merchant id
-            merchantId = ShopInfoStore.loadTid(MainActivity.printer.database);
+            // get terminal id
+            terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);
 
             // show panel
             currentStep = STEP_SELECT;
@@ -726,14 +723,14 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             switch (msg.what) {
                 case 0: // payment failed
                     for (int i = 0; i < 2; i++) {
-                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityCashApproval.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
                 // A printer check failure or a failed shop download ends the screen through
                 // resetState and finish after the switch. A successful download (arg1 0) is
                 // ignored.
-                case 1010: { // check printer status
+                case ICpayConst.PROCESS_CHECK_PRINTER_STATUS: { // check printer status
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_CHECK_PRINTER_STATUS");
                     if (MainActivity.statusStore.isDataLoaded()) {
                         MainActivity.paymentType.setCompleted(true);
@@ -753,7 +750,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     break;
                 }
 
-                case 1008: // shop download
+                case ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD: // shop download
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_REQUEST_DSC_SHOP_DOWNLOAD");
                     if (msg.arg1 == 0) { // 통신 성공
                         return false;
@@ -774,7 +771,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     MainActivity.printer.setInFallback(false);
                     break;
 
-                case 1000: // read card data
+                case ICpayConst.PROCESS_READ_IC_CARD_DATA: // read card data
                     Logger.debug(logTag, "msg.what : ICpayConst.PROCESS_READ_IC_CARD_DATA");
 
                     // Card data is ignored unless card entry was chosen.
@@ -784,18 +781,18 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     }
 
                     switch (msg.arg1) {
-                        case 1: // card data read
+                        case SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA: // card data read
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_SUCCESS_READ_CARD_DATA");
 
                             try {
                                 cardData = (byte[]) msg.obj;
-                                // The card bytes are copied into a buffer for the serial link.
+                                // The card bytes are copied into a buffer for the card reader.
                                 // Afterwards the local array and the buffer's array are
                                 // overwritten with 0xFF and then 0x00, so the card data does not
                                 // stay in this activity's memory.
                                 cardBuffer = ByteBuffer.allocate(cardData.length);
                                 cardBuffer.put(cardData);
-                                MainActivity.serialLink.setBuffer(cardBuffer);
+                                MainActivity.cardReader.setBuffer(cardBuffer);
 
                                 Arrays.fill(cardBuffer.array(), (byte) 0xFF);
                                 Arrays.fill(cardBuffer.array(), (byte) 0x00);
@@ -835,7 +832,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                             showStep(currentStep);
                             return false;
 
-                        case 9: // MS card only
+                        case SmartCardRWKsNetConst.SC_KS_NET_ERROR_MS_ONLY: // MS card only
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_ERROR_MS_ONLY");
 
                             for (int i = 0; i < 2; i++) {
@@ -848,7 +845,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                         // With no card or a communication error, the screen goes back to the
                         // identity step and stays open.
-                        case -1: // no card
+                        case SmartCardRWKsNetConst.SC_KS_NET_NO_CARD: // no card
                             Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 
                             readingCard = false;
@@ -874,7 +871,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                     // No card was read: a card stays chosen only with the track data of one
                     // read before.
-                    identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                    identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
                     currentStep = STEP_IDENTITY;
                     showStep(currentStep);
                     return false;

@@ -64,21 +64,21 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	private Button btnCancel;
 
 	// 넘어온 정보를 출력하기 위한 변수
-	private String merchantId = "";
+	private String terminalId = "";
 	private String priceText = "";
 	private String identityNumber = "";
-	private String signatureData = "";
+	private String vat = "";
 	private String approvalNumber = "";
 	private String approvalDate = "";
 	private String businessType = "";
 	private String cancelReason = "";
-	private String signatureImagePath = "";
+	private String backgroundPath = "";
 	
 	// 지금 쓰이고 있는 상태들에 대한 정의
 	public boolean directInputMode = true;
 	private boolean cardRead = false;
 	public boolean isReadingCard = false;
-	private boolean isBusinessCustomer = false;
+	private boolean prefilled = false;
 	private int currentStep = 0;
 	
 	// 각 스텝에 대한 상태값을 정의
@@ -105,10 +105,10 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			identityInput.removeTextChangedListener(this);
 			identityInput.setText("");
 			setMaxLength(identityInput, 13);
-			// Track data cleared from the serial link here and cardRead reset below, so any
+			// Track data cleared from the card reader here and cardRead reset below, so any
 			// keyboard edit of a card-filled number turns the next send into a typed identity
 			// instead of the swiped card.
-			MainActivity.serialLink.setIndexBytes((byte[]) null);
+			MainActivity.cardReader.setIndexBytes(null);
 			cardRead = false;
 		}
 		@Override
@@ -283,26 +283,26 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* @brief  현금 취소 결제를 요청하고 결과 코드를 반환하는 함수
 	* */
 	private int executeCancelPayment() {
-		// signatureData carries the VAT. A stored VAT is used only when the status store is
-		// active and non-empty; otherwise it is derived from the price.
-		if (!MainActivity.statusStore.isDataLoaded() || signatureData.length() == 0) {
-			signatureData = Utils.excludeVat(priceText); 
+		// A stored VAT is used only when the status store is active and non-empty; otherwise it is
+		// derived from the price.
+		if (!MainActivity.statusStore.isDataLoaded() || vat.length() == 0) {
+			vat = Utils.excludeVat(priceText); 
 		}
 		if( MainActivity.paymentLog != null )
 		{
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_AMOUNT, priceText);
 		}
-		boolean taxType = false;
-		// "NO" is set by the person button, so taxType is true for a personal customer and false
-		// for a business one.
+		boolean personalCustomer = false;
+		// "NO" is set by the person button, so personalCustomer is true for a personal customer and
+		// false for a business one.
 		if (businessType.equals("NO")) {
-			taxType = true;
+			personalCustomer = true;
 		} else {
-			taxType = false;
+			personalCustomer = false;
 		}
-		// cardRead selects whether identityNumber or the swiped track data from the serial link
+		// cardRead selects whether identityNumber or the swiped track data from the card reader
 		// identifies the customer.
-		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
+		return MainActivity.networkLink.transmitPacket(cardRead, terminalId, identityNumber, cancelReason, personalCustomer, priceText, vat, approvalNumber, approvalDate );	
 	}
 	/** 
 	 * 별도 스레드에서 결제 금액과 함께 MS 카드 읽기를 요청한다.
@@ -323,9 +323,9 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 	* 모든 input 오브젝트의 값을 초기화 한다.
 	* */
 	public void resetState() {
-		merchantId = "";
+		terminalId = "";
 		priceText = "";
-		signatureData = "";
+		vat = "";
 
 		// The masked placeholder replaces any real number held in memory; the field is overwritten
 		// only when it already has text, so an empty field stays empty.
@@ -337,8 +337,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 
 		// Clears card data and the shared link and store objects, which outlive this activity and
 		// would otherwise carry into the next transaction.
-		MainActivity.serialLink.clearState();
-		MainActivity.bluetoothLink.clearState();
+		MainActivity.cardReader.clearState();
+		MainActivity.approvalResponse.clearState();
 		MainActivity.statusStore.clearAll();
 		MainActivity.statusStore.clearPrintFields();
 		System.gc();
@@ -429,7 +429,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						MainActivity.printer.setInFallback(false);
 						// No card was read in swipe mode: cardRead stays only while the track
 						// data of a card read before is held.
-						cardRead = MainActivity.serialLink.getPacketBytes() != null;
+						cardRead = MainActivity.cardReader.getPacketBytes() != null;
 					}
 					else
 					{
@@ -577,8 +577,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		layoutStep4 = (LinearLayout) findViewById(R.id.LinearLayout4);
 		layoutStep5 = (LinearLayout) findViewById(R.id.LinearLayout5);
 		layoutStep6 = (LinearLayout) findViewById(R.id.LinearLayout6);
-	    viewBackground = (View) findViewById(R.id.viewBackground);
-	    viewPanel1 = (View) findViewById(R.id.view1);
+	    viewBackground = findViewById(R.id.viewBackground);
+	    viewPanel1 = findViewById(R.id.view1);
 
 	    btnPerson =(Button) findViewById(R.id.btnPerson);
 	    btnPerson.setOnClickListener(this);
@@ -662,15 +662,15 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			{
 				if( MainActivity.statusStore.getActionbarBackgroundPath().length() != 0 )
 				{
-					signatureImagePath = MainActivity.statusStore.getActionbarBackgroundPath();
+					backgroundPath = MainActivity.statusStore.getActionbarBackgroundPath();
 
-					Drawable drawable = Drawable.createFromPath(signatureImagePath);
+					Drawable drawable = Drawable.createFromPath(backgroundPath);
 					if( drawable != null ) {
 						viewPanel1.setBackgroundDrawable(drawable);
 					}
 				}
 
-				merchantId = MainActivity.statusStore.getTerminalId();
+				terminalId = MainActivity.statusStore.getTerminalId();
 				businessType = MainActivity.statusStore.getIsBusiness();
 				priceText = MainActivity.statusStore.getAmount();
 				approvalNumber = MainActivity.statusStore.getApprovalNo();	            
@@ -678,15 +678,15 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				cancelReason = MainActivity.statusStore.getCancelReason();			
 				
 				identityNumber = MainActivity.statusStore.getIdentityInfo();
-				signatureData = MainActivity.statusStore.getVat();
-				isBusinessCustomer = false;
+				vat = MainActivity.statusStore.getVat();
+				prefilled = false;
 
-				String strBusinessType = MainActivity.statusStore.getIsEditAble();
-				if (strBusinessType.length() > 0)
+				String editable = MainActivity.statusStore.getIsEditAble();
+				if (editable.length() > 0)
 				{
-					if (strBusinessType.equals("YES"))
+					if (editable.equals("YES"))
 					{
-						isBusinessCustomer = true;
+						prefilled = true;
 					}
 				}                            
 
@@ -696,8 +696,8 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					identityNumber = identityNumber.substring(0, 13);
 				}
-				// 사업자 카드임 -> 자동으로 세팅해줌
-				if (isBusinessCustomer)
+				// 편집 가능 요청 -> 자동으로 세팅해줌
+				if (prefilled)
 				{
 					priceInput.setText(priceText);
 					identityInput.setText( identityNumber );
@@ -725,13 +725,13 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 					ScrollView sv = (ScrollView) findViewById(R.id.scrollView1);
 					sv.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					View line = (View) findViewById(R.id.view1);
+					View line = findViewById(R.id.view1);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					line = (View) findViewById(R.id.view2);
+					line = findViewById(R.id.view2);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
-					line = (View) findViewById(R.id.view3);
+					line = findViewById(R.id.view3);
 					line.setBackgroundColor(Color.rgb( 0,0,0 ));
 
 					viewBackground.setBackgroundColor(Color.rgb( 0,0,0 ));
@@ -766,7 +766,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			}
 			MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE, "CashCancel");
 
-			merchantId = ShopInfoStore.loadTid(MainActivity.printer.database);
+			terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);
 
 			currentStep = stateStart;	        	
 			showStep(currentStep);
@@ -833,7 +833,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					for( int i = 0; i < 2; i++)
 					{
-						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+						Toast.makeText(ActivityCashCancel.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -858,7 +858,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 								cardDataBuffer.put(cardData);
 								// The buffer is handed over before both arrays are wiped twice,
 								// first with 0xFF and then with zero.
-								MainActivity.serialLink.setBuffer(cardDataBuffer); 
+								MainActivity.cardReader.setBuffer(cardDataBuffer); 
 
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0xFF));
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0x0));
@@ -897,7 +897,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							MainActivity.printer.setInFallback(false);
 							// No card was read: a card stays chosen only with the track data of
 							// one read before.
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.cardReader.getPacketBytes() != null;
 							currentStep = stateIdentityEntry;
 							showStep(currentStep);
 						}
@@ -907,7 +907,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 							isReadingCard = false;
 							MainActivity.printer.setInFallback(false);		
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.cardReader.getPacketBytes() != null;
 							
 							for( int i = 0; i < 2; i++)
 							{

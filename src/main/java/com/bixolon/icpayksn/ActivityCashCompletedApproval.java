@@ -77,12 +77,12 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
         setContentView(R.layout.activity_cash_approval_step2);
 
         Intent intent = getIntent();
-        boolean isManual = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
+        boolean identityFromCard = intent.getBooleanExtra("INTENT_IDENTITY_TYPE", false);
         price = intent.getStringExtra("INTENT_PRICE");
 
-        // A manual entry shows the short masked card number from Utils instead of the raw identity
-        // passed in the intent.
-        String identity = isManual? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
+        // An identity read from a card shows the short masked card number from Utils instead of the
+        // identity passed in the intent.
+        String identity = identityFromCard? Utils.maskCardNoShort() : intent.getStringExtra("INTENT_IDENTITY");
 
         cancelButton = (Button) findViewById(R.id.btnCancel);
         okButton = (Button) findViewById(R.id.btnOK);
@@ -130,7 +130,7 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
 
         identityField.setText(identity);
         priceField.setText(price);
-        approvalNumField.setText(MainActivity.bluetoothLink.getApprovalNo());
+        approvalNumField.setText(MainActivity.approvalResponse.getApprovalNo());
     }
 
     public void clearSensitiveData() {
@@ -140,8 +140,8 @@ public class ActivityCashCompletedApproval extends Activity implements StatusLis
             identityField.setText("****-****-****-****");
         // Clears the received serial data, the link's transaction data and the stored card and
         // response data so nothing from this payment survives the screen.
-        MainActivity.serialLink.clearState();
-        MainActivity.bluetoothLink.clearState();
+        MainActivity.cardReader.clearState();
+        MainActivity.approvalResponse.clearState();
         MainActivity.statusStore.clearAll();
         MainActivity.statusStore.clearPrintFields();
 
