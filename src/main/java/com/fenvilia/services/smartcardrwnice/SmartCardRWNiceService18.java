@@ -1,7 +1,7 @@
 package com.fenvilia.services.smartcardrwnice;
 
 import a.c.bi;
-import app.device.s;
+import app.device.SmartCardRWException;
 
 import com.fenvilia.services.PrintJob;
 
@@ -99,20 +99,20 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void R() throws s {
-		throw new s(106,
+	public void R() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void S() throws s {
-		throw new s(106,
+	public void S() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void T() throws s {
-		throw new s(106,
+	public void T() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
@@ -269,12 +269,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int a(boolean expectResponse, byte[] data,
-			byte[] response) throws s {
+			byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null)
 				|| ((expectResponse) && (response == null)))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 128;
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
@@ -299,11 +299,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int a(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		int i = exchange((byte) 61, data, data.length,
@@ -322,38 +322,38 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public void a(int action, int count, String data)
-			throws s {
-		throw new s(106,
+			throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
 	public void a(int action, int[] count, String[] data)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((count == null) || (count.length == 0))
-			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The count value is not valid for the smart card present in the SCR/W.");
 		if ((data == null) || (data.length == 0))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		if (action != 11)
-			throw new s(106, "The action is not valid for the type of smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The action is not valid for the type of smart card present in the SCR/W.");
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(
 					data[0].getBytes())));
 			byte[] reply = (byte[]) getResponseQueue().take();
 			if ((reply[0] != 2) || (reply[1] != -128)
 					|| (reply[(-1 + reply.length)] != -1))
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						"The response of SCR/W is invalid");
 			if (reply[3] != 0)
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						getStatusMessage(0xFF & reply[3]));
 			count[0] = ((0xFF & reply[2]) - 1);
 			data[0] = new String(reply, 4,
 					count[0]);
 		} catch (InterruptedException e) {
-			throw new s(106, e
+			throw new SmartCardRWException(106, e
 					.getMessage());
 		}
 	}
@@ -364,19 +364,19 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void a(String[] data) throws s {
-		throw new s(106,
+	public void a(String[] data) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
 	public int b(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
@@ -409,25 +409,25 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public void b(int action, int[] count, Object data)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((count == null) || (count.length == 0))
-			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The count value is not valid for the smart card present in the SCR/W.");
 		if (!(data instanceof byte[]))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] bytes = (byte[]) data;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
 			byte[] reply = (byte[]) getResponseQueue().take();
 			if (reply[3] != 0)
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						getStatusMessage(0xFF & reply[3]));
 			// the card's reply goes back in the caller's array, its length in count[0]
 			count[0] = ((0xFF & reply[2]) - 1);
 			System.arraycopy(reply, 4, bytes, 0, Math.min(count[0], bytes.length));
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 	}
 
@@ -438,12 +438,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int c(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
@@ -475,8 +475,8 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void c(String value) throws s {
-		throw new s(106,
+	public void c(String value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
@@ -491,9 +491,9 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int d(byte[] response) throws s {
+	public int d(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
@@ -506,12 +506,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int d(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
@@ -543,21 +543,21 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void d(int value) throws s {
-		throw new s(106,
+	public void d(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void d(String value) throws s {
-		throw new s(106,
+	public void d(String value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int e(byte[] response) throws s {
+	public int e(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] version = "V1.0.1".getBytes();
 		System.arraycopy(version, 0, response, 0, version.length);
 		return 0;
@@ -565,12 +565,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int e(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
 		i = exchange((byte) 106, data, data.length,
@@ -588,27 +588,27 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void e(int value) throws s {
+	public void e(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(value)));
 			byte[] reply = (byte[]) getResponseQueue().take();
 			if (reply[3] != 0)
-				throw new s(106, getStatusMessage(reply[3] & 0xFF));
+				throw new SmartCardRWException(106, getStatusMessage(reply[3] & 0xFF));
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 		((SmartCardRWNiceProperties) getProperties()).setPowerMode(value);
 	}
 
 	@Override
-	public int f(byte[] response) throws s {
+	public int f(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 32;
 		if (response == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
 		i = exchange((byte) -95, null, 0, buffer, true, 3000);
@@ -626,12 +626,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int f(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		int i = 1024;
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		// the first two bytes hold the timeout in seconds as ASCII digits
 		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
@@ -652,18 +652,18 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void f(int value) throws s {
-		throw new s(106,
+	public void f(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int g(byte[] data) throws s {
+	public int g(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 32;
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
 		i = exchange((byte) 107, data, data.length,
@@ -678,12 +678,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int g(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 1024;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[i];
 		this.responseLength = 0;
 		i = exchange((byte) 109, data, data.length,
@@ -701,12 +701,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void g(int value) throws s {
+	public void g(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] command = getPrinter().getSmartCardSessionCommand(value);
 		if (command == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		try {
 			jobQueue.put(new PrintJob(-1, command));
 			byte[] reply = (byte[]) getResponseQueue().take();
@@ -714,32 +714,32 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 					|| (((value & 0x80000000) == -2147483648) && (reply[3] != 48))
 					|| (((value & 0x40000000) == 1073741824) && (reply[3] != 49))
 					|| (((value & 0x20000000) == 536870912) && (reply[3] != 50)))
-				throw new s(106, "Invalid parameter");
+				throw new SmartCardRWException(106, "Invalid parameter");
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 		((SmartCardRWNiceProperties) getProperties()).setStatusFlags(value);
 		((SmartCardRWNiceProperties) getProperties()).setCardType(value);
 	}
 
 	@Override
-	public int h(byte[] data) throws s {
+	public int h(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		return exchange((byte) -62, data, data.length,
 				null, false, 3000);
 	}
 
 	@Override
 	public int h(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		int i = 1024;
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int j = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
 		byte[] buffer = new byte[i];
@@ -759,28 +759,28 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void h(int value) throws s {
-		throw new s(106,
+	public void h(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int i(byte[] data) throws s {
+	public int i(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		return exchange((byte) -61, data, data.length,
 				null, false, 3000);
 	}
 
 	@Override
 	public int i(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 512;
 		int j = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
@@ -802,17 +802,17 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void i(int value) throws s {
-		throw new s(106,
+	public void i(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int j(byte[] data) throws s {
+	public int j(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int i = exchange((byte) -60, data, data.length, buffer, true, 3000);
@@ -826,11 +826,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int j(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 512;
 		int j = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
@@ -857,11 +857,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int k(byte[] data) throws s {
+	public int k(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int i = exchange((byte) -35, data, data.length,
@@ -876,11 +876,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int k(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 512;
 		int j = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
@@ -907,9 +907,9 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int l(int value) throws s {
+	public int l(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((value < 0) || (value > 9))
 			return 4098;
 		byte[] data = new byte[2];
@@ -919,11 +919,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int l(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
@@ -973,11 +973,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int m(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
@@ -1011,11 +1011,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int n(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[256];
 		this.responseLength = 0;
@@ -1049,11 +1049,11 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 
 	@Override
 	public int o(byte[] data, byte[] response)
-			throws s {
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int i = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 								Byte.valueOf(data[1]) }));
 		byte[] buffer = new byte[32];
