@@ -1,12 +1,11 @@
 package app.device.services;
 
-import a.c.bi;
 import app.device.ProtocolException;
 
 /**
- * Smart card reader service (short-named level 1.8), level 1.9.
+ * Smart card reader service, level 1.9.
  */
-public interface SmartCardRWServiceV19 extends bi {
+public interface SmartCardRWServiceV19 extends SmartCardRWServiceV18 {
 	void compareFirmwareVersion(String firmwareFileName, int[] result) throws ProtocolException;
 	boolean getCapCompareFirmwareVersion();
 	boolean getCapUpdateFirmware();

@@ -1,6 +1,6 @@
 package com.fenvilia.services.smartcardrwnice;
 
-import a.c.bi;
+import app.device.services.SmartCardRWServiceV18;
 import app.device.SmartCardRWException;
 
 import com.fenvilia.services.PrintJob;
@@ -8,7 +8,7 @@ import com.fenvilia.services.PrintJob;
 import java.util.concurrent.TimeUnit;
 
 public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService implements
-		bi {
+		SmartCardRWServiceV18 {
 	private static final String TAG = "SmartCardRWNiceService18";
 
 	private int responseLength = 0;

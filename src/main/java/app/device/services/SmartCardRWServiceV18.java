@@ -1,11 +1,11 @@
-package a.c;
+package app.device.services;
 
 import app.device.SmartCardRWException;
 
 /**
- * Smart card reader service, level 1.8, under short names.
+ * Smart card reader service, level 1.8.
  */
-public interface bi {
+public interface SmartCardRWServiceV18 {
 	int A();
 	int B();
 	boolean C();
