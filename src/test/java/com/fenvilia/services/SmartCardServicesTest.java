@@ -113,7 +113,7 @@ public class SmartCardServicesTest {
 		assertEquals("Power supply = 5V\nCard inserted", service.getProperties().getCheckHealthText());
 
 		byte[] response = new byte[32];
-		assertEquals(0, service.g(new byte[] {0x00, (byte) 0xB2, 0x01, 0x0C, 0x00}, response));
+		assertEquals(0, service.exchange6D(new byte[] {0x00, (byte) 0xB2, 0x01, 0x0C, 0x00}, response));
 		StringBuilder hex = new StringBuilder();
 		for (byte b : Arrays.copyOf(response, RECORD.length() / 2)) {
 			hex.append(String.format("%02X", b));
@@ -140,7 +140,7 @@ public class SmartCardServicesTest {
 		openLink();
 		SmartCardRWNiceService service = enabled(new SmartCardRWNiceService());
 		// a SELECT the card takes: status 0; sent without its data the reader answers 1 (wrong length)
-		assertEquals(0, service.j(new byte[] {0x00, (byte) 0xA4, 0x04, 0x00}));
+		assertEquals(0, service.exchangeC4(new byte[] {0x00, (byte) 0xA4, 0x04, 0x00}));
 		service.release();
 	}
 
@@ -150,7 +150,7 @@ public class SmartCardServicesTest {
 		SmartCardRWNiceService service = enabled(new SmartCardRWNiceService());
 		int[] count = new int[1];
 		byte[] data = {0x00, (byte) 0xA4, 0x04, 0x00};
-		service.b(0, count, data);
+		service.exchangeData(0, count, data);
 		assertEquals(2, count[0]);
 		// the card's answer to the SELECT: 90 00
 		assertEquals((byte) 0x90, data[0]);
@@ -225,7 +225,7 @@ public class SmartCardServicesTest {
 		SmartCardRWNiceService nice = enabled(new SmartCardRWNiceService());
 		CommonService.route(new byte[] {2, (byte) 0x80, 1, (byte) 0xFE, (byte) 0xFF});
 		try {
-			nice.e(1);
+			nice.setPowerMode(1);
 			fail();
 		} catch (ProtocolException e) {
 			assertEquals("The card is not present or it is mute.", e.getMessage());

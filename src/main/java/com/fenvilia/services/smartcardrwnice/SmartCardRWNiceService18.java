@@ -14,130 +14,130 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	private int responseLength = 0;
 
 	@Override
-	public int A() {
+	public int getMaxLimit() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMaxLimit();
 	}
 
 	@Override
-	public int B() {
+	public int getLimitValue() {
 		return ((SmartCardRWNiceProperties) getProperties()).getLimitValue();
 	}
 
 	@Override
-	public boolean C() {
+	public boolean getCapStatisticsReporting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapStatisticsReporting();
 	}
 
 	@Override
-	public int D() {
+	public int getRetryCount() {
 		return ((SmartCardRWNiceProperties) getProperties()).getRetryCount();
 	}
 
 	@Override
-	public boolean E() {
+	public boolean getCapUpdateStatistics() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapUpdateStatistics();
 	}
 
 	@Override
-	public int F() {
+	public int getDataCount() {
 		return ((SmartCardRWNiceProperties) getProperties()).getDataCount();
 	}
 
 	@Override
-	public boolean G() {
+	public boolean isDataEventEnabled() {
 		return ((SmartCardRWNiceProperties) getProperties()).isDataEventEnabled();
 	}
 
 	@Override
-	public int H() {
+	public int getMinLength() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMinLength();
 	}
 
 	@Override
-	public int I() {
+	public int getPowerMode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerMode();
 	}
 
 	@Override
-	public int J() {
+	public int getOutputId() {
 		return ((SmartCardRWNiceProperties) getProperties()).getOutputId();
 	}
 
 	@Override
-	public int K() {
+	public int getPowerNotify() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerNotify();
 	}
 
 	@Override
-	public int L() {
+	public int getPowerState() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerState();
 	}
 
 	@Override
-	public int M() {
+	public int getCardType() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCardType();
 	}
 
 	@Override
-	public int N() {
+	public int getStatusFlags() {
 		return ((SmartCardRWNiceProperties) getProperties()).getStatusFlags();
 	}
 
 	@Override
-	public boolean O() {
+	public boolean isReady() {
 		return ((SmartCardRWNiceProperties) getProperties()).isReady();
 	}
 
 	@Override
-	public int P() {
+	public int getLengthCode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getLengthCode();
 	}
 
 	@Override
-	public void Q() {
+	public void clearInput() {
 		getResponseQueue().clear();
 	}
 
 	@Override
-	public void R() throws SmartCardRWException {
+	public void clearOutput() throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void S() throws SmartCardRWException {
+	public void endInsertion() throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void T() throws SmartCardRWException {
+	public void endRemoval() throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public byte[] U() {
+	public byte[] getBuffer() {
 		return ((SmartCardRWNiceProperties) getProperties()).getBuffer();
 	}
 
 	@Override
-	public byte[] V() {
+	public byte[] getResponse() {
 		return ((SmartCardRWNiceProperties) getProperties()).getResponse();
 	}
 
 	@Override
-	public int W() {
+	public int getVoltageSetting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getVoltageSetting();
 	}
 
 	@Override
-	public int X() {
+	public int getProtocolMode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getProtocolMode();
 	}
 
 	@Override
-	public byte[] Y() {
+	public byte[] getAtr() {
 		return ((SmartCardRWNiceProperties) getProperties()).getAtr();
 	}
 
@@ -268,7 +268,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int a(boolean expectResponse, byte[] data,
+	public int exchangeC0OrC1(boolean expectResponse, byte[] data,
 			byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -298,7 +298,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int a(byte[] data, byte[] response)
+	public int exchange3D(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -321,14 +321,14 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void a(int action, int count, String data)
+	public void writeData(int action, int count, String data)
 			throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void a(int action, int[] count, String[] data)
+	public void readData(int action, int[] count, String[] data)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -359,18 +359,18 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void a(byte[] data) {
+	public void setBuffer(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setBuffer(data);
 	}
 
 	@Override
-	public void a(String[] data) throws SmartCardRWException {
+	public void retrieveStatistics(String[] data) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int b(byte[] data, byte[] response)
+	public int exchangeA0F1(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -408,7 +408,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void b(int action, int[] count, Object data)
+	public void exchangeData(int action, int[] count, Object data)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -432,12 +432,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void b(byte[] data) {
+	public void setResponse(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setResponse(data);
 	}
 
 	@Override
-	public int c(byte[] data, byte[] response)
+	public int exchangeA0F2(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -475,23 +475,23 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void c(String value) throws SmartCardRWException {
+	public void resetStatistics(String value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void c(boolean value) {
+	public void setDataEventEnabled(boolean value) {
 		((SmartCardRWNiceProperties) getProperties()).setDataEventEnabled(value);
 	}
 
 	@Override
-	public void c(byte[] data) {
+	public void setAtr(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setAtr(data);
 	}
 
 	@Override
-	public int d(byte[] response) throws SmartCardRWException {
+	public int exchange31(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 128;
@@ -505,7 +505,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int d(byte[] data, byte[] response)
+	public int exchangeA0F3(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -543,19 +543,19 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void d(int value) throws SmartCardRWException {
+	public void setInterfaceMode(int value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void d(String value) throws SmartCardRWException {
+	public void updateStatistics(String value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int e(byte[] response) throws SmartCardRWException {
+	public int getVersion(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] version = "V1.0.1".getBytes();
@@ -564,7 +564,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int e(byte[] data, byte[] response)
+	public int exchange6A(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -588,7 +588,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void e(int value) throws SmartCardRWException {
+	public void setPowerMode(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		try {
@@ -603,7 +603,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int f(byte[] response) throws SmartCardRWException {
+	public int exchangeA1(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 32;
@@ -625,7 +625,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int f(byte[] data, byte[] response)
+	public int exchange6C(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		int i = 1024;
 		if (!isDeviceEnabled())
@@ -652,13 +652,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void f(int value) throws SmartCardRWException {
+	public void setPowerNotify(int value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int g(byte[] data) throws SmartCardRWException {
+	public int exchange6B(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		int i = 32;
@@ -677,7 +677,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int g(byte[] data, byte[] response)
+	public int exchange6D(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -701,7 +701,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void g(int value) throws SmartCardRWException {
+	public void setStatusFlags(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] command = getPrinter().getSmartCardSessionCommand(value);
@@ -723,7 +723,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int h(byte[] data) throws SmartCardRWException {
+	public int exchangeC2(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
@@ -733,7 +733,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int h(byte[] data, byte[] response)
+	public int exchange6E(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		int i = 1024;
 		if (!isDeviceEnabled())
@@ -759,13 +759,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void h(int value) throws SmartCardRWException {
+	public void beginInsertion(int value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int i(byte[] data) throws SmartCardRWException {
+	public int exchangeC3(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
@@ -775,7 +775,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int i(byte[] data, byte[] response)
+	public int exchangeBD(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -802,13 +802,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void i(int value) throws SmartCardRWException {
+	public void beginRemoval(int value) throws SmartCardRWException {
 		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int j(byte[] data) throws SmartCardRWException {
+	public int exchangeC4(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
@@ -825,7 +825,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int j(byte[] data, byte[] response)
+	public int exchangeBE(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -852,12 +852,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void j(int value) {
+	public void setVoltageSetting(int value) {
 		((SmartCardRWNiceProperties) getProperties()).setVoltageSetting(value);
 	}
 
 	@Override
-	public int k(byte[] data) throws SmartCardRWException {
+	public int exchangeDD(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
@@ -875,7 +875,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int k(byte[] data, byte[] response)
+	public int exchangeBF(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -902,12 +902,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void k(int value) {
+	public void setProtocolMode(int value) {
 		((SmartCardRWNiceProperties) getProperties()).setProtocolMode(value);
 	}
 
 	@Override
-	public int l(int value) throws SmartCardRWException {
+	public int exchange32(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((value < 0) || (value > 9))
@@ -918,7 +918,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int l(byte[] data, byte[] response)
+	public int exchange80F1(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -972,7 +972,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int m(byte[] data, byte[] response)
+	public int exchange80F2(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -1010,7 +1010,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int n(byte[] data, byte[] response)
+	public int exchange80F3(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -1048,7 +1048,7 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int o(byte[] data, byte[] response)
+	public int exchangeC5(byte[] data, byte[] response)
 			throws SmartCardRWException {
 		if (!isDeviceEnabled())
 			throw new SmartCardRWException(106, "The device is not enabled.");
@@ -1073,22 +1073,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public boolean w() {
+	public boolean isAutoPowerOn() {
 		return ((SmartCardRWNiceProperties) getProperties()).isAutoPowerOn();
 	}
 
 	@Override
-	public int x() {
+	public int getMaxApduLength() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMaxApduLength();
 	}
 
 	@Override
-	public int y() {
+	public int getHeaderSize() {
 		return ((SmartCardRWNiceProperties) getProperties()).getHeaderSize();
 	}
 
 	@Override
-	public int z() {
+	public int getCapPowerReporting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapPowerReporting();
 	}
 
