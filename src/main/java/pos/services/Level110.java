@@ -7,5 +7,5 @@ import app.device.service.SmartCardService19Api;
  * Smart card reader service, level 1.10.
  */
 public interface Level110 extends SmartCardService19Api {
-	void unsupportedLevel110Operation() throws ProtocolException;
+	void clearInputProperties() throws ProtocolException;
 }

@@ -12,7 +12,7 @@ public class SmartCardRWKsNetService110 extends SmartCardRWKsNetService19 implem
 	 * Every level 1.10 operation not overridden ends here with error code 106.
 	 */
 	@Override
-	public void unsupportedLevel110Operation() throws ProtocolException {
+	public void clearInputProperties() throws ProtocolException {
 
 		// The specified method is not supported by the UnifiedPOS Service.
 		throw new ProtocolException(106, "The specified method is not supported by the UnifiedPOS Service.");
