@@ -32,14 +32,14 @@ public interface Channel extends DeviceListener {
     int getFlags();
 
     /**
-     * The lifecycle calls reset, flush, close2 and abort are separate operations, so an
+     * The lifecycle calls reset, flush, close and abort are separate operations, so an
      * implementation may give each one different effects.
      */
     void reset();
 
     void flush();
 
-    void close2();
+    void close();
 
     void abort();
 

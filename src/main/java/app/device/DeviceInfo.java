@@ -65,7 +65,7 @@ public interface DeviceInfo extends DeepDevice {
 
     void setInfoMode(int mode);
 
-    String getName2();
+    String getName();
 
     int getVersion();
 }
