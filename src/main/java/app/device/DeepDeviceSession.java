@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Marker interface with no members; it narrows DeviceSession2 by type only.
+ * Marker interface with no members; it narrows DeviceSession by type only.
  */
-public interface DeepDeviceSession extends DeviceSession2 {
+public interface DeepDeviceSession extends DeviceSession {
 }

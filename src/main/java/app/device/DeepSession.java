@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Marker interface with no members; it narrows ExtendedSession2 by type only.
+ * Marker interface with no members; it narrows ExtendedSession by type only.
  */
-public interface DeepSession extends ExtendedSession2 {
+public interface DeepSession extends ExtendedSession {
 }

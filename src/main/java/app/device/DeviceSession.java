@@ -3,6 +3,6 @@ package app.device;
 /**
  * Adds a single device-readiness query to DeepSession.
  */
-public interface DeviceSession2 extends DeepSession {
+public interface DeviceSession extends DeepSession {
     boolean isDeviceReady();
 }

@@ -3,7 +3,7 @@ package app.device;
 /**
  * Adds a session mode and count, index and length queries to Session.
  */
-public interface ExtendedSession2 extends Session {
+public interface ExtendedSession extends Session {
     void setSessionMode(int mode);
 
     int getSessionCount();
