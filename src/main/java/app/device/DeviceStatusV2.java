@@ -49,7 +49,7 @@ public interface DeviceStatusV2 extends DeviceListener {
 	 */
 	public void setKeyBytes(byte[] keyBytes);
 	public void setTexts(String[] source);
-	public void update(int offset, int[] valuez, Object source);
+	public void update(int offset, int[] values, Object source);
 	public void detachTarget(StatusTarget source);
 	public void detachFilter(StatusFilter source);
 	public void detachProvider(StatusProvider source);

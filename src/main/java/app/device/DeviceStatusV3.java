@@ -310,10 +310,10 @@ public interface DeviceStatusV3 extends DeviceListener {
  * In some implementations this method is not implemented and will not
  * perform any data processing.
  * @param offset an offset value to associate with an update operation
- * @param valuez the integer values to associate with an update
+ * @param values the integer values to associate with an update
  * @param source the object reference to be used in the update
  */
-	public void update(int offset, int[] valuez, Object source);
+	public void update(int offset, int[] values, Object source);
 
 /**
  * This method detaches the supplied target from the internal target set
