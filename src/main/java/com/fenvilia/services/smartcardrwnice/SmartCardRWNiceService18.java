@@ -1,143 +1,143 @@
 package com.fenvilia.services.smartcardrwnice;
 
-import a.c.bi;
-import app.device.s;
+import app.device.services.SmartCardRWServiceV18;
+import app.device.SmartCardRWException;
 
 import com.fenvilia.services.PrintJob;
 
 import java.util.concurrent.TimeUnit;
 
 public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService implements
-		bi {
+		SmartCardRWServiceV18 {
 	private static final String TAG = "SmartCardRWNiceService18";
 
 	private int responseLength = 0;
 
 	@Override
-	public int A() {
+	public int getMaxLimit() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMaxLimit();
 	}
 
 	@Override
-	public int B() {
+	public int getLimitValue() {
 		return ((SmartCardRWNiceProperties) getProperties()).getLimitValue();
 	}
 
 	@Override
-	public boolean C() {
+	public boolean getCapStatisticsReporting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapStatisticsReporting();
 	}
 
 	@Override
-	public int D() {
+	public int getRetryCount() {
 		return ((SmartCardRWNiceProperties) getProperties()).getRetryCount();
 	}
 
 	@Override
-	public boolean E() {
+	public boolean getCapUpdateStatistics() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapUpdateStatistics();
 	}
 
 	@Override
-	public int F() {
+	public int getDataCount() {
 		return ((SmartCardRWNiceProperties) getProperties()).getDataCount();
 	}
 
 	@Override
-	public boolean G() {
+	public boolean isDataEventEnabled() {
 		return ((SmartCardRWNiceProperties) getProperties()).isDataEventEnabled();
 	}
 
 	@Override
-	public int H() {
+	public int getMinLength() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMinLength();
 	}
 
 	@Override
-	public int I() {
+	public int getPowerMode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerMode();
 	}
 
 	@Override
-	public int J() {
+	public int getOutputId() {
 		return ((SmartCardRWNiceProperties) getProperties()).getOutputId();
 	}
 
 	@Override
-	public int K() {
+	public int getPowerNotify() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerNotify();
 	}
 
 	@Override
-	public int L() {
+	public int getPowerState() {
 		return ((SmartCardRWNiceProperties) getProperties()).getPowerState();
 	}
 
 	@Override
-	public int M() {
+	public int getCardType() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCardType();
 	}
 
 	@Override
-	public int N() {
+	public int getStatusFlags() {
 		return ((SmartCardRWNiceProperties) getProperties()).getStatusFlags();
 	}
 
 	@Override
-	public boolean O() {
+	public boolean isReady() {
 		return ((SmartCardRWNiceProperties) getProperties()).isReady();
 	}
 
 	@Override
-	public int P() {
+	public int getLengthCode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getLengthCode();
 	}
 
 	@Override
-	public void Q() {
+	public void clearInput() {
 		getResponseQueue().clear();
 	}
 
 	@Override
-	public void R() throws s {
-		throw new s(106,
+	public void clearOutput() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void S() throws s {
-		throw new s(106,
+	public void endInsertion() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void T() throws s {
-		throw new s(106,
+	public void endRemoval() throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public byte[] U() {
+	public byte[] getBuffer() {
 		return ((SmartCardRWNiceProperties) getProperties()).getBuffer();
 	}
 
 	@Override
-	public byte[] V() {
+	public byte[] getResponse() {
 		return ((SmartCardRWNiceProperties) getProperties()).getResponse();
 	}
 
 	@Override
-	public int W() {
+	public int getVoltageSetting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getVoltageSetting();
 	}
 
 	@Override
-	public int X() {
+	public int getProtocolMode() {
 		return ((SmartCardRWNiceProperties) getProperties()).getProtocolMode();
 	}
 
 	@Override
-	public byte[] Y() {
+	public byte[] getAtr() {
 		return ((SmartCardRWNiceProperties) getProperties()).getAtr();
 	}
 
@@ -268,13 +268,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int a(boolean expectResponse, byte[] data,
-			byte[] response) throws s {
+	public int exchangeC0OrC1(boolean expectResponse, byte[] data,
+			byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null)
 				|| ((expectResponse) && (response == null)))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int result;
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
@@ -298,12 +298,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int a(byte[] data, byte[] response)
-			throws s {
+	public int exchange3D(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		int result = exchange((byte) 61, data, data.length,
@@ -321,62 +321,62 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void a(int action, int count, String data)
-			throws s {
-		throw new s(106,
+	public void writeData(int action, int count, String data)
+			throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void a(int action, int[] count, String[] data)
-			throws s {
+	public void readData(int action, int[] count, String[] data)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((count == null) || (count.length == 0))
-			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The count value is not valid for the smart card present in the SCR/W.");
 		if ((data == null) || (data.length == 0))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		if (action != 11)
-			throw new s(106, "The action is not valid for the type of smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The action is not valid for the type of smart card present in the SCR/W.");
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(
 					data[0].getBytes())));
 			byte[] reply = getResponseQueue().take();
 			if ((reply[0] != 2) || (reply[1] != -128)
 					|| (reply[(-1 + reply.length)] != -1))
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						"The response of SCR/W is invalid");
 			if (reply[3] != 0)
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						getStatusMessage(0xFF & reply[3]));
 			count[0] = ((0xFF & reply[2]) - 1);
 			data[0] = new String(reply, 4,
 					count[0]);
 		} catch (InterruptedException e) {
-			throw new s(106, e
+			throw new SmartCardRWException(106, e
 					.getMessage());
 		}
 	}
 
 	@Override
-	public void a(byte[] data) {
+	public void setBuffer(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setBuffer(data);
 	}
 
 	@Override
-	public void a(String[] data) throws s {
-		throw new s(106,
+	public void retrieveStatistics(String[] data) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int b(byte[] data, byte[] response)
-			throws s {
+	public int exchangeA0F1(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int result;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
@@ -408,42 +408,42 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void b(int action, int[] count, Object data)
-			throws s {
+	public void exchangeData(int action, int[] count, Object data)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((count == null) || (count.length == 0))
-			throw new s(106, "The count value is not valid for the smart card present in the SCR/W.");
+			throw new SmartCardRWException(106, "The count value is not valid for the smart card present in the SCR/W.");
 		if (!(data instanceof byte[]))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] bytes = (byte[]) data;
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().wrapSmartCardData(bytes)));
 			byte[] reply = getResponseQueue().take();
 			if (reply[3] != 0)
-				throw new s(106,
+				throw new SmartCardRWException(106,
 						getStatusMessage(0xFF & reply[3]));
 			// the card's reply goes back in the caller's array, its length in count[0]
 			count[0] = ((0xFF & reply[2]) - 1);
 			System.arraycopy(reply, 4, bytes, 0, Math.min(count[0], bytes.length));
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 	}
 
 	@Override
-	public void b(byte[] data) {
+	public void setResponse(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setResponse(data);
 	}
 
 	@Override
-	public int c(byte[] data, byte[] response)
-			throws s {
+	public int exchangeA0F2(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int result;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
@@ -475,25 +475,25 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void c(String value) throws s {
-		throw new s(106,
+	public void resetStatistics(String value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void c(boolean value) {
+	public void setDataEventEnabled(boolean value) {
 		((SmartCardRWNiceProperties) getProperties()).setDataEventEnabled(value);
 	}
 
 	@Override
-	public void c(byte[] data) {
+	public void setAtr(byte[] data) {
 		((SmartCardRWNiceProperties) getProperties()).setAtr(data);
 	}
 
 	@Override
-	public int d(byte[] response) throws s {
+	public int exchange31(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		int result = exchange((byte) 49, null, 0, buffer, true, 3000);
@@ -504,13 +504,13 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int d(byte[] data, byte[] response)
-			throws s {
+	public int exchangeA0F3(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		int result;
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
@@ -542,33 +542,33 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void d(int value) throws s {
-		throw new s(106,
+	public void setInterfaceMode(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public void d(String value) throws s {
-		throw new s(106,
+	public void updateStatistics(String value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int e(byte[] response) throws s {
+	public int getVersion(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] version = "V1.0.1".getBytes();
 		System.arraycopy(version, 0, response, 0, version.length);
 		return 0;
 	}
 
 	@Override
-	public int e(byte[] data, byte[] response)
-			throws s {
+	public int exchange6A(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[128];
 		this.responseLength = 0;
 		int result = exchange((byte) 106, data, data.length,
@@ -586,26 +586,26 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void e(int value) throws s {
+	public void setPowerMode(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		try {
 			jobQueue.put(new PrintJob(-1, getPrinter().getSmartCardModeCommand(value)));
 			byte[] reply = getResponseQueue().take();
 			if (reply[3] != 0)
-				throw new s(106, getStatusMessage(reply[3] & 0xFF));
+				throw new SmartCardRWException(106, getStatusMessage(reply[3] & 0xFF));
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 		((SmartCardRWNiceProperties) getProperties()).setPowerMode(value);
 	}
 
 	@Override
-	public int f(byte[] response) throws s {
+	public int exchangeA1(byte[] response) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (response == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int result = exchange((byte) -95, null, 0, buffer, true, 3000);
@@ -622,12 +622,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int f(byte[] data, byte[] response)
-			throws s {
+	public int exchange6C(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		// the first two bytes hold the timeout in seconds as ASCII digits
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
@@ -648,17 +648,17 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void f(int value) throws s {
-		throw new s(106,
+	public void setPowerNotify(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int g(byte[] data) throws s {
+	public int exchange6B(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int result = exchange((byte) 107, data, data.length,
@@ -672,12 +672,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int g(byte[] data, byte[] response)
-			throws s {
+	public int exchange6D(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[1024];
 		this.responseLength = 0;
 		int result = exchange((byte) 109, data, data.length,
@@ -695,12 +695,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void g(int value) throws s {
+	public void setStatusFlags(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		byte[] command = getPrinter().getSmartCardSessionCommand(value);
 		if (command == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		try {
 			jobQueue.put(new PrintJob(-1, command));
 			byte[] reply = getResponseQueue().take();
@@ -708,31 +708,31 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 					|| (((value & 0x80000000) == -2147483648) && (reply[3] != 48))
 					|| (((value & 0x40000000) == 1073741824) && (reply[3] != 49))
 					|| (((value & 0x20000000) == 536870912) && (reply[3] != 50)))
-				throw new s(106, "Invalid parameter");
+				throw new SmartCardRWException(106, "Invalid parameter");
 		} catch (InterruptedException e) {
-			throw new s(106, e.getMessage());
+			throw new SmartCardRWException(106, e.getMessage());
 		}
 		((SmartCardRWNiceProperties) getProperties()).setStatusFlags(value);
 		((SmartCardRWNiceProperties) getProperties()).setCardType(value);
 	}
 
 	@Override
-	public int h(byte[] data) throws s {
+	public int exchangeC2(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		return exchange((byte) -62, data, data.length,
 				null, false, 3000);
 	}
 
 	@Override
-	public int h(byte[] data, byte[] response)
-			throws s {
+	public int exchange6E(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 										Byte.valueOf(data[1]) }));
 		byte[] buffer = new byte[1024];
@@ -752,28 +752,28 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void h(int value) throws s {
-		throw new s(106,
+	public void beginInsertion(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int i(byte[] data) throws s {
+	public int exchangeC3(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		return exchange((byte) -61, data, data.length,
 				null, false, 3000);
 	}
 
 	@Override
-	public int i(byte[] data, byte[] response)
-			throws s {
+	public int exchangeBD(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
@@ -794,17 +794,17 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void i(int value) throws s {
-		throw new s(106,
+	public void beginRemoval(int value) throws SmartCardRWException {
+		throw new SmartCardRWException(106,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
 
 	@Override
-	public int j(byte[] data) throws s {
+	public int exchangeC4(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int result = exchange((byte) -60, data, data.length, buffer, true, 3000);
@@ -817,12 +817,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int j(byte[] data, byte[] response)
-			throws s {
+	public int exchangeBE(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
@@ -843,16 +843,16 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void j(int value) {
+	public void setVoltageSetting(int value) {
 		((SmartCardRWNiceProperties) getProperties()).setVoltageSetting(value);
 	}
 
 	@Override
-	public int k(byte[] data) throws s {
+	public int exchangeDD(byte[] data) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if (data == null)
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
 		int result = exchange((byte) -35, data, data.length,
@@ -866,12 +866,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int k(byte[] data, byte[] response)
-			throws s {
+	public int exchangeBF(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
@@ -892,14 +892,14 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public void k(int value) {
+	public void setProtocolMode(int value) {
 		((SmartCardRWNiceProperties) getProperties()).setProtocolMode(value);
 	}
 
 	@Override
-	public int l(int value) throws s {
+	public int exchange32(int value) throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((value < 0) || (value > 9))
 			return 4098;
 		byte[] data = new byte[2];
@@ -908,12 +908,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int l(byte[] data, byte[] response)
-			throws s {
+	public int exchange80F1(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format(
 				"%c%c", new Object[] { Byte.valueOf(data[0]),
 						Byte.valueOf(data[1]) }));
@@ -963,12 +963,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int m(byte[] data, byte[] response)
-			throws s {
+	public int exchange80F2(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[32];
 		this.responseLength = 0;
@@ -1001,12 +1001,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int n(byte[] data, byte[] response)
-			throws s {
+	public int exchange80F3(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		byte[] command = new byte[2 + data.length];
 		byte[] buffer = new byte[256];
 		this.responseLength = 0;
@@ -1039,12 +1039,12 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public int o(byte[] data, byte[] response)
-			throws s {
+	public int exchangeC5(byte[] data, byte[] response)
+			throws SmartCardRWException {
 		if (!isDeviceEnabled())
-			throw new s(106, "The device is not enabled.");
+			throw new SmartCardRWException(106, "The device is not enabled.");
 		if ((data == null) || (response == null))
-			throw new s(106, "Invalid parameter");
+			throw new SmartCardRWException(106, "Invalid parameter");
 		int timeout = 3000 + 1000 * Integer.parseInt(String.format("%c%c", new Object[] { Byte.valueOf(data[0]),
 								Byte.valueOf(data[1]) }));
 		byte[] buffer = new byte[32];
@@ -1064,22 +1064,22 @@ public class SmartCardRWNiceService18 extends SmartCardRWNiceBaseService impleme
 	}
 
 	@Override
-	public boolean w() {
+	public boolean isAutoPowerOn() {
 		return ((SmartCardRWNiceProperties) getProperties()).isAutoPowerOn();
 	}
 
 	@Override
-	public int x() {
+	public int getMaxApduLength() {
 		return ((SmartCardRWNiceProperties) getProperties()).getMaxApduLength();
 	}
 
 	@Override
-	public int y() {
+	public int getHeaderSize() {
 		return ((SmartCardRWNiceProperties) getProperties()).getHeaderSize();
 	}
 
 	@Override
-	public int z() {
+	public int getCapPowerReporting() {
 		return ((SmartCardRWNiceProperties) getProperties()).getCapPowerReporting();
 	}
 

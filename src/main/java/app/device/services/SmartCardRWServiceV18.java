@@ -1,0 +1,81 @@
+package app.device.services;
+
+import app.device.SmartCardRWException;
+
+/**
+ * Smart card reader service, level 1.8.
+ */
+public interface SmartCardRWServiceV18 {
+	int getMaxLimit();
+	int getLimitValue();
+	boolean getCapStatisticsReporting();
+	int getRetryCount();
+	boolean getCapUpdateStatistics();
+	int getDataCount();
+	boolean isDataEventEnabled();
+	int getMinLength();
+	int getPowerMode();
+	int getOutputId();
+	int getPowerNotify();
+	int getPowerState();
+	int getCardType();
+	int getStatusFlags();
+	boolean isReady();
+	int getLengthCode();
+	void clearInput();
+	void clearOutput() throws SmartCardRWException;
+	void endInsertion() throws SmartCardRWException;
+	void endRemoval() throws SmartCardRWException;
+	byte[] getBuffer();
+	byte[] getResponse();
+	int getVoltageSetting();
+	int getProtocolMode();
+	byte[] getAtr();
+	int exchangeC0OrC1(boolean expectResponse, byte[] data, byte[] response) throws SmartCardRWException;
+	int exchange3D(byte[] data, byte[] response) throws SmartCardRWException;
+	void writeData(int action, int count, String data) throws SmartCardRWException;
+	void readData(int action, int[] count, String[] data) throws SmartCardRWException;
+	void setBuffer(byte[] data);
+	void retrieveStatistics(String[] data) throws SmartCardRWException;
+	int exchangeA0F1(byte[] data, byte[] response) throws SmartCardRWException;
+	void exchangeData(int action, int[] count, Object data) throws SmartCardRWException;
+	void setResponse(byte[] data);
+	int exchangeA0F2(byte[] data, byte[] response) throws SmartCardRWException;
+	void resetStatistics(String value) throws SmartCardRWException;
+	void setDataEventEnabled(boolean value);
+	void setAtr(byte[] data);
+	int exchange31(byte[] response) throws SmartCardRWException;
+	int exchangeA0F3(byte[] data, byte[] response) throws SmartCardRWException;
+	void setInterfaceMode(int value) throws SmartCardRWException;
+	void updateStatistics(String value) throws SmartCardRWException;
+	int getVersion(byte[] response) throws SmartCardRWException;
+	int exchange6A(byte[] data, byte[] response) throws SmartCardRWException;
+	void setPowerMode(int value) throws SmartCardRWException;
+	int exchangeA1(byte[] response) throws SmartCardRWException;
+	int exchange6C(byte[] data, byte[] response) throws SmartCardRWException;
+	void setPowerNotify(int value) throws SmartCardRWException;
+	int exchange6B(byte[] data) throws SmartCardRWException;
+	int exchange6D(byte[] data, byte[] response) throws SmartCardRWException;
+	void setStatusFlags(int value) throws SmartCardRWException;
+	int exchangeC2(byte[] data) throws SmartCardRWException;
+	int exchange6E(byte[] data, byte[] response) throws SmartCardRWException;
+	void beginInsertion(int value) throws SmartCardRWException;
+	int exchangeC3(byte[] data) throws SmartCardRWException;
+	int exchangeBD(byte[] data, byte[] response) throws SmartCardRWException;
+	void beginRemoval(int value) throws SmartCardRWException;
+	int exchangeC4(byte[] data) throws SmartCardRWException;
+	int exchangeBE(byte[] data, byte[] response) throws SmartCardRWException;
+	void setVoltageSetting(int value);
+	int exchangeDD(byte[] data) throws SmartCardRWException;
+	int exchangeBF(byte[] data, byte[] response) throws SmartCardRWException;
+	void setProtocolMode(int value);
+	int exchange32(int value) throws SmartCardRWException;
+	int exchange80F1(byte[] data, byte[] response) throws SmartCardRWException;
+	int exchange80F2(byte[] data, byte[] response) throws SmartCardRWException;
+	int exchange80F3(byte[] data, byte[] response) throws SmartCardRWException;
+	int exchangeC5(byte[] data, byte[] response) throws SmartCardRWException;
+	boolean isAutoPowerOn();
+	int getMaxApduLength();
+	int getHeaderSize();
+	int getCapPowerReporting();
+}
