@@ -198,24 +198,24 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				approvalDate.substring(8, 10) + ":" + approvalDate.substring(10, 12);
  
 		String header = "--------------------------------"+"\n";
-		String b4 = "";
-		String b3 = "";
-		String b5 = "";
+		String details = "";
+		String receipt = "";
+		String identificationNo = "";
 		
 		// An input type of a single space means the identification number was keyed in and is
 		// printed as it is; any other type prints the masked card number.
 		if(MainActivity.bluetoothLink.getInputType().equals(" "))
 		{
-		    b5 = MainActivity.bluetoothLink.getIdentificationNo();
-		    b3 = header +"식별번호:"+ b5 + "\n";
+		    identificationNo = MainActivity.bluetoothLink.getIdentificationNo();
+		    receipt = header +"식별번호:"+ identificationNo + "\n";
 		}
 		else
 		{
-		    b5 = Utils.maskCardNoShort();
-		    b3 = header +"식별번호:"+ b5 + "\n";
+		    identificationNo = Utils.maskCardNoShort();
+		    receipt = header +"식별번호:"+ identificationNo + "\n";
 		}
 		
-		b4 = "승인금액:"+totalAmount + "\n" +
+		details = "승인금액:"+totalAmount + "\n" +
 			 "결제방법:현금결제"+"\n" +
 			 "승인번호:"+approvalNo + "\n" +
 			 "승인일시:"+approvalDate + "\r"+"\n"+
@@ -223,12 +223,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
 		// The bank message follows directly after the closing dash line, with no line break
 		// between them.
-		b4 += messageText + "\n";
+		details += messageText + "\n";
 		
-		b3 += b4;
+		receipt += details;
 		System.gc();
 		Runtime.getRuntime().gc();
-		return b3;
+		return receipt;
 	}
  	
  	/**
@@ -258,7 +258,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	    String representName = "";
 	    String shopAddress = "";
 	    String phoneNo = ""; 
-	    String b1 = "";
+	    String shopLines = "";
 	    
 	    try {
 	        if(isRefund)
@@ -314,7 +314,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	            	
 	         sb3.append(totalPrice);
         	        
-	         String b2 = sb1.toString()+"\n"+ sb2.toString() 
+	         String amountLines = sb1.toString()+"\n"+ sb2.toString() 
 	            + "\n--------------------------------\n" +sb3.toString()+"\n";
 	         
 	         sb1.delete(0, sb1.length());
@@ -331,15 +331,15 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	        // alone.
 	        if(isCustomer)
 	        {
-	            b1 = "상  호   명:"+ shopName + "\n"
+	            shopLines = "상  호   명:"+ shopName + "\n"
 	                    + "사업자 번호:"+ businessNo + "\n"
 	                    + "대  표   자:"+ representName + "\n" 
 	                    + "주       소:"+ shopAddress + "\n"
 	                    + "전 화 번 호:" + phoneNo + "\n"
 	                    + "--------------------------------" + "\n";   
-	            return  b1 + b2;
+	            return  shopLines + amountLines;
 	        }
-	        return b2;
+	        return amountLines;
 	       
 	    } catch(Exception e)
 	     {
@@ -358,9 +358,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			   cardNo = "****-****-****-****";
 		   }
 
-		  String getBuyer = MainActivity.bluetoothLink.getAcquirerName();
-		  String getBalance = MainActivity.bluetoothLink.getBalance();
-		  String forfeit = "";
+		  String acquirerName = MainActivity.bluetoothLink.getAcquirerName();
+		  String balance = MainActivity.bluetoothLink.getBalance();
+		  String balanceLine = "";
 		  
 		   
 		   String totalAmount = MainActivity.bluetoothLink.getTotalAmount();
@@ -373,18 +373,18 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		   String cardName             = MainActivity.bluetoothLink.getCardName();
 
 		   // An acquirer name that is empty or sixteen spaces is replaced with the issuer name.
-		   if(getBuyer.length() == 0 || getBuyer.equals("                "))
-		       getBuyer = MainActivity.bluetoothLink.getIssuerName();
+		   if(acquirerName.length() == 0 || acquirerName.equals("                "))
+		       acquirerName = MainActivity.bluetoothLink.getIssuerName();
 		   
-		   if(getBalance  != null)
+		   if(balance  != null)
 		   {
 		       // Leading zeros of the balance are skipped, e.g. "0001500" prints as "잔액 : 1500". A
 		       // balance that is all zeros or empty leaves the line blank.
-		       for(int i = 0; i < getBalance.length(); i++)
+		       for(int i = 0; i < balance.length(); i++)
 		       {
-		           if(getBalance.subSequence(i, i+1).equals("0"))
+		           if(balance.subSequence(i, i+1).equals("0"))
 		               continue;
-		           forfeit = "잔액 : "+getBalance.subSequence(i, getBalance.length()).toString();
+		           balanceLine = "잔액 : "+balance.subSequence(i, balance.length()).toString();
 		           break;
 		       }
 		   }
@@ -395,7 +395,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		   approvalDate.substring(4, 6) + " " + approvalDate.substring(6, 8) + ":" +
 		   approvalDate.substring(8, 10) + ":" + approvalDate.substring(10, 12);
 
-		   String b1 =
+		   String slip =
 		   		"--------------------------------"+"\n"+ //32 characters
 		   		"카드종류:"+cardName+"\n" +
 		   		"카드번호:"+cardNo + "\n" +
@@ -406,13 +406,13 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		   		"승인일시:"+approvalDate + "\n"+
 		   		"가맹점번호:"+merchantNo + "\n"+
 		   		"단말기번호:"+terminalNo +"\n"+
-		   		"매입사명:"+getBuyer+"\n"+
-		   		"--------------------------------" +"\n"+forfeit+"\n";
+		   		"매입사명:"+acquirerName+"\n"+
+		   		"--------------------------------" +"\n"+balanceLine+"\n";
 
 
 		   System.gc();
 		   Runtime.getRuntime().gc();
-		   return b1; 
+		   return slip; 
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -557,11 +557,11 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	 /**
      * sleep
      */
-    public void sleepMillis(long endMillis)
+    public void sleepMillis(long millis)
     {
         try
         {
-            Thread.sleep(endMillis);
+            Thread.sleep(millis);
         }
         catch(InterruptedException ie)
         {
@@ -581,12 +581,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			public void run() {
 				if (dEvent.getStatus() == 11) {
 					try {
-						byte[] cashTypes = smartCard.readStatus();
+						byte[] statusReply = smartCard.readStatus();
 
-						if (cashTypes != null) {
+						if (statusReply != null) {
 							// Bytes 4 to 6 reading "INS" mean a card is present. The reply must be
 							// at least 7 bytes long, or an index exception ends the thread.
-							if (cashTypes[4] == 'I' && cashTypes[5] == 'N' && cashTypes[6] == 'S')
+							if (statusReply[4] == 'I' && statusReply[5] == 'N' && statusReply[6] == 'S')
 								MainActivity.printer.setCardInserted(true);
 							else
 								MainActivity.printer.setCardInserted(false);
@@ -934,7 +934,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 							 boolean isApproval,
 							 String amount,
 							 boolean isRefund,
-							 boolean isPrintTopLogo,
+							 boolean isPrintLine,
 							 boolean isSign){
 		try{
 
@@ -943,14 +943,14 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			if (isCompleted) {
                 if(isCard)
                 {
-					String b3 = buildReceipt(amount, isRefund, false);
-					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3 +b4);
-					if(isPrintTopLogo){
+					String amountLines = buildReceipt(amount, isRefund, false);
+					String cardSlip = buildCardSlip(isSign);
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +amountLines +cardSlip);
+					if(isPrintLine){
 						printLine(MainActivity.statusStore.getPrintLine1());
 						// Clearing the flag stops the additional text from being printed a second
 						// time at the end of the completed branch.
-						isPrintTopLogo = false;
+						isPrintLine = false;
 					}
 
 					if(isSign)
@@ -960,18 +960,18 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
                 }
                 else if(isApproval)
                 {
-                	String b3 = buildReceipt(amount, isRefund, false);
-                    String b1 = buildApprovalReceipt();
-					printer.printNormal(2,PrinterCommand.STRING_CMD_A+"N" +b3+b1);
+                	String amountLines = buildReceipt(amount, isRefund, false);
+                    String approvalLines = buildApprovalReceipt();
+					printer.printNormal(2,PrinterCommand.STRING_CMD_A+"N" +amountLines+approvalLines);
 					printer.printNormal(2, "\n");
                 }
                 else{
-                	String b3 = buildReceipt(amount, isRefund, false);
-                    printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +b3);
+                	String amountLines = buildReceipt(amount, isRefund, false);
+                    printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" +amountLines);
 					printer.printNormal(2, "\n");
 				}
 
-				if(isPrintTopLogo) {
+				if(isPrintLine) {
 					printLine(MainActivity.statusStore.getPrintLine1());
 				}
 			} else {
@@ -981,9 +981,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				if(isCard)
 				{
 
-					String b3 = buildReceipt(amount, isRefund, true);
-					String b4 = buildCardSlip(isSign);
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + b4);
+					String amountLines = buildReceipt(amount, isRefund, true);
+					String cardSlip = buildCardSlip(isSign);
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + amountLines + cardSlip);
 					if(isSign)
 						printSignature(MainActivity.deviceSettings.getCode());
 					else
@@ -991,9 +991,9 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				}
 				else if(isApproval)
 				{
-					String b3 = buildReceipt(amount, isRefund, true);
-					String b1 = buildApprovalReceipt();
-					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + b3 + PrinterCommand.STRING_CMD_A+"N" + b1);
+					String amountLines = buildReceipt(amount, isRefund, true);
+					String approvalLines = buildApprovalReceipt();
+					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + amountLines + PrinterCommand.STRING_CMD_A+"N" + approvalLines);
 					printer.printNormal(2, "\n\n\n");
 				}
 
@@ -1012,11 +1012,11 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		}
     }
 
-	public void printReceiptCopies(boolean isisPrintTopLogo,
-								   boolean isIsPrintBottomLogo,
-								   boolean isIsInsertPackageName,
+	public void printReceiptCopies(boolean isPrintTopLogo,
+								   boolean isPrintBottomLogo,
+								   boolean isInsertPackageName,
 								   boolean isPrintBody,
-								   boolean isPrintTopLogo,
+								   boolean isPrintLine,
 								   boolean isSign,
 								   int copies,
 								   int printCount){
@@ -1039,17 +1039,17 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			// Labels are printed only when copies is exactly 2: the first copy is marked for the
 			// customer and the second for the merchant.
 			if (copies == 2) {
-				String getCount = "";
+				String copyLabel = "";
 				
 				if (i > 0){
-					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(가맹점용)\r\n"; 
+					copyLabel = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(가맹점용)\r\n"; 
 				}
 				else{
-					getCount = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(고객용)\r\n";
+					copyLabel = PrinterCommand.STRING_CMD_A+"N"+PrinterCommand.STRING_CMD_A+"rA(고객용)\r\n";
 				}
 
 				try {
-					printer.printNormal(2, getCount);
+					printer.printNormal(2, copyLabel);
 				}
 				catch (ProtocolException e)
 				{
@@ -1057,12 +1057,12 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				}
 			}
 
-			if (isisPrintTopLogo) {
+			if (isPrintTopLogo) {
 				printTopLogo(MainActivity.statusStore.getPrintTopLogoContents(), MainActivity.statusStore.getPrintTopLogoAlignment());
 			}
 
 
-			if (isIsInsertPackageName) {
+			if (isInsertPackageName) {
 				insertPackageName(MainActivity.statusStore.getResultForPackageName());
 			}
 
@@ -1074,20 +1074,20 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					// unless digital signing is on. Types 1 to 3 are refund, cash approval and
 					// cash refund, and none of them print a signature.
 					if (i >= 1 && !isDigitalSign)
-						printReceipt(true, true, false, totalAmount, false, isPrintTopLogo, false);
+						printReceipt(true, true, false, totalAmount, false, isPrintLine, false);
 					else
-						printReceipt(true, true, false, totalAmount, false, isPrintTopLogo, isSign);
+						printReceipt(true, true, false, totalAmount, false, isPrintLine, isSign);
 				} else if (transactionType == 1) {
 					totalAmount = MainActivity.statusStore.getAmountCancel();
-					printReceipt(true, true, false, totalAmount, true, isPrintTopLogo, false);
+					printReceipt(true, true, false, totalAmount, true, isPrintLine, false);
 				} else if (transactionType == 2) {
-					printReceipt(true, false, true, totalAmount, false, isPrintTopLogo, false);
+					printReceipt(true, false, true, totalAmount, false, isPrintLine, false);
 				} else if (transactionType == 3) {
-					printReceipt(true, false, true, totalAmount, true, isPrintTopLogo, false);
+					printReceipt(true, false, true, totalAmount, true, isPrintLine, false);
 				}
 			}
 
-			if (isIsPrintBottomLogo) {
+			if (isPrintBottomLogo) {
 				printBottomLogo(MainActivity.statusStore.getPrintBottomLogoContents(), MainActivity.statusStore.getPrintBottomLogoAlignment());
 				// The pause gives the bottom bitmap time to print before the next copy starts.
 				sleepMillis(1000);
