@@ -646,7 +646,7 @@ public class Printer implements Runnable {
 	}
 
 	/**
-	 * The card data (DscCardReader.setBuffer): kind(2) token(3) id(16), L + expiry, L + date,
+	 * The card data (DscCardReader.setCardData): kind(2) token(3) id(16), L + expiry, L + date,
 	 * L + entry mode + card number [MS: + '=' + service code digit, then L + ...], IC and FB:
 	 * one flag byte, L + ..., 2 + 2, L + track 2, L + ..., IC: L + EMV tags.
 	 */

@@ -112,7 +112,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.removeTextChangedListener(identityWatcher);
             editIdentity.setText("");
             setMaxLength(editIdentity, 13);
-            MainActivity.serialLink.setIndexBytes(null);
+            MainActivity.serialLink.setCardNumber(null);
             identityFromCard = false;
         }
 
@@ -468,7 +468,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     if (MainActivity.printer.getInFallback()) {
                         MainActivity.printer.cancelIcWaiting();
                         MainActivity.printer.setInFallback(false);
-                        identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                        identityFromCard = MainActivity.serialLink.getCardNumber() != null;
                     }
                     else {
                         identityFromCard = false;
@@ -726,7 +726,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             switch (msg.what) {
                 case 0: // payment failed
                     for (int i = 0; i < 2; i++) {
-                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityCashApproval.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -795,7 +795,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                                 // stay in this activity's memory.
                                 cardBuffer = ByteBuffer.allocate(cardData.length);
                                 cardBuffer.put(cardData);
-                                MainActivity.serialLink.setBuffer(cardBuffer);
+                                MainActivity.serialLink.setCardData(cardBuffer);
 
                                 Arrays.fill(cardBuffer.array(), (byte) 0xFF);
                                 Arrays.fill(cardBuffer.array(), (byte) 0x00);
@@ -874,7 +874,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                     // No card was read: a card stays chosen only with the track data of one
                     // read before.
-                    identityFromCard = MainActivity.serialLink.getPacketBytes() != null;
+                    identityFromCard = MainActivity.serialLink.getCardNumber() != null;
                     currentStep = STEP_IDENTITY;
                     showStep(currentStep);
                     return false;

@@ -108,7 +108,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 			// Track data cleared from the serial link here and cardRead reset below, so any
 			// keyboard edit of a card-filled number turns the next send into a typed identity
 			// instead of the swiped card.
-			MainActivity.serialLink.setIndexBytes((byte[]) null);
+			MainActivity.serialLink.setCardNumber((byte[]) null);
 			cardRead = false;
 		}
 		@Override
@@ -429,7 +429,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 						MainActivity.printer.setInFallback(false);
 						// No card was read in swipe mode: cardRead stays only while the track
 						// data of a card read before is held.
-						cardRead = MainActivity.serialLink.getPacketBytes() != null;
+						cardRead = MainActivity.serialLink.getCardNumber() != null;
 					}
 					else
 					{
@@ -833,7 +833,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 				{
 					for( int i = 0; i < 2; i++)
 					{
-						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+						Toast.makeText(ActivityCashCancel.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -858,7 +858,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 								cardDataBuffer.put(cardData);
 								// The buffer is handed over before both arrays are wiped twice,
 								// first with 0xFF and then with zero.
-								MainActivity.serialLink.setBuffer(cardDataBuffer); 
+								MainActivity.serialLink.setCardData(cardDataBuffer); 
 
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0xFF));
 					            Arrays.fill(cardDataBuffer.array(), (byte)(0x0));
@@ -897,7 +897,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							MainActivity.printer.setInFallback(false);
 							// No card was read: a card stays chosen only with the track data of
 							// one read before.
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.serialLink.getCardNumber() != null;
 							currentStep = stateIdentityEntry;
 							showStep(currentStep);
 						}
@@ -907,7 +907,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 							Logger.debug(logTag, "msg.arg1 : SmartCardRWKsNetConst.SC_KS_NET_NO_CARD");
 							isReadingCard = false;
 							MainActivity.printer.setInFallback(false);		
-							cardRead = MainActivity.serialLink.getPacketBytes() != null;
+							cardRead = MainActivity.serialLink.getCardNumber() != null;
 							
 							for( int i = 0; i < 2; i++)
 							{

@@ -294,7 +294,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			}
 		}
 
-		byte[] status = MainActivity.serialLink.getTrailerBytes();
+		byte[] status = MainActivity.serialLink.getReadType();
 
 		// The removal check applies only when the reader reports an IC card ('I','C' in the first
 		// two bytes). Other card types go straight to approval. A status array shorter than 2
@@ -494,7 +494,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// Each toast is shown twice in a row, which roughly doubles how long the message
 				// stays on screen.
 				for( int i = 0; i < 2; i++ ){			
-					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditApproval.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				clearData();
 				finish();
@@ -513,10 +513,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						cardData = (byte[])msg.obj;  
 						cardBuffer =ByteBuffer.allocate(cardData.length);
 						cardBuffer.put(cardData);
-						MainActivity.serialLink.setBuffer(cardBuffer);
+						MainActivity.serialLink.setCardData(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
-						// 0, so card data does not linger after setBuffer. cardBuffer.array() is
+						// 0, so card data does not linger after setCardData. cardBuffer.array() is
 						// the backing array that was just filled.
 						Arrays.fill(cardBuffer.array(), (byte) -1);
 						Arrays.fill(cardBuffer.array(), (byte) 0);
@@ -670,7 +670,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						break;
 					}
 
-					byte[] cardInfo = MainActivity.serialLink.getTrailerBytes();
+					byte[] cardInfo = MainActivity.serialLink.getReadType();
 
 					if (cardInfo != null && (char)cardInfo[0] == 'I' &&  (char)cardInfo[1] == 'C') {
 						if(currentStep == stepSign) {

@@ -206,7 +206,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						// card data.
 						ByteBuffer sensitiveBuffer = ByteBuffer.allocate(cardData.length);
 						sensitiveBuffer.put(cardData);
-						MainActivity.serialLink.setBuffer(sensitiveBuffer);
+						MainActivity.serialLink.setCardData(sensitiveBuffer);
 
 						byte[] buffer = sensitiveBuffer.array();
 						Arrays.fill(buffer, (byte) 0xFF); // 모든 비트를 1로 설정
@@ -303,7 +303,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			case 0:
 				for (int i = 0; i < 2; i++) {
-					Toast.makeText(ActivityCreditCancel.this, MainActivity.serialLink.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditCancel.this, MainActivity.serialLink.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				resetState();
 				finish();

@@ -51,7 +51,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			else if(msg.what == 1)
 			{
 				// The failure text is the serial link's text for the code this download set.
-				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.serialLink.getSession()+ ")",Toast.LENGTH_SHORT).show();
+				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.serialLink.getErrorMessage()+ ")",Toast.LENGTH_SHORT).show();
 			}	
 			else
 			{
@@ -93,7 +93,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 					}
 					else
 					{
-						MainActivity.serialLink.setStatus(result);
+						MainActivity.serialLink.setErrorCode(result);
 						for(int i =0 ; i<2 ; i++)
 						{
 							// The screen stays open on failure so the numbers can be corrected and

@@ -50,11 +50,11 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getintegrity:
-			// getIndex runs off the UI thread; its int result reaches the UI only through
+			// requestIntegrityData runs off the UI thread; its int result reaches the UI only through
 			// handler message 1002.
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.serialLink.getIndex();
+					int result = MainActivity.serialLink.requestIntegrityData();
 					handler.obtainMessage(1002, Integer.valueOf(result)).sendToTarget();
 				}
 			}).start();

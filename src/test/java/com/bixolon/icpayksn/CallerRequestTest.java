@@ -73,7 +73,7 @@ public class CallerRequestTest {
 		assertFalse(MainActivity.statusStore.isDataLoaded());
 		assertEquals("", MainActivity.statusStore.getAmount());
 		assertEquals("", MainActivity.statusStore.getNotifyStatus());
-		assertNull(MainActivity.serialLink.getPacketBytes());
+		assertNull(MainActivity.serialLink.getCardNumber());
 		assertNull(MainActivity.serialLink.getChunkBytes());
 		assertNull(MainActivity.paymentLog);
 		return result.getStringExtra("response");

@@ -55,10 +55,10 @@ public interface PrinterChannel {
     int getCount();
     /**
      * Every transmit method reports its outcome as an int. Under the base defaults that int equals
-     * getErrorCode, getResultCode and getReplyCode, because all of them read the same field.
+     * getErrorCode, getResultCode and cancelIcWaitingStatus, because all of them read the same field.
      */
-    int transmitChunk(String path, int topX, byte[] data);
-    int transmitFrame(String path, String name, int repetitions, byte[] data);
+    int requestFallback(String time, int cardErrorCode, byte[] response);
+    int requestIcData(String time, String amount, int options, byte[] response);
     int transmitRecord(String send_url, String todayToday, String requestParameter, String request_url, String todayYestodayDate, String recvdXml, String throwable, boolean yesDateToday);
     int transmitBlock(String send_url, String todayToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday);
     int transmitText(String send_url, String recvdXml, boolean yesDateToday);
@@ -73,9 +73,9 @@ public interface PrinterChannel {
      * getBufferView.
      */
     ByteBuffer getBuffer(int capacity, int limit);
-    void setStatus(int startId);
-    void setSource(String path);
-    void setBuffer(ByteBuffer buffer);
+    void setErrorCode(int errorCode);
+    void setErrorMessage(String errorMessage);
+    void setCardData(ByteBuffer data);
     void setPayload(byte[] data);
     /**
      * encodeBlock has no default in PrinterChannelBase, so every concrete channel must implement
@@ -103,13 +103,13 @@ public interface PrinterChannel {
     String getSlotAp();
     String getSlotAq();
     /**
-     * getSession has no default body, and setSession is implemented nowhere in the base class.
+     * getErrorMessage has no default body, and setSession is implemented nowhere in the base class.
      */
-    String getSession();
+    String getErrorMessage();
     ByteBuffer getBufferView(int startX, int endX);
-    void setMode(int mode);
+    void setResponseLength(int length);
     void setSession(String path);
-    void setEncoded(byte[] code);
+    void setReadType(byte[] readType);
     String getMarker();
     void setLength(int q);
     void setMarker(String s);
@@ -124,16 +124,16 @@ public interface PrinterChannel {
     String getToken();
     void setToken(String toString);
     void setSignature(byte[] data);
-    int getIndex();
+    int requestIntegrityData();
     void setIndexText(String until);
-    void setIndexBytes(byte[] data);
-    int getOffset();
+    void setCardNumber(byte[] data);
+    int requestDeviceInformation();
     void setOffsetText(String tagName);
     void setOffsetBytes(byte[] data);
     byte[] getHeaderBytes();
     void setHeaderText(String recvdXml);
     void setHeaderBytes(byte[] data);
-    byte[] getTrailerBytes();
+    byte[] getReadType();
     void setTrailerText(String mediaUsedAlbumArt);
     void setTrailerBytes(byte[] data);
     byte[] getFooterBytes();
@@ -145,7 +145,7 @@ public interface PrinterChannel {
     byte[] getBlockBytes();
     void setBlockText(String Uri);
     void setBlockBytes(byte[] data);
-    byte[] getPacketBytes();
+    byte[] getCardNumber();
     void setPacketText(String Uri);
     void setPacketBytes(byte[] data);
     byte[] getAuxBytes();
@@ -169,7 +169,7 @@ public interface PrinterChannel {
     byte[] getEndBytes();
     void setEndText(String Uri);
     void setEndBytes(byte[] data);
-    int getStateCode();
+    int getResponseLength();
     void setStateText(String Uri);
     String getStatusText();
     void setStatusText(String send_url);
@@ -177,7 +177,7 @@ public interface PrinterChannel {
     void setErrorText(String Uri);
     int getResultCode();
     void setResultText(String Uri);
-    int getReplyCode();
+    int cancelIcWaitingStatus();
     void setReplyText(String Uri);
     void clearState();
     void setLastText(String uri);

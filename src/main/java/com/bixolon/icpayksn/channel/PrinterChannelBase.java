@@ -16,12 +16,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      */
     protected Object lock = new Object();
     /**
-     * This one field backs getIndex, getErrorCode, getResultCode, getReplyCode, getFlagCode and
+     * This one field backs requestIntegrityData, getErrorCode, getResultCode, cancelIcWaitingStatus, getFlagCode and
      * every transmit method. Overriding one of them does not change what the others report.
      */
     private int statusCode = 0;
     /**
-     * This one field backs every String getter here except getSession. A subclass that assigned it
+     * This one field backs every String getter here except getErrorMessage. A subclass that assigned it
      * would make all of those getters return the same value.
      */
     private String text = null;
@@ -243,7 +243,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     /**
-     * getCount, getOffset and getStateCode return a literal 0 rather than statusCode. An override
+     * getCount, requestDeviceInformation and getResponseLength return a literal 0 rather than statusCode. An override
      * of the status field would not change them.
      */
     @Override
@@ -252,12 +252,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public int transmitChunk(String send_url, int byteIndex, byte[] nonce) {
+    public int requestFallback(String time, int cardErrorCode, byte[] response) {
         return statusCode;
     }
 
     @Override
-    public int transmitFrame(String send_url, String e, int byteIndex, byte[] nonce) {
+    public int requestIcData(String time, String amount, int options, byte[] response) {
         return statusCode;
     }
 
@@ -296,17 +296,17 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setStatus(int startId) {
+    public void setErrorCode(int errorCode) {
 
     }
 
     @Override
-    public void setSource(String cwd) {
+    public void setErrorMessage(String errorMessage) {
 
     }
 
     @Override
-    public void setBuffer(ByteBuffer buffer) {
+    public void setCardData(ByteBuffer data) {
 
     }
 
@@ -428,7 +428,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * Returns a literal null, unlike the other String getters, which read the shared text field.
      */
     @Override
-    public String getSession() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -438,12 +438,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setResponseLength(int length) {
 
     }
 
     @Override
-    public void setEncoded(byte[] code) {
+    public void setReadType(byte[] readType) {
 
     }
 
@@ -483,7 +483,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public int getIndex() {
+    public int requestIntegrityData() {
         return statusCode;
     }
 
@@ -493,12 +493,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setIndexBytes(byte[] data) {
+    public void setCardNumber(byte[] data) {
 
     }
 
     @Override
-    public int getOffset() {
+    public int requestDeviceInformation() {
         return 0;
     }
 
@@ -542,7 +542,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getTrailerBytes() {
+    public byte[] getReadType() {
         return null;
     }
 
@@ -602,7 +602,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getPacketBytes() {
+    public byte[] getCardNumber() {
         return null;
     }
 
@@ -712,7 +712,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public int getStateCode() {
+    public int getResponseLength() {
         return 0;
     }
 
@@ -752,7 +752,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public int getReplyCode() {
+    public int cancelIcWaitingStatus() {
         return statusCode;
     }
 

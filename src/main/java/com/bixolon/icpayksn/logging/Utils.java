@@ -99,8 +99,8 @@ public final class Utils {
 	 * @return string(masking card number) or null
 	 */
 	public static String maskCardNo() {
-		byte[] byteCardType = MainActivity.serialLink.getTrailerBytes();
-		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
+		byte[] byteCardType = MainActivity.serialLink.getReadType();
+		byte[] byteCardNo = MainActivity.serialLink.getCardNumber();
 		if(byteCardType != null && byteCardNo != null) {
 			int len = byteCardNo[0];
 			if(byteCardType[0] == 77 && byteCardType[1] == 83) {
@@ -135,7 +135,7 @@ public final class Utils {
 	 * @return string(masking card number) or null
 	 */
 	public static String maskCashCardNo() {
-		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
+		byte[] byteCardNo = MainActivity.serialLink.getCardNumber();
 		if(byteCardNo == null)	return null;
 		int len = byteCardNo[0] - 3;
 		String cardNumber = "";
@@ -239,8 +239,8 @@ public final class Utils {
 	 * @return string(masking card number) or null
 	 */
 	public static String maskCardNoShort() {
-		byte[] byteCardType = MainActivity.serialLink.getTrailerBytes();
-		byte[] byteCardNo = MainActivity.serialLink.getPacketBytes();
+		byte[] byteCardType = MainActivity.serialLink.getReadType();
+		byte[] byteCardNo = MainActivity.serialLink.getCardNumber();
 		if(byteCardType != null && byteCardNo != null) {
 			String cardNo;
 			int len = byteCardNo[0];

@@ -429,7 +429,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		MainActivity.printer.setInFallback(true);
 
 		// This is a blocking call on the serial link, so the method must not run on the UI thread.
-		int status = MainActivity.serialLink.transmitChunk(time, cardErrorCode, response);
+		int status = MainActivity.serialLink.requestFallback(time, cardErrorCode, response);
 		Message message = new Message();
 		message.what = 1000;
 		
@@ -461,7 +461,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		if (pollingThread == null)
 			return -1;
 
-		version = MainActivity.serialLink.getIndex();
+		version = MainActivity.serialLink.requestIntegrityData();
 
 		if (version >= 0x3030)
 			pollingThread.setFirmwareVersion(version);
@@ -537,7 +537,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	public void cancelIcWaiting()
 	{
 		Logger.debug(logTag, "===> Cancel IC Waiting Status");
-		MainActivity.serialLink.getReplyCode();
+		MainActivity.serialLink.cancelIcWaitingStatus();
 	}
 	
 	/**
@@ -816,7 +816,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 
 		// Blocking serial call; the response buffer is filled in place and handed to the receiver
 		// as message.obj.
-		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
+		int status = MainActivity.serialLink.requestIcData(time, amount, options, response);
     	Message message = new Message();
     	message.what = 1000;
 
@@ -1192,7 +1192,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 		cardErrorCode = 0;
 		MainActivity.printer.setInFallback(true);
 
-		int status = MainActivity.serialLink.transmitFrame(time, amount, options, response);
+		int status = MainActivity.serialLink.requestIcData(time, amount, options, response);
 		Message message = new Message();
 		message.what = 1000;
 
@@ -1609,7 +1609,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 	{
 		int ret;
 		Logger.debug(logTag, "[S] requestDeviceInformation");
-		ret = MainActivity.serialLink.getOffset();
+		ret = MainActivity.serialLink.requestDeviceInformation();
 		Logger.debug(logTag, "[E] requestDeviceInformation : "+ret);
 		return ret;
 	}

@@ -23,7 +23,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     private ByteBuffer buffer2 = null;
 
-    private byte[] icData = null;
+    private byte[] readType = null;
     private byte[] terminalInfo = null;
     private byte[] sessionKey = null;
     private byte[] responseTelegram = null;
@@ -44,16 +44,16 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public int getCount() { return errorCode; }
 
     @Override
-    public int transmitChunk(String dscType, int transMode, byte[] transData) {
+    public int requestFallback(String time, int cardErrorCode, byte[] response) {
 
         synchronized(lock)
         {
             int errorCode = 0x3030;
 
             try {
-                int[] stixTemp = new int[1];
-                errorCode = MainActivity.printer.getSmartCard().readFile(dscType.getBytes(), transMode, 0x1E, transData, stixTemp );
-                setMode( stixTemp[0] );
+                int[] length = new int[1];
+                errorCode = MainActivity.printer.getSmartCard().readFile(time.getBytes(), cardErrorCode, 0x1E, response, length );
+                setResponseLength( length[0] );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestFallback : " + e.toString());
@@ -64,18 +64,18 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @SuppressLint("DefaultLocale")
     @Override
-    public int transmitFrame(String amountS, String amountV, int transType, byte[] transData) {
+    public int requestIcData(String time, String amount, int options, byte[] response) {
 
         synchronized(lock)
         {
             int errorCode = 0x3030;
 
             try {
-                amountV = String.format("%09d", Integer.parseInt(amountV));
-                int[] stixTemp = new int[1];
+                amount = String.format("%09d", Integer.parseInt(amount));
+                int[] length = new int[1];
 
-                errorCode = MainActivity.printer.getSmartCard().readBlocks(amountS.getBytes() , amountV.getBytes(), transType, transData, stixTemp );
-                setMode( stixTemp[0] );
+                errorCode = MainActivity.printer.getSmartCard().readBlocks(time.getBytes() , amount.getBytes(), options, response, length );
+                setResponseLength( length[0] );
 
             } catch(ProtocolException | NumberFormatException e) {
                 Logger.error(logTag, "requestIcData : " + e.toString());
@@ -86,7 +86,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @Override public ByteBuffer getBuffer(int offset, int length) { return null; }
     @Override public byte[] getReserveBytes() { return reserved; }
-    @Override public int getReplyCode() {
+    @Override public int cancelIcWaitingStatus() {
         try{
             return MainActivity.printer.getSmartCard().cancelCommand();
         }catch (ProtocolException e ){
@@ -96,14 +96,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     }
 
     @Override
-    public void setStatus(int errorCode)
+    public void setErrorCode(int errorCode)
     {
         this.errorCode = errorCode;
         Logger.debug(logTag, "setErrorCode = " + this.errorCode);
     }
 
     @Override
-    public void setSource(String errorMsg)
+    public void setErrorMessage(String errorMsg)
     {
         this.errorMessage = errorMsg;
         Logger.debug(logTag, "setErrorMsg = " + this.errorMessage);
@@ -111,7 +111,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
 
     @Override
-    public void setBuffer(ByteBuffer data) {
+    public void setCardData(ByteBuffer data) {
 
         synchronized(lock)
         {
@@ -119,15 +119,15 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
                 int indexTemp = 0;
 
-                byte[] transactionID = new byte[2];
+                byte[] readType = new byte[2];
                 byte[] deviceID = new byte[3];
                 byte[] memberNumber = new byte[16];
                 byte[] authorizationCode = new byte[2];
                 byte[] approvalDate = new byte[2];
 
-                int size0 = MainActivity.serialLink.getStateCode();
+                int size0 = MainActivity.serialLink.getResponseLength();
 
-                System.arraycopy(data.array(), indexTemp, transactionID, 0, transactionID.length);indexTemp+=transactionID.length;
+                System.arraycopy(data.array(), indexTemp, readType, 0, readType.length);indexTemp+=readType.length;
                 System.arraycopy(data.array(), indexTemp, deviceID, 0, deviceID.length);indexTemp+=deviceID.length;
                 System.arraycopy(data.array(), indexTemp, memberNumber, 0, memberNumber.length);indexTemp += memberNumber.length;
 
@@ -142,14 +142,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 System.arraycopy(data.array(), indexTemp, transactionDate, 0, transactionDate.length);indexTemp += transactionDate.length;
 
                 int size3 = data.get(indexTemp) + 1;
-                byte[] rawTransactionNumber = new byte[size3];
-                System.arraycopy(data.array(), indexTemp, rawTransactionNumber, 0, rawTransactionNumber.length);indexTemp += rawTransactionNumber.length;
+                byte[] cardNumber = new byte[size3];
+                System.arraycopy(data.array(), indexTemp, cardNumber, 0, cardNumber.length);indexTemp += cardNumber.length;
 
-                MainActivity.serialLink.setEncoded(transactionID);
+                MainActivity.serialLink.setReadType(readType);
                 MainActivity.serialLink.setChecksum(deviceID);
                 MainActivity.serialLink.setRaw(memberNumber);
                 MainActivity.serialLink.setSignature(cardName);
-                MainActivity.serialLink.setIndexBytes(rawTransactionNumber);
+                MainActivity.serialLink.setCardNumber(cardNumber);
 
                 int size4 = size0 - indexTemp;
                 if(size4 > 0)
@@ -158,10 +158,10 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, transactionNumber, 0, transactionNumber.length);
 
                     MainActivity.serialLink.setPacketBytes(transactionNumber);
-                    MainActivity.serialLink.setMode(size4);
+                    MainActivity.serialLink.setResponseLength(size4);
                 }
 
-                if( transactionID[0] == 'M' && transactionID[1] == 'S' ){
+                if( readType[0] == 'M' && readType[1] == 'S' ){
                     int size6 = data.get(indexTemp) + 1;
                     byte[] responseCode = new byte[size6];
                     System.arraycopy(data.array(), indexTemp, responseCode, 0, responseCode.length);
@@ -199,7 +199,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     indexTemp += returnTransactionNumber.length;
 
                     MainActivity.serialLink.setBlockBytes(new byte[0]); // a fallback read has no EMV data
-                    if( transactionID[0] == 'I' && transactionID[1] == 'C' ){
+                    if( readType[0] == 'I' && readType[1] == 'C' ){
                         temp01 = data.get(indexTemp);
                         byte[] responseVAT = new byte[temp01];
                         System.arraycopy(data.array(), indexTemp + 1, responseVAT, 0, responseVAT.length);
@@ -290,7 +290,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     }
     @Override public byte[] encodeBlock(byte[] binFree, int intFree) { return null; }
     @Override
-    public String getSession() {
+    public String getErrorMessage() {
 
         int errorCode = getCount();
         String errorMessage = "";
@@ -344,7 +344,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 return this.errorMessage;
         }
 
-        setSource(errorMessage);
+        setErrorMessage(errorMessage);
 
         return this.errorMessage ;
     }
@@ -352,12 +352,12 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public ByteBuffer getBufferView(int offset, int length) { return null; }
 
     @Override
-    public void setMode(int responseLength) {
+    public void setResponseLength(int responseLength) {
         this.responseLength = responseLength;
     }
 
     @Override public void setSession(String sessionKey) { }
-    @Override public void setEncoded(byte[] icData) {this.icData = icData;}
+    @Override public void setReadType(byte[] readType) {this.readType = readType;}
     @Override public String getMarker() { return null; }
     @Override public void setMarker(String purchaseNumber) {}
     @Override public void setChecksum(byte[] terminalInfo) {this.terminalInfo = terminalInfo;}
@@ -367,7 +367,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public String getToken() { return null; }
     @Override public void setSignature(byte[] lastAck) {this.lastAck = lastAck;}
     @Override
-    public int getIndex() {
+    public int requestIntegrityData() {
 
         synchronized(lock)
         {
@@ -382,7 +382,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             return errorCode;
         }
     }
-    @Override public void setIndexBytes(byte[] cardNumber) {
+    @Override public void setCardNumber(byte[] cardNumber) {
         if ( cardNumber != null && cardNumber.length > 0 ) {
             Logger.debug(logTag, "++ setCardNumber() : " + cardNumber.length + " bytes");
         }
@@ -391,7 +391,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public int getOffset() {
+    public int requestDeviceInformation() {
 
         int errorCode = 0;
         synchronized(lock)
@@ -424,7 +424,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
         return sessionKey;
     }
     @Override public void setTrailerBytes(byte[] trackData) {this.trackData = trackData;}
-    @Override public byte[] getTrailerBytes() {return icData;}
+    @Override public byte[] getReadType() {return readType;}
     @Override public void setFooterBytes(byte[] extraData) {this.extraData = extraData;}
     @Override public byte[] getFooterBytes() {
         return terminalInfo;
@@ -438,7 +438,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
         return lastAck;
     }
     @Override public void setPacketBytes(byte[] reserved) {this.reserved = reserved;}
-    @Override public byte[] getPacketBytes() {
+    @Override public byte[] getCardNumber() {
         return cardNumber;
     }
     @Override public byte[] getAuxBytes() {
@@ -459,7 +459,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] getEndBytes() {
         return cardSeq;
     }
-    @Override public int getStateCode() {return responseLength;}
+    @Override public int getResponseLength() {return responseLength;}
 
     public void wipeBytes(byte[] bytes) {
 
@@ -484,8 +484,8 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
         synchronized(lock)
         {
-            wipeBytes(icData);
-            icData = null;
+            wipeBytes(readType);
+            readType = null;
 
             wipeBytes(terminalInfo);
             terminalInfo = null;

@@ -30,7 +30,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
+			byte[] trackData = MainActivity.serialLink.getCardNumber();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
@@ -70,7 +70,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				String tax12 = String.format("%012d", reqtax);
 
 				String trackReceive = new String(
-						MainActivity.serialLink.getTrailerBytes());
+						MainActivity.serialLink.getReadType());
 				String trackType = "IC";
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
@@ -309,12 +309,12 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.serialLink.setErrorCode(resultCode);
+				MainActivity.serialLink.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "van_creditCancel : " + e.toString());
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.serialLink.setErrorCode(61440);
+				MainActivity.serialLink.setErrorMessage(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -334,7 +334,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
+			byte[] trackData = MainActivity.serialLink.getCardNumber();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
@@ -384,7 +384,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					trackType = "MS";
 					trackReceive = "MS";
 				} else {
-					trackReceive = new String(MainActivity.serialLink.getTrailerBytes());
+					trackReceive = new String(MainActivity.serialLink.getReadType());
 					if (trackReceive.equals("MS")) {
 						trackType = "MS";
 					}
@@ -680,14 +680,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultMessage = "";
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.serialLink.setErrorCode(resultCode);
+				MainActivity.serialLink.setErrorMessage(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.serialLink.setErrorCode(61440);
+				MainActivity.serialLink.setErrorMessage(e.toString());
 			}
 		}
 		return resultCode;
@@ -704,7 +704,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
+			byte[] trackData = MainActivity.serialLink.getCardNumber();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
@@ -754,7 +754,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				String trackType = "IC";
 				String trackReceive = new String(
-						MainActivity.serialLink.getTrailerBytes());
+						MainActivity.serialLink.getReadType());
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
 				}
@@ -1102,13 +1102,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.serialLink.setErrorCode(resultCode);
+				MainActivity.serialLink.setErrorMessage(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditApproval : " + e.toString());
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.serialLink.setErrorCode(61440);
+				MainActivity.serialLink.setErrorMessage(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -1174,7 +1174,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getPacketBytes();
+			byte[] trackData = MainActivity.serialLink.getCardNumber();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 
@@ -1473,13 +1473,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.serialLink.setErrorCode(resultCode);
+				MainActivity.serialLink.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.serialLink.setErrorCode(61440);
+				MainActivity.serialLink.setErrorMessage(e.toString());
 			}
 		}
 
@@ -1504,7 +1504,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			ByteBuffer telegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
 			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] packetData = MainActivity.serialLink.getPacketBytes();
+			byte[] packetData = MainActivity.serialLink.getCardNumber();
 			byte[] blockData = MainActivity.serialLink.getBlockBytes();
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 
@@ -1805,13 +1805,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.serialLink.setStatus(resultCode);
-				MainActivity.serialLink.setSource(resultMessage);
+				MainActivity.serialLink.setErrorCode(resultCode);
+				MainActivity.serialLink.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashApproval : " + e.toString());
 				resultCode = 61440;
-				MainActivity.serialLink.setStatus(61440);
-				MainActivity.serialLink.setSource(e.toString());
+				MainActivity.serialLink.setErrorCode(61440);
+				MainActivity.serialLink.setErrorMessage(e.toString());
 			}
 		}
 

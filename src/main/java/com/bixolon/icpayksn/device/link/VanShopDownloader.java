@@ -169,7 +169,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                     String msg = new String(tempA, "EUC_KR");
 
                     //수신 에러 메세지
-                    MainActivity.serialLink.setSource(msg);
+                    MainActivity.serialLink.setErrorMessage(msg);
                     Logger.debug(logTag, "Fail shop download : " + msg);
                     errorCode = 0xF000;
                 }
