@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Holds the last VAN reply of a payment (MainActivity.bluetoothLink): KsNetPaymentProcessor hands
- * it the whole reply frame with setEndBytes, then the amount, the installment and the masked card
+ * it the whole reply frame with setResponse, then the amount, the installment and the masked card
  * or keyed identity; the receipt, the completed screens and the caller's record read it back.
  *
  * Offsets count from the first byte of the frame, the four length digits included, as in
@@ -23,22 +23,22 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
      * Copies the reply: the caller zero-fills its buffer right after this call.
      */
     @Override
-    public void setEndBytes(byte[] data) {
+    public void setResponse(byte[] data) {
         response = data == null ? null : Arrays.copyOf(data, data.length);
     }
 
     @Override
-    public void setHeaderData(String amount) {
+    public void setTotalAmount(String amount) {
         this.amount = amount;
     }
 
     @Override
-    public void setTrailerData(String installment) {
+    public void setInstallment(String installment) {
         this.installment = installment;
     }
 
     @Override
-    public void setFooterData(String identification) {
+    public void setIdentificationNo(String identification) {
         this.identification = identification;
     }
 
@@ -70,13 +70,13 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
 
     /** Service code [5..6] (IC, MS, HK). */
     @Override
-    public String getTitle() {
+    public String getServiceCode() {
         return field(5, 2);
     }
 
     /** Message type [9..12] (0210, 0430). */
     @Override
-    public String getCaption() {
+    public String getMessageType() {
         return field(9, 4);
     }
 
@@ -86,13 +86,13 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
 
     /** Order number [28..39]. */
     @Override
-    public String getTag() {
+    public String getOrderNo() {
         return field(28, 12);
     }
 
     /** 'O' accepted or 'X' refused [40]. */
     @Override
-    public String getKey() {
+    public String getApprovalFlag() {
         return field(40, 1);
     }
 
@@ -123,7 +123,7 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
 
     /** Issuer code [122..123]. */
     @Override
-    public String getRegion() {
+    public String getIssuerCode() {
         return field(122, 2);
     }
 
@@ -133,7 +133,7 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
 
     /** Acquirer code [140..141]. */
     @Override
-    public String getVersion() {
+    public String getAcquirerCode() {
         return field(140, 2);
     }
 
@@ -160,7 +160,7 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
 
     /** Terminal code [24..27]. */
     @Override
-    public String getGroup() {
+    public String getTerminalCode() {
         return field(24, 4);
     }
 

@@ -46,7 +46,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setHeaderData(String send_url) {
+    public void setTotalAmount(String send_url) {
 
     }
 
@@ -56,7 +56,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTrailerData(String send_url) {
+    public void setInstallment(String send_url) {
 
     }
 
@@ -66,7 +66,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFooterData(String send_url) {
+    public void setIdentificationNo(String send_url) {
 
     }
 
@@ -116,7 +116,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getTitle() {
+    public String getServiceCode() {
         return text;
     }
 
@@ -126,7 +126,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getCaption() {
+    public String getMessageType() {
         return text;
     }
 
@@ -146,7 +146,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getTag() {
+    public String getOrderNo() {
         return text;
     }
 
@@ -156,7 +156,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getKey() {
+    public String getApprovalFlag() {
         return text;
     }
 
@@ -198,7 +198,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getGroup() {
+    public String getTerminalCode() {
         return text;
     }
 
@@ -208,7 +208,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getRegion() {
+    public String getIssuerCode() {
         return text;
     }
 
@@ -218,7 +218,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getVersion() {
+    public String getAcquirerCode() {
         return text;
     }
 
@@ -702,7 +702,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setEndBytes(byte[] data) {
+    public void setResponse(byte[] data) {
 
     }
 

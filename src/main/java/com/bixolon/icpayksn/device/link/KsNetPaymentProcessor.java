@@ -265,10 +265,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 					if (resCode.equals("0000") && succOrfail == 'O') {
 						MainActivity.bluetoothLink
-								.setEndBytes(responseBytes);
-						MainActivity.bluetoothLink.setHeaderData(tax);
-						MainActivity.bluetoothLink.setTrailerData(transactionNo);
-						MainActivity.bluetoothLink.setFooterData(Utils
+								.setResponse(responseBytes);
+						MainActivity.bluetoothLink.setTotalAmount(tax);
+						MainActivity.bluetoothLink.setInstallment(transactionNo);
+						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -637,10 +637,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 
 					MainActivity.bluetoothLink
-							.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(tax);
-					MainActivity.bluetoothLink.setTrailerData(transactionNo);
-					MainActivity.bluetoothLink.setFooterData(Utils
+							.setResponse(responseBytes);
+					MainActivity.bluetoothLink.setTotalAmount(tax);
+					MainActivity.bluetoothLink.setInstallment(transactionNo);
+					MainActivity.bluetoothLink.setIdentificationNo(Utils
 							.maskCardNo());
 
 					sendTransactionStatus(true,
@@ -989,13 +989,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						if (rspIcpayResult == 0x3030) {
 							MainActivity.statusStore.setLastPrintStatus("Finish");
 							MainActivity.bluetoothLink
-									.setEndBytes(responseBytes);
+									.setResponse(responseBytes);
 							MainActivity.bluetoothLink
-									.setHeaderData(orderNoString);
+									.setTotalAmount(orderNoString);
 							MainActivity.bluetoothLink
-									.setTrailerData(transactionNo);
+									.setInstallment(transactionNo);
 							MainActivity.bluetoothLink
-									.setFooterData(Utils.maskCardNo());
+									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
 						} else if (success) {
@@ -1025,13 +1025,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 												+ mResSuccessHexStringSuccess
 												+ "]");
 								MainActivity.bluetoothLink
-										.setEndBytes(responseBytes);
+										.setResponse(responseBytes);
 								MainActivity.bluetoothLink
-										.setHeaderData(orderNoString);
+										.setTotalAmount(orderNoString);
 								MainActivity.bluetoothLink
-										.setTrailerData(transactionNo);
+										.setInstallment(transactionNo);
 								MainActivity.bluetoothLink
-										.setFooterData(Utils.maskCardNo());
+										.setIdentificationNo(Utils.maskCardNo());
 								sendTransactionStatus(true,
 										TransactionLogManager.COLUMN_RSP_DSC);
 							} else {
@@ -1047,13 +1047,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 									+ "[Reader:" + mResSuccessHexStringFail
 									+ "]");
 							MainActivity.bluetoothLink
-									.setEndBytes(responseBytes);
+									.setResponse(responseBytes);
 							MainActivity.bluetoothLink
-									.setHeaderData(orderNoString);
+									.setTotalAmount(orderNoString);
 							MainActivity.bluetoothLink
-									.setTrailerData(transactionNo);
+									.setInstallment(transactionNo);
 							MainActivity.bluetoothLink
-									.setFooterData(Utils.maskCardNo());
+									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
 						}
@@ -1061,10 +1061,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					} else {
 						MainActivity.statusStore.setLastPrintStatus("Finish");
 						MainActivity.bluetoothLink
-								.setEndBytes(responseBytes);
-						MainActivity.bluetoothLink.setHeaderData(orderNoString);
-						MainActivity.bluetoothLink.setTrailerData(transactionNo);
-						MainActivity.bluetoothLink.setFooterData(Utils
+								.setResponse(responseBytes);
+						MainActivity.bluetoothLink.setTotalAmount(orderNoString);
+						MainActivity.bluetoothLink.setInstallment(transactionNo);
+						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -1435,14 +1435,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.bluetoothLink.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(orderNoString);
-					MainActivity.bluetoothLink.setTrailerData("");
+					MainActivity.bluetoothLink.setResponse(responseBytes);
+					MainActivity.bluetoothLink.setTotalAmount(orderNoString);
+					MainActivity.bluetoothLink.setInstallment("");
 					if(track==true){
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setFooterData(partnerContractKey);
+						MainActivity.bluetoothLink.setIdentificationNo(partnerContractKey);
 					}
 					sendTransactionStatus(track,
 							TransactionLogManager.COLUMN_RSP_DSC);
@@ -1767,14 +1767,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.bluetoothLink.setEndBytes(responseBytes);
-					MainActivity.bluetoothLink.setHeaderData(orderNoString);
-					MainActivity.bluetoothLink.setTrailerData("");
+					MainActivity.bluetoothLink.setResponse(responseBytes);
+					MainActivity.bluetoothLink.setTotalAmount(orderNoString);
+					MainActivity.bluetoothLink.setInstallment("");
 					if(track==true){
-						MainActivity.bluetoothLink.setFooterData(Utils
+						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setFooterData(partnerContractKey);
+						MainActivity.bluetoothLink.setIdentificationNo(partnerContractKey);
 					}
 					sendTransactionStatus(track,
 							TransactionLogManager.COLUMN_RSP_DSC);
@@ -1820,20 +1820,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	public void sendTransactionStatus(boolean track, String mTag) {
 		synchronized (lock) {
-		String result = MainActivity.bluetoothLink.getTitle() + ";";
-		result += MainActivity.bluetoothLink.getCaption() + ";";
+		String result = MainActivity.bluetoothLink.getServiceCode() + ";";
+		result += MainActivity.bluetoothLink.getMessageType() + ";";
 		result += MainActivity.bluetoothLink.getTerminalNo() + ";";
-		result += MainActivity.bluetoothLink.getTag() + ";";
-		result += MainActivity.bluetoothLink.getKey() + ";";
+		result += MainActivity.bluetoothLink.getOrderNo() + ";";
+		result += MainActivity.bluetoothLink.getApprovalFlag() + ";";
 		result += MainActivity.bluetoothLink.getResponseCode() + ";";
 		result += MainActivity.bluetoothLink.getApprovalDate() + ";";
 		result += MainActivity.bluetoothLink.getMessage1() + ";";
 		result += MainActivity.bluetoothLink.getMessage2() + ";";
 		result += MainActivity.bluetoothLink.getApprovalNo() + ";";
 		result += MainActivity.bluetoothLink.getCardName() + ";";
-		result += MainActivity.bluetoothLink.getRegion() + ";";
+		result += MainActivity.bluetoothLink.getIssuerCode() + ";";
 		result += MainActivity.bluetoothLink.getIssuerName() + ";";
-		result += MainActivity.bluetoothLink.getVersion() + ";";
+		result += MainActivity.bluetoothLink.getAcquirerCode() + ";";
 		result += MainActivity.bluetoothLink.getAcquirerName() + ";";
 		result += MainActivity.bluetoothLink.getMerchantNo() + ";";
 		result += MainActivity.bluetoothLink.getTotalAmount() + ";";
@@ -1841,7 +1841,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		result += MainActivity.bluetoothLink.getInstallment() + ";";
 		result += MainActivity.bluetoothLink.getInputType() + ";";
 		result += MainActivity.bluetoothLink.getCardType() + ";";
-		result += MainActivity.bluetoothLink.getGroup() + ";";
+		result += MainActivity.bluetoothLink.getTerminalCode() + ";";
 		result += MainActivity.bluetoothLink.getOrigin() + ";";
 		result += MainActivity.bluetoothLink.getTarget() + ";";
 		if (track) {
