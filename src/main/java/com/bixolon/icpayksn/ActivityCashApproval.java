@@ -287,7 +287,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         boolean checkPayer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.transmitHeader(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
+        return MainActivity.networkLink.requestCashApproval(identityFromCard, merchantId, cardOrPersonalNumber, checkPayer, amount, amountCheck);
     }
 
     // printer amount

@@ -302,7 +302,7 @@ public class ActivityCashCancel extends Activity implements StatusListener, View
 		}
 		// cardRead selects whether identityNumber or the swiped track data from the serial link
 		// identifies the customer.
-		return MainActivity.networkLink.transmitPacket(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
+		return MainActivity.networkLink.requestCashCancel(cardRead, merchantId, identityNumber, cancelReason, taxType, priceText, signatureData, approvalNumber, approvalDate );	
 	}
 	/** 
 	 * 별도 스레드에서 결제 금액과 함께 MS 카드 읽기를 요청한다.

@@ -455,7 +455,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			// If no bitmap can be captured, the approval is sent as unsigned rather than failing.
 			if(signBitmap != null) {
-				// The signature bitmap is written to the shared sign path before transmitBlock,
+				// The signature bitmap is written to the shared sign path before requestCreditApproval,
 				// which is given only the hasSignature flag.
 				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getCode());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
@@ -466,7 +466,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			}
 		}
 
-		approvalResult = MainActivity.networkLink.transmitBlock(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
+		approvalResult = MainActivity.networkLink.requestCreditApproval(storeId, terminalId, installmentMonths, encryptedData, amount, hasSignature);
 
 		return approvalResult;
 	} 
@@ -768,7 +768,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										String approvalDateTime = MainActivity.bluetoothLink.getApprovalDate();
 										String approvalDate = MainActivity.bluetoothLink.getApprovalNo();
 										// The first six characters of the approval date-time are
-										// passed to transmitRecord as the date. A value shorter
+										// passed to requestCreditCancel as the date. A value shorter
 										// than six characters throws
 										// StringIndexOutOfBoundsException here.
 										approvalDateTime = approvalDateTime.substring(0,6);
@@ -776,7 +776,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										Logger.warn(logTag, " -> approvalDate : " + approvalDateTime);
 										Logger.warn(logTag, " -> approvalNum : " + approvalDate);
 
-										int result = MainActivity.networkLink.transmitRecord(storeId, terminalId, installmentMonths,
+										int result = MainActivity.networkLink.requestCreditCancel(storeId, terminalId, installmentMonths,
 												amount, encryptedData, approvalDateTime, approvalDate, true);
 
 										if(result ==0 && MainActivity.paymentLog != null) {
@@ -1185,7 +1185,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
 				// storeId is loaded with loadTid and terminalId with loadBusinessNo. They are
-				// passed to transmitBlock in that order.
+				// passed to requestCreditApproval in that order.
 				storeId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
 				terminalId = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
 

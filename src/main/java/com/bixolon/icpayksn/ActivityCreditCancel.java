@@ -470,7 +470,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		}
 
 			// 신용카드 IC 결제 요청
-			_resultCancelCreditCode = MainActivity.networkLink.transmitRecord(shopCode,
+			_resultCancelCreditCode = MainActivity.networkLink.requestCreditCancel(shopCode,
 					terminalNo,
 					installmentMonths,
 					price,

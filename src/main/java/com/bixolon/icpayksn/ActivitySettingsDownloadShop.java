@@ -79,7 +79,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			final String tidNo = tidNoField.getText().toString();
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.deviceSettings.transmitText(businessNo, tidNo, signRequired);
+					int result = MainActivity.deviceSettings.downloadShopInfo(businessNo, tidNo, signRequired);
 
 					if(result == 0)
 					{

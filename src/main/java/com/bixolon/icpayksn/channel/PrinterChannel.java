@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Contract for a printer channel: paired setters and getters for named byte sections and text
- * fields, a family of transmit calls that each return an int code, and encode calls that produce
+ * fields, a family of request calls that each return an int code, and encode calls that produce
  * byte arrays. PrinterChannelBase supplies a default for almost every member.
  */
 public interface PrinterChannel {
@@ -54,20 +54,20 @@ public interface PrinterChannel {
     String getFirmware();
     int getCount();
     /**
-     * Every transmit method reports its outcome as an int. Under the base defaults that int equals
+     * Every request method reports its outcome as an int. Under the base defaults that int equals
      * getErrorCode, getResultCode and cancelIcWaitingStatus, because all of them read the same field.
      */
     int requestFallback(String time, int cardErrorCode, byte[] response);
     int requestIcData(String time, String amount, int options, byte[] response);
-    int transmitRecord(String send_url, String todayToday, String requestParameter, String request_url, String todayYestodayDate, String recvdXml, String throwable, boolean yesDateToday);
-    int transmitBlock(String send_url, String todayToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday);
-    int transmitText(String send_url, String recvdXml, boolean yesDateToday);
+    int requestCreditCancel(String terminalNo, String businessNo, String installmentMonths, String totalAmount, String vatAmount, String originalApprovalDate, String originalApprovalNo, boolean mPosConnect);
+    int requestCreditApproval(String terminalNo, String businessNo, String installmentMonths, String vatAmount, String totalAmount, boolean hasSignature);
+    int downloadShopInfo(String businessNumber, String tid, boolean digitalSign);
     /**
      * Note the argument order: the first and fifth parameters are booleans and the remaining seven
      * are Strings. Positional mix-ups among the String arguments compile without error.
      */
-    int transmitPacket(boolean send_url, String todayToday, String requestParameter, String request_url, boolean todayYestodayDate, String recvdXml, String throwable, String yesDateToday, String deviceId);
-    int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String recvdXml);
+    int requestCashCancel(boolean cardRead, String terminalNo, String identityNumber, String cancelReason, boolean isPersonal, String totalAmount, String vatAmount, String originalApprovalNo, String originalApprovalDate);
+    int requestCashApproval(boolean cardRead, String terminalNo, String identityNumber, boolean isPersonal, String totalAmount, String vatAmount);
     /**
      * The two int arguments have no effect in the base default, which returns the same buffer as
      * getBufferView.

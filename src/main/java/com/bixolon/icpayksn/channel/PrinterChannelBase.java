@@ -17,7 +17,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     protected Object lock = new Object();
     /**
      * This one field backs requestIntegrityData, getErrorCode, getResultCode, cancelIcWaitingStatus, getFlagCode and
-     * every transmit method. Overriding one of them does not change what the others report.
+     * every request method. Overriding one of them does not change what the others report.
      */
     private int statusCode = 0;
     /**
@@ -266,27 +266,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * differ from the interface, so rely on position, not name, when overriding.
      */
     @Override
-    public int transmitRecord(String send_url, String todayToday, String requestParameter, String todayYestodayDate, String request_url, String status, String response, boolean content_type) {
+    public int requestCreditCancel(String terminalNo, String businessNo, String installmentMonths, String totalAmount, String vatAmount, String originalApprovalDate, String originalApprovalNo, boolean mPosConnect) {
         return statusCode;
     }
 
     @Override
-    public int transmitBlock(String send_url, String successToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday) {
+    public int requestCreditApproval(String terminalNo, String businessNo, String installmentMonths, String vatAmount, String totalAmount, boolean hasSignature) {
         return statusCode;
     }
 
     @Override
-    public int transmitText(String send_url, String recvdXml, boolean yesDateToday) {
+    public int downloadShopInfo(String businessNumber, String tid, boolean digitalSign) {
         return statusCode;
     }
 
     @Override
-    public int transmitPacket(boolean send_url, String successToday, String requestParameter, String request_url, boolean todayYestodayDate, String status, String e, String response, String deviceId) {
+    public int requestCashCancel(boolean cardRead, String terminalNo, String identityNumber, String cancelReason, boolean isPersonal, String totalAmount, String vatAmount, String originalApprovalNo, String originalApprovalDate) {
         return statusCode;
     }
 
     @Override
-    public int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String status) {
+    public int requestCashApproval(boolean cardRead, String terminalNo, String identityNumber, boolean isPersonal, String totalAmount, String vatAmount) {
         return statusCode;
     }
 

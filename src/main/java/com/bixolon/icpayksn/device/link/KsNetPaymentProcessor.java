@@ -21,9 +21,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 	private int sequenceNumber = 0;
 
 	@SuppressLint("DefaultLocale")
-	public int vanCreditCancel(String commandKey, String partnerContractKey, String transactionNo,
-			String tax, String orderNoString, String approvalNoString,
-			String originalTransactionNoString) {
+	public int vanCreditCancel(String terminalNo, String businessNo, String installmentMonths,
+			String totalAmount, String vatAmount, String originalApprovalDate,
+			String originalApprovalNo) {
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
@@ -35,7 +35,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String tid = MainActivity.statusStore.getUseAgent();
 			String terminalName = MainActivity.statusStore
 					.getBusinessInfo();
@@ -50,8 +50,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(tax); // 전문의 총액
-				int reqtax = Integer.parseInt(orderNoString); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -86,7 +86,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (tid == null || tid.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -148,7 +148,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -159,14 +159,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put("0".getBytes());
 				}
 
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(승인번호)
-				if (originalTransactionNoString.length() < 12) {
-					for (int i = 0; i < 12 - originalTransactionNoString
+				requestTelegram.put(originalApprovalNo.getBytes()); // 원거래일련번호(승인번호)
+				if (originalApprovalNo.length() < 12) {
+					for (int i = 0; i < 12 - originalApprovalNo
 							.length(); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
-				requestTelegram.put(approvalNoString.getBytes()); // 원승인번호
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원승인번호
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
@@ -266,8 +266,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					if (resCode.equals("0000") && succOrfail == 'O') {
 						MainActivity.bluetoothLink
 								.setResponse(responseBytes);
-						MainActivity.bluetoothLink.setTotalAmount(tax);
-						MainActivity.bluetoothLink.setInstallment(transactionNo);
+						MainActivity.bluetoothLink.setTotalAmount(totalAmount);
+						MainActivity.bluetoothLink.setInstallment(installmentMonths);
 						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
@@ -324,9 +324,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitRecord(String commandKey, String partnerContractKey,
-			String transactionNo, String tax, String orderNoString,
-			String approvalNoString, String originalTransactionNoString,
+	public int requestCreditCancel(String terminalNo, String businessNo,
+			String installmentMonths, String totalAmount, String vatAmount,
+			String originalApprovalDate, String originalApprovalNo,
 			boolean mPosConnect) {
 		int resultCode = 0;
 		String resultMessage = "";
@@ -339,7 +339,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] fillData = MainActivity.serialLink.getFillBytes();
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String secrityTrack = MainActivity.statusStore
 					.getVantr();
 			String tid = MainActivity.statusStore.getTelegramNumber();
@@ -359,8 +359,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(tax); // 전문의 총액
-				int reqtax = Integer.parseInt(orderNoString); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -400,7 +400,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (terminalName == null || terminalName.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -503,7 +503,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -515,15 +515,15 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put("0".getBytes());
 				}
 
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(승인번호)
-				if (originalTransactionNoString.length() < 12) {
-					for (int i = 0; i < 12 - originalTransactionNoString
+				requestTelegram.put(originalApprovalNo.getBytes()); // 원거래일련번호(승인번호)
+				if (originalApprovalNo.length() < 12) {
+					for (int i = 0; i < 12 - originalApprovalNo
 							.length(); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
-				requestTelegram.put(approvalNoString.getBytes()); // 원승인번호
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원승인번호
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
@@ -638,8 +638,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 					MainActivity.bluetoothLink
 							.setResponse(responseBytes);
-					MainActivity.bluetoothLink.setTotalAmount(tax);
-					MainActivity.bluetoothLink.setInstallment(transactionNo);
+					MainActivity.bluetoothLink.setTotalAmount(totalAmount);
+					MainActivity.bluetoothLink.setInstallment(installmentMonths);
 					MainActivity.bluetoothLink.setIdentificationNo(Utils
 							.maskCardNo());
 
@@ -695,9 +695,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitBlock(String commandKey, String partnerContractKey,
-							 String transactionNo, String tax, String orderNoString,
-							 boolean mPosConnect) {
+	public int requestCreditApproval(String terminalNo, String businessNo,
+							 String installmentMonths, String vatAmount, String totalAmount,
+							 boolean hasSignature) {
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
@@ -710,7 +710,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 			byte[] footerData = MainActivity.serialLink.getEndBytes();
 			String signData = readSignatureData();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String tid = MainActivity.statusStore.getTelegramNumber();
 			String terminalName = MainActivity.statusStore
 					.getUseAgent();
@@ -727,8 +727,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				int reqtax = Integer.parseInt(tax); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -769,7 +769,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (terminalName == null || terminalName.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -835,7 +835,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -895,14 +895,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(footerData);
 				}
 
-				if (mPosConnect) {
+				if (hasSignature) {
 					requestTelegram.put("S".getBytes());
 				} else {
 					requestTelegram.put("N".getBytes());
 				}
 
 				// 서명 데이터 첨부
-				if (mPosConnect) {
+				if (hasSignature) {
 					requestTelegram.put(authorizationNumber.getBytes());
 					for (int i = 0; i < 16; i++) {
 						requestTelegram.put("0".getBytes());
@@ -991,9 +991,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							MainActivity.bluetoothLink
 									.setResponse(responseBytes);
 							MainActivity.bluetoothLink
-									.setTotalAmount(orderNoString);
+									.setTotalAmount(totalAmount);
 							MainActivity.bluetoothLink
-									.setInstallment(transactionNo);
+									.setInstallment(installmentMonths);
 							MainActivity.bluetoothLink
 									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
@@ -1007,9 +1007,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							String mEmvSuccessOriginalTransactionNumberString = new String(
 									responseBytes, 94, 12);
 							int resultCode_emv = vanCreditCancel(
-									commandKey, partnerContractKey,
-									transactionNo, orderNoString,
-									tax,
+									terminalNo, businessNo,
+									installmentMonths, totalAmount,
+									vatAmount,
 									mEmvSuccessApprovalNumberString,
 									mEmvSuccessOriginalTransactionNumberString);
 							String mResSuccessHexStringSuccess = String
@@ -1027,9 +1027,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 								MainActivity.bluetoothLink
 										.setResponse(responseBytes);
 								MainActivity.bluetoothLink
-										.setTotalAmount(orderNoString);
+										.setTotalAmount(totalAmount);
 								MainActivity.bluetoothLink
-										.setInstallment(transactionNo);
+										.setInstallment(installmentMonths);
 								MainActivity.bluetoothLink
 										.setIdentificationNo(Utils.maskCardNo());
 								sendTransactionStatus(true,
@@ -1049,9 +1049,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							MainActivity.bluetoothLink
 									.setResponse(responseBytes);
 							MainActivity.bluetoothLink
-									.setTotalAmount(orderNoString);
+									.setTotalAmount(totalAmount);
 							MainActivity.bluetoothLink
-									.setInstallment(transactionNo);
+									.setInstallment(installmentMonths);
 							MainActivity.bluetoothLink
 									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
@@ -1062,8 +1062,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						MainActivity.statusStore.setLastPrintStatus("Finish");
 						MainActivity.bluetoothLink
 								.setResponse(responseBytes);
-						MainActivity.bluetoothLink.setTotalAmount(orderNoString);
-						MainActivity.bluetoothLink.setInstallment(transactionNo);
+						MainActivity.bluetoothLink.setTotalAmount(totalAmount);
+						MainActivity.bluetoothLink.setInstallment(installmentMonths);
 						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
@@ -1163,10 +1163,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitPacket(boolean track, String commandKey,
-							  String partnerContractKey, String transactionNo,
-							  boolean rfidTag, String orderNoString, String tax,
-							  String approvalNoString, String originalTransactionNoString)
+	public int requestCashCancel(boolean cardRead, String terminalNo,
+							  String identityNumber, String cancelReason,
+							  boolean isPersonal, String totalAmount, String vatAmount,
+							  String originalApprovalNo, String originalApprovalDate)
 	{
 		int resultCode = 0;
 		String resultMessage = "";
@@ -1190,8 +1190,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				int reqtax = Integer.parseInt(tax); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -1219,7 +1219,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("0420".getBytes());
                 // [GS]암호화 정보
 				requestTelegram.put("N".getBytes());
-				requestTelegram.put(commandKey.getBytes()); // [GS]단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // [GS]단말기 번호
 
 				if (tid == null || tid.length() != 4) {
 					requestTelegram.put("    ".getBytes());
@@ -1236,7 +1236,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					byte[] track1 = { (byte) trackData[1] }; // 입력구분코드 * MS/ 1-IC
 					requestTelegram.put(track1);
 				} else {
@@ -1249,7 +1249,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
 					int ret = trackData[0] - 3;
 					byte[] track2 = new byte[ret];
@@ -1268,7 +1268,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				String value = "9";
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					value = "1";
 				}
 				requestTelegram.put(value.getBytes());
@@ -1277,7 +1277,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
                 requestTelegram.put(headerData);
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					requestTelegram.put(blockData);
 
 					if (blockData.length < 40) {
@@ -1292,7 +1292,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					requestTelegram.put(fillData);
 					if (fillData.length < 37) {
 						for (int i = 0; i < (37 - fillData.length); i++) {
@@ -1300,19 +1300,19 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						}
 					}
 				} else { // KeyIn
-					requestTelegram.put(partnerContractKey.getBytes());
-					if (partnerContractKey.length() < 37) {
-						for (int i = 0; i < (37 - partnerContractKey.length()); i++) {
+					requestTelegram.put(identityNumber.getBytes());
+					if (identityNumber.length() < 37) {
+						for (int i = 0; i < (37 - identityNumber.length()); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
 				}
 
 				requestTelegram.put((byte) 0x1c);
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(cancelReason.getBytes());
 				String installment = "1";
 
-				if (rfidTag == true) {// RFID카드
+				if (isPersonal == true) {// RFID카드
 					installment = "0";
 				}
 				requestTelegram.put(installment.getBytes());
@@ -1325,13 +1325,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("AA".getBytes());
 				requestTelegram.put("0000000000000000".getBytes());
 
-				requestTelegram.put(approvalNoString.getBytes()); // 승인번호
-				if(approvalNoString.length() < 12){
-					for(int i=0; i<12-approvalNoString.length();i++){
+				requestTelegram.put(originalApprovalNo.getBytes()); // 승인번호
+				if(originalApprovalNo.length() < 12){
+					for(int i=0; i<12-originalApprovalNo.length();i++){
 						requestTelegram.put(" ".getBytes());
 					}
 				}
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(전문일련번호)
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원거래일련번호(전문일련번호)
 
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
@@ -1436,15 +1436,15 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 
 					MainActivity.bluetoothLink.setResponse(responseBytes);
-					MainActivity.bluetoothLink.setTotalAmount(orderNoString);
+					MainActivity.bluetoothLink.setTotalAmount(totalAmount);
 					MainActivity.bluetoothLink.setInstallment("");
-					if(track==true){
+					if(cardRead==true){
 						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setIdentificationNo(partnerContractKey);
+						MainActivity.bluetoothLink.setIdentificationNo(identityNumber);
 					}
-					sendTransactionStatus(track,
+					sendTransactionStatus(cardRead,
 							TransactionLogManager.COLUMN_RSP_DSC);
 
 					if (requestTelegram != null) {
@@ -1488,9 +1488,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	@Override
-	public int transmitHeader(boolean track, String commandKey,
-							  String partnerContractKey, boolean rfidTag,
-							  String orderNoString, String tax)
+	public int requestCashApproval(boolean cardRead, String terminalNo,
+							  String identityNumber, boolean isPersonal,
+							  String totalAmount, String vatAmount)
 	{
 
 		int resultCode = 61440;
@@ -1524,8 +1524,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				salesPrice = Integer.parseInt(supprice); // 공급가액
 				tips = Integer.parseInt(surchargeprice); // 봉사료
 				freetax = Integer.parseInt(taxExemption); // 비과세
-				totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				reqtax = Integer.parseInt(tax); // 전문의 부가세
+				totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -1553,7 +1553,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				telegram.put("0200".getBytes());
 
 				telegram.put("N".getBytes());
-				telegram.put(commandKey.getBytes()); // [GS]단말기 번호
+				telegram.put(terminalNo.getBytes()); // [GS]단말기 번호
 
 				if (tid == null || tid.length() != 4) {
 					telegram.put("    ".getBytes());
@@ -1570,7 +1570,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					byte[] track1 = { (byte) packetData[1] }; // 입력구분코드 * MS/
 					// 1-IC
 					telegram.put(track1);
@@ -1585,7 +1585,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
 					int ret = packetData[0] - 3;
 					byte[] track2 = new byte[ret];
@@ -1604,7 +1604,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				String value = "9";
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					value = "1";
 				}
 
@@ -1614,7 +1614,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				telegram.put(headerData);
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
 					telegram.put(blockData);
 
@@ -1630,7 +1630,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
 					telegram.put(fillData);
 					if (fillData.length < 37) {
@@ -1640,9 +1640,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				} else { // KeyIn
 
-					telegram.put(partnerContractKey.getBytes());
-					if (partnerContractKey.length() < 37) {
-						for (int i = 0; i < (37 - partnerContractKey.length()); i++) {
+					telegram.put(identityNumber.getBytes());
+					if (identityNumber.length() < 37) {
+						for (int i = 0; i < (37 - identityNumber.length()); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
@@ -1651,7 +1651,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				telegram.put((byte) 0x1c);
 				telegram.put("0".getBytes());
 				String installment = "1";
-				if (rfidTag == true) {// RFID카드
+				if (isPersonal == true) {// RFID카드
 					installment = "0";
 				}
 
@@ -1768,15 +1768,15 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 
 					MainActivity.bluetoothLink.setResponse(responseBytes);
-					MainActivity.bluetoothLink.setTotalAmount(orderNoString);
+					MainActivity.bluetoothLink.setTotalAmount(totalAmount);
 					MainActivity.bluetoothLink.setInstallment("");
-					if(track==true){
+					if(cardRead==true){
 						MainActivity.bluetoothLink.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.bluetoothLink.setIdentificationNo(partnerContractKey);
+						MainActivity.bluetoothLink.setIdentificationNo(identityNumber);
 					}
-					sendTransactionStatus(track,
+					sendTransactionStatus(cardRead,
 							TransactionLogManager.COLUMN_RSP_DSC);
 
 					if (telegram != null) {
@@ -1818,7 +1818,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		return resultCode;
 	}
 
-	public void sendTransactionStatus(boolean track, String mTag) {
+	public void sendTransactionStatus(boolean cardRead, String logColumn) {
 		synchronized (lock) {
 		String result = MainActivity.bluetoothLink.getServiceCode() + ";";
 		result += MainActivity.bluetoothLink.getMessageType() + ";";
@@ -1844,7 +1844,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		result += MainActivity.bluetoothLink.getTerminalCode() + ";";
 		result += MainActivity.bluetoothLink.getOrigin() + ";";
 		result += MainActivity.bluetoothLink.getTarget() + ";";
-		if (track) {
+		if (cardRead) {
 			result += Utils.maskCardNo() + ";";
 		} else {
 			result += MainActivity.bluetoothLink.getIdentificationNo() + ";";
@@ -1853,7 +1853,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		result += MainActivity.bluetoothLink.getComment() + ";";
 		result += MainActivity.bluetoothLink.getStamp() + ";";
 
-		MainActivity.statusStore.notifyStatus(result, mTag);
+		MainActivity.statusStore.notifyStatus(result, logColumn);
 		}
 	}
 

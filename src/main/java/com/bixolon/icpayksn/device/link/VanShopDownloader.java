@@ -46,7 +46,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
 
     @SuppressLint("DefaultLocale")
     @Override
-    public int transmitText(String businessNumber, String tid, boolean digitalSign) {
+    public int downloadShopInfo(String businessNumber, String tid, boolean digitalSign) {
 
         int errorCode = 0xF000;
 
