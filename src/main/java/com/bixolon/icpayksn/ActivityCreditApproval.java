@@ -457,10 +457,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			if(signBitmap != null) {
 				// The signature bitmap is written to the shared sign path before requestCreditApproval,
 				// which is given only the hasSignature flag.
-				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getCode());
+				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.deviceSettings.getSignImagePath());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
-				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getCode());
-				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getMarker());
+				Logger.debug(logTag, "sign path : " + MainActivity.deviceSettings.getSignImagePath());
+				Logger.debug(logTag, "sign file name : " + MainActivity.deviceSettings.getSignImageName());
 			} else {  
 				hasSignature=false;
 			}
@@ -1043,7 +1043,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
  
 		// The previous signature file is removed at start, so a stale image cannot be attached to
 		// this payment.
-		Utils.removeFile(MainActivity.deviceSettings.getCode(), "");
+		Utils.removeFile(MainActivity.deviceSettings.getSignImagePath(), "");
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

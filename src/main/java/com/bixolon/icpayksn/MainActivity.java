@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			serialLink = new DscCardReader();
 			networkLink = new KsNetPaymentProcessor();
 			deviceSettings = new VanShopDownloader();
-			deviceSettings.setMarker(AppConstants.LOG_DIR);
+			deviceSettings.setLogDirectory(AppConstants.LOG_DIR);
 			printer = new ReceiptPrinterManager(appContext, bluetoothLink);
 		}
 		String request = getIntent().getStringExtra(EXTRA_REQUEST);

@@ -208,25 +208,25 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
     }
 
     @Override
-    public void setSession(String session) {
+    public void setSignImageDirectory(String directory) {
     }
 
     @Override
-    public String getMarker() {
+    public String getSignImageName() {
         return null;
     }
 
     @Override
-    public void setMarker(String marker) {
+    public void setLogDirectory(String directory) {
     }
 
     @Override
-    public String getCode() {
+    public String getSignImagePath() {
         return null;
     }
 
     @Override
-    public String getToken() {
+    public String getLogDirectory() {
         return null;
     }
 }

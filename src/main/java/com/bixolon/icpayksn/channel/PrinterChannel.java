@@ -103,25 +103,25 @@ public interface PrinterChannel {
     String getSlotAp();
     String getSlotAq();
     /**
-     * getErrorMessage has no default body, and setSession is implemented nowhere in the base class.
+     * getErrorMessage has no default body, and setSignImageDirectory is implemented nowhere in the base class.
      */
     String getErrorMessage();
     ByteBuffer getBufferView(int startX, int endX);
     void setResponseLength(int length);
-    void setSession(String path);
+    void setSignImageDirectory(String directory);
     void setReadType(byte[] readType);
-    String getMarker();
+    String getSignImageName();
     void setLength(int q);
-    void setMarker(String s);
+    void setLogDirectory(String directory);
     void setChecksum(byte[] dataLen);
-    String getCode();
+    String getSignImagePath();
     /**
      * Despite the index parameter, this returns a byte array, not a single byte.
      */
     byte[] getByteAt(int i);
     void setCode(String user_id);
     void setRaw(byte[] data);
-    String getToken();
+    String getLogDirectory();
     void setToken(String toString);
     void setSignature(byte[] data);
     int requestIntegrityData();

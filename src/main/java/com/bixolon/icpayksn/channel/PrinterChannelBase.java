@@ -6,7 +6,8 @@ import java.nio.ByteBuffer;
  * Default implementation of PrinterChannel. Every setter here is a no-op, and the fields are never
  * assigned after construction. As a result, text getters return null, byte getters return null,
  * and int getters return 0 unless a subclass overrides them. Subclasses must still supply
- * encodeBlock, setSession, getMarker, setMarker, getCode and getToken, which this class leaves
+ * encodeBlock, setSignImageDirectory, getSignImageName, setLogDirectory, getSignImagePath and
+ * getLogDirectory, which this class leaves
  * abstract.
  */
 public abstract class PrinterChannelBase implements PrinterChannel {

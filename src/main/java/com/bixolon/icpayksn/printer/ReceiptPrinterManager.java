@@ -954,7 +954,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					}
 
 					if(isSign)
-						printSignature(MainActivity.deviceSettings.getCode());
+						printSignature(MainActivity.deviceSettings.getSignImagePath());
 					else
 						printer.printNormal(2, "\n\n\n");
                 }
@@ -985,7 +985,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 					String cardSlip = buildCardSlip(isSign);
 					printer.printNormal(2, PrinterCommand.STRING_CMD_A+"N" + amountLines + cardSlip);
 					if(isSign)
-						printSignature(MainActivity.deviceSettings.getCode());
+						printSignature(MainActivity.deviceSettings.getSignImagePath());
 					else
 						printer.printNormal(2, "\n\n\n");
 				}

@@ -356,15 +356,15 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
         this.responseLength = responseLength;
     }
 
-    @Override public void setSession(String sessionKey) { }
+    @Override public void setSignImageDirectory(String directory) { }
     @Override public void setReadType(byte[] readType) {this.readType = readType;}
-    @Override public String getMarker() { return null; }
-    @Override public void setMarker(String purchaseNumber) {}
+    @Override public String getSignImageName() { return null; }
+    @Override public void setLogDirectory(String directory) {}
     @Override public void setChecksum(byte[] terminalInfo) {this.terminalInfo = terminalInfo;}
-    @Override public String getCode() { return null; }
+    @Override public String getSignImagePath() { return null; }
     @Override public void setRaw(byte[] responseTelegram) {this.responseTelegram = responseTelegram;}
     @Override public byte[] getByteAt(int length) { return new byte[]{(byte)((length - (headerBytes.length + 0x02)) % 0x100),(byte)((length - (headerBytes.length + 0x02)) / 0x100)}; }
-    @Override public String getToken() { return null; }
+    @Override public String getLogDirectory() { return null; }
     @Override public void setSignature(byte[] lastAck) {this.lastAck = lastAck;}
     @Override
     public int requestIntegrityData() {

@@ -1863,26 +1863,26 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 	}
 
 	@Override
-	public void setSession(String session) {
+	public void setSignImageDirectory(String directory) {
 	}
 
 	@Override
-	public String getMarker() {
-		return MainActivity.deviceSettings.getMarker();
+	public String getSignImageName() {
+		return MainActivity.deviceSettings.getSignImageName();
 	}
 
 	@Override
-	public void setMarker(String marker) {
+	public void setLogDirectory(String directory) {
 	}
 
 	@Override
-	public String getCode() {
-		return MainActivity.deviceSettings.getCode();
+	public String getSignImagePath() {
+		return MainActivity.deviceSettings.getSignImagePath();
 	}
 
 	@Override
-	public String getToken() {
-		return MainActivity.deviceSettings.getToken();
+	public String getLogDirectory() {
+		return MainActivity.deviceSettings.getLogDirectory();
 	}
 
 	@Override
@@ -1895,7 +1895,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		byte[] readBuffer = new byte[1086];
 		try {
 			FileInputStream fileIn = new FileInputStream(
-					getCode());
+					getSignImagePath());
 			try {
 				fileIn.read(readBuffer);
 			} finally {

@@ -205,7 +205,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
         int i = Utils.saveFile(AppConstants.LOG_DIR + "bixolon", "ShopInfo.ini", getString01);
 
 
-        setSession(AppConstants.LOG_DIR);
+        setSignImageDirectory(AppConstants.LOG_DIR);
 
         return i;
     }
@@ -219,23 +219,23 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
     @Override public ByteBuffer getBufferView(int offset, int length) { return null; }
     @Override public byte[] getByteAt(int length) { return null; }
 
-    @Override public void setSession(String sessionKey) { signImagePath = sessionKey + signImageName; }
-    @Override public String getMarker() { return signImageName; }
-    @Override public void setMarker(String purchaseNumber) {
-        File file = new File(purchaseNumber + "/LOG");
+    @Override public void setSignImageDirectory(String directory) { signImagePath = directory + signImageName; }
+    @Override public String getSignImageName() { return signImageName; }
+    @Override public void setLogDirectory(String directory) {
+        File file = new File(directory + "/LOG");
 
         if( !file.isDirectory() ){
             file.mkdirs();
         }
-        File file01 = new File(purchaseNumber + "/TRLOG");
+        File file01 = new File(directory + "/TRLOG");
         if(!file01.isDirectory()){
             file01.mkdirs();
         }
-        this.directory = purchaseNumber;
-        setSession(purchaseNumber);
+        this.directory = directory;
+        setSignImageDirectory(directory);
     }
-    @Override public String getToken() { return directory; }
-    @Override public String getCode() { return signImagePath; }
+    @Override public String getLogDirectory() { return directory; }
+    @Override public String getSignImagePath() { return signImagePath; }
     @Override public String getStatusText() { if(downloadMode == null) {setToken("10");} return downloadMode; }
 
     @Override public void setToken(String installment) { downloadMode = installment; }
