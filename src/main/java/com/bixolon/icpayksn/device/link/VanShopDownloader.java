@@ -52,7 +52,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
 
         try{
 
-            int moduleServer01 = 5;
+            int mode = 5;
             int port = 9562;
             int timeout = 10000;
 
@@ -100,21 +100,20 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
             byte[] buffTemp = new byte[buff.position()];
             ((Buffer) buff).rewind();
             buff.get(buffTemp);
-            byte[] bytes = buffTemp;
 
-            byte[] drawer = new byte[buffTemp.length + 4];
+            byte[] request = new byte[buffTemp.length + 4];
             // 전문길이
             byte[] byteLength = String.format("%04d", buffTemp.length).getBytes();
 
             // protocol 전문길이 4byte 처리
-            System.arraycopy(byteLength, 0, drawer, 0, 4);
-            System.arraycopy(bytes, 0, drawer, 4, bytes.length);
+            System.arraycopy(byteLength, 0, request, 0, 4);
+            System.arraycopy(buffTemp, 0, request, 4, buffTemp.length);
 
             Logger.debug(logTag, "----> ShopDownload requestTelegram");
-            Logger.dumpBytes("[ICPAY->VAN]", drawer, drawer.length);
+            Logger.dumpBytes("[ICPAY->VAN]", request, request.length);
 
             // send / response
-            errorCode = packer.processRawMessage(serverName, port, moduleServer01, drawer, responseTelegram, timeout);
+            errorCode = packer.processRawMessage(serverName, port, mode, request, responseTelegram, timeout);
 
             if(errorCode >= 0){
 
@@ -122,7 +121,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                 Logger.dumpBytes("[VAN->ICPAY]", responseTelegram, errorCode);
 
                 // response 처리
-                byte temp05 = responseTelegram[33];
+                byte resultFlag = responseTelegram[33];
 
                 int tempIndex = 34 + 32 + 6 + 4 + 1 + 1;
 
@@ -134,7 +133,7 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                 byte[] telephoneNumberTemp = new byte[15];
 
                 // 성공
-                if (temp05 == 'O') {
+                if (resultFlag == 'O') {
 
                     System.arraycopy(responseTelegram, (tempIndex + position), businessNameTemp, 0, businessNameTemp.length);
 
@@ -163,10 +162,10 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
                 } else {
                     // 실패
                     position = 12;
-                    byte[] tempA = new byte[32];
-                    System.arraycopy(responseTelegram, 34 + position, tempA, 0, tempA.length);
+                    byte[] messageBytes = new byte[32];
+                    System.arraycopy(responseTelegram, 34 + position, messageBytes, 0, messageBytes.length);
 
-                    String msg = new String(tempA, "EUC_KR");
+                    String msg = new String(messageBytes, "EUC_KR");
 
                     //수신 에러 메세지
                     MainActivity.serialLink.setErrorMessage(msg);
@@ -182,32 +181,32 @@ public class VanShopDownloader extends PrinterChannelBase implements PrinterChan
     }
 
     //가맹점정보 설치
-    public int saveShopInfo(String payload, String customer, byte[] length, byte[] remainingTask, byte[] watiList, byte[] currentTime, boolean serviceCode) {
+    public int saveShopInfo(String payload, String customer, byte[] businessName, byte[] tidName, byte[] tidAddress, byte[] telNumber, boolean digitalSign) {
 
         //가맹점명+TID가맹점명+주소+전화번호+전판서명(DSC)
-        String getString01 = null;
+        String shopInfo = null;
         try {
-            getString01 = "1900=" + payload + "%" + "1901=" + customer + "%" + "1200" + "=" + new String(length, "EUC_KR") + "%" + "1300" + "=" + new String(remainingTask, "EUC_KR")+ "%"
-                    + "1301" + "=" + new String(watiList, "EUC_KR") + "%" + "1302" + "=" + new String(currentTime, "EUC_KR") + "%" + "1303" + "=";
+            shopInfo = "1900=" + payload + "%" + "1901=" + customer + "%" + "1200" + "=" + new String(businessName, "EUC_KR") + "%" + "1300" + "=" + new String(tidName, "EUC_KR")+ "%"
+                    + "1301" + "=" + new String(tidAddress, "EUC_KR") + "%" + "1302" + "=" + new String(telNumber, "EUC_KR") + "%" + "1303" + "=";
 
-            if (serviceCode) {
+            if (digitalSign) {
 
-                getString01 += "TRUE" + "%";
+                shopInfo += "TRUE" + "%";
             } else {
 
-                getString01 += "FALSE" + "%";
+                shopInfo += "FALSE" + "%";
             }
 
-            Logger.debug(logTag, "van_shop_downlod: " + getString01);
+            Logger.debug(logTag, "van_shop_downlod: " + shopInfo);
         } catch (UnsupportedEncodingException e) {
             Logger.error(logTag, "setDSCVanShopInfo : " + e.toString());
         }
-        int i = Utils.saveFile(AppConstants.LOG_DIR + "bixolon", "ShopInfo.ini", getString01);
+        int result = Utils.saveFile(AppConstants.LOG_DIR + "bixolon", "ShopInfo.ini", shopInfo);
 
 
         setSignImageDirectory(AppConstants.LOG_DIR);
 
-        return i;
+        return result;
     }
 
     @Override public byte[] encodeText(String dscType, String amountV, String install) { return null; }
