@@ -336,13 +336,11 @@ public final class Utils {
 	 */
 	public static String hexToString(String hex){
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 		try {
 			for( int i=0; i<hex.length()-AppConstants.CODE_1 ; i+=AppConstants.CODE_2 ){
 				String output = hex.substring(i, (i + AppConstants.CODE_2));
 				int decimal = Integer.parseInt(output, 16);
 				sb.append((char)decimal);
-				temp.append(decimal);
 			}
 		} catch(Exception e) {
 			return "";
@@ -380,36 +378,36 @@ public final class Utils {
 	}
 
 	/** excludeVat
-	 * @param str_total_price
-	 * @return Won
+	 * @param totalPriceText
+	 * @return vatAmount
 	 */
-	public static String excludeVat(String str_total_price)
+	public static String excludeVat(String totalPriceText)
 	{
-		double total_price = 0;
-		double Won = 0;
-		double Add_VAT = 0;
-		double vat = 0;
+		double totalPrice = 0;
+		double vatAmount = 0;
+		double taxExemption = 0;
+		double serviceCharge = 0;
 
 		try {
-			total_price = Double.parseDouble(str_total_price);
+			totalPrice = Double.parseDouble(totalPriceText);
 
 			if(MainActivity.statusStore.isDataLoaded())
 			{
-				vat = Double.parseDouble(MainActivity.statusStore.getServiceCharge());
-				Add_VAT = Double.parseDouble(MainActivity.statusStore.getTaxExemption());
-				Won = (total_price - (vat + Add_VAT)) - (((total_price - (vat + Add_VAT))) / 1.1);
+				serviceCharge = Double.parseDouble(MainActivity.statusStore.getServiceCharge());
+				taxExemption = Double.parseDouble(MainActivity.statusStore.getTaxExemption());
+				vatAmount = (totalPrice - (serviceCharge + taxExemption)) - (((totalPrice - (serviceCharge + taxExemption))) / 1.1);
 			}
 
 			else
 			{
 				// VAT part of the amount = (Won - (Won / 1.1))
-				Won = total_price - (total_price / 1.1 );
+				vatAmount = totalPrice - (totalPrice / 1.1 );
 			}
 		} catch (Exception ignored) {
 
 		}
 
-		return Integer.toString((int)Math.round(Won));
+		return Integer.toString((int)Math.round(vatAmount));
 	}
 
 	/**
