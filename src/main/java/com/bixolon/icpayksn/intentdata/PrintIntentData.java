@@ -343,19 +343,19 @@ public class PrintIntentData {
         // The loop runs while isJsonObject is true. It is cleared only when the current key is
         // absent or null, so the last pass is always the one that finds nothing.
         for ( int j = 1; isJsonObject == true; j++) {
-            String title = "";
+            String itemText = "";
             // isNull is true both for an absent key and for a JSON null value, so an explicit null
             // also ends the list.
             if (! json.isNull(strJsonItem)) {
-                title = json.getString(strJsonItem);
+                itemText = json.getString(strJsonItem);
                 // Each item's value is itself a JSON string that is parsed again here. If it is
                 // malformed, a JSONException goes to the caller and the text built so far is lost.
-                JSONObject Title = new JSONObject(title);
+                JSONObject item = new JSONObject(itemText);
 
                 // Style codes go before the contents in a fixed order: bold, underline, alignment,
                 // font size. Every code starts with PrinterCommand.STRING_CMD_A.
-                if(! Title.isNull("Attributes.isBold")) { // bold
-                    String attribute = Title.getString("Attributes.isBold");
+                if(! item.isNull("Attributes.isBold")) { // bold
+                    String attribute = item.getString("Attributes.isBold");
                     // The match is exact and case-sensitive. Any value other than "YES", including
                     // "yes", writes the "off" code rather than leaving the style unchanged.
                     if (attribute.equals("YES"))
@@ -364,16 +364,16 @@ public class PrintIntentData {
                         strText +=  PrinterCommand.STRING_CMD_A + "!bC";
                 }
 
-                if(! Title.isNull("Attributes.isUnderline")) { // underline
-                    String attribute = Title.getString("Attributes.isUnderline");
+                if(! item.isNull("Attributes.isUnderline")) { // underline
+                    String attribute = item.getString("Attributes.isUnderline");
                     if (attribute.equals("YES"))
                         strText += PrinterCommand.STRING_CMD_A + "uC";
                     else
                         strText += PrinterCommand.STRING_CMD_A + "!uC";
                 }
 
-                if(! Title.isNull("Attributes.alignment")) { // alignment
-                    String attribute = Title.getString("Attributes.alignment");
+                if(! item.isNull("Attributes.alignment")) { // alignment
+                    String attribute = item.getString("Attributes.alignment");
                     // Only "right" and "center" are recognised. Any other text, including "left"
                     // and misspellings, gives left alignment.
                     if (attribute.equals("right"))
@@ -385,16 +385,16 @@ public class PrintIntentData {
 
                 }
 
-                if(! Title.isNull("Attributes.fontSize")) { // font size
+                if(! item.isNull("Attributes.fontSize")) { // font size
                     // The size text is copied as is into both the horizontal and vertical codes.
                     // For "2" the output is STRING_CMD_A+"2hC"+STRING_CMD_A+"2vC". The value is
                     // not checked, so it must already be in the form the printer expects.
-                    String s = Title.getString("Attributes.fontSize");
+                    String s = item.getString("Attributes.fontSize");
                     strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
                 }
 
-                if(! Title.isNull("Attributes.contents")) { // contents
-                    String contents = Title.getString("Attributes.contents");
+                if(! item.isNull("Attributes.contents")) { // contents
+                    String contents = item.getString("Attributes.contents");
                     // The contents follow the style codes, so styles set on this item apply to it.
                     // They are not reset afterwards, so they also carry into the next item unless
                     // that item sets them again.
@@ -404,8 +404,8 @@ public class PrintIntentData {
 
                 // The delay is added after the contents, so it takes effect after this item's
                 // text.
-                if(! Title.isNull("Attributes.delayPrint")) { // delay print
-                    String attribute = Title.getString("Attributes.delayPrint");
+                if(! item.isNull("Attributes.delayPrint")) { // delay print
+                    String attribute = item.getString("Attributes.delayPrint");
 
                     // "-1" is a special value that writes PrinterCommand.STRING_CMD_B in place of a delay byte.
                     if (attribute.equals("-1")) {
@@ -453,14 +453,14 @@ public class PrintIntentData {
     }
 
     /**
-     * status1 becomes the stored status. status2 is passed as the first argument of the payment
+     * newStatus becomes the stored status. logColumn is passed as the first argument of the payment
      * log call. Nothing is logged while MainActivity.paymentLog is null, but the status is still
      * stored.
      */
-    public void notifyStatus(String status1, String status2){
-        status = status1;
+    public void notifyStatus(String newStatus, String logColumn){
+        status = newStatus;
         if(MainActivity.paymentLog!=null){
-            MainActivity.paymentLog.updateColumn(status2, status);
+            MainActivity.paymentLog.updateColumn(logColumn, status);
         }
     }
 
@@ -478,14 +478,14 @@ public class PrintIntentData {
             if (! json.isNull("Contents.mode")) { // mode
                 Logger.debug(logTag,"***** Contents.mode *****");
                 modeJson = json.getString("Contents.mode");
-                JSONObject Title = new JSONObject(modeJson);
+                JSONObject section = new JSONObject(modeJson);
 
                 // Test mode is reset whenever a mode section is present. Only the exact text
                 // "true" turns it back on, so "TRUE" or "yes" leave it off.
                 setTestMode(false);
 
-                if(! Title.isNull("Attributes.test")) { // test mode
-                    String test = Title.getString("Attributes.test");
+                if(! section.isNull("Attributes.test")) { // test mode
+                    String test = section.getString("Attributes.test");
                     Logger.debug(logTag,"  - test : " + test);
 
                     if (test.equals("true")) {
@@ -497,27 +497,27 @@ public class PrintIntentData {
             if (! json.isNull("Contents.config")) {
                 Logger.debug(logTag,"***** Contents.config *****");
                 configJson += json.getString("Contents.config");
-                JSONObject Title = new JSONObject(configJson);
+                JSONObject section = new JSONObject(configJson);
 
                 // The config keys use the spelling they are sent with. Some start with
                 // "Attribute." and others with "Attributes.", and one is "printTiemout". Changing
                 // a key string here stops that setting from being read.
-                if(! Title.isNull("Attributes.printerMacAddress")) { // printerMACAddress
-                    printerMacAddress = Title.getString("Attributes.printerMacAddress");
+                if(! section.isNull("Attributes.printerMacAddress")) { // printerMACAddress
+                    printerMacAddress = section.getString("Attributes.printerMacAddress");
 
                     setPrinterMacAddress(printerMacAddress);
                     Logger.debug(logTag,"  - printerMacAddress : " + printerMacAddress);
                 }
 
-                if(! Title.isNull("Attributes.pathOfactionbarBackground")) { // pathOfactionbarBackground
-                    actionbarBackgroundPath = Title.getString("Attributes.pathOfactionbarBackground");
+                if(! section.isNull("Attributes.pathOfactionbarBackground")) { // pathOfactionbarBackground
+                    actionbarBackgroundPath = section.getString("Attributes.pathOfactionbarBackground");
 
                     setActionbarBackgroundPath(actionbarBackgroundPath);
                     Logger.debug(logTag,"  - pathOfactionbarBackground : " + actionbarBackgroundPath);
                 }
 
-                if(! Title.isNull("Attribute.restrictionApp")) { // use restrictionApp
-                    String s = Title.getString("Attribute.restrictionApp");
+                if(! section.isNull("Attribute.restrictionApp")) { // use restrictionApp
+                    String s = section.getString("Attribute.restrictionApp");
 
                     // Each restrictionApp value is passed to the printer object, not stored in
                     // this class.
@@ -525,21 +525,21 @@ public class PrintIntentData {
                     Logger.debug(logTag,"  - restrictionApp : " + s);
                 }
                 
-                if(! Title.isNull("Attribute.freeFromRestrictionApp")) { // use freeFromRestrictionApp
-                    String s = Title.getString("Attribute.freeFromRestrictionApp");
+                if(! section.isNull("Attribute.freeFromRestrictionApp")) { // use freeFromRestrictionApp
+                    String s = section.getString("Attribute.freeFromRestrictionApp");
 
                     MainActivity.printer.deletePackageName(s);
                     Logger.debug(logTag,"  - freeFromRestrictionApp : " + s);
                 }
 
-                if(! Title.isNull("Attribute.cardReaderAutoStart")) { // use cardReaderAutoStart
+                if(! section.isNull("Attribute.cardReaderAutoStart")) { // use cardReaderAutoStart
 
-                    cardReaderAutoStart = Title.getString("Attribute.cardReaderAutoStart");
+                    cardReaderAutoStart = section.getString("Attribute.cardReaderAutoStart");
                     setCardReaderAutoStart(cardReaderAutoStart);
                     Logger.debug(logTag,"  - cardReaderAutoStart : " + cardReaderAutoStart);
                 }
 
-                if(! Title.isNull("Attribute.cardReadTimeout")) { // cardReadTimeout
+                if(! section.isNull("Attribute.cardReadTimeout")) { // cardReadTimeout
                     try {
                         // The flag and the value are cleared first. If the text is not a number,
                         // or is zero or negative, the card read timeout stays off. For example,
@@ -547,7 +547,7 @@ public class PrintIntentData {
                         // and 0.
                         setCardReadTimeoutFlag(false);
                         setCardReadTimeout(0);
-                        int timeInSec = Integer.parseInt(Title.getString("Attribute.cardReadTimeout"));
+                        int timeInSec = Integer.parseInt(section.getString("Attribute.cardReadTimeout"));
 
                         if (timeInSec > 0) {
                             setCardReadTimeoutFlag(true);
@@ -561,26 +561,26 @@ public class PrintIntentData {
 
                 // The key spelling "Attribute.printTiemout" must match the incoming JSON exactly.
                 // The value is kept as text, and the field default is "0".
-                if(! Title.isNull("Attribute.printTiemout")) { // printTimeout
-                    printTimeout = Title.getString("Attribute.printTiemout");
+                if(! section.isNull("Attribute.printTiemout")) { // printTimeout
+                    printTimeout = section.getString("Attribute.printTiemout");
                     setPrintTimeout(printTimeout);
                     Logger.debug(logTag,"  - printTiemout : " + printTimeout);
                 }
 
-                if(! Title.isNull("Attributes.checkBattery")) { // checkBattery
-                    batteryCheck = Title.getString("Attributes.checkBattery");
+                if(! section.isNull("Attributes.checkBattery")) { // checkBattery
+                    batteryCheck = section.getString("Attributes.checkBattery");
                     setBatteryCheck(batteryCheck);
                     Logger.debug(logTag,"  - checkBattery : " + batteryCheck);
                 }
                 
-                if(! Title.isNull("Attributes.useErrorPopup")) { // useErrorPopup
-                    errorPopup = Title.getString("Attributes.useErrorPopup");
+                if(! section.isNull("Attributes.useErrorPopup")) { // useErrorPopup
+                    errorPopup = section.getString("Attributes.useErrorPopup");
                     setErrorPopup(errorPopup);
                     Logger.debug(logTag,"  - useErrorPopup : " + errorPopup);
                 }
                 
-                if(! Title.isNull("Attributes.lastErrorCheck")) { // lastErrorCheck
-                    lastErrorCheck = Title.getString("Attributes.lastErrorCheck");
+                if(! section.isNull("Attributes.lastErrorCheck")) { // lastErrorCheck
+                    lastErrorCheck = section.getString("Attributes.lastErrorCheck");
                     setLastErrorCheck(lastErrorCheck);
                     Logger.debug(logTag,"  - lastErrorCheck : " + lastErrorCheck);
                 }
@@ -592,40 +592,40 @@ public class PrintIntentData {
             if (! json.isNull("Contents.Info")) {
                 Logger.debug(logTag,"***** Contents.Info *****");
                 infoJson += json.getString("Contents.Info");
-                JSONObject Title = new JSONObject(infoJson);
+                JSONObject section = new JSONObject(infoJson);
 
-                if(! Title.isNull("Attributes.terminalID")) { // terminalID
-                    terminalId = Title.getString("Attributes.terminalID");
+                if(! section.isNull("Attributes.terminalID")) { // terminalID
+                    terminalId = section.getString("Attributes.terminalID");
 
                     setTerminalId(terminalId);
                     Logger.debug(logTag,"  - terminalID : " + terminalId);
                 }
 
-                if(! Title.isNull("Attributes.businessNumber")) { // businessNumber
-                    businessNumber = Title.getString("Attributes.businessNumber");
+                if(! section.isNull("Attributes.businessNumber")) { // businessNumber
+                    businessNumber = section.getString("Attributes.businessNumber");
                     setBusinessNumber(businessNumber);
                     Logger.debug(logTag,"  - businessNumber : " + businessNumber);
                 }
 
-                if(! Title.isNull("Attributes.digitalSign")) { // digitalSign
+                if(! section.isNull("Attributes.digitalSign")) { // digitalSign
                     // The setter stores the value upper-cased, so "yes" is kept as "YES". The log
                     // line after it reads the field after that change.
-                    digitalSign = Title.getString("Attributes.digitalSign");
+                    digitalSign = section.getString("Attributes.digitalSign");
                     setDigitalSign(digitalSign.toUpperCase());
                     Logger.debug(logTag,"  - digitalSign : "
                             + digitalSign);
                 }
 
-                if(! Title.isNull("Attributes.businessInfo")) { 
-                    businessInfo = Title.getString("Attributes.businessInfo");
+                if(! section.isNull("Attributes.businessInfo")) { 
+                    businessInfo = section.getString("Attributes.businessInfo");
                     setBusinessInfo(businessInfo);
                     Logger.debug(logTag,"  - businessInfo : " + businessInfo);
                 }
 
                 // displayCardString is stored as received. Only the exact text "YES" sets printer
                 // transactionType 4 and shows the card button in a disabled state.
-                if(! Title.isNull("Attribute.Info.displayCardString")) { 
-                    displayCardString = Title.getString("Attribute.Info.displayCardString");
+                if(! section.isNull("Attribute.Info.displayCardString")) { 
+                    displayCardString = section.getString("Attribute.Info.displayCardString");
                     if(displayCardString.equals("YES")){
                         MainActivity.printer.transactionType = 4;
                         MainActivity.paymentType.setCardButtonVisible(true);
@@ -636,28 +636,28 @@ public class PrintIntentData {
 
                 // The requestPaymentResult fields are read only when the value is exactly "YES".
                 // Each one that is present overwrites what earlier fields set.
-                if(! Title.isNull("Attribute.Info.requestPaymentResult")) { 
-                    String requestPaymentResult = Title.getString("Attribute.Info.requestPaymentResult");
+                if(! section.isNull("Attribute.Info.requestPaymentResult")) { 
+                    String requestPaymentResult = section.getString("Attribute.Info.requestPaymentResult");
                     if(requestPaymentResult.equals("YES")){
-                        if(! Title.isNull("Attributes.amount")) { // amount
-                            amount = Title.getString("Attributes.amount");
+                        if(! section.isNull("Attributes.amount")) { // amount
+                            amount = section.getString("Attributes.amount");
                             setAmount(amount);
                         }
-                        if(! Title.isNull("Attributes.dateOfPayment")) {
+                        if(! section.isNull("Attributes.dateOfPayment")) {
                             // transactionType becomes 5 when a payment date is present and 6 when vantr
                             // is also present, because vantr is checked later. A payment section
                             // further on in this method overwrites either value.
                             MainActivity.printer.transactionType = 5;
-                            dateOfPayment = Title.getString("Attributes.dateOfPayment");
+                            dateOfPayment = section.getString("Attributes.dateOfPayment");
                             setDateOfPayment(dateOfPayment);
                         }
-                        if(! Title.isNull("Attributes.telegramNumber")) {
-                            telegramNumber = Title.getString("Attributes.telegramNumber");
+                        if(! section.isNull("Attributes.telegramNumber")) {
+                            telegramNumber = section.getString("Attributes.telegramNumber");
                             setTelegramNumber(telegramNumber);
                         }
-                        if(! Title.isNull("Attributes.vantr")) { 
+                        if(! section.isNull("Attributes.vantr")) { 
                             MainActivity.printer.transactionType = 6;
-                            vantr = Title.getString("Attributes.vantr");
+                            vantr = section.getString("Attributes.vantr");
                             setVantr(vantr);
                         }
                         Logger.debug(logTag,"  - requestPaymentResult : " + requestPaymentResult);
@@ -681,113 +681,113 @@ public class PrintIntentData {
                 MainActivity.paymentType.setCreditApprovalVisible(true);
                 MainActivity.paymentType.setCreditApprovalEnabled(false);
                 paymentCreditJson += json.getString("Contents.paymentCredit");
-                JSONObject Title = new JSONObject(paymentCreditJson);
+                JSONObject section = new JSONObject(paymentCreditJson);
 
-                if(! Title.isNull("Attributes.terminalID")) { // terminalID
-                    terminalId = Title.getString("Attributes.terminalID");
+                if(! section.isNull("Attributes.terminalID")) { // terminalID
+                    terminalId = section.getString("Attributes.terminalID");
                     setTerminalId(terminalId);
                     Logger.debug(logTag,"  - terminalID : " + terminalId);
                 }
 
-                if(! Title.isNull("Attributes.businessNumber")) { // businessNumber
-                    businessNumber = Title.getString("Attributes.businessNumber");
+                if(! section.isNull("Attributes.businessNumber")) { // businessNumber
+                    businessNumber = section.getString("Attributes.businessNumber");
                     setBusinessNumber(businessNumber);
                     Logger.debug(logTag,"  - businessNumber : " + businessNumber);
                 }
 
-                if(! Title.isNull("Attributes.digitalSign")) { // digitalSign
-                    digitalSign = Title.getString("Attributes.digitalSign");
+                if(! section.isNull("Attributes.digitalSign")) { // digitalSign
+                    digitalSign = section.getString("Attributes.digitalSign");
                     // This is upper-cased in the same way as in the Info section. Whichever
                     // section is parsed last sets the final value.
                     setDigitalSign(digitalSign.toUpperCase());
                     Logger.debug(logTag,"  - digitalSign : " + digitalSign);
                 }
 
-                if(! Title.isNull("Attributes.amount")) { // amount
-                    amount = Title.getString("Attributes.amount");
+                if(! section.isNull("Attributes.amount")) { // amount
+                    amount = section.getString("Attributes.amount");
                     setAmount(amount);
                     Logger.debug(logTag,"  - amount : " + amount);
                 }
 
-                if(! Title.isNull("Attributes.VAT")) { // VAT
-                    vat = Title.getString("Attributes.VAT");
+                if(! section.isNull("Attributes.VAT")) { // VAT
+                    vat = section.getString("Attributes.VAT");
                     setVat(vat);
                     Logger.debug(logTag,"  - VAT : " + vat);
                 }
 
-				if(! Title.isNull("Attributes.serviceCharge")) { 
-					serviceCharge = Title.getString("Attributes.serviceCharge");
+				if(! section.isNull("Attributes.serviceCharge")) { 
+					serviceCharge = section.getString("Attributes.serviceCharge");
 					setServiceCharge(serviceCharge);
 					Logger.debug(logTag,"  - ServiceCharge : " + serviceCharge);
 				}
 				
-				if(! Title.isNull("Attributes.supplyAmount")) { 
-					supplyAmount = Title.getString("Attributes.supplyAmount");
+				if(! section.isNull("Attributes.supplyAmount")) { 
+					supplyAmount = section.getString("Attributes.supplyAmount");
 					setSupplyAmount(supplyAmount);
                     Logger.debug(logTag,"  - SupplyAmount : " + supplyAmount);
 				}
-				if(! Title.isNull("Attributes.taxExemption")) { 
-					taxExemption = Title.getString("Attributes.taxExemption");
+				if(! section.isNull("Attributes.taxExemption")) { 
+					taxExemption = section.getString("Attributes.taxExemption");
 					setTaxExemption(taxExemption);
                     Logger.debug(logTag,"  - TaxExemption : " + taxExemption);
 				}
 
                 // The key is spelled "instrummentPlan" in the incoming JSON, and this spelling is
                 // needed for the value to be found.
-                if(! Title.isNull("Attributes.instrummentPlan")) {
-                    instrumentPlan = Title.getString("Attributes.instrummentPlan");
+                if(! section.isNull("Attributes.instrummentPlan")) {
+                    instrumentPlan = section.getString("Attributes.instrummentPlan");
                     setInstrumentPlan(instrumentPlan);
                     Logger.debug(logTag,"  - instrummentPlan : " + instrumentPlan);
                 }
 
-                if(! Title.isNull("Attributes.isEditAble")) {
-                    isEditAble = Title.getString("Attributes.isEditAble");
+                if(! section.isNull("Attributes.isEditAble")) {
+                    isEditAble = section.getString("Attributes.isEditAble");
                     setIsEditAble(isEditAble);
                     Logger.debug(logTag,"  - isEditAble : " + isEditAble);
                 }
 
 
-                if(! Title.isNull("Attributes.isEditAbleOnlyInstrummentPlan")) {
-                    isEditAbleOnlyInstrumentPlan = Title.getString("Attributes.isEditAbleOnlyInstrummentPlan");
+                if(! section.isNull("Attributes.isEditAbleOnlyInstrummentPlan")) {
+                    isEditAbleOnlyInstrumentPlan = section.getString("Attributes.isEditAbleOnlyInstrummentPlan");
                     setIsEditAbleOnlyInstrumentPlan(isEditAbleOnlyInstrumentPlan);
 
                     Logger.debug(logTag,"  - isEditAbleOnlyInstrummentPlan : " + isEditAbleOnlyInstrumentPlan);
                 }
 
 
-                if(! Title.isNull("Attributes.additionalField")) { // additionalField
-                    additionalField = Title.getString("Attributes.additionalField");
+                if(! section.isNull("Attributes.additionalField")) { // additionalField
+                    additionalField = section.getString("Attributes.additionalField");
                     setAdditionalField(additionalField);
                     Logger.debug(logTag,"  - additionalField : " + additionalField);
                 }
 
                 
-                if(! Title.isNull("Attributes.cardNumber")) { // CardNumber
-                    cardNumber = Title.getString("Attributes.cardNumber");
+                if(! section.isNull("Attributes.cardNumber")) { // CardNumber
+                    cardNumber = section.getString("Attributes.cardNumber");
                     setCardNumber(cardNumber);
                     Logger.debug(logTag,"  - cardNumber : " + cardNumber);
                 }
                 
-                if(! Title.isNull("Attributes.telegramNumber")) { // TelegramNumber
-                    telegramNumber = Title.getString("Attributes.telegramNumber");
+                if(! section.isNull("Attributes.telegramNumber")) { // TelegramNumber
+                    telegramNumber = section.getString("Attributes.telegramNumber");
                     setTelegramNumber(telegramNumber);
                     Logger.debug(logTag,"  - telegramNumber : " + telegramNumber);
                 }
 
-                if(! Title.isNull("Attributes.businessInfo")) { 
-                    businessInfo = Title.getString("Attributes.businessInfo");
+                if(! section.isNull("Attributes.businessInfo")) { 
+                    businessInfo = section.getString("Attributes.businessInfo");
                     setBusinessInfo(businessInfo);
                     Logger.debug(logTag,"  - businessInfo : " + businessInfo);
                 }
 
-                if(! Title.isNull("Attributes.useAgent")) { 
-                    useAgent = Title.getString("Attributes.useAgent");
+                if(! section.isNull("Attributes.useAgent")) { 
+                    useAgent = section.getString("Attributes.useAgent");
                     setUseAgent(useAgent);
                     Logger.debug(logTag,"  - useAgent : " + useAgent);
                 }
 
-                if(! Title.isNull("Attributes.dateOfPayment")) { 
-                    dateOfPayment = Title.getString("Attributes.dateOfPayment");
+                if(! section.isNull("Attributes.dateOfPayment")) { 
+                    dateOfPayment = section.getString("Attributes.dateOfPayment");
                     setDateOfPayment(dateOfPayment);
                     Logger.debug(logTag,"  - dateOfPayment : " + dateOfPayment);
                 }
@@ -801,24 +801,24 @@ public class PrintIntentData {
                 // values in amount and instrumentPlan are left unchanged.
                 MainActivity.printer.transactionType = 1;
                 paymentCreditCancelJson += json.getString("Contents.paymentCreditCancel");
-                JSONObject Title = new JSONObject(paymentCreditCancelJson);
+                JSONObject section = new JSONObject(paymentCreditCancelJson);
                 MainActivity.paymentType.setCreditCancelVisible(true);
                 MainActivity.paymentType.setCreditCancelEnabled(false);
-                if(! Title.isNull("Attributes.terminalID")) { // terminalID
-                    terminalId = Title.getString("Attributes.terminalID");
+                if(! section.isNull("Attributes.terminalID")) { // terminalID
+                    terminalId = section.getString("Attributes.terminalID");
 
                     setTerminalId(terminalId);
                     Logger.debug(logTag,"  - terminalID : " + terminalId);
                 }
 
-                if(! Title.isNull("Attributes.businessNumber")) { // businessNumber
-                    businessNumber = Title.getString("Attributes.businessNumber");
+                if(! section.isNull("Attributes.businessNumber")) { // businessNumber
+                    businessNumber = section.getString("Attributes.businessNumber");
                     setBusinessNumber(businessNumber);
                     Logger.debug(logTag,"  - businessNumber : " + businessNumber);
                 }
 
-                if(! Title.isNull("Attributes.digitalSign")) { // digitalSign
-                    digitalSign = Title.getString("Attributes.digitalSign");
+                if(! section.isNull("Attributes.digitalSign")) { // digitalSign
+                    digitalSign = section.getString("Attributes.digitalSign");
                     setDigitalSign(digitalSign.toUpperCase());
                     Logger.debug(logTag,"  - digitalSign : " + digitalSign);
                 }
@@ -826,92 +826,92 @@ public class PrintIntentData {
 
                 // The approval number and vantr identify the transaction being cancelled. Only the
                 // cancel sections read approvalNo, and Info and this section read vantr.
-                if(! Title.isNull("Attributes.approvalNo")) { // approvalNo
-                    approvalNo = Title.getString("Attributes.approvalNo");
+                if(! section.isNull("Attributes.approvalNo")) { // approvalNo
+                    approvalNo = section.getString("Attributes.approvalNo");
                     setApprovalNo(approvalNo);
                     Logger.debug(logTag,"  - approvalNo : " + approvalNo);
                 }
 
-                if(! Title.isNull("Attributes.vantr")) { // Vantr
-                    vantr = Title.getString("Attributes.vantr");
+                if(! section.isNull("Attributes.vantr")) { // Vantr
+                    vantr = section.getString("Attributes.vantr");
                     setVantr(vantr);
                     Logger.debug(logTag,"  - vantr : " + vantr);
                 }
 
-                if(! Title.isNull("Attributes.dateOfPayment")) { // DATE
-                    dateOfPayment = Title.getString("Attributes.dateOfPayment");
+                if(! section.isNull("Attributes.dateOfPayment")) { // DATE
+                    dateOfPayment = section.getString("Attributes.dateOfPayment");
                     setDateOfPayment(dateOfPayment);
                     Logger.debug(logTag,"  - dateOfPayment : " + dateOfPayment);
                 }
 
-                if(! Title.isNull("Attributes.amount")) { // amount
-                    amountCancel = Title.getString("Attributes.amount");
+                if(! section.isNull("Attributes.amount")) { // amount
+                    amountCancel = section.getString("Attributes.amount");
                     setAmountCancel(amountCancel);
                     Logger.debug(logTag,"  - amount : " + amountCancel);
                 }
 
-                if(! Title.isNull("Attributes.VAT")) { // VAT
-                    vat = Title.getString("Attributes.VAT");
+                if(! section.isNull("Attributes.VAT")) { // VAT
+                    vat = section.getString("Attributes.VAT");
                     setVat(vat);
                     Logger.debug(logTag,"  - VAT : " + vat);
                 }
 
-				if(! Title.isNull("Attributes.serviceCharge")) { 
-					serviceCharge = Title.getString("Attributes.serviceCharge");
+				if(! section.isNull("Attributes.serviceCharge")) { 
+					serviceCharge = section.getString("Attributes.serviceCharge");
 					setServiceCharge(serviceCharge);
 					Logger.debug(logTag,"  - ServiceCharge : " + serviceCharge);
 				}
 
-				if(! Title.isNull("Attributes.supplyAmount")) { 
-					supplyAmount = Title.getString("Attributes.supplyAmount");
+				if(! section.isNull("Attributes.supplyAmount")) { 
+					supplyAmount = section.getString("Attributes.supplyAmount");
 					setSupplyAmount(supplyAmount);
                     Logger.debug(logTag,"  - SupplyAmount : " + supplyAmount);
 				}
 
-				if(! Title.isNull("Attributes.taxExemption")) { 
-					taxExemption = Title.getString("Attributes.taxExemption");
+				if(! section.isNull("Attributes.taxExemption")) { 
+					taxExemption = section.getString("Attributes.taxExemption");
 					setTaxExemption(taxExemption);
                     Logger.debug(logTag,"  - TaxExemption : " + taxExemption);
 				}
 
-                if(! Title.isNull("Attributes.instrummentPlan")) {
-                    instrumentPlanCancel = Title.getString("Attributes.instrummentPlan");
+                if(! section.isNull("Attributes.instrummentPlan")) {
+                    instrumentPlanCancel = section.getString("Attributes.instrummentPlan");
                     setInstrumentPlanCancel(instrumentPlanCancel);
                     Logger.debug(logTag,"  - instrummentPlan : " + instrumentPlanCancel);
                 }
 
-                if(! Title.isNull("Attributes.isEditAble")) {
-                    isEditAble = Title.getString("Attributes.isEditAble");
+                if(! section.isNull("Attributes.isEditAble")) {
+                    isEditAble = section.getString("Attributes.isEditAble");
                     setIsEditAble(isEditAble);
                     Logger.debug(logTag,"  - isEditAble : " + isEditAble);
                 }
 
-                if(! Title.isNull("Attributes.isEditAbleOnlyInstrummentPlan")) {
-                    isEditAbleOnlyInstrumentPlan = Title.getString("Attributes.isEditAbleOnlyInstrummentPlan");
+                if(! section.isNull("Attributes.isEditAbleOnlyInstrummentPlan")) {
+                    isEditAbleOnlyInstrumentPlan = section.getString("Attributes.isEditAbleOnlyInstrummentPlan");
                     setIsEditAbleOnlyInstrumentPlan(isEditAbleOnlyInstrumentPlan);
                     Logger.debug(logTag,"  - isEditAbleOnlyInstrummentPlan : " + isEditAbleOnlyInstrumentPlan);
                 }
 
-                if(! Title.isNull("Attributes.additionalField")) { // additionalField
-                    additionalField = Title.getString("Attributes.additionalField");
+                if(! section.isNull("Attributes.additionalField")) { // additionalField
+                    additionalField = section.getString("Attributes.additionalField");
                     setAdditionalField(additionalField);
                     Logger.debug(logTag,"  - additionalField : " + additionalField);
                 }
                 
-                if(! Title.isNull("Attributes.telegramNumber")) { // TelegramNumber
-                    telegramNumber = Title.getString("Attributes.telegramNumber");
+                if(! section.isNull("Attributes.telegramNumber")) { // TelegramNumber
+                    telegramNumber = section.getString("Attributes.telegramNumber");
                     setTelegramNumber(telegramNumber);
                     Logger.debug(logTag,"  - telegramNumber : " + telegramNumber);
                 }
 
-                if(! Title.isNull("Attributes.businessInfo")) { 
-                    businessInfo = Title.getString("Attributes.businessInfo");
+                if(! section.isNull("Attributes.businessInfo")) { 
+                    businessInfo = section.getString("Attributes.businessInfo");
                     setBusinessInfo(businessInfo);
                     Logger.debug(logTag,"  - businessInfo : " + businessInfo);
                 }
 
-                if(! Title.isNull("Attributes.useAgent")) { 
-                    useAgent = Title.getString("Attributes.useAgent");
+                if(! section.isNull("Attributes.useAgent")) { 
+                    useAgent = section.getString("Attributes.useAgent");
                     setUseAgent(useAgent);
                     Logger.debug(logTag,"  - useAgent : " + useAgent);
                 }
@@ -924,97 +924,97 @@ public class PrintIntentData {
                 MainActivity.paymentType.setCashApprovalVisible(true);
                 MainActivity.paymentType.setCashApprovalEnabled(false);
                 paymentCashJson += json.getString("Contents.paymentCash");
-                JSONObject Title = new JSONObject(paymentCashJson);
+                JSONObject section = new JSONObject(paymentCashJson);
 
-                if(! Title.isNull("Attributes.terminalID")) { // terminalID
-                    terminalId = Title.getString("Attributes.terminalID");
+                if(! section.isNull("Attributes.terminalID")) { // terminalID
+                    terminalId = section.getString("Attributes.terminalID");
 
                     setTerminalId(terminalId);
                     Logger.debug(logTag,"  - terminalID : " + terminalId);
                 }
 
-                if(! Title.isNull("Attributes.businessNumber")) { // businessNumber
-                    businessNumber = Title.getString("Attributes.businessNumber");
+                if(! section.isNull("Attributes.businessNumber")) { // businessNumber
+                    businessNumber = section.getString("Attributes.businessNumber");
                     setBusinessNumber(businessNumber);
                     Logger.debug(logTag,"  - businessNumber : " + businessNumber);
                 }
 
-                if(! Title.isNull("Attributes.digitalSign")) { // digitalSign
-                    digitalSign = Title.getString("Attributes.digitalSign");
+                if(! section.isNull("Attributes.digitalSign")) { // digitalSign
+                    digitalSign = section.getString("Attributes.digitalSign");
                     setDigitalSign(digitalSign.toUpperCase());
                     Logger.debug(logTag,"  - digitalSign : " + digitalSign);
                 }
 
                 // identityInfo, isBusiness and CancelReason are read only by the cash sections.
                 // "CancelReason" starts with a capital C.
-                if(! Title.isNull("Attributes.identityInfo")) { // Identity Info
-                    identityInfo = Title.getString("Attributes.identityInfo");
+                if(! section.isNull("Attributes.identityInfo")) { // Identity Info
+                    identityInfo = section.getString("Attributes.identityInfo");
                     setIdentityInfo(identityInfo);
                     Logger.debug(logTag,"  - identityInfo : " + identityInfo);
                 }
 
-                if(! Title.isNull("Attributes.isBusiness")) { // IsBusiness
-                    isBusiness = Title.getString("Attributes.isBusiness");
+                if(! section.isNull("Attributes.isBusiness")) { // IsBusiness
+                    isBusiness = section.getString("Attributes.isBusiness");
                     setIsBusiness(isBusiness);
                     Logger.debug(logTag,"  - isBusiness : " + isBusiness);
                 }
 
-                if(! Title.isNull("Attributes.amount")) { // amount
-                    amount = Title.getString("Attributes.amount");
+                if(! section.isNull("Attributes.amount")) { // amount
+                    amount = section.getString("Attributes.amount");
                     setAmount(amount);
                     Logger.debug(logTag,"  - amount : " + amount);
                 }
 
-                if(! Title.isNull("Attributes.VAT")) { // VAT
-                    vat = Title.getString("Attributes.VAT");
+                if(! section.isNull("Attributes.VAT")) { // VAT
+                    vat = section.getString("Attributes.VAT");
                     setVat(vat);
                     Logger.debug(logTag,"  - VAT : " + vat);
                 }
 
-				if(! Title.isNull("Attributes.serviceCharge")) { 
-					serviceCharge = Title.getString("Attributes.serviceCharge");
+				if(! section.isNull("Attributes.serviceCharge")) { 
+					serviceCharge = section.getString("Attributes.serviceCharge");
 					setServiceCharge(serviceCharge);
 					Logger.debug(logTag,"  - ServiceCharge : " + serviceCharge);
 				}
 
-				if(! Title.isNull("Attributes.supplyAmount")) { 
-					supplyAmount = Title.getString("Attributes.supplyAmount");
+				if(! section.isNull("Attributes.supplyAmount")) { 
+					supplyAmount = section.getString("Attributes.supplyAmount");
 					setSupplyAmount(supplyAmount);
                     Logger.debug(logTag,"  - SupplyAmount : " + supplyAmount);
 				}
 
-				if(! Title.isNull("Attributes.taxExemption")) { 
-					taxExemption = Title.getString("Attributes.taxExemption");
+				if(! section.isNull("Attributes.taxExemption")) { 
+					taxExemption = section.getString("Attributes.taxExemption");
 					setTaxExemption(taxExemption);
                     Logger.debug(logTag,"  - TaxExemption : " + taxExemption);
 				}
 
-                if(! Title.isNull("Attributes.isEditAble")) {
-                    isEditAble = Title.getString("Attributes.isEditAble");
+                if(! section.isNull("Attributes.isEditAble")) {
+                    isEditAble = section.getString("Attributes.isEditAble");
                     setIsEditAble(isEditAble);
                     Logger.debug(logTag,"  - isEditAble : " + isEditAble);
                 }
                 
-                if(! Title.isNull("Attributes.additionalField")) { // additionalField
-                    additionalField = Title.getString("Attributes.additionalField");
+                if(! section.isNull("Attributes.additionalField")) { // additionalField
+                    additionalField = section.getString("Attributes.additionalField");
                     setAdditionalField(additionalField);
                     Logger.debug(logTag,"  - additionalField : " + additionalField);
                 }
 
-                if(! Title.isNull("Attributes.telegramNumber")) { // TelegramNumber
-                    telegramNumber = Title.getString("Attributes.telegramNumber");
+                if(! section.isNull("Attributes.telegramNumber")) { // TelegramNumber
+                    telegramNumber = section.getString("Attributes.telegramNumber");
                     setTelegramNumber(telegramNumber);
                     Logger.debug(logTag,"  - telegramNumber : " + telegramNumber);
                 }
 
-                if(! Title.isNull("Attributes.businessInfo")) { 
-                    businessInfo = Title.getString("Attributes.businessInfo");
+                if(! section.isNull("Attributes.businessInfo")) { 
+                    businessInfo = section.getString("Attributes.businessInfo");
                     setBusinessInfo(businessInfo);
                     Logger.debug(logTag,"  - businessInfo : " + businessInfo);
                 }
 
-                if(! Title.isNull("Attributes.useAgent")) { 
-                    useAgent = Title.getString("Attributes.useAgent");
+                if(! section.isNull("Attributes.useAgent")) { 
+                    useAgent = section.getString("Attributes.useAgent");
                     setUseAgent(useAgent);
                     Logger.debug(logTag,"  - useAgent : " + useAgent);
                 }
@@ -1028,114 +1028,114 @@ public class PrintIntentData {
                 MainActivity.paymentType.setCashCancelVisible(true);
                 MainActivity.paymentType.setCashCancelEnabled(false);
                 paymentCashCancelJson += json.getString("Contents.paymentCashCancel");
-                JSONObject Title = new JSONObject(paymentCashCancelJson);
+                JSONObject section = new JSONObject(paymentCashCancelJson);
 
-                if(! Title.isNull("Attributes.terminalID")) { // terminalID
-                    terminalId = Title.getString("Attributes.terminalID");
+                if(! section.isNull("Attributes.terminalID")) { // terminalID
+                    terminalId = section.getString("Attributes.terminalID");
 
                     setTerminalId(terminalId);
                     Logger.debug(logTag,"  - terminalID : " + terminalId);
                 }
 
-                if(! Title.isNull("Attributes.businessNumber")) { // businessNumber
-                    businessNumber = Title.getString("Attributes.businessNumber");
+                if(! section.isNull("Attributes.businessNumber")) { // businessNumber
+                    businessNumber = section.getString("Attributes.businessNumber");
                     setBusinessNumber(businessNumber);
                     Logger.debug(logTag,"  - businessNumber : " + businessNumber);
                 }
 
-                if(! Title.isNull("Attributes.digitalSign")) { // digitalSign
-                    digitalSign = Title.getString("Attributes.digitalSign");
+                if(! section.isNull("Attributes.digitalSign")) { // digitalSign
+                    digitalSign = section.getString("Attributes.digitalSign");
                     setDigitalSign(digitalSign.toUpperCase());
                     Logger.debug(logTag,"  - digitalSign : " + digitalSign);
                 }
 
-                if(! Title.isNull("Attributes.identityInfo")) { // Identity Info
-                    identityInfo = Title.getString("Attributes.identityInfo");
+                if(! section.isNull("Attributes.identityInfo")) { // Identity Info
+                    identityInfo = section.getString("Attributes.identityInfo");
                     setIdentityInfo(identityInfo);
                     Logger.debug(logTag,"  - identityInfo : " + identityInfo);
                 }
 
-                if(! Title.isNull("Attributes.isBusiness")) { // IsBusiness
-                    isBusiness = Title.getString("Attributes.isBusiness");
+                if(! section.isNull("Attributes.isBusiness")) { // IsBusiness
+                    isBusiness = section.getString("Attributes.isBusiness");
                     setIsBusiness(isBusiness);
                     Logger.debug(logTag,"  - isBusiness : " + isBusiness);
                 }
 
-                if(! Title.isNull("Attributes.CancelReason")) { // CancelReason
-                    cancelReason = Title.getString("Attributes.CancelReason");
+                if(! section.isNull("Attributes.CancelReason")) { // CancelReason
+                    cancelReason = section.getString("Attributes.CancelReason");
                     setCancelReason(cancelReason);
                     Logger.debug(logTag,"  - CancelReason : " + cancelReason);
                 }
                 
 
-                if(! Title.isNull("Attributes.amount")) { // amount
-                    amount = Title.getString("Attributes.amount");
+                if(! section.isNull("Attributes.amount")) { // amount
+                    amount = section.getString("Attributes.amount");
                     setAmount(amount);
                     Logger.debug(logTag,"  - amount : " + amount);
                 }
 
-                if(! Title.isNull("Attributes.VAT")) { // VAT
-                    vat = Title.getString("Attributes.VAT");
+                if(! section.isNull("Attributes.VAT")) { // VAT
+                    vat = section.getString("Attributes.VAT");
                     setVat(vat);
                     Logger.debug(logTag,"  - VAT : " + vat);
                 }
 
-				if(! Title.isNull("Attributes.serviceCharge")) { 
-					serviceCharge = Title.getString("Attributes.serviceCharge");
+				if(! section.isNull("Attributes.serviceCharge")) { 
+					serviceCharge = section.getString("Attributes.serviceCharge");
 					setServiceCharge(serviceCharge);
 					Logger.debug(logTag,"  - ServiceCharge : " + serviceCharge);
 				}
 
-				if(! Title.isNull("Attributes.supplyAmount")) { 
-					supplyAmount = Title.getString("Attributes.supplyAmount");
+				if(! section.isNull("Attributes.supplyAmount")) { 
+					supplyAmount = section.getString("Attributes.supplyAmount");
 					setSupplyAmount(supplyAmount);
                     Logger.debug(logTag,"  - SupplyAmount : " + supplyAmount);
 				}
 
-				if(! Title.isNull("Attributes.taxExemption")) { 
-					taxExemption = Title.getString("Attributes.taxExemption");
+				if(! section.isNull("Attributes.taxExemption")) { 
+					taxExemption = section.getString("Attributes.taxExemption");
 					setTaxExemption(taxExemption);
                     Logger.debug(logTag,"  - TaxExemption : " + taxExemption);
 				}
 
-                if(! Title.isNull("Attributes.dateOfPayment")) { // DT
-                    dateOfPayment = Title.getString("Attributes.dateOfPayment");
+                if(! section.isNull("Attributes.dateOfPayment")) { // DT
+                    dateOfPayment = section.getString("Attributes.dateOfPayment");
                     setDateOfPayment(dateOfPayment);
                     Logger.debug(logTag,"  - dateOfPayment : " + dateOfPayment);
                 }
                 
-                if(! Title.isNull("Attributes.approvalNo")) { // approvalNo
-                    approvalNo = Title.getString("Attributes.approvalNo");
+                if(! section.isNull("Attributes.approvalNo")) { // approvalNo
+                    approvalNo = section.getString("Attributes.approvalNo");
                     setApprovalNo(approvalNo);
                     Logger.debug(logTag,"  - approvalNo : " + approvalNo);
                 }
 
-                if(! Title.isNull("Attributes.isEditAble")) {
-                    isEditAble = Title.getString("Attributes.isEditAble");
+                if(! section.isNull("Attributes.isEditAble")) {
+                    isEditAble = section.getString("Attributes.isEditAble");
                     setIsEditAble(isEditAble);
                     Logger.debug(logTag,"  - isEditAble : " + isEditAble);
                 }
                 
-                if(! Title.isNull("Attributes.additionalField")) { // additionalField
-                    additionalField = Title.getString("Attributes.additionalField");
+                if(! section.isNull("Attributes.additionalField")) { // additionalField
+                    additionalField = section.getString("Attributes.additionalField");
                     setAdditionalField(additionalField);
                     Logger.debug(logTag,"  - additionalField : " + additionalField);
                 }
 
-                if(! Title.isNull("Attributes.telegramNumber")) { // TelegramNumber
-                    telegramNumber = Title.getString("Attributes.telegramNumber");
+                if(! section.isNull("Attributes.telegramNumber")) { // TelegramNumber
+                    telegramNumber = section.getString("Attributes.telegramNumber");
                     setTelegramNumber(telegramNumber);
                     Logger.debug(logTag,"  - telegramNumber : " + telegramNumber);
                 }
 
-                if(! Title.isNull("Attributes.businessInfo")) { 
-                    businessInfo = Title.getString("Attributes.businessInfo");
+                if(! section.isNull("Attributes.businessInfo")) { 
+                    businessInfo = section.getString("Attributes.businessInfo");
                     setBusinessInfo(businessInfo);
                     Logger.debug(logTag,"  - businessInfo : " + businessInfo);
                 }
 
-                if(! Title.isNull("Attributes.useAgent")) { 
-                    useAgent = Title.getString("Attributes.useAgent");
+                if(! section.isNull("Attributes.useAgent")) { 
+                    useAgent = section.getString("Attributes.useAgent");
                     setUseAgent(useAgent);
                     Logger.debug(logTag,"  - useAgent : " + useAgent);
                 }
@@ -1144,24 +1144,24 @@ public class PrintIntentData {
             if (! json.isNull("Contents.resultContents")) { // resultContent
                 Logger.debug(logTag,"***** Contents.resultContents *****");
                 resultContentsJson += json.getString("Contents.resultContents");
-                JSONObject Title = new JSONObject(resultContentsJson);
+                JSONObject section = new JSONObject(resultContentsJson);
 
                 // The key is spelled "resultForPakageName", and this exact spelling must be kept
                 // to match the incoming JSON.
-                if(! Title.isNull("Attributes.resultForUTI")) { 
-                    String value = Title.getString("Attributes.resultForUTI");
+                if(! section.isNull("Attributes.resultForUTI")) { 
+                    String value = section.getString("Attributes.resultForUTI");
                     setResultForUti(value);
                    Logger.debug(logTag,"  - resultForUTI : " + value);
                 }
-                if(! Title.isNull("Attributes.resultForPakageName")) { 
-                    String value = Title.getString("Attributes.resultForPakageName");
+                if(! section.isNull("Attributes.resultForPakageName")) { 
+                    String value = section.getString("Attributes.resultForPakageName");
                     setResultForPackageName(value);
                     Logger.debug(logTag,"  - resultForPakageName : " + value);
                 }
                 // reportSent is only ever turned on here, and only by the exact text "YES". Any
                 // other value leaves the earlier state in place.
-                if(! Title.isNull("Attributes.sendReport")) { 
-                    String value = Title.getString("Attributes.sendReport");
+                if(! section.isNull("Attributes.sendReport")) { 
+                    String value = section.getString("Attributes.sendReport");
                     if(value.equals("YES")){
                         setReportSent(true);
                         Logger.debug(logTag,"Send Report YES!!");
@@ -1186,14 +1186,14 @@ public class PrintIntentData {
             if(! json.isNull("Contents.printTopLogo")) { // printTopLogo
                 Logger.debug(logTag,"***** Contents.printTopLogo *****");
                 printTopLogoJson += json.getString("Contents.printTopLogo");
-                JSONObject Title = new JSONObject(printTopLogoJson);
-                if(! Title.isNull("Attributes.contents")) { // contents
-                    String contents = Title.getString("Attributes.contents");
+                JSONObject section = new JSONObject(printTopLogoJson);
+                if(! section.isNull("Attributes.contents")) { // contents
+                    String contents = section.getString("Attributes.contents");
                     setPrintTopLogoContents(contents);
                     Logger.debug(logTag," - contents : " + contents);
                 }
-                if(! Title.isNull("Attributes.alignment")) { // alignment
-                    String alignment = Title.getString("Attributes.alignment");
+                if(! section.isNull("Attributes.alignment")) { // alignment
+                    String alignment = section.getString("Attributes.alignment");
                     setPrintTopLogoAlignment(alignment);
                     Logger.debug(logTag," - alignment : " + alignment);
                 }
@@ -1203,14 +1203,14 @@ public class PrintIntentData {
             if(! json.isNull("Contents.printBottomLogo")) { // printBottomLogo
                 Logger.debug(logTag,"***** Contents.printBottomLogo *****");
                 printBottomLogoJson += json.getString("Contents.printBottomLogo");
-                JSONObject Title = new JSONObject(printBottomLogoJson);
-                if(! Title.isNull("Attributes.contents")) { // contents
-                    String contents = Title.getString("Attributes.contents");
+                JSONObject section = new JSONObject(printBottomLogoJson);
+                if(! section.isNull("Attributes.contents")) { // contents
+                    String contents = section.getString("Attributes.contents");
                     setPrintBottomLogoContents(contents);
                     Logger.debug(logTag," - contents : " + contents);
                 }
-                if(! Title.isNull("Attributes.alignment")) { // alignment
-                    String alignment = Title.getString("Attributes.alignment");
+                if(! section.isNull("Attributes.alignment")) { // alignment
+                    String alignment = section.getString("Attributes.alignment");
                     setPrintBottomLogoAlignment(alignment);
                     Logger.debug(logTag," - alignment : " + alignment);
                 }
@@ -1221,7 +1221,7 @@ public class PrintIntentData {
                 Logger.debug(logTag,"***** Contents.doInclude *****");
                 doIncludeJson += json.getString("Contents.doInclude");
 
-                JSONObject Title = new JSONObject(doIncludeJson);
+                JSONObject section = new JSONObject(doIncludeJson);
 
                 // These two defaults are set only when a doInclude section is present. Signing
                 // starts empty and card info starts as "NO". The other copy options keep their
@@ -1232,44 +1232,44 @@ public class PrintIntentData {
                 String attribute = null;
 
 
-                if(! Title.isNull("Attributes.doPrintSign")) { // doPrintSign
-                    attribute = Title.getString("Attributes.doPrintSign");
+                if(! section.isNull("Attributes.doPrintSign")) { // doPrintSign
+                    attribute = section.getString("Attributes.doPrintSign");
                     setDoPrintSign(attribute);
 
                     Logger.debug(logTag," - doPrintSign : " + attribute);
                 }
 
-                if(! Title.isNull("Attributes.doPrintCardInfo")) { // doPrintCardInfo
-                    attribute = Title.getString("Attributes.doPrintCardInfo");
+                if(! section.isNull("Attributes.doPrintCardInfo")) { // doPrintCardInfo
+                    attribute = section.getString("Attributes.doPrintCardInfo");
                     setDoPrintCardInfo(attribute);
 
                     Logger.debug(logTag," - doPrintCardInfo : " + attribute);
                 }
 
-                if(! Title.isNull("Attributes.doPrintIfPaymentFail")) { // doPrintIfPaymentFail
-                    attribute = Title.getString("Attributes.doPrintIfPaymentFail");
+                if(! section.isNull("Attributes.doPrintIfPaymentFail")) { // doPrintIfPaymentFail
+                    attribute = section.getString("Attributes.doPrintIfPaymentFail");
                     setDoPrintIfPaymentFail(attribute);
 
                     Logger.debug(logTag," - doPrintIfPaymentFail : " + attribute);
                 }
 
-                if(! Title.isNull("Attributes.doPrintTwoCopies")) { // doPrintTwoCopies
-                    attribute = Title.getString("Attributes.doPrintTwoCopies");
+                if(! section.isNull("Attributes.doPrintTwoCopies")) { // doPrintTwoCopies
+                    attribute = section.getString("Attributes.doPrintTwoCopies");
                     setDoPrintTwoCopies(attribute);
 
                     Logger.debug(logTag," - doPrintTwoCopies : " + attribute);
                 }
 
-                if(! Title.isNull("Attributes.doPrintTwoCopiesWithRepeatSign")) { // doPrintTwoCopiesWithRepeatSign
-                    attribute = Title.getString("Attributes.doPrintTwoCopiesWithRepeatSign");
+                if(! section.isNull("Attributes.doPrintTwoCopiesWithRepeatSign")) { // doPrintTwoCopiesWithRepeatSign
+                    attribute = section.getString("Attributes.doPrintTwoCopiesWithRepeatSign");
                     setDoPrintTwoCopiesWithRepeatSign(attribute);
 
                     Logger.debug(logTag," - doPrintTwoCopiesWithRepeatSign : " + attribute);
                 }
 
                 // This key starts with a capital D, unlike the other doInclude keys.
-                if(! Title.isNull("Attributes.DelayTimesForNextCopies")) { // DelayTimesForNextCopies
-                    attribute = Title.getString("Attributes.DelayTimesForNextCopies");
+                if(! section.isNull("Attributes.DelayTimesForNextCopies")) { // DelayTimesForNextCopies
+                    attribute = section.getString("Attributes.DelayTimesForNextCopies");
                     setDelayTimesForNextCopies(attribute);
 
                     Logger.debug(logTag," - DelayTimesForNextCopies : " + attribute);
@@ -1437,43 +1437,43 @@ public class PrintIntentData {
         int alignmentTag = -1;
 
         for ( int i = 1;; i++) {
-            JSONObject Title = null;
+            JSONObject item = null;
             int ti = 0;
 
             // printText is checked first. If both keys exist for the same index, only the text
             // item is used and the barcode is ignored.
             for (ti = 0; ti < tag.length; ti++)
                 if(! json.isNull(tag[ti] + "(" + i + ")")) {
-                    String title = json.getString(tag[ti] + "(" + i + ")");
+                    String itemText = json.getString(tag[ti] + "(" + i + ")");
                     // A malformed item string throws JSONException here, and the items built
                     // before it are not returned.
-                    Title = new JSONObject(title);
+                    item = new JSONObject(itemText);
                     break;
                 }
 
-            if (Title != null) {
+            if (item != null) {
                 if (ti == 0) {
                     String strText = "";
                     // These text attributes follow the same rules as in buildFormattedText. Values
                     // are case-sensitive, and unknown alignments fall back to left.
-                    if(! Title.isNull("Attributes.isBold")) { 
-                        String attribute = Title.getString("Attributes.isBold");
+                    if(! item.isNull("Attributes.isBold")) { 
+                        String attribute = item.getString("Attributes.isBold");
                         if (attribute.equals("YES"))
                             strText +=  PrinterCommand.STRING_CMD_A + "bC";
                         else
                             strText +=  PrinterCommand.STRING_CMD_A + "!bC";
                     }
 
-                    if(! Title.isNull("Attributes.isUnderline")) { 
-                        String attribute = Title.getString("Attributes.isUnderline");
+                    if(! item.isNull("Attributes.isUnderline")) { 
+                        String attribute = item.getString("Attributes.isUnderline");
                         if (attribute.equals("YES"))
                             strText += PrinterCommand.STRING_CMD_A + "uC";
                         else
                             strText += PrinterCommand.STRING_CMD_A + "!uC";
                     }
 
-                    if(! Title.isNull("Attributes.alignment")) { 
-                        String attribute = Title.getString("Attributes.alignment");
+                    if(! item.isNull("Attributes.alignment")) { 
+                        String attribute = item.getString("Attributes.alignment");
                         if (attribute.equals("right"))
                             strText += PrinterCommand.STRING_CMD_A + "rA";
                         else if (attribute.equals("center"))
@@ -1483,19 +1483,19 @@ public class PrintIntentData {
 
                     }
 
-                    if(! Title.isNull("Attributes.fontSize")) { // font size
-                        String s = Title.getString("Attributes.fontSize");
+                    if(! item.isNull("Attributes.fontSize")) { // font size
+                        String s = item.getString("Attributes.fontSize");
                         strText += PrinterCommand.STRING_CMD_A + s + "hC" + PrinterCommand.STRING_CMD_A + s + "vC";
                     }
 
-                    if(! Title.isNull("Attributes.contents")) { // contents
-                        String contents = Title.getString("Attributes.contents");
+                    if(! item.isNull("Attributes.contents")) { // contents
+                        String contents = item.getString("Attributes.contents");
                         strText += contents;
                         Logger.debug(logTag," PrintTextContents(contents) = " + contents);
                     }
 
-                    if(! Title.isNull("Attributes.delayPrint")) { // delay print
-                        String attribute = Title.getString("Attributes.delayPrint");
+                    if(! item.isNull("Attributes.delayPrint")) { // delay print
+                        String attribute = item.getString("Attributes.delayPrint");
 
                         if (attribute.equals("-1"))
                             strText += PrinterCommand.STRING_CMD_B;
@@ -1530,13 +1530,13 @@ public class PrintIntentData {
                     int height = -1;
                     int hri = -1;
 
-                    if(! Title.isNull("Attributes.contents")) {
-                        strBarcode = Title.getString("Attributes.contents");
+                    if(! item.isNull("Attributes.contents")) {
+                        strBarcode = item.getString("Attributes.contents");
                         Logger.debug(logTag," PrintBarcodeText(contents) = " + strBarcode);
                     }
 
-                    if(! Title.isNull("Attributes.barcodeType")) { // barcodeType
-                        String attribute = Title.getString("Attributes.barcodeType");
+                    if(! item.isNull("Attributes.barcodeType")) { // barcodeType
+                        String attribute = item.getString("Attributes.barcodeType");
                         // Only "Code128", "Code93" and "EAN13" are matched by name,
                         // case-sensitively. Any other given text selects 204.
                         if(attribute.equals("Code128")) {
@@ -1550,8 +1550,8 @@ public class PrintIntentData {
                         }
                     }
 
-                    if(! Title.isNull("Attributes.barWidth")) { // width
-                        String attribute = Title.getString("Attributes.barWidth");
+                    if(! item.isNull("Attributes.barWidth")) { // width
+                        String attribute = item.getString("Attributes.barWidth");
 
                         try {
                             // If the text is not a number, the width becomes 3 and the height
@@ -1563,8 +1563,8 @@ public class PrintIntentData {
                         }
                     }
 
-                    if(! Title.isNull("Attributes.barHeight")) { // height
-                        String attribute = Title.getString("Attributes.barHeight");
+                    if(! item.isNull("Attributes.barHeight")) { // height
+                        String attribute = item.getString("Attributes.barHeight");
 
                         try {
                             height = Integer.parseInt(attribute);
@@ -1574,8 +1574,8 @@ public class PrintIntentData {
                         }
                     }
 
-                    if(! Title.isNull("Attributes.hri")) { // HRI
-                        String attribute = Title.getString("Attributes.hri");
+                    if(! item.isNull("Attributes.hri")) { // HRI
+                        String attribute = item.getString("Attributes.hri");
 
                         // Only "none" and "above" are matched by name. Any other text gives -13.
                         if (attribute.equals("none"))
@@ -1587,8 +1587,8 @@ public class PrintIntentData {
 
                     }
 
-                    if(! Title.isNull("Attributes.alignment")) { // alignment
-                        String attribute = Title.getString("Attributes.alignment");
+                    if(! item.isNull("Attributes.alignment")) { // alignment
+                        String attribute = item.getString("Attributes.alignment");
 
                         if (attribute.equals("right"))
                             alignmentTag = -3;
