@@ -99,7 +99,7 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 		// The hardware number is read only when requestDeviceInfo returns 0; any other value shows
 		// the error toast, and a null read leaves the field unchanged.
 		if(MainActivity.printer.requestDeviceInfo() == 0) {
-			byte[] hwVersion = MainActivity.serialLink.getHeaderBytes();
+			byte[] hwVersion = MainActivity.serialLink.getHardwareId();
 			if(hwVersion != null) {
 				hwVersionView.setText("H/W 식별번호 : " + new String(hwVersion));
 			}

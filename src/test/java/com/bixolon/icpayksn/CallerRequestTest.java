@@ -74,7 +74,7 @@ public class CallerRequestTest {
 		assertEquals("", MainActivity.statusStore.getAmount());
 		assertEquals("", MainActivity.statusStore.getNotifyStatus());
 		assertNull(MainActivity.serialLink.getCardNumber());
-		assertNull(MainActivity.serialLink.getChunkBytes());
+		assertNull(MainActivity.serialLink.getReadHardwareId());
 		assertNull(MainActivity.paymentLog);
 		return result.getStringExtra("response");
 	}

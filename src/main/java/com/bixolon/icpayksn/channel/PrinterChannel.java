@@ -76,7 +76,7 @@ public interface PrinterChannel {
     void setErrorCode(int errorCode);
     void setErrorMessage(String errorMessage);
     void setCardData(ByteBuffer data);
-    void setPayload(byte[] data);
+    void setHardwareId(byte[] data);
     /**
      * encodeBlock has no default in PrinterChannelBase, so every concrete channel must implement
      * it.
@@ -113,38 +113,38 @@ public interface PrinterChannel {
     String getSignImageName();
     void setLength(int q);
     void setLogDirectory(String directory);
-    void setChecksum(byte[] dataLen);
+    void setReadToken(byte[] dataLen);
     String getSignImagePath();
     /**
      * Despite the index parameter, this returns a byte array, not a single byte.
      */
     byte[] getByteAt(int i);
     void setCode(String user_id);
-    void setRaw(byte[] data);
+    void setReadHardwareId(byte[] data);
     String getLogDirectory();
     void setToken(String toString);
-    void setSignature(byte[] data);
+    void setExpiry(byte[] data);
     int requestIntegrityData();
     void setIndexText(String until);
     void setCardNumber(byte[] data);
     int requestDeviceInformation();
     void setOffsetText(String tagName);
     void setOffsetBytes(byte[] data);
-    byte[] getHeaderBytes();
+    byte[] getHardwareId();
     void setHeaderText(String recvdXml);
     void setHeaderBytes(byte[] data);
     byte[] getReadType();
     void setTrailerText(String mediaUsedAlbumArt);
     void setTrailerBytes(byte[] data);
-    byte[] getFooterBytes();
+    byte[] getReadToken();
     void setFooterText(String id);
-    void setFooterBytes(byte[] data);
-    byte[] getChunkBytes();
+    void setTrack2Data(byte[] data);
+    byte[] getReadHardwareId();
     void setChunkText(String Uri);
     void setChunkBytes(byte[] data);
-    byte[] getBlockBytes();
+    byte[] getExpiry();
     void setBlockText(String Uri);
-    void setBlockBytes(byte[] data);
+    void setEmvTags(byte[] data);
     byte[] getCardNumber();
     void setPacketText(String Uri);
     void setPacketBytes(byte[] data);
@@ -160,13 +160,13 @@ public interface PrinterChannel {
     byte[] getPadBytes();
     void setPadText(String Uri);
     void setPadBytes(byte[] data);
-    byte[] getFillBytes();
+    byte[] getTrack2Data();
     void setFillText(String Uri);
     void setFillBytes(byte[] data);
     byte[] getTailBytes();
     void setTailText(String Uri);
     void setTailBytes(byte[] data);
-    byte[] getEndBytes();
+    byte[] getEmvTags();
     void setEndText(String Uri);
     void setResponse(byte[] data);
     int getResponseLength();

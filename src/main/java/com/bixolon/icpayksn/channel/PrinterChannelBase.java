@@ -312,7 +312,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPayload(byte[] data) {
+    public void setHardwareId(byte[] data) {
 
     }
 
@@ -454,7 +454,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setChecksum(byte[] dataLen) {
+    public void setReadToken(byte[] dataLen) {
 
     }
 
@@ -469,7 +469,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setRaw(byte[] data) {
+    public void setReadHardwareId(byte[] data) {
 
     }
 
@@ -479,7 +479,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setSignature(byte[] data) {
+    public void setExpiry(byte[] data) {
 
     }
 
@@ -528,7 +528,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * call, because those setters store nothing.
      */
     @Override
-    public byte[] getHeaderBytes() {
+    public byte[] getHardwareId() {
         return null;
     }
 
@@ -553,12 +553,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFooterBytes(byte[] data) {
+    public void setTrack2Data(byte[] data) {
 
     }
 
     @Override
-    public byte[] getFooterBytes() {
+    public byte[] getReadToken() {
         return null;
     }
 
@@ -573,7 +573,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getChunkBytes() {
+    public byte[] getReadHardwareId() {
         return null;
     }
 
@@ -583,12 +583,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setBlockBytes(byte[] data) {
+    public void setEmvTags(byte[] data) {
 
     }
 
     @Override
-    public byte[] getBlockBytes() {
+    public byte[] getExpiry() {
         return null;
     }
 
@@ -678,7 +678,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getFillBytes() {
+    public byte[] getTrack2Data() {
         return null;
     }
 
@@ -708,7 +708,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getEndBytes() {
+    public byte[] getEmvTags() {
         return null;
     }
 

@@ -24,17 +24,17 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     private ByteBuffer buffer2 = null;
 
     private byte[] readType = null;
-    private byte[] terminalInfo = null;
-    private byte[] sessionKey = null;
-    private byte[] responseTelegram = null;
-    private byte[] lastAck = null;
+    private byte[] readToken = null;
+    private byte[] hardwareId = null;
+    private byte[] readHardwareId = null;
+    private byte[] expiry = null;
     private byte[] cardNumber = null;
     private byte[] emvData = null;
     private byte[] pinBlock = null;
     private byte[] trackData = null;
-    private byte[] extraData = null;
+    private byte[] track2Data = null;
     private byte[] signature = null;
-    private byte[] cardSeq = null;
+    private byte[] emvTags = null;
     private byte[] reserved = null;
 
     private int responseLength = 0;
@@ -120,21 +120,21 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 int indexTemp = 0;
 
                 byte[] readType = new byte[2];
-                byte[] deviceID = new byte[3];
-                byte[] memberNumber = new byte[16];
+                byte[] readToken = new byte[3];
+                byte[] hardwareId = new byte[16];
                 byte[] authorizationCode = new byte[2];
                 byte[] approvalDate = new byte[2];
 
                 int size0 = MainActivity.serialLink.getResponseLength();
 
                 System.arraycopy(data.array(), indexTemp, readType, 0, readType.length);indexTemp+=readType.length;
-                System.arraycopy(data.array(), indexTemp, deviceID, 0, deviceID.length);indexTemp+=deviceID.length;
-                System.arraycopy(data.array(), indexTemp, memberNumber, 0, memberNumber.length);indexTemp += memberNumber.length;
+                System.arraycopy(data.array(), indexTemp, readToken, 0, readToken.length);indexTemp+=readToken.length;
+                System.arraycopy(data.array(), indexTemp, hardwareId, 0, hardwareId.length);indexTemp += hardwareId.length;
 
                 // length-prefixed field, copied together with its length byte
                 int size1 = data.get(indexTemp) + 1;
-                byte[] cardName = new byte[size1];
-                System.arraycopy(data.array(), indexTemp, cardName, 0, cardName.length);indexTemp += cardName.length;
+                byte[] expiry = new byte[size1];
+                System.arraycopy(data.array(), indexTemp, expiry, 0, expiry.length);indexTemp += expiry.length;
 
                 // length-prefixed field, copied without its length byte
                 int size2 = data.get(indexTemp); indexTemp++;
@@ -146,9 +146,9 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 System.arraycopy(data.array(), indexTemp, cardNumber, 0, cardNumber.length);indexTemp += cardNumber.length;
 
                 MainActivity.serialLink.setReadType(readType);
-                MainActivity.serialLink.setChecksum(deviceID);
-                MainActivity.serialLink.setRaw(memberNumber);
-                MainActivity.serialLink.setSignature(cardName);
+                MainActivity.serialLink.setReadToken(readToken);
+                MainActivity.serialLink.setReadHardwareId(hardwareId);
+                MainActivity.serialLink.setExpiry(expiry);
                 MainActivity.serialLink.setCardNumber(cardNumber);
 
                 int size4 = size0 - indexTemp;
@@ -169,7 +169,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
                     MainActivity.serialLink.setChunkBytes(responseCode);
                     // an MS card has no Fill field: the request pads it with spaces
-                    MainActivity.serialLink.setFooterBytes(new byte[0]);
+                    MainActivity.serialLink.setTrack2Data(new byte[0]);
 
                 }else {
 
@@ -189,28 +189,28 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     indexTemp += authorizationCode.length;
 
                     int size8 = data.get(indexTemp) + 1;
-                    byte[] recall = new byte[size8];
-                    System.arraycopy(data.array(), indexTemp, recall, 0, recall.length);
-                    indexTemp += recall.length;
+                    byte[] track2Data = new byte[size8];
+                    System.arraycopy(data.array(), indexTemp, track2Data, 0, track2Data.length);
+                    indexTemp += track2Data.length;
 
                     int size9 = data.get(indexTemp) + 1;
                     byte[] returnTransactionNumber = new byte[size9];
                     System.arraycopy(data.array(), indexTemp, returnTransactionNumber, 0, returnTransactionNumber.length);
                     indexTemp += returnTransactionNumber.length;
 
-                    MainActivity.serialLink.setBlockBytes(new byte[0]); // a fallback read has no EMV data
+                    MainActivity.serialLink.setEmvTags(new byte[0]); // a fallback read has no EMV data
                     if( readType[0] == 'I' && readType[1] == 'C' ){
                         temp01 = data.get(indexTemp);
-                        byte[] responseVAT = new byte[temp01];
-                        System.arraycopy(data.array(), indexTemp + 1, responseVAT, 0, responseVAT.length);
-                        indexTemp += responseVAT.length;
+                        byte[] emvTags = new byte[temp01];
+                        System.arraycopy(data.array(), indexTemp + 1, emvTags, 0, emvTags.length);
+                        indexTemp += emvTags.length;
 
-                        MainActivity.serialLink.setBlockBytes(responseVAT);
+                        MainActivity.serialLink.setEmvTags(emvTags);
                     }
 
                     MainActivity.serialLink.setOffsetBytes(discount);
                     MainActivity.serialLink.setHeaderBytes(approvalDate);
-                    MainActivity.serialLink.setFooterBytes(recall);
+                    MainActivity.serialLink.setTrack2Data(track2Data);
                     MainActivity.serialLink.setChunkBytes(returnTransactionNumber);
 
                     if(data != null){
@@ -230,10 +230,10 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
 
     @Override
-    public void setPayload(byte[] sessionKey) {
-        if (this.sessionKey == null) this.sessionKey = new byte[16];
+    public void setHardwareId(byte[] deviceInfo) {
+        if (this.hardwareId == null) this.hardwareId = new byte[16];
 
-        System.arraycopy(sessionKey, 0, this.sessionKey, 0, 16);
+        System.arraycopy(deviceInfo, 0, this.hardwareId, 0, 16);
     }
 
     @Override public byte[] encodeFrame(int amountS, String amountV, String orderId, String orderDate) { return null; }
@@ -360,12 +360,12 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public void setReadType(byte[] readType) {this.readType = readType;}
     @Override public String getSignImageName() { return null; }
     @Override public void setLogDirectory(String directory) {}
-    @Override public void setChecksum(byte[] terminalInfo) {this.terminalInfo = terminalInfo;}
+    @Override public void setReadToken(byte[] readToken) {this.readToken = readToken;}
     @Override public String getSignImagePath() { return null; }
-    @Override public void setRaw(byte[] responseTelegram) {this.responseTelegram = responseTelegram;}
+    @Override public void setReadHardwareId(byte[] readHardwareId) {this.readHardwareId = readHardwareId;}
     @Override public byte[] getByteAt(int length) { return new byte[]{(byte)((length - (headerBytes.length + 0x02)) % 0x100),(byte)((length - (headerBytes.length + 0x02)) / 0x100)}; }
     @Override public String getLogDirectory() { return null; }
-    @Override public void setSignature(byte[] lastAck) {this.lastAck = lastAck;}
+    @Override public void setExpiry(byte[] expiry) {this.expiry = expiry;}
     @Override
     public int requestIntegrityData() {
 
@@ -374,7 +374,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             int errorCode = -1;
 
             try {
-                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.serialLink.getHeaderBytes() );
+                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.serialLink.getHardwareId() );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestIntegrityData : " + e.toString());
@@ -409,7 +409,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 if(errorCode != 0) {
                     Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
                 } else {
-                    MainActivity.serialLink.setPayload(temp02);
+                    MainActivity.serialLink.setHardwareId(temp02);
                 }
             } catch(ProtocolException e) {
                 Logger.error(logTag, "getDeviceInformation : " + e.toString());
@@ -420,22 +420,22 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @Override public void setOffsetBytes(byte[] discount) {this.emvData = discount;}
     @Override public void setHeaderBytes(byte[] approvalDate) {this.pinBlock = approvalDate;}
-    @Override public byte[] getHeaderBytes() {
-        return sessionKey;
+    @Override public byte[] getHardwareId() {
+        return hardwareId;
     }
     @Override public void setTrailerBytes(byte[] trackData) {this.trackData = trackData;}
     @Override public byte[] getReadType() {return readType;}
-    @Override public void setFooterBytes(byte[] extraData) {this.extraData = extraData;}
-    @Override public byte[] getFooterBytes() {
-        return terminalInfo;
+    @Override public void setTrack2Data(byte[] track2Data) {this.track2Data = track2Data;}
+    @Override public byte[] getReadToken() {
+        return readToken;
     }
     @Override public void setChunkBytes(byte[] signature) {this.signature = signature;}
-    @Override public byte[] getChunkBytes() {
-        return responseTelegram;
+    @Override public byte[] getReadHardwareId() {
+        return readHardwareId;
     }
-    @Override public void setBlockBytes(byte[] cardSeq) {this.cardSeq = cardSeq;}
-    @Override public byte[] getBlockBytes() {
-        return lastAck;
+    @Override public void setEmvTags(byte[] emvTags) {this.emvTags = emvTags;}
+    @Override public byte[] getExpiry() {
+        return expiry;
     }
     @Override public void setPacketBytes(byte[] reserved) {this.reserved = reserved;}
     @Override public byte[] getCardNumber() {
@@ -450,14 +450,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] getPadBytes() {
         return trackData;
     }
-    @Override public byte[] getFillBytes() {
-        return extraData;
+    @Override public byte[] getTrack2Data() {
+        return track2Data;
     }
     @Override public byte[] getTailBytes() {
         return signature;
     }
-    @Override public byte[] getEndBytes() {
-        return cardSeq;
+    @Override public byte[] getEmvTags() {
+        return emvTags;
     }
     @Override public int getResponseLength() {return responseLength;}
 
@@ -487,17 +487,17 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             wipeBytes(readType);
             readType = null;
 
-            wipeBytes(terminalInfo);
-            terminalInfo = null;
+            wipeBytes(readToken);
+            readToken = null;
 
-            wipeBytes(sessionKey);
-            sessionKey = null;
+            wipeBytes(hardwareId);
+            hardwareId = null;
 
-            wipeBytes(responseTelegram);
-            responseTelegram = null;
+            wipeBytes(readHardwareId);
+            readHardwareId = null;
 
-            wipeBytes(lastAck);
-            lastAck = null;
+            wipeBytes(expiry);
+            expiry = null;
 
             wipeBytes(cardNumber);
             cardNumber = null;
@@ -511,14 +511,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             wipeBytes(trackData);
             trackData = null;
 
-            wipeBytes(extraData);
-            extraData = null;
+            wipeBytes(track2Data);
+            track2Data = null;
 
             wipeBytes(signature);
             signature= null;
 
-            wipeBytes(cardSeq);
-            cardSeq = null;
+            wipeBytes(emvTags);
+            emvTags = null;
 
             wipeBytes(reserved);
             reserved= null;

@@ -29,11 +29,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getCardNumber();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] hardwareId = MainActivity.serialLink.getHardwareId();
+			byte[] cardNumber = MainActivity.serialLink.getCardNumber();
+			byte[] expiry = MainActivity.serialLink.getExpiry();
+			byte[] track2Data = MainActivity.serialLink.getTrack2Data();
+			byte[] emvTags = MainActivity.serialLink.getEmvTags();
 
 			String KSBZ = "KSBZ" + businessNo;
 			String tid = MainActivity.statusStore.getUseAgent();
@@ -98,14 +98,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				byte[] track = { (byte) trackData[1] }; // 입력구분 o MS/ 1-IC
+				byte[] track = { (byte) cardNumber[1] }; // 입력구분 o MS/ 1-IC
 				requestTelegram.put(track);
 
 				for (int i = 0; i < 20; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
 
-				int ret = trackData[0];
+				int ret = cardNumber[0];
 				if (trackReceive.equals("MS")) {
 					ret = ret - 3;
 				} else {
@@ -114,7 +114,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				byte[] track2 = new byte[ret];
-				System.arraycopy(trackData, 2, track2, 0, ret);
+				System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 				requestTelegram.put(track2);
 				if (track2.length < 20) {
@@ -129,20 +129,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
-				requestTelegram.put(blockData);
-				if (blockData.length < 40) {
-					for (int i = 0; i < (40 - blockData.length); i++) {
+				requestTelegram.put(expiry);
+				if (expiry.length < 40) {
+					for (int i = 0; i < (40 - expiry.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				// Fill Tag
-				requestTelegram.put(fillData);
-				if (fillData.length < 37) {
-					for (int i = 0; i < (37 - fillData.length); i++) {
+				requestTelegram.put(track2Data);
+				if (track2Data.length < 37) {
+					for (int i = 0; i < (37 - track2Data.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
@@ -205,8 +205,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				requestTelegram.put(String.format("%04d", footerData.length).getBytes());
-				requestTelegram.put(footerData);
+				requestTelegram.put(String.format("%04d", emvTags.length).getBytes());
+				requestTelegram.put(emvTags);
 				requestTelegram.put("N".getBytes());
 
 				requestTelegram.put((byte) 0x03); // ETX
@@ -333,11 +333,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getCardNumber();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] hardwareId = MainActivity.serialLink.getHardwareId();
+			byte[] cardNumber = MainActivity.serialLink.getCardNumber();
+			byte[] expiry = MainActivity.serialLink.getExpiry();
+			byte[] track2Data = MainActivity.serialLink.getTrack2Data();
+			byte[] emvTags = MainActivity.serialLink.getEmvTags();
 
 			String KSBZ = "KSBZ" + businessNo;
 			String secrityTrack = MainActivity.statusStore
@@ -419,7 +419,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (secrityTrack.length() > 0) {
 					requestTelegram.put(" ".getBytes()); // 입력구분
 				} else {
-					byte[] track1 = { (byte) trackData[1] };
+					byte[] track1 = { (byte) cardNumber[1] };
 					requestTelegram.put(track1); // 입력구분 * MS/ 1-IC
 				}
 
@@ -442,7 +442,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					int ret = trackData[0];
+					int ret = cardNumber[0];
 					if (trackReceive.equals("MS")) {
 						ret = ret - 3;
 					} else {
@@ -450,7 +450,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						ret = ret - 1;
 					}
 					track2 = new byte[ret];
-					System.arraycopy(trackData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					requestTelegram.put(track2);
 					if (track2.length < 20) {
@@ -471,7 +471,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
 				if (secrityTrack.length() > 0) {
@@ -479,9 +479,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					requestTelegram.put(blockData);
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					requestTelegram.put(expiry);
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -494,9 +494,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					requestTelegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+					requestTelegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -567,8 +567,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", footerData.length).getBytes());
-					requestTelegram.put(footerData);
+							.put(String.format("%04d", emvTags.length).getBytes());
+					requestTelegram.put(emvTags);
 				}
 
 				requestTelegram.put("N".getBytes());
@@ -703,11 +703,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getCardNumber();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
-			byte[] footerData = MainActivity.serialLink.getEndBytes();
+			byte[] hardwareId = MainActivity.serialLink.getHardwareId();
+			byte[] cardNumber = MainActivity.serialLink.getCardNumber();
+			byte[] expiry = MainActivity.serialLink.getExpiry();
+			byte[] track2Data = MainActivity.serialLink.getTrack2Data();
+			byte[] emvTags = MainActivity.serialLink.getEmvTags();
 			String signData = readSignatureData();
 
 			String KSBZ = "KSBZ" + businessNo;
@@ -785,7 +785,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				byte[] track = { (byte) trackData[1] };
+				byte[] track = { (byte) cardNumber[1] };
 				requestTelegram.put(track); // 입력구분 * MS/ 1-IC
 
 				for (int i = 0; i < 20; i++) {
@@ -793,7 +793,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				// 카드번호
-				int ret = trackData[0];
+				int ret = cardNumber[0];
 				if (trackType.equals("MS")) {
 					ret = ret - 3;
 				} else {
@@ -801,7 +801,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				byte[] track2 = new byte[ret];
-				System.arraycopy(trackData, 2, track2, 0, ret);
+				System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 				requestTelegram.put(track2);
 				if (track2.length < 20) {
@@ -816,20 +816,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
-				requestTelegram.put(blockData);
-				if (blockData.length < 40) {
-					for (int i = 0; i < (40 - blockData.length); i++) {
+				requestTelegram.put(expiry);
+				if (expiry.length < 40) {
+					for (int i = 0; i < (40 - expiry.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				// Fill Tag
-				requestTelegram.put(fillData);
-				if (fillData.length < 37) {
-					for (int i = 0; i < (37 - fillData.length); i++) {
+				requestTelegram.put(track2Data);
+				if (track2Data.length < 37) {
+					for (int i = 0; i < (37 - track2Data.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
@@ -891,8 +891,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", footerData.length).getBytes());
-					requestTelegram.put(footerData);
+							.put(String.format("%04d", emvTags.length).getBytes());
+					requestTelegram.put(emvTags);
 				}
 
 				if (hasSignature) {
@@ -1125,7 +1125,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						.substring(3);
 				byte[] emvCompleteTransTypeBytes = (mAgreeFlag == true ? "00"
 						: "05").getBytes();
-				byte[] emvAddTagData = MainActivity.serialLink.getFooterBytes();
+				byte[] readToken = MainActivity.serialLink.getReadToken();
 				String lengthString = String.format("%c%c%c%c",
 						mResponseBytes[456], mResponseBytes[457],
 						mResponseBytes[458], mResponseBytes[459]);
@@ -1150,7 +1150,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						.updateBlock(emvTransactionNumberBytes,
 								StandOfDetermineEmvTransactionNumberString
 										.getBytes(), emvCompleteTransTypeBytes,
-								emvAddTagData, emvResponseTag);
+								readToken, emvResponseTag);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "emvCompleteTransaction : " + e.toString());
@@ -1173,10 +1173,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] trackData = MainActivity.serialLink.getCardNumber();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
+			byte[] hardwareId = MainActivity.serialLink.getHardwareId();
+			byte[] cardNumber = MainActivity.serialLink.getCardNumber();
+			byte[] expiry = MainActivity.serialLink.getExpiry();
+			byte[] track2Data = MainActivity.serialLink.getTrack2Data();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1237,7 +1237,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				if (cardRead == true) { // MS, IC
-					byte[] track1 = { (byte) trackData[1] }; // 입력구분코드 * MS/ 1-IC
+					byte[] track1 = { (byte) cardNumber[1] }; // 입력구분코드 * MS/ 1-IC
 					requestTelegram.put(track1);
 				} else {
 					String value = "K"; // 키인
@@ -1251,9 +1251,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				if (cardRead == true) { // MS, IC
 
-					int ret = trackData[0] - 3;
+					int ret = cardNumber[0] - 3;
 					byte[] track2 = new byte[ret];
-					System.arraycopy(trackData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					requestTelegram.put(track2); // 카드번호
 					if (track2.length < 20) {
@@ -1275,13 +1275,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
-                requestTelegram.put(headerData);
+                requestTelegram.put(hardwareId);
 
 				if (cardRead == true) { // MS, IC
-					requestTelegram.put(blockData);
+					requestTelegram.put(expiry);
 
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -1293,9 +1293,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				if (cardRead == true) { // MS, IC
-					requestTelegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+					requestTelegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -1503,10 +1503,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer telegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.serialLink.getHeaderBytes();
-			byte[] packetData = MainActivity.serialLink.getCardNumber();
-			byte[] blockData = MainActivity.serialLink.getBlockBytes();
-			byte[] fillData = MainActivity.serialLink.getFillBytes();
+			byte[] hardwareId = MainActivity.serialLink.getHardwareId();
+			byte[] cardNumber = MainActivity.serialLink.getCardNumber();
+			byte[] expiry = MainActivity.serialLink.getExpiry();
+			byte[] track2Data = MainActivity.serialLink.getTrack2Data();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1571,7 +1571,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				if (cardRead == true) { // MS, IC
-					byte[] track1 = { (byte) packetData[1] }; // 입력구분코드 * MS/
+					byte[] track1 = { (byte) cardNumber[1] }; // 입력구분코드 * MS/
 					// 1-IC
 					telegram.put(track1);
 				} else {
@@ -1587,9 +1587,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				if (cardRead == true) { // MS, IC
 
-					int ret = packetData[0] - 3;
+					int ret = cardNumber[0] - 3;
 					byte[] track2 = new byte[ret];
-					System.arraycopy(packetData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					telegram.put(track2); // 카드번호
 					if (track2.length < 20) {
@@ -1612,14 +1612,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				telegram.put("###ICPAY-KSN0001".getBytes());
 
-				telegram.put(headerData);
+				telegram.put(hardwareId);
 
 				if (cardRead == true) { // MS, IC
 
-					telegram.put(blockData);
+					telegram.put(expiry);
 
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
@@ -1632,9 +1632,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				if (cardRead == true) { // MS, IC
 
-					telegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+					telegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
