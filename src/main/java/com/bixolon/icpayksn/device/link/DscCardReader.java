@@ -396,20 +396,20 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
         int errorCode = 0;
         synchronized(lock)
         {
-            byte [] temp02 = new byte[128];
+            byte [] deviceInfo = new byte[128];
             long now = System.currentTimeMillis();
             Date date = new Date(now);
             SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String formatDate = simpleDataFormat.format(date);
             // Date 형식 변환 yyyy->yy
-            byte[] temp01 = formatDate.substring(2,4).getBytes();
+            byte[] year = formatDate.substring(2,4).getBytes();
 
             try {
-                errorCode = MainActivity.printer.getSmartCard().exchangeT0(temp01, temp02);
+                errorCode = MainActivity.printer.getSmartCard().exchangeT0(year, deviceInfo);
                 if(errorCode != 0) {
                     Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
                 } else {
-                    MainActivity.serialLink.setHardwareId(temp02);
+                    MainActivity.serialLink.setHardwareId(deviceInfo);
                 }
             } catch(ProtocolException e) {
                 Logger.error(logTag, "getDeviceInformation : " + e.toString());
