@@ -37,7 +37,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      */
     private byte[] data = null;
     @Override
-    public void setFrameData(String send_url) {
+    public void setFrameData(String text) {
 
     }
 
@@ -47,7 +47,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTotalAmount(String send_url) {
+    public void setTotalAmount(String amount) {
 
     }
 
@@ -57,7 +57,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setInstallment(String send_url) {
+    public void setInstallment(String installment) {
 
     }
 
@@ -67,7 +67,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setIdentificationNo(String send_url) {
+    public void setIdentificationNo(String identificationNo) {
 
     }
 
@@ -77,7 +77,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setChunkData(String send_url) {
+    public void setChunkData(String text) {
 
     }
 
@@ -87,7 +87,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setBlockData(String send_url) {
+    public void setBlockData(String text) {
 
     }
 
@@ -97,7 +97,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPacketData(String send_url) {
+    public void setPacketData(String text) {
 
     }
 
@@ -112,7 +112,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFormat(String send_url) {
+    public void setFormat(String text) {
 
     }
 
@@ -122,7 +122,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTitle(String send_url) {
+    public void setTitle(String text) {
 
     }
 
@@ -132,7 +132,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setCaption(String send_url) {
+    public void setCaption(String text) {
 
     }
 
@@ -142,7 +142,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setLabel(String send_url) {
+    public void setLabel(String text) {
 
     }
 
@@ -152,7 +152,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTag(String send_url) {
+    public void setTag(String text) {
 
     }
 
@@ -162,7 +162,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setKey(String send_url) {
+    public void setKey(String text) {
 
     }
 
@@ -172,7 +172,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setNote(String send_url) {
+    public void setNote(String text) {
 
     }
 
@@ -180,7 +180,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * This method is not part of PrinterChannel and can only be reached through this class type.
      * The argument is ignored.
      */
-    public int getFlagCode(String todayToday) {
+    public int getFlagCode(String text) {
         return statusCode;
     }
     @Override
@@ -325,7 +325,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] encodeFrame(int maxHeight, String maxWidth, String qualitySoftMatte, String mime) {
+    public byte[] encodeFrame(int start, String text1, String text2, String text3) {
         return data;
     }
 
@@ -333,10 +333,10 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * This returns the field this.data, not the data parameter that shadows it.
      */
     @Override
-    public byte[] encodeChunk(int maxHeight, byte[] data) { return this.data; }
+    public byte[] encodeChunk(int rowStart, byte[] data) { return this.data; }
 
     @Override
-    public byte[] encodeText(String send_url, String recvdXml, String rotation) {
+    public byte[] encodeText(String text1, String text2, String text3) {
         return data;
     }
 
@@ -449,12 +449,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setLength(int q) {
+    public void setLength(int length) {
 
     }
 
     @Override
-    public void setReadToken(byte[] dataLen) {
+    public void setReadToken(byte[] data) {
 
     }
 
@@ -464,7 +464,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setCode(String user_id) {
+    public void setCode(String text) {
 
     }
 
@@ -474,7 +474,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setToken(String toString) {
+    public void setToken(String text) {
 
     }
 
@@ -489,7 +489,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setIndexText(String until) {
+    public void setIndexText(String text) {
 
     }
 
@@ -504,7 +504,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setOffsetText(String tagName) {
+    public void setOffsetText(String text) {
 
     }
 
@@ -514,7 +514,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setHeaderText(String recvdXml) {
+    public void setHeaderText(String text) {
 
     }
 
@@ -533,7 +533,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTrailerText(String mediaUsedAlbumArt) {
+    public void setTrailerText(String text) {
 
     }
 
@@ -548,7 +548,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFooterText(String id) {
+    public void setFooterText(String text) {
 
     }
 
@@ -563,7 +563,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setChunkText(String Uri) {
+    public void setChunkText(String text) {
 
     }
 
@@ -578,7 +578,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setBlockText(String Uri) {
+    public void setBlockText(String text) {
 
     }
 
@@ -593,7 +593,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPacketText(String Uri) {
+    public void setPacketText(String text) {
 
     }
 
@@ -608,7 +608,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setAuxText(String Uri) {
+    public void setAuxText(String text) {
 
     }
 
@@ -623,7 +623,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setExtraText(String Uri) {
+    public void setExtraText(String text) {
 
     }
 
@@ -638,7 +638,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setReserveText(String Uri) {
+    public void setReserveText(String text) {
 
     }
 
@@ -653,7 +653,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPadText(String Uri) {
+    public void setPadText(String text) {
 
     }
 
@@ -668,7 +668,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFillText(String Uri) {
+    public void setFillText(String text) {
 
     }
 
@@ -683,7 +683,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTailText(String Uri) {
+    public void setTailText(String text) {
 
     }
 
@@ -698,7 +698,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setEndText(String Uri) {
+    public void setEndText(String text) {
 
     }
 
@@ -718,7 +718,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setStateText(String Uri) {
+    public void setStateText(String text) {
 
     }
 
@@ -728,7 +728,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setStatusText(String send_url) {
+    public void setStatusText(String text) {
 
     }
 
@@ -738,7 +738,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setErrorText(String Uri) {
+    public void setErrorText(String text) {
 
     }
 
@@ -748,7 +748,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setResultText(String Uri) {
+    public void setResultText(String text) {
 
     }
 
@@ -758,7 +758,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setReplyText(String Uri) {
+    public void setReplyText(String text) {
 
     }
 
@@ -768,7 +768,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setLastText(String uri) {
+    public void setLastText(String text) {
 
     }
 }
