@@ -165,27 +165,27 @@ public class ApprovalResponse extends PrinterChannelBase implements PrinterChann
     }
 
     /** Work code [7..8]. */
-    public String getOrigin() {
+    public String getWorkCode() {
         return field(7, 2);
     }
 
     /** Encryption flag [13]. */
-    public String getTarget() {
+    public String getEncryptionFlag() {
         return field(13, 1);
     }
 
     /** Detail code [45..48]. */
-    public String getExtra() {
+    public String getDetailCode() {
         return field(45, 4);
     }
 
     /** First notice text [224..263]. */
-    public String getComment() {
+    public String getNotice1() {
         return field(224, 40);
     }
 
     /** Second notice text [264..303]. */
-    public String getStamp() {
+    public String getNotice2() {
         return field(264, 40);
     }
 

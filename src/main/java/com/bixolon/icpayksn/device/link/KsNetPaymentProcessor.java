@@ -1842,16 +1842,16 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		result += MainActivity.bluetoothLink.getInputType() + ";";
 		result += MainActivity.bluetoothLink.getCardType() + ";";
 		result += MainActivity.bluetoothLink.getTerminalCode() + ";";
-		result += MainActivity.bluetoothLink.getOrigin() + ";";
-		result += MainActivity.bluetoothLink.getTarget() + ";";
+		result += MainActivity.bluetoothLink.getWorkCode() + ";";
+		result += MainActivity.bluetoothLink.getEncryptionFlag() + ";";
 		if (cardRead) {
 			result += Utils.maskCardNo() + ";";
 		} else {
 			result += MainActivity.bluetoothLink.getIdentificationNo() + ";";
 		}
-		result += MainActivity.bluetoothLink.getExtra() + ";";
-		result += MainActivity.bluetoothLink.getComment() + ";";
-		result += MainActivity.bluetoothLink.getStamp() + ";";
+		result += MainActivity.bluetoothLink.getDetailCode() + ";";
+		result += MainActivity.bluetoothLink.getNotice1() + ";";
+		result += MainActivity.bluetoothLink.getNotice2() + ";";
 
 		MainActivity.statusStore.notifyStatus(result, logColumn);
 		}
