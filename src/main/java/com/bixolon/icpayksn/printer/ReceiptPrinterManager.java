@@ -1276,15 +1276,13 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 				cutArg = "" + PrinterCommand.STRING_CMD_B;
 			}
 			else {
-				String s1 = "";
 				byte[] cb = new byte[2];
 				cb[0] = (byte)cuttingLine;
 				cb[1] = 0;
 				// The bytes are decoded with the platform charset, so values above 127 may not
 				// come through as a single char.
 				String sCutCmd = new String(cb);
-				s1 = "" + PrinterCommand.STRING_CMD_C;
-				cutArg = s1+sCutCmd;
+				cutArg = PrinterCommand.STRING_CMD_C + sCutCmd;
 			}
 			printer.printNormal(2, lineArg+"\n"+cutArg+"\r\n\r\n");
 		}
