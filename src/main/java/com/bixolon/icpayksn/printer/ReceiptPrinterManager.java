@@ -1593,7 +1593,7 @@ public class ReceiptPrinterManager implements CardListener, DataListener, Output
 			Logger.debug(logTag, "[S] requestIntegrityBatteryCheck");
 			// DirectIO command 2 with no arguments; its result comes back through the driver
 			// events.
-			printer.directIO(2, (int[])null,(Object)null);
+			printer.directIO(2, null, null);
 		} catch (ProtocolException e) {
 			Logger.error(logTag,"requestIntegrityBatteryCheck : "+e.toString());
 		}
