@@ -241,29 +241,29 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] encodeText(String dscType, String amount, String installment) {
 
         synchronized (lock) {
-            ByteBuffer buff1 = ByteBuffer.allocate(9);
-            for (int i = 0; i < buff1.capacity(); i++) buff1.put(i, (byte) '0');
-            int index = buff1.capacity() - amount.length();
-            for (int i = 0; index < buff1.capacity(); i++) buff1.put(index++, amount.substring(i, i + 1).getBytes()[0]);
+            ByteBuffer amountBuffer = ByteBuffer.allocate(9);
+            for (int i = 0; i < amountBuffer.capacity(); i++) amountBuffer.put(i, (byte) '0');
+            int index = amountBuffer.capacity() - amount.length();
+            for (int i = 0; index < amountBuffer.capacity(); i++) amountBuffer.put(index++, amount.substring(i, i + 1).getBytes()[0]);
 
-            ByteBuffer buff2 = ByteBuffer.allocate(8) ;
-            for(int i = 0; i < buff2.capacity(); i++) buff2.put(i, (byte) '0');
-            int index2 = buff2.capacity() - installment.length();
+            ByteBuffer installmentBuffer = ByteBuffer.allocate(8) ;
+            for(int i = 0; i < installmentBuffer.capacity(); i++) installmentBuffer.put(i, (byte) '0');
+            int index2 = installmentBuffer.capacity() - installment.length();
             if( installment.length() <= 8 ){
 
-                for(int i = 0; index2 < buff2.capacity(); i++) buff2.put(index2++, installment.substring(i, i + 1).getBytes()[0]);
+                for(int i = 0; index2 < installmentBuffer.capacity(); i++) installmentBuffer.put(index2++, installment.substring(i, i + 1).getBytes()[0]);
 
             }else {
 
-                for (int index3 = 0; index3 < 8; index3++) buff2.put(installment.substring(index3, index3 + 1).getBytes());
+                for (int index3 = 0; index3 < 8; index3++) installmentBuffer.put(installment.substring(index3, index3 + 1).getBytes());
             }
 
 
-            ByteBuffer tempBuff = ByteBuffer.allocate(
-                    buff2.capacity() +
+            ByteBuffer textBuffer = ByteBuffer.allocate(
+                    installmentBuffer.capacity() +
                             "0".length() +
                             "0".length() +
-                            buff1.capacity() +
+                            amountBuffer.capacity() +
                             dscType.length() +
                             "2".length() +
                             "1".length() +
@@ -272,20 +272,20 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                             "1234567890123456".length()
             );
 
-            tempBuff.put("0".getBytes());
-            tempBuff.put("0".getBytes());
-            tempBuff.put(dscType.getBytes());
-            tempBuff.put(buff1.array());
-            tempBuff.put(buff2.array());
-            tempBuff.put("2".getBytes());
-            tempBuff.put("1".getBytes());
-            tempBuff.put("2".getBytes());
-            tempBuff.put("1234567890123456".getBytes());
+            textBuffer.put("0".getBytes());
+            textBuffer.put("0".getBytes());
+            textBuffer.put(dscType.getBytes());
+            textBuffer.put(amountBuffer.array());
+            textBuffer.put(installmentBuffer.array());
+            textBuffer.put("2".getBytes());
+            textBuffer.put("1".getBytes());
+            textBuffer.put("2".getBytes());
+            textBuffer.put("1234567890123456".getBytes());
 
-            ((Buffer) buff1).clear();
-            ((Buffer) buff2).clear();
+            ((Buffer) amountBuffer).clear();
+            ((Buffer) installmentBuffer).clear();
 
-            return tempBuff.array();
+            return textBuffer.array();
         }
     }
     @Override public byte[] encodeBlock(byte[] binFree, int intFree) { return null; }
