@@ -112,7 +112,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             editIdentity.removeTextChangedListener(identityWatcher);
             editIdentity.setText("");
             setMaxLength(editIdentity, 13);
-            MainActivity.cardReader.setIndexBytes(null);
+            MainActivity.cardReader.setCardNumber(null);
             identityFromCard = false;
         }
 
@@ -284,7 +284,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
         boolean personalCustomer = customerType.equals("NO");
 
         // start payment...
-        return MainActivity.networkLink.transmitHeader(identityFromCard, terminalId, identityNumber, personalCustomer, amount, vat);
+        return MainActivity.networkLink.requestCashApproval(identityFromCard, terminalId, identityNumber, personalCustomer, amount, vat);
     }
 
     // printer amount
@@ -465,7 +465,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                     if (MainActivity.printer.getInFallback()) {
                         MainActivity.printer.cancelIcWaiting();
                         MainActivity.printer.setInFallback(false);
-                        identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
+                        identityFromCard = MainActivity.cardReader.getCardNumber() != null;
                     }
                     else {
                         identityFromCard = false;
@@ -723,7 +723,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
             switch (msg.what) {
                 case 0: // payment failed
                     for (int i = 0; i < 2; i++) {
-                        Toast.makeText(ActivityCashApproval.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityCashApproval.this, MainActivity.cardReader.getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -792,7 +792,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
                                 // stay in this activity's memory.
                                 cardBuffer = ByteBuffer.allocate(cardData.length);
                                 cardBuffer.put(cardData);
-                                MainActivity.cardReader.setBuffer(cardBuffer);
+                                MainActivity.cardReader.setCardData(cardBuffer);
 
                                 Arrays.fill(cardBuffer.array(), (byte) 0xFF);
                                 Arrays.fill(cardBuffer.array(), (byte) 0x00);
@@ -871,7 +871,7 @@ public class ActivityCashApproval extends Activity implements StatusListener,Vie
 
                     // No card was read: a card stays chosen only with the track data of one
                     // read before.
-                    identityFromCard = MainActivity.cardReader.getPacketBytes() != null;
+                    identityFromCard = MainActivity.cardReader.getCardNumber() != null;
                     currentStep = STEP_IDENTITY;
                     showStep(currentStep);
                     return false;

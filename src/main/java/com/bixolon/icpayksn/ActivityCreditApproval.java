@@ -291,7 +291,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 			}
 		}
 
-		byte[] status = MainActivity.cardReader.getTrailerBytes();
+		byte[] status = MainActivity.cardReader.getReadType();
 
 		// The removal check applies only when the reader reports an IC card ('I','C' in the first
 		// two bytes). Other card types go straight to approval. A status array shorter than 2
@@ -451,18 +451,18 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 			// If no bitmap can be captured, the approval is sent as unsigned rather than failing.
 			if(signBitmap != null) {
-				// The signature bitmap is written to the shared sign path before transmitBlock,
+				// The signature bitmap is written to the shared sign path before requestCreditApproval,
 				// which is given only the hasSignature flag.
-				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.shopDownloader.getCode());
+				int nResultSaveSigne = kr.co.kicc.KiccSaveBmp.a_2.a(signBitmap, MainActivity.shopDownloader.getSignImagePath());
 				Logger.debug(logTag, "nResultSaveSigne : " + nResultSaveSigne);
-				Logger.debug(logTag, "sign path : " + MainActivity.shopDownloader.getCode());
-				Logger.debug(logTag, "sign file name : " + MainActivity.shopDownloader.getMarker());
+				Logger.debug(logTag, "sign path : " + MainActivity.shopDownloader.getSignImagePath());
+				Logger.debug(logTag, "sign file name : " + MainActivity.shopDownloader.getSignImageName());
 			} else {  
 				hasSignature=false;
 			}
 		}
 
-		approvalResult = MainActivity.networkLink.transmitBlock(terminalId, businessNumber, installmentMonths, vat, amount, hasSignature);
+		approvalResult = MainActivity.networkLink.requestCreditApproval(terminalId, businessNumber, installmentMonths, vat, amount, hasSignature);
 
 		return approvalResult;
 	} 
@@ -490,7 +490,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 				// Each toast is shown twice in a row, which roughly doubles how long the message
 				// stays on screen.
 				for( int i = 0; i < 2; i++ ){			
-					Toast.makeText(ActivityCreditApproval.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditApproval.this, MainActivity.cardReader.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				clearData();
 				finish();
@@ -509,10 +509,10 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						cardData = (byte[])msg.obj;  
 						cardBuffer =ByteBuffer.allocate(cardData.length);
 						cardBuffer.put(cardData);
-						MainActivity.cardReader.setBuffer(cardBuffer);
+						MainActivity.cardReader.setCardData(cardBuffer);
 
 						// The buffer and the received array are overwritten with -1 and then with
-						// 0, so card data does not linger after setBuffer. cardBuffer.array() is
+						// 0, so card data does not linger after setCardData. cardBuffer.array() is
 						// the backing array that was just filled.
 						Arrays.fill(cardBuffer.array(), (byte) -1);
 						Arrays.fill(cardBuffer.array(), (byte) 0);
@@ -666,7 +666,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 						break;
 					}
 
-					byte[] cardInfo = MainActivity.cardReader.getTrailerBytes();
+					byte[] cardInfo = MainActivity.cardReader.getReadType();
 
 					if (cardInfo != null && (char)cardInfo[0] == 'I' &&  (char)cardInfo[1] == 'C') {
 						if(currentStep == stepSign) {
@@ -764,7 +764,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										String approvalDateTime = MainActivity.approvalResponse.getApprovalDate();
 										String approvalNumber = MainActivity.approvalResponse.getApprovalNo();
 										// The first six characters of the approval date-time are
-										// passed to transmitRecord as the date. A value shorter
+										// passed to requestCreditCancel as the date. A value shorter
 										// than six characters throws
 										// StringIndexOutOfBoundsException here.
 										approvalDateTime = approvalDateTime.substring(0,6);
@@ -772,7 +772,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 										Logger.warn(logTag, " -> approvalDate : " + approvalDateTime);
 										Logger.warn(logTag, " -> approvalNum : " + approvalNumber);
 
-										int result = MainActivity.networkLink.transmitRecord(terminalId, businessNumber, installmentMonths,
+										int result = MainActivity.networkLink.requestCreditCancel(terminalId, businessNumber, installmentMonths,
 												amount, vat, approvalDateTime, approvalNumber, true);
 
 										if(result ==0 && MainActivity.paymentLog != null) {
@@ -1038,7 +1038,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
  
 		// The previous signature file is removed at start, so a stale image cannot be attached to
 		// this payment.
-		Utils.removeFile(MainActivity.shopDownloader.getCode(), "");
+		Utils.removeFile(MainActivity.shopDownloader.getSignImagePath(), "");
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -1180,7 +1180,7 @@ public class ActivityCreditApproval extends Activity implements StatusListener, 
 
 				MainActivity.paymentLog.updateColumn(TransactionLogManager.COLUMN_TRANSACTION_TYPE,"Credit");
 				// terminalId is loaded with loadTid and businessNumber with loadBusinessNo. They are
-				// passed to transmitBlock in that order.
+				// passed to requestCreditApproval in that order.
 				terminalId = ShopInfoStore.loadTid(MainActivity.printer.database);	// loadTid	
 				businessNumber = ShopInfoStore.loadBusinessNo(MainActivity.printer.database);	// loadBusinessNo
 

@@ -206,7 +206,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 						// card data.
 						ByteBuffer sensitiveBuffer = ByteBuffer.allocate(cardData.length);
 						sensitiveBuffer.put(cardData);
-						MainActivity.cardReader.setBuffer(sensitiveBuffer);
+						MainActivity.cardReader.setCardData(sensitiveBuffer);
 
 						Arrays.fill(sensitiveBuffer.array(), (byte) 0xFF); // 모든 비트를 1로 설정
 						Arrays.fill(sensitiveBuffer.array(), (byte) 0x00); // 초기화 코드를 추가 적용
@@ -299,7 +299,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 
 			case 0:
 				for (int i = 0; i < 2; i++) {
-					Toast.makeText(ActivityCreditCancel.this, MainActivity.cardReader.getSession(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityCreditCancel.this, MainActivity.cardReader.getErrorMessage(), Toast.LENGTH_LONG).show();
 				}
 				resetState();
 				finish();
@@ -466,7 +466,7 @@ public class ActivityCreditCancel extends Activity implements StatusListener, Vi
 		}
 
 			// 신용카드 IC 결제 요청
-			_resultCancelCreditCode = MainActivity.networkLink.transmitRecord(terminalId,
+			_resultCancelCreditCode = MainActivity.networkLink.requestCreditCancel(terminalId,
 					businessNumber,
 					installmentMonths,
 					price,

@@ -51,7 +51,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			else if(msg.what == 1)
 			{
 				// The failure text is the card reader's text for the code this download set.
-				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.cardReader.getSession()+ ")",Toast.LENGTH_SHORT).show();
+				Toast.makeText(ActivitySettingsDownloadShop.this,"가맹점 다운로드 실패 (" + MainActivity.cardReader.getErrorMessage()+ ")",Toast.LENGTH_SHORT).show();
 			}	
 			else
 			{
@@ -79,7 +79,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 			final String tidNo = tidNoField.getText().toString();
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.shopDownloader.transmitText(businessNo, tidNo, signRequired);
+					int result = MainActivity.shopDownloader.downloadShopInfo(businessNo, tidNo, signRequired);
 
 					if(result == 0)
 					{
@@ -93,7 +93,7 @@ public class ActivitySettingsDownloadShop extends Activity implements StatusList
 					}
 					else
 					{
-						MainActivity.cardReader.setStatus(result);
+						MainActivity.cardReader.setErrorCode(result);
 						for(int i =0 ; i<2 ; i++)
 						{
 							// The screen stays open on failure so the numbers can be corrected and

@@ -50,11 +50,11 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getintegrity:
-			// getIndex runs off the UI thread; its int result reaches the UI only through
+			// requestIntegrityData runs off the UI thread; its int result reaches the UI only through
 			// handler message 1002.
 			new Thread(new Runnable() {
 				public void run() {
-					int result = MainActivity.cardReader.getIndex();
+					int result = MainActivity.cardReader.requestIntegrityData();
 					handler.obtainMessage(1002, Integer.valueOf(result)).sendToTarget();
 				}
 			}).start();
@@ -99,7 +99,7 @@ public class ActivitySettingsIntegrityCheck extends Activity implements StatusLi
 		// The hardware number is read only when requestDeviceInfo returns 0; any other value shows
 		// the error toast, and a null read leaves the field unchanged.
 		if(MainActivity.printer.requestDeviceInfo() == 0) {
-			byte[] hwVersion = MainActivity.cardReader.getHeaderBytes();
+			byte[] hwVersion = MainActivity.cardReader.getHardwareId();
 			if(hwVersion != null) {
 				hwVersionView.setText("H/W 식별번호 : " + new String(hwVersion));
 			}

@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements StatusListener, View.OnCli
 			cardReader = new DscCardReader();
 			networkLink = new KsNetPaymentProcessor();
 			shopDownloader = new VanShopDownloader();
-			shopDownloader.setMarker(AppConstants.LOG_DIR);
+			shopDownloader.setLogDirectory(AppConstants.LOG_DIR);
 			printer = new ReceiptPrinterManager(appContext, approvalResponse);
 		}
 		String request = getIntent().getStringExtra(EXTRA_REQUEST);

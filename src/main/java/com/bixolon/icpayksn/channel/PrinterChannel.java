@@ -4,87 +4,87 @@ import java.nio.ByteBuffer;
 
 /**
  * Contract for a printer channel: paired setters and getters for named byte sections and text
- * fields, a family of transmit calls that each return an int code, and encode calls that produce
+ * fields, a family of request calls that each return an int code, and encode calls that produce
  * byte arrays. PrinterChannelBase supplies a default for almost every member.
  */
 public interface PrinterChannel {
-    void setFrameData(String send_url);
+    void setFrameData(String text);
     byte[] getFrameData();
-    void setHeaderData(String send_url);
+    void setTotalAmount(String amount);
     byte[] getHeaderData();
-    void setTrailerData(String send_url);
+    void setInstallment(String installment);
     byte[] getTrailerData();
-    void setFooterData(String send_url);
+    void setIdentificationNo(String identificationNo);
     byte[] getFooterData();
-    void setChunkData(String send_url);
+    void setChunkData(String text);
     byte[] getChunkData();
-    void setBlockData(String send_url);
+    void setBlockData(String text);
     byte[] getBlockData();
-    void setPacketData(String send_url);
+    void setPacketData(String text);
     byte[] getPacketData();
     /**
      * Both reset and clearState take no arguments and return nothing. The default in
      * PrinterChannelBase does nothing for either, so any real clearing lives in a subclass.
      */
     void reset();
-    void setFormat(String send_url);
-    String getTitle();
-    void setTitle(String send_url);
-    String getCaption();
-    void setCaption(String send_url);
+    void setFormat(String text);
+    String getServiceCode();
+    void setTitle(String text);
+    String getMessageType();
+    void setCaption(String text);
     String getLabel();
-    void setLabel(String send_url);
-    String getTag();
-    void setTag(String send_url);
-    String getKey();
-    void setKey(String send_url);
+    void setLabel(String text);
+    String getOrderNo();
+    void setTag(String text);
+    String getApprovalFlag();
+    void setKey(String text);
     String getNote();
-    void setNote(String send_url);
+    void setNote(String text);
     String getDescription();
     String getAlias();
     String getSource();
-    String getGroup();
+    String getTerminalCode();
     String getOwner();
-    String getRegion();
+    String getIssuerCode();
     String getLocale();
-    String getVersion();
+    String getAcquirerCode();
     String getModel();
     String getSerial();
     String getVendor();
     String getFirmware();
     int getCount();
     /**
-     * Every transmit method reports its outcome as an int. Under the base defaults that int equals
-     * getErrorCode, getResultCode and getReplyCode, because all of them read the same field.
+     * Every request method reports its outcome as an int. Under the base defaults that int equals
+     * getErrorCode, getResultCode and cancelIcWaitingStatus, because all of them read the same field.
      */
-    int transmitChunk(String path, int topX, byte[] data);
-    int transmitFrame(String path, String name, int repetitions, byte[] data);
-    int transmitRecord(String send_url, String todayToday, String requestParameter, String request_url, String todayYestodayDate, String recvdXml, String throwable, boolean yesDateToday);
-    int transmitBlock(String send_url, String todayToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday);
-    int transmitText(String send_url, String recvdXml, boolean yesDateToday);
+    int requestFallback(String time, int cardErrorCode, byte[] response);
+    int requestIcData(String time, String amount, int options, byte[] response);
+    int requestCreditCancel(String terminalNo, String businessNo, String installmentMonths, String totalAmount, String vatAmount, String originalApprovalDate, String originalApprovalNo, boolean mPosConnect);
+    int requestCreditApproval(String terminalNo, String businessNo, String installmentMonths, String vatAmount, String totalAmount, boolean hasSignature);
+    int downloadShopInfo(String businessNumber, String tid, boolean digitalSign);
     /**
      * Note the argument order: the first and fifth parameters are booleans and the remaining seven
      * are Strings. Positional mix-ups among the String arguments compile without error.
      */
-    int transmitPacket(boolean send_url, String todayToday, String requestParameter, String request_url, boolean todayYestodayDate, String recvdXml, String throwable, String yesDateToday, String deviceId);
-    int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String recvdXml);
+    int requestCashCancel(boolean cardRead, String terminalNo, String identityNumber, String cancelReason, boolean isPersonal, String totalAmount, String vatAmount, String originalApprovalNo, String originalApprovalDate);
+    int requestCashApproval(boolean cardRead, String terminalNo, String identityNumber, boolean isPersonal, String totalAmount, String vatAmount);
     /**
      * The two int arguments have no effect in the base default, which returns the same buffer as
      * getBufferView.
      */
     ByteBuffer getBuffer(int capacity, int limit);
-    void setStatus(int startId);
-    void setSource(String path);
-    void setBuffer(ByteBuffer buffer);
-    void setPayload(byte[] data);
+    void setErrorCode(int errorCode);
+    void setErrorMessage(String errorMessage);
+    void setCardData(ByteBuffer data);
+    void setHardwareId(byte[] data);
     /**
      * encodeBlock has no default in PrinterChannelBase, so every concrete channel must implement
      * it.
      */
     byte[] encodeBlock(byte[] data, int length);
-    byte[] encodeFrame(int start, String autoDetectEncoding, String data, String type);
+    byte[] encodeFrame(int start, String text, String data, String type);
     byte[] encodeChunk(int rowStart, byte[] data);
-    byte[] encodeText(String send_url, String recvdXml, String name);
+    byte[] encodeText(String text1, String text2, String name);
     String getSlotAa();
     String getSlotAb();
     String getSlotAc();
@@ -103,82 +103,82 @@ public interface PrinterChannel {
     String getSlotAp();
     String getSlotAq();
     /**
-     * getSession has no default body, and setSession is implemented nowhere in the base class.
+     * getErrorMessage has no default body, and setSignImageDirectory is implemented nowhere in the base class.
      */
-    String getSession();
+    String getErrorMessage();
     ByteBuffer getBufferView(int startX, int endX);
-    void setMode(int mode);
-    void setSession(String path);
-    void setEncoded(byte[] code);
-    String getMarker();
-    void setLength(int q);
-    void setMarker(String s);
-    void setChecksum(byte[] dataLen);
-    String getCode();
+    void setResponseLength(int length);
+    void setSignImageDirectory(String directory);
+    void setReadType(byte[] readType);
+    String getSignImageName();
+    void setLength(int length);
+    void setLogDirectory(String directory);
+    void setReadToken(byte[] data);
+    String getSignImagePath();
     /**
      * Despite the index parameter, this returns a byte array, not a single byte.
      */
     byte[] getByteAt(int i);
-    void setCode(String user_id);
-    void setRaw(byte[] data);
-    String getToken();
-    void setToken(String toString);
-    void setSignature(byte[] data);
-    int getIndex();
-    void setIndexText(String until);
-    void setIndexBytes(byte[] data);
-    int getOffset();
-    void setOffsetText(String tagName);
+    void setCode(String text);
+    void setReadHardwareId(byte[] data);
+    String getLogDirectory();
+    void setToken(String text);
+    void setExpiry(byte[] data);
+    int requestIntegrityData();
+    void setIndexText(String text);
+    void setCardNumber(byte[] data);
+    int requestDeviceInformation();
+    void setOffsetText(String text);
     void setOffsetBytes(byte[] data);
-    byte[] getHeaderBytes();
-    void setHeaderText(String recvdXml);
+    byte[] getHardwareId();
+    void setHeaderText(String text);
     void setHeaderBytes(byte[] data);
-    byte[] getTrailerBytes();
-    void setTrailerText(String mediaUsedAlbumArt);
+    byte[] getReadType();
+    void setTrailerText(String text);
     void setTrailerBytes(byte[] data);
-    byte[] getFooterBytes();
-    void setFooterText(String id);
-    void setFooterBytes(byte[] data);
-    byte[] getChunkBytes();
-    void setChunkText(String Uri);
+    byte[] getReadToken();
+    void setFooterText(String text);
+    void setTrack2Data(byte[] data);
+    byte[] getReadHardwareId();
+    void setChunkText(String text);
     void setChunkBytes(byte[] data);
-    byte[] getBlockBytes();
-    void setBlockText(String Uri);
-    void setBlockBytes(byte[] data);
-    byte[] getPacketBytes();
-    void setPacketText(String Uri);
+    byte[] getExpiry();
+    void setBlockText(String text);
+    void setEmvTags(byte[] data);
+    byte[] getCardNumber();
+    void setPacketText(String text);
     void setPacketBytes(byte[] data);
     byte[] getAuxBytes();
-    void setAuxText(String Uri);
+    void setAuxText(String text);
     void setAuxBytes(byte[] data);
     byte[] getExtraBytes();
-    void setExtraText(String Uri);
+    void setExtraText(String text);
     void setExtraBytes(byte[] data);
     byte[] getReserveBytes();
-    void setReserveText(String Uri);
+    void setReserveText(String text);
     void setReserveBytes(byte[] data);
     byte[] getPadBytes();
-    void setPadText(String Uri);
+    void setPadText(String text);
     void setPadBytes(byte[] data);
-    byte[] getFillBytes();
-    void setFillText(String Uri);
+    byte[] getTrack2Data();
+    void setFillText(String text);
     void setFillBytes(byte[] data);
     byte[] getTailBytes();
-    void setTailText(String Uri);
+    void setTailText(String text);
     void setTailBytes(byte[] data);
-    byte[] getEndBytes();
-    void setEndText(String Uri);
-    void setEndBytes(byte[] data);
-    int getStateCode();
-    void setStateText(String Uri);
+    byte[] getEmvTags();
+    void setEndText(String text);
+    void setResponse(byte[] data);
+    int getResponseLength();
+    void setStateText(String text);
     String getStatusText();
-    void setStatusText(String send_url);
+    void setStatusText(String text);
     int getErrorCode();
-    void setErrorText(String Uri);
+    void setErrorText(String text);
     int getResultCode();
-    void setResultText(String Uri);
-    int getReplyCode();
-    void setReplyText(String Uri);
+    void setResultText(String text);
+    int cancelIcWaitingStatus();
+    void setReplyText(String text);
     void clearState();
-    void setLastText(String uri);
+    void setLastText(String text);
 }

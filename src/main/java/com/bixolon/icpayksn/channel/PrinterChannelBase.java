@@ -6,7 +6,8 @@ import java.nio.ByteBuffer;
  * Default implementation of PrinterChannel. Every setter here is a no-op, and the fields are never
  * assigned after construction. As a result, text getters return null, byte getters return null,
  * and int getters return 0 unless a subclass overrides them. Subclasses must still supply
- * encodeBlock, setSession, getMarker, setMarker, getCode and getToken, which this class leaves
+ * encodeBlock, setSignImageDirectory, getSignImageName, setLogDirectory, getSignImagePath and
+ * getLogDirectory, which this class leaves
  * abstract.
  */
 public abstract class PrinterChannelBase implements PrinterChannel {
@@ -16,12 +17,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      */
     protected Object lock = new Object();
     /**
-     * This one field backs getIndex, getErrorCode, getResultCode, getReplyCode, getFlagCode and
-     * every transmit method. Overriding one of them does not change what the others report.
+     * This one field backs requestIntegrityData, getErrorCode, getResultCode, cancelIcWaitingStatus, getFlagCode and
+     * every request method. Overriding one of them does not change what the others report.
      */
     private int statusCode = 0;
     /**
-     * This one field backs every String getter here except getSession. A subclass that assigned it
+     * This one field backs every String getter here except getErrorMessage. A subclass that assigned it
      * would make all of those getters return the same value.
      */
     private String text = null;
@@ -36,7 +37,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      */
     private byte[] data = null;
     @Override
-    public void setFrameData(String send_url) {
+    public void setFrameData(String text) {
 
     }
 
@@ -46,7 +47,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setHeaderData(String send_url) {
+    public void setTotalAmount(String amount) {
 
     }
 
@@ -56,7 +57,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setTrailerData(String send_url) {
+    public void setInstallment(String installment) {
 
     }
 
@@ -66,7 +67,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFooterData(String send_url) {
+    public void setIdentificationNo(String identificationNo) {
 
     }
 
@@ -76,7 +77,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setChunkData(String send_url) {
+    public void setChunkData(String text) {
 
     }
 
@@ -86,7 +87,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setBlockData(String send_url) {
+    public void setBlockData(String text) {
 
     }
 
@@ -96,7 +97,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPacketData(String send_url) {
+    public void setPacketData(String text) {
 
     }
 
@@ -111,27 +112,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFormat(String send_url) {
+    public void setFormat(String text) {
 
     }
 
     @Override
-    public String getTitle() {
+    public String getServiceCode() {
         return text;
     }
 
     @Override
-    public void setTitle(String send_url) {
+    public void setTitle(String text) {
 
     }
 
     @Override
-    public String getCaption() {
+    public String getMessageType() {
         return text;
     }
 
     @Override
-    public void setCaption(String send_url) {
+    public void setCaption(String text) {
 
     }
 
@@ -141,27 +142,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setLabel(String send_url) {
+    public void setLabel(String text) {
 
     }
 
     @Override
-    public String getTag() {
+    public String getOrderNo() {
         return text;
     }
 
     @Override
-    public void setTag(String send_url) {
+    public void setTag(String text) {
 
     }
 
     @Override
-    public String getKey() {
+    public String getApprovalFlag() {
         return text;
     }
 
     @Override
-    public void setKey(String send_url) {
+    public void setKey(String text) {
 
     }
 
@@ -171,7 +172,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setNote(String send_url) {
+    public void setNote(String text) {
 
     }
 
@@ -179,7 +180,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * This method is not part of PrinterChannel and can only be reached through this class type.
      * The argument is ignored.
      */
-    public int getFlagCode(String todayToday) {
+    public int getFlagCode(String text) {
         return statusCode;
     }
     @Override
@@ -198,7 +199,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getGroup() {
+    public String getTerminalCode() {
         return text;
     }
 
@@ -208,7 +209,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getRegion() {
+    public String getIssuerCode() {
         return text;
     }
 
@@ -218,7 +219,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public String getVersion() {
+    public String getAcquirerCode() {
         return text;
     }
 
@@ -243,7 +244,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     /**
-     * getCount, getOffset and getStateCode return a literal 0 rather than statusCode. An override
+     * getCount, requestDeviceInformation and getResponseLength return a literal 0 rather than statusCode. An override
      * of the status field would not change them.
      */
     @Override
@@ -252,12 +253,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public int transmitChunk(String send_url, int byteIndex, byte[] nonce) {
+    public int requestFallback(String time, int cardErrorCode, byte[] response) {
         return statusCode;
     }
 
     @Override
-    public int transmitFrame(String send_url, String e, int byteIndex, byte[] nonce) {
+    public int requestIcData(String time, String amount, int options, byte[] response) {
         return statusCode;
     }
 
@@ -266,27 +267,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * differ from the interface, so rely on position, not name, when overriding.
      */
     @Override
-    public int transmitRecord(String send_url, String todayToday, String requestParameter, String todayYestodayDate, String request_url, String status, String response, boolean content_type) {
+    public int requestCreditCancel(String terminalNo, String businessNo, String installmentMonths, String totalAmount, String vatAmount, String originalApprovalDate, String originalApprovalNo, boolean mPosConnect) {
         return statusCode;
     }
 
     @Override
-    public int transmitBlock(String send_url, String successToday, String requestParameter, String request_url, String recvdXml, boolean yesDateToday) {
+    public int requestCreditApproval(String terminalNo, String businessNo, String installmentMonths, String vatAmount, String totalAmount, boolean hasSignature) {
         return statusCode;
     }
 
     @Override
-    public int transmitText(String send_url, String recvdXml, boolean yesDateToday) {
+    public int downloadShopInfo(String businessNumber, String tid, boolean digitalSign) {
         return statusCode;
     }
 
     @Override
-    public int transmitPacket(boolean send_url, String successToday, String requestParameter, String request_url, boolean todayYestodayDate, String status, String e, String response, String deviceId) {
+    public int requestCashCancel(boolean cardRead, String terminalNo, String identityNumber, String cancelReason, boolean isPersonal, String totalAmount, String vatAmount, String originalApprovalNo, String originalApprovalDate) {
         return statusCode;
     }
 
     @Override
-    public int transmitHeader(boolean send_url, String todayToday, String requestParameter, boolean request_url, String todayYestodayDate, String status) {
+    public int requestCashApproval(boolean cardRead, String terminalNo, String identityNumber, boolean isPersonal, String totalAmount, String vatAmount) {
         return statusCode;
     }
 
@@ -296,22 +297,22 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setStatus(int startId) {
+    public void setErrorCode(int errorCode) {
 
     }
 
     @Override
-    public void setSource(String cwd) {
+    public void setErrorMessage(String errorMessage) {
 
     }
 
     @Override
-    public void setBuffer(ByteBuffer buffer) {
+    public void setCardData(ByteBuffer data) {
 
     }
 
     @Override
-    public void setPayload(byte[] data) {
+    public void setHardwareId(byte[] data) {
 
     }
 
@@ -324,7 +325,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] encodeFrame(int maxHeight, String maxWidth, String qualitySoftMatte, String mime) {
+    public byte[] encodeFrame(int start, String text1, String text2, String text3) {
         return data;
     }
 
@@ -332,10 +333,10 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * This returns the field this.data, not the data parameter that shadows it.
      */
     @Override
-    public byte[] encodeChunk(int maxHeight, byte[] data) { return this.data; }
+    public byte[] encodeChunk(int rowStart, byte[] data) { return this.data; }
 
     @Override
-    public byte[] encodeText(String send_url, String recvdXml, String rotation) {
+    public byte[] encodeText(String text1, String text2, String text3) {
         return data;
     }
 
@@ -428,7 +429,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * Returns a literal null, unlike the other String getters, which read the shared text field.
      */
     @Override
-    public String getSession() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -438,22 +439,22 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setResponseLength(int length) {
 
     }
 
     @Override
-    public void setEncoded(byte[] code) {
+    public void setReadType(byte[] readType) {
 
     }
 
     @Override
-    public void setLength(int q) {
+    public void setLength(int length) {
 
     }
 
     @Override
-    public void setChecksum(byte[] dataLen) {
+    public void setReadToken(byte[] data) {
 
     }
 
@@ -463,47 +464,47 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setCode(String user_id) {
+    public void setCode(String text) {
 
     }
 
     @Override
-    public void setRaw(byte[] data) {
+    public void setReadHardwareId(byte[] data) {
 
     }
 
     @Override
-    public void setToken(String toString) {
+    public void setToken(String text) {
 
     }
 
     @Override
-    public void setSignature(byte[] data) {
+    public void setExpiry(byte[] data) {
 
     }
 
     @Override
-    public int getIndex() {
+    public int requestIntegrityData() {
         return statusCode;
     }
 
     @Override
-    public void setIndexText(String until) {
+    public void setIndexText(String text) {
 
     }
 
     @Override
-    public void setIndexBytes(byte[] data) {
+    public void setCardNumber(byte[] data) {
 
     }
 
     @Override
-    public int getOffset() {
+    public int requestDeviceInformation() {
         return 0;
     }
 
     @Override
-    public void setOffsetText(String tagName) {
+    public void setOffsetText(String text) {
 
     }
 
@@ -513,7 +514,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setHeaderText(String recvdXml) {
+    public void setHeaderText(String text) {
 
     }
 
@@ -527,12 +528,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
      * call, because those setters store nothing.
      */
     @Override
-    public byte[] getHeaderBytes() {
+    public byte[] getHardwareId() {
         return null;
     }
 
     @Override
-    public void setTrailerText(String mediaUsedAlbumArt) {
+    public void setTrailerText(String text) {
 
     }
 
@@ -542,27 +543,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getTrailerBytes() {
+    public byte[] getReadType() {
         return null;
     }
 
     @Override
-    public void setFooterText(String id) {
+    public void setFooterText(String text) {
 
     }
 
     @Override
-    public void setFooterBytes(byte[] data) {
+    public void setTrack2Data(byte[] data) {
 
     }
 
     @Override
-    public byte[] getFooterBytes() {
+    public byte[] getReadToken() {
         return null;
     }
 
     @Override
-    public void setChunkText(String Uri) {
+    public void setChunkText(String text) {
 
     }
 
@@ -572,27 +573,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getChunkBytes() {
+    public byte[] getReadHardwareId() {
         return null;
     }
 
     @Override
-    public void setBlockText(String Uri) {
+    public void setBlockText(String text) {
 
     }
 
     @Override
-    public void setBlockBytes(byte[] data) {
+    public void setEmvTags(byte[] data) {
 
     }
 
     @Override
-    public byte[] getBlockBytes() {
+    public byte[] getExpiry() {
         return null;
     }
 
     @Override
-    public void setPacketText(String Uri) {
+    public void setPacketText(String text) {
 
     }
 
@@ -602,12 +603,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getPacketBytes() {
+    public byte[] getCardNumber() {
         return null;
     }
 
     @Override
-    public void setAuxText(String Uri) {
+    public void setAuxText(String text) {
 
     }
 
@@ -622,7 +623,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setExtraText(String Uri) {
+    public void setExtraText(String text) {
 
     }
 
@@ -637,7 +638,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setReserveText(String Uri) {
+    public void setReserveText(String text) {
 
     }
 
@@ -652,7 +653,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setPadText(String Uri) {
+    public void setPadText(String text) {
 
     }
 
@@ -667,7 +668,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setFillText(String Uri) {
+    public void setFillText(String text) {
 
     }
 
@@ -677,12 +678,12 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public byte[] getFillBytes() {
+    public byte[] getTrack2Data() {
         return null;
     }
 
     @Override
-    public void setTailText(String Uri) {
+    public void setTailText(String text) {
 
     }
 
@@ -697,27 +698,27 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setEndText(String Uri) {
+    public void setEndText(String text) {
 
     }
 
     @Override
-    public void setEndBytes(byte[] data) {
+    public void setResponse(byte[] data) {
 
     }
 
     @Override
-    public byte[] getEndBytes() {
+    public byte[] getEmvTags() {
         return null;
     }
 
     @Override
-    public int getStateCode() {
+    public int getResponseLength() {
         return 0;
     }
 
     @Override
-    public void setStateText(String Uri) {
+    public void setStateText(String text) {
 
     }
 
@@ -727,7 +728,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setStatusText(String send_url) {
+    public void setStatusText(String text) {
 
     }
 
@@ -737,7 +738,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setErrorText(String Uri) {
+    public void setErrorText(String text) {
 
     }
 
@@ -747,17 +748,17 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setResultText(String Uri) {
+    public void setResultText(String text) {
 
     }
 
     @Override
-    public int getReplyCode() {
+    public int cancelIcWaitingStatus() {
         return statusCode;
     }
 
     @Override
-    public void setReplyText(String Uri) {
+    public void setReplyText(String text) {
 
     }
 
@@ -767,7 +768,7 @@ public abstract class PrinterChannelBase implements PrinterChannel {
     }
 
     @Override
-    public void setLastText(String uri) {
+    public void setLastText(String text) {
 
     }
 }

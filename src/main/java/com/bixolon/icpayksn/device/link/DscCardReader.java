@@ -23,18 +23,18 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     private ByteBuffer buffer2 = null;
 
-    private byte[] icData = null;
-    private byte[] terminalInfo = null;
-    private byte[] sessionKey = null;
-    private byte[] responseTelegram = null;
-    private byte[] lastAck = null;
+    private byte[] readType = null;
+    private byte[] readToken = null;
+    private byte[] hardwareId = null;
+    private byte[] readHardwareId = null;
+    private byte[] expiry = null;
     private byte[] cardNumber = null;
     private byte[] emvData = null;
     private byte[] pinBlock = null;
     private byte[] trackData = null;
-    private byte[] extraData = null;
+    private byte[] track2Data = null;
     private byte[] signature = null;
-    private byte[] cardSeq = null;
+    private byte[] emvTags = null;
     private byte[] reserved = null;
 
     private int responseLength = 0;
@@ -44,16 +44,16 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public int getCount() { return errorCode; }
 
     @Override
-    public int transmitChunk(String dscType, int transMode, byte[] transData) {
+    public int requestFallback(String time, int cardErrorCode, byte[] response) {
 
         synchronized(lock)
         {
             int errorCode = 0x3030;
 
             try {
-                int[] stixTemp = new int[1];
-                errorCode = MainActivity.printer.getSmartCard().readFile(dscType.getBytes(), transMode, 0x1E, transData, stixTemp );
-                setMode( stixTemp[0] );
+                int[] length = new int[1];
+                errorCode = MainActivity.printer.getSmartCard().readFile(time.getBytes(), cardErrorCode, 0x1E, response, length );
+                setResponseLength( length[0] );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestFallback : " + e.toString());
@@ -64,18 +64,18 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @SuppressLint("DefaultLocale")
     @Override
-    public int transmitFrame(String amountS, String amountV, int transType, byte[] transData) {
+    public int requestIcData(String time, String amount, int options, byte[] response) {
 
         synchronized(lock)
         {
             int errorCode = 0x3030;
 
             try {
-                amountV = String.format("%09d", Integer.parseInt(amountV));
-                int[] stixTemp = new int[1];
+                amount = String.format("%09d", Integer.parseInt(amount));
+                int[] length = new int[1];
 
-                errorCode = MainActivity.printer.getSmartCard().readBlocks(amountS.getBytes() , amountV.getBytes(), transType, transData, stixTemp );
-                setMode( stixTemp[0] );
+                errorCode = MainActivity.printer.getSmartCard().readBlocks(time.getBytes() , amount.getBytes(), options, response, length );
+                setResponseLength( length[0] );
 
             } catch(ProtocolException | NumberFormatException e) {
                 Logger.error(logTag, "requestIcData : " + e.toString());
@@ -86,7 +86,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @Override public ByteBuffer getBuffer(int offset, int length) { return null; }
     @Override public byte[] getReserveBytes() { return reserved; }
-    @Override public int getReplyCode() {
+    @Override public int cancelIcWaitingStatus() {
         try{
             return MainActivity.printer.getSmartCard().cancelCommand();
         }catch (ProtocolException e ){
@@ -96,14 +96,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     }
 
     @Override
-    public void setStatus(int errorCode)
+    public void setErrorCode(int errorCode)
     {
         this.errorCode = errorCode;
         Logger.debug(logTag, "setErrorCode = " + this.errorCode);
     }
 
     @Override
-    public void setSource(String errorMsg)
+    public void setErrorMessage(String errorMsg)
     {
         this.errorMessage = errorMsg;
         Logger.debug(logTag, "setErrorMsg = " + this.errorMessage);
@@ -111,7 +111,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
 
     @Override
-    public void setBuffer(ByteBuffer data) {
+    public void setCardData(ByteBuffer data) {
 
         synchronized(lock)
         {
@@ -119,22 +119,22 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
                 int indexTemp = 0;
 
-                byte[] transactionID = new byte[2];
-                byte[] deviceID = new byte[3];
-                byte[] memberNumber = new byte[16];
+                byte[] readType = new byte[2];
+                byte[] readToken = new byte[3];
+                byte[] hardwareId = new byte[16];
                 byte[] authorizationCode = new byte[2];
                 byte[] approvalDate = new byte[2];
 
-                int size0 = MainActivity.cardReader.getStateCode();
+                int size0 = MainActivity.cardReader.getResponseLength();
 
-                System.arraycopy(data.array(), indexTemp, transactionID, 0, transactionID.length);indexTemp+=transactionID.length;
-                System.arraycopy(data.array(), indexTemp, deviceID, 0, deviceID.length);indexTemp+=deviceID.length;
-                System.arraycopy(data.array(), indexTemp, memberNumber, 0, memberNumber.length);indexTemp += memberNumber.length;
+                System.arraycopy(data.array(), indexTemp, readType, 0, readType.length);indexTemp+=readType.length;
+                System.arraycopy(data.array(), indexTemp, readToken, 0, readToken.length);indexTemp+=readToken.length;
+                System.arraycopy(data.array(), indexTemp, hardwareId, 0, hardwareId.length);indexTemp += hardwareId.length;
 
                 // length-prefixed field, copied together with its length byte
                 int size1 = data.get(indexTemp) + 1;
-                byte[] cardName = new byte[size1];
-                System.arraycopy(data.array(), indexTemp, cardName, 0, cardName.length);indexTemp += cardName.length;
+                byte[] expiry = new byte[size1];
+                System.arraycopy(data.array(), indexTemp, expiry, 0, expiry.length);indexTemp += expiry.length;
 
                 // length-prefixed field, copied without its length byte
                 int size2 = data.get(indexTemp); indexTemp++;
@@ -142,14 +142,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 System.arraycopy(data.array(), indexTemp, transactionDate, 0, transactionDate.length);indexTemp += transactionDate.length;
 
                 int size3 = data.get(indexTemp) + 1;
-                byte[] rawTransactionNumber = new byte[size3];
-                System.arraycopy(data.array(), indexTemp, rawTransactionNumber, 0, rawTransactionNumber.length);indexTemp += rawTransactionNumber.length;
+                byte[] cardNumber = new byte[size3];
+                System.arraycopy(data.array(), indexTemp, cardNumber, 0, cardNumber.length);indexTemp += cardNumber.length;
 
-                MainActivity.cardReader.setEncoded(transactionID);
-                MainActivity.cardReader.setChecksum(deviceID);
-                MainActivity.cardReader.setRaw(memberNumber);
-                MainActivity.cardReader.setSignature(cardName);
-                MainActivity.cardReader.setIndexBytes(rawTransactionNumber);
+                MainActivity.cardReader.setReadType(readType);
+                MainActivity.cardReader.setReadToken(readToken);
+                MainActivity.cardReader.setReadHardwareId(hardwareId);
+                MainActivity.cardReader.setExpiry(expiry);
+                MainActivity.cardReader.setCardNumber(cardNumber);
 
                 int size4 = size0 - indexTemp;
                 if(size4 > 0)
@@ -158,10 +158,10 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, transactionNumber, 0, transactionNumber.length);
 
                     MainActivity.cardReader.setPacketBytes(transactionNumber);
-                    MainActivity.cardReader.setMode(size4);
+                    MainActivity.cardReader.setResponseLength(size4);
                 }
 
-                if( transactionID[0] == 'M' && transactionID[1] == 'S' ){
+                if( readType[0] == 'M' && readType[1] == 'S' ){
                     int size6 = data.get(indexTemp) + 1;
                     byte[] responseCode = new byte[size6];
                     System.arraycopy(data.array(), indexTemp, responseCode, 0, responseCode.length);
@@ -169,7 +169,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
                     MainActivity.cardReader.setChunkBytes(responseCode);
                     // an MS card has no Fill field: the request pads it with spaces
-                    MainActivity.cardReader.setFooterBytes(new byte[0]);
+                    MainActivity.cardReader.setTrack2Data(new byte[0]);
 
                 }else {
 
@@ -189,28 +189,28 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     indexTemp += authorizationCode.length;
 
                     int size8 = data.get(indexTemp) + 1;
-                    byte[] recall = new byte[size8];
-                    System.arraycopy(data.array(), indexTemp, recall, 0, recall.length);
-                    indexTemp += recall.length;
+                    byte[] track2Data = new byte[size8];
+                    System.arraycopy(data.array(), indexTemp, track2Data, 0, track2Data.length);
+                    indexTemp += track2Data.length;
 
                     int size9 = data.get(indexTemp) + 1;
                     byte[] returnTransactionNumber = new byte[size9];
                     System.arraycopy(data.array(), indexTemp, returnTransactionNumber, 0, returnTransactionNumber.length);
                     indexTemp += returnTransactionNumber.length;
 
-                    MainActivity.cardReader.setBlockBytes(new byte[0]); // a fallback read has no EMV data
-                    if( transactionID[0] == 'I' && transactionID[1] == 'C' ){
+                    MainActivity.cardReader.setEmvTags(new byte[0]); // a fallback read has no EMV data
+                    if( readType[0] == 'I' && readType[1] == 'C' ){
                         temp01 = data.get(indexTemp);
-                        byte[] responseVAT = new byte[temp01];
-                        System.arraycopy(data.array(), indexTemp + 1, responseVAT, 0, responseVAT.length);
-                        indexTemp += responseVAT.length;
+                        byte[] emvTags = new byte[temp01];
+                        System.arraycopy(data.array(), indexTemp + 1, emvTags, 0, emvTags.length);
+                        indexTemp += emvTags.length;
 
-                        MainActivity.cardReader.setBlockBytes(responseVAT);
+                        MainActivity.cardReader.setEmvTags(emvTags);
                     }
 
                     MainActivity.cardReader.setOffsetBytes(discount);
                     MainActivity.cardReader.setHeaderBytes(approvalDate);
-                    MainActivity.cardReader.setFooterBytes(recall);
+                    MainActivity.cardReader.setTrack2Data(track2Data);
                     MainActivity.cardReader.setChunkBytes(returnTransactionNumber);
 
                     if(data != null){
@@ -230,10 +230,10 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
 
     @Override
-    public void setPayload(byte[] sessionKey) {
-        if (this.sessionKey == null) this.sessionKey = new byte[16];
+    public void setHardwareId(byte[] deviceInfo) {
+        if (this.hardwareId == null) this.hardwareId = new byte[16];
 
-        System.arraycopy(sessionKey, 0, this.sessionKey, 0, 16);
+        System.arraycopy(deviceInfo, 0, this.hardwareId, 0, 16);
     }
 
     @Override public byte[] encodeFrame(int amountS, String amountV, String orderId, String orderDate) { return null; }
@@ -241,29 +241,29 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] encodeText(String dscType, String amount, String installment) {
 
         synchronized (lock) {
-            ByteBuffer buff1 = ByteBuffer.allocate(9);
-            for (int i = 0; i < buff1.capacity(); i++) buff1.put(i, (byte) '0');
-            int index = buff1.capacity() - amount.length();
-            for (int i = 0; index < buff1.capacity(); i++) buff1.put(index++, amount.substring(i, i + 1).getBytes()[0]);
+            ByteBuffer amountBuffer = ByteBuffer.allocate(9);
+            for (int i = 0; i < amountBuffer.capacity(); i++) amountBuffer.put(i, (byte) '0');
+            int index = amountBuffer.capacity() - amount.length();
+            for (int i = 0; index < amountBuffer.capacity(); i++) amountBuffer.put(index++, amount.substring(i, i + 1).getBytes()[0]);
 
-            ByteBuffer buff2 = ByteBuffer.allocate(8) ;
-            for(int i = 0; i < buff2.capacity(); i++) buff2.put(i, (byte) '0');
-            int index2 = buff2.capacity() - installment.length();
+            ByteBuffer installmentBuffer = ByteBuffer.allocate(8) ;
+            for(int i = 0; i < installmentBuffer.capacity(); i++) installmentBuffer.put(i, (byte) '0');
+            int index2 = installmentBuffer.capacity() - installment.length();
             if( installment.length() <= 8 ){
 
-                for(int i = 0; index2 < buff2.capacity(); i++) buff2.put(index2++, installment.substring(i, i + 1).getBytes()[0]);
+                for(int i = 0; index2 < installmentBuffer.capacity(); i++) installmentBuffer.put(index2++, installment.substring(i, i + 1).getBytes()[0]);
 
             }else {
 
-                for (int index3 = 0; index3 < 8; index3++) buff2.put(installment.substring(index3, index3 + 1).getBytes());
+                for (int index3 = 0; index3 < 8; index3++) installmentBuffer.put(installment.substring(index3, index3 + 1).getBytes());
             }
 
 
-            ByteBuffer tempBuff = ByteBuffer.allocate(
-                    buff2.capacity() +
+            ByteBuffer textBuffer = ByteBuffer.allocate(
+                    installmentBuffer.capacity() +
                             "0".length() +
                             "0".length() +
-                            buff1.capacity() +
+                            amountBuffer.capacity() +
                             dscType.length() +
                             "2".length() +
                             "1".length() +
@@ -272,25 +272,25 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                             "1234567890123456".length()
             );
 
-            tempBuff.put("0".getBytes());
-            tempBuff.put("0".getBytes());
-            tempBuff.put(dscType.getBytes());
-            tempBuff.put(buff1.array());
-            tempBuff.put(buff2.array());
-            tempBuff.put("2".getBytes());
-            tempBuff.put("1".getBytes());
-            tempBuff.put("2".getBytes());
-            tempBuff.put("1234567890123456".getBytes());
+            textBuffer.put("0".getBytes());
+            textBuffer.put("0".getBytes());
+            textBuffer.put(dscType.getBytes());
+            textBuffer.put(amountBuffer.array());
+            textBuffer.put(installmentBuffer.array());
+            textBuffer.put("2".getBytes());
+            textBuffer.put("1".getBytes());
+            textBuffer.put("2".getBytes());
+            textBuffer.put("1234567890123456".getBytes());
 
-            ((Buffer) buff1).clear();
-            ((Buffer) buff2).clear();
+            ((Buffer) amountBuffer).clear();
+            ((Buffer) installmentBuffer).clear();
 
-            return tempBuff.array();
+            return textBuffer.array();
         }
     }
     @Override public byte[] encodeBlock(byte[] binFree, int intFree) { return null; }
     @Override
-    public String getSession() {
+    public String getErrorMessage() {
 
         int errorCode = getCount();
         String errorMessage = "";
@@ -344,7 +344,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                 return this.errorMessage;
         }
 
-        setSource(errorMessage);
+        setErrorMessage(errorMessage);
 
         return this.errorMessage ;
     }
@@ -352,29 +352,29 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public ByteBuffer getBufferView(int offset, int length) { return null; }
 
     @Override
-    public void setMode(int responseLength) {
+    public void setResponseLength(int responseLength) {
         this.responseLength = responseLength;
     }
 
-    @Override public void setSession(String sessionKey) { }
-    @Override public void setEncoded(byte[] icData) {this.icData = icData;}
-    @Override public String getMarker() { return null; }
-    @Override public void setMarker(String purchaseNumber) {}
-    @Override public void setChecksum(byte[] terminalInfo) {this.terminalInfo = terminalInfo;}
-    @Override public String getCode() { return null; }
-    @Override public void setRaw(byte[] responseTelegram) {this.responseTelegram = responseTelegram;}
+    @Override public void setSignImageDirectory(String directory) { }
+    @Override public void setReadType(byte[] readType) {this.readType = readType;}
+    @Override public String getSignImageName() { return null; }
+    @Override public void setLogDirectory(String directory) {}
+    @Override public void setReadToken(byte[] readToken) {this.readToken = readToken;}
+    @Override public String getSignImagePath() { return null; }
+    @Override public void setReadHardwareId(byte[] readHardwareId) {this.readHardwareId = readHardwareId;}
     @Override public byte[] getByteAt(int length) { return new byte[]{(byte)((length - (headerBytes.length + 0x02)) % 0x100),(byte)((length - (headerBytes.length + 0x02)) / 0x100)}; }
-    @Override public String getToken() { return null; }
-    @Override public void setSignature(byte[] lastAck) {this.lastAck = lastAck;}
+    @Override public String getLogDirectory() { return null; }
+    @Override public void setExpiry(byte[] expiry) {this.expiry = expiry;}
     @Override
-    public int getIndex() {
+    public int requestIntegrityData() {
 
         synchronized(lock)
         {
             int errorCode = -1;
 
             try {
-                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.cardReader.getHeaderBytes() );
+                errorCode = MainActivity.printer.getSmartCard().writeKey( MainActivity.cardReader.getHardwareId() );
 
             } catch(ProtocolException e) {
                 Logger.error(logTag, "requestIntegrityData : " + e.toString());
@@ -382,7 +382,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             return errorCode;
         }
     }
-    @Override public void setIndexBytes(byte[] cardNumber) {
+    @Override public void setCardNumber(byte[] cardNumber) {
         if ( cardNumber != null && cardNumber.length > 0 ) {
             Logger.debug(logTag, "++ setCardNumber() : " + cardNumber.length + " bytes");
         }
@@ -391,25 +391,25 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public int getOffset() {
+    public int requestDeviceInformation() {
 
         int errorCode = 0;
         synchronized(lock)
         {
-            byte [] temp02 = new byte[128];
+            byte [] deviceInfo = new byte[128];
             long now = System.currentTimeMillis();
             Date date = new Date(now);
             SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String formatDate = simpleDataFormat.format(date);
             // Date 형식 변환 yyyy->yy
-            byte[] temp01 = formatDate.substring(2,4).getBytes();
+            byte[] year = formatDate.substring(2,4).getBytes();
 
             try {
-                errorCode = MainActivity.printer.getSmartCard().exchangeT0(temp01, temp02);
+                errorCode = MainActivity.printer.getSmartCard().exchangeT0(year, deviceInfo);
                 if(errorCode != 0) {
                     Logger.error(logTag, "[ERROR] getDeviceInformation() : " + errorCode);
                 } else {
-                    MainActivity.cardReader.setPayload(temp02);
+                    MainActivity.cardReader.setHardwareId(deviceInfo);
                 }
             } catch(ProtocolException e) {
                 Logger.error(logTag, "getDeviceInformation : " + e.toString());
@@ -420,25 +420,25 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
     @Override public void setOffsetBytes(byte[] discount) {this.emvData = discount;}
     @Override public void setHeaderBytes(byte[] approvalDate) {this.pinBlock = approvalDate;}
-    @Override public byte[] getHeaderBytes() {
-        return sessionKey;
+    @Override public byte[] getHardwareId() {
+        return hardwareId;
     }
     @Override public void setTrailerBytes(byte[] trackData) {this.trackData = trackData;}
-    @Override public byte[] getTrailerBytes() {return icData;}
-    @Override public void setFooterBytes(byte[] extraData) {this.extraData = extraData;}
-    @Override public byte[] getFooterBytes() {
-        return terminalInfo;
+    @Override public byte[] getReadType() {return readType;}
+    @Override public void setTrack2Data(byte[] track2Data) {this.track2Data = track2Data;}
+    @Override public byte[] getReadToken() {
+        return readToken;
     }
     @Override public void setChunkBytes(byte[] signature) {this.signature = signature;}
-    @Override public byte[] getChunkBytes() {
-        return responseTelegram;
+    @Override public byte[] getReadHardwareId() {
+        return readHardwareId;
     }
-    @Override public void setBlockBytes(byte[] cardSeq) {this.cardSeq = cardSeq;}
-    @Override public byte[] getBlockBytes() {
-        return lastAck;
+    @Override public void setEmvTags(byte[] emvTags) {this.emvTags = emvTags;}
+    @Override public byte[] getExpiry() {
+        return expiry;
     }
     @Override public void setPacketBytes(byte[] reserved) {this.reserved = reserved;}
-    @Override public byte[] getPacketBytes() {
+    @Override public byte[] getCardNumber() {
         return cardNumber;
     }
     @Override public byte[] getAuxBytes() {
@@ -450,16 +450,16 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
     @Override public byte[] getPadBytes() {
         return trackData;
     }
-    @Override public byte[] getFillBytes() {
-        return extraData;
+    @Override public byte[] getTrack2Data() {
+        return track2Data;
     }
     @Override public byte[] getTailBytes() {
         return signature;
     }
-    @Override public byte[] getEndBytes() {
-        return cardSeq;
+    @Override public byte[] getEmvTags() {
+        return emvTags;
     }
-    @Override public int getStateCode() {return responseLength;}
+    @Override public int getResponseLength() {return responseLength;}
 
     public void wipeBytes(byte[] bytes) {
 
@@ -484,20 +484,20 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
         synchronized(lock)
         {
-            wipeBytes(icData);
-            icData = null;
+            wipeBytes(readType);
+            readType = null;
 
-            wipeBytes(terminalInfo);
-            terminalInfo = null;
+            wipeBytes(readToken);
+            readToken = null;
 
-            wipeBytes(sessionKey);
-            sessionKey = null;
+            wipeBytes(hardwareId);
+            hardwareId = null;
 
-            wipeBytes(responseTelegram);
-            responseTelegram = null;
+            wipeBytes(readHardwareId);
+            readHardwareId = null;
 
-            wipeBytes(lastAck);
-            lastAck = null;
+            wipeBytes(expiry);
+            expiry = null;
 
             wipeBytes(cardNumber);
             cardNumber = null;
@@ -511,14 +511,14 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
             wipeBytes(trackData);
             trackData = null;
 
-            wipeBytes(extraData);
-            extraData = null;
+            wipeBytes(track2Data);
+            track2Data = null;
 
             wipeBytes(signature);
             signature= null;
 
-            wipeBytes(cardSeq);
-            cardSeq = null;
+            wipeBytes(emvTags);
+            emvTags = null;
 
             wipeBytes(reserved);
             reserved= null;

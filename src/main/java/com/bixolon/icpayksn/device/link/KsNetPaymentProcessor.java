@@ -21,21 +21,21 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 	private int sequenceNumber = 0;
 
 	@SuppressLint("DefaultLocale")
-	public int vanCreditCancel(String commandKey, String partnerContractKey, String transactionNo,
-			String tax, String orderNoString, String approvalNoString,
-			String originalTransactionNoString) {
+	public int vanCreditCancel(String terminalNo, String businessNo, String installmentMonths,
+			String totalAmount, String vatAmount, String originalApprovalDate,
+			String originalApprovalNo) {
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
-			byte[] trackData = MainActivity.cardReader.getPacketBytes();
-			byte[] blockData = MainActivity.cardReader.getBlockBytes();
-			byte[] fillData = MainActivity.cardReader.getFillBytes();
-			byte[] footerData = MainActivity.cardReader.getEndBytes();
+			byte[] hardwareId = MainActivity.cardReader.getHardwareId();
+			byte[] cardNumber = MainActivity.cardReader.getCardNumber();
+			byte[] expiry = MainActivity.cardReader.getExpiry();
+			byte[] track2Data = MainActivity.cardReader.getTrack2Data();
+			byte[] emvTags = MainActivity.cardReader.getEmvTags();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String tid = MainActivity.statusStore.getUseAgent();
 			String terminalName = MainActivity.statusStore
 					.getBusinessInfo();
@@ -50,8 +50,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(tax); // 전문의 총액
-				int reqtax = Integer.parseInt(orderNoString); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -70,7 +70,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				String tax12 = String.format("%012d", reqtax);
 
 				String trackReceive = new String(
-						MainActivity.cardReader.getTrailerBytes());
+						MainActivity.cardReader.getReadType());
 				String trackType = "IC";
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
@@ -86,7 +86,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (tid == null || tid.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -98,14 +98,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				byte[] track = { (byte) trackData[1] }; // 입력구분 o MS/ 1-IC
+				byte[] track = { (byte) cardNumber[1] }; // 입력구분 o MS/ 1-IC
 				requestTelegram.put(track);
 
 				for (int i = 0; i < 20; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
 
-				int ret = trackData[0];
+				int ret = cardNumber[0];
 				if (trackReceive.equals("MS")) {
 					ret = ret - 3;
 				} else {
@@ -114,7 +114,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				byte[] track2 = new byte[ret];
-				System.arraycopy(trackData, 2, track2, 0, ret);
+				System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 				requestTelegram.put(track2);
 				if (track2.length < 20) {
@@ -129,26 +129,26 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
-				requestTelegram.put(blockData);
-				if (blockData.length < 40) {
-					for (int i = 0; i < (40 - blockData.length); i++) {
+				requestTelegram.put(expiry);
+				if (expiry.length < 40) {
+					for (int i = 0; i < (40 - expiry.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				// Fill Tag
-				requestTelegram.put(fillData);
-				if (fillData.length < 37) {
-					for (int i = 0; i < (37 - fillData.length); i++) {
+				requestTelegram.put(track2Data);
+				if (track2Data.length < 37) {
+					for (int i = 0; i < (37 - track2Data.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -159,14 +159,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put("0".getBytes());
 				}
 
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(승인번호)
-				if (originalTransactionNoString.length() < 12) {
-					for (int i = 0; i < 12 - originalTransactionNoString
+				requestTelegram.put(originalApprovalNo.getBytes()); // 원거래일련번호(승인번호)
+				if (originalApprovalNo.length() < 12) {
+					for (int i = 0; i < 12 - originalApprovalNo
 							.length(); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
-				requestTelegram.put(approvalNoString.getBytes()); // 원승인번호
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원승인번호
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
@@ -205,8 +205,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				requestTelegram.put(String.format("%04d", footerData.length).getBytes());
-				requestTelegram.put(footerData);
+				requestTelegram.put(String.format("%04d", emvTags.length).getBytes());
+				requestTelegram.put(emvTags);
 				requestTelegram.put("N".getBytes());
 
 				requestTelegram.put((byte) 0x03); // ETX
@@ -265,10 +265,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 					if (resCode.equals("0000") && succOrfail == 'O') {
 						MainActivity.approvalResponse
-								.setEndBytes(responseBytes);
-						MainActivity.approvalResponse.setHeaderData(tax);
-						MainActivity.approvalResponse.setTrailerData(transactionNo);
-						MainActivity.approvalResponse.setFooterData(Utils
+								.setResponse(responseBytes);
+						MainActivity.approvalResponse.setTotalAmount(totalAmount);
+						MainActivity.approvalResponse.setInstallment(installmentMonths);
+						MainActivity.approvalResponse.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -309,12 +309,12 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.cardReader.setStatus(resultCode);
-				MainActivity.cardReader.setSource(resultMessage);
+				MainActivity.cardReader.setErrorCode(resultCode);
+				MainActivity.cardReader.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "van_creditCancel : " + e.toString());
-				MainActivity.cardReader.setStatus(61440);
-				MainActivity.cardReader.setSource(e.toString());
+				MainActivity.cardReader.setErrorCode(61440);
+				MainActivity.cardReader.setErrorMessage(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -324,22 +324,22 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitRecord(String commandKey, String partnerContractKey,
-			String transactionNo, String tax, String orderNoString,
-			String approvalNoString, String originalTransactionNoString,
+	public int requestCreditCancel(String terminalNo, String businessNo,
+			String installmentMonths, String totalAmount, String vatAmount,
+			String originalApprovalDate, String originalApprovalNo,
 			boolean mPosConnect) {
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
-			byte[] trackData = MainActivity.cardReader.getPacketBytes();
-			byte[] blockData = MainActivity.cardReader.getBlockBytes();
-			byte[] fillData = MainActivity.cardReader.getFillBytes();
-			byte[] footerData = MainActivity.cardReader.getEndBytes();
+			byte[] hardwareId = MainActivity.cardReader.getHardwareId();
+			byte[] cardNumber = MainActivity.cardReader.getCardNumber();
+			byte[] expiry = MainActivity.cardReader.getExpiry();
+			byte[] track2Data = MainActivity.cardReader.getTrack2Data();
+			byte[] emvTags = MainActivity.cardReader.getEmvTags();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String secrityTrack = MainActivity.statusStore
 					.getVantr();
 			String tid = MainActivity.statusStore.getTelegramNumber();
@@ -359,8 +359,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(tax); // 전문의 총액
-				int reqtax = Integer.parseInt(orderNoString); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -384,7 +384,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					trackType = "MS";
 					trackReceive = "MS";
 				} else {
-					trackReceive = new String(MainActivity.cardReader.getTrailerBytes());
+					trackReceive = new String(MainActivity.cardReader.getReadType());
 					if (trackReceive.equals("MS")) {
 						trackType = "MS";
 					}
@@ -400,7 +400,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (terminalName == null || terminalName.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -419,7 +419,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (secrityTrack.length() > 0) {
 					requestTelegram.put(" ".getBytes()); // 입력구분
 				} else {
-					byte[] track1 = { (byte) trackData[1] };
+					byte[] track1 = { (byte) cardNumber[1] };
 					requestTelegram.put(track1); // 입력구분 * MS/ 1-IC
 				}
 
@@ -442,7 +442,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					int ret = trackData[0];
+					int ret = cardNumber[0];
 					if (trackReceive.equals("MS")) {
 						ret = ret - 3;
 					} else {
@@ -450,7 +450,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						ret = ret - 1;
 					}
 					track2 = new byte[ret];
-					System.arraycopy(trackData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					requestTelegram.put(track2);
 					if (track2.length < 20) {
@@ -471,7 +471,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
 				if (secrityTrack.length() > 0) {
@@ -479,9 +479,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					requestTelegram.put(blockData);
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					requestTelegram.put(expiry);
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -494,16 +494,16 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						requestTelegram.put(" ".getBytes());
 					}
 				} else {
-					requestTelegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+					requestTelegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -515,15 +515,15 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put("0".getBytes());
 				}
 
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(승인번호)
-				if (originalTransactionNoString.length() < 12) {
-					for (int i = 0; i < 12 - originalTransactionNoString
+				requestTelegram.put(originalApprovalNo.getBytes()); // 원거래일련번호(승인번호)
+				if (originalApprovalNo.length() < 12) {
+					for (int i = 0; i < 12 - originalApprovalNo
 							.length(); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
-				requestTelegram.put(approvalNoString.getBytes()); // 원승인번호
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원승인번호
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
 				}
@@ -567,8 +567,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", footerData.length).getBytes());
-					requestTelegram.put(footerData);
+							.put(String.format("%04d", emvTags.length).getBytes());
+					requestTelegram.put(emvTags);
 				}
 
 				requestTelegram.put("N".getBytes());
@@ -637,10 +637,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 
 					MainActivity.approvalResponse
-							.setEndBytes(responseBytes);
-					MainActivity.approvalResponse.setHeaderData(tax);
-					MainActivity.approvalResponse.setTrailerData(transactionNo);
-					MainActivity.approvalResponse.setFooterData(Utils
+							.setResponse(responseBytes);
+					MainActivity.approvalResponse.setTotalAmount(totalAmount);
+					MainActivity.approvalResponse.setInstallment(installmentMonths);
+					MainActivity.approvalResponse.setIdentificationNo(Utils
 							.maskCardNo());
 
 					sendTransactionStatus(true,
@@ -680,14 +680,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultMessage = "";
 				}
 
-				MainActivity.cardReader.setStatus(resultCode);
-				MainActivity.cardReader.setSource(resultMessage);
+				MainActivity.cardReader.setErrorCode(resultCode);
+				MainActivity.cardReader.setErrorMessage(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.cardReader.setStatus(61440);
-				MainActivity.cardReader.setSource(e.toString());
+				MainActivity.cardReader.setErrorCode(61440);
+				MainActivity.cardReader.setErrorMessage(e.toString());
 			}
 		}
 		return resultCode;
@@ -695,22 +695,22 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitBlock(String commandKey, String partnerContractKey,
-							 String transactionNo, String tax, String orderNoString,
-							 boolean mPosConnect) {
+	public int requestCreditApproval(String terminalNo, String businessNo,
+							 String installmentMonths, String vatAmount, String totalAmount,
+							 boolean hasSignature) {
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
-			byte[] trackData = MainActivity.cardReader.getPacketBytes();
-			byte[] blockData = MainActivity.cardReader.getBlockBytes();
-			byte[] fillData = MainActivity.cardReader.getFillBytes();
-			byte[] footerData = MainActivity.cardReader.getEndBytes();
+			byte[] hardwareId = MainActivity.cardReader.getHardwareId();
+			byte[] cardNumber = MainActivity.cardReader.getCardNumber();
+			byte[] expiry = MainActivity.cardReader.getExpiry();
+			byte[] track2Data = MainActivity.cardReader.getTrack2Data();
+			byte[] emvTags = MainActivity.cardReader.getEmvTags();
 			String signData = readSignatureData();
 
-			String KSBZ = "KSBZ" + partnerContractKey;
+			String KSBZ = "KSBZ" + businessNo;
 			String tid = MainActivity.statusStore.getTelegramNumber();
 			String terminalName = MainActivity.statusStore
 					.getUseAgent();
@@ -727,8 +727,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				int reqtax = Integer.parseInt(tax); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -754,7 +754,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				String trackType = "IC";
 				String trackReceive = new String(
-						MainActivity.cardReader.getTrailerBytes());
+						MainActivity.cardReader.getReadType());
 				if (trackReceive.equals("MS")) {
 					trackType = "MS";
 				}
@@ -769,7 +769,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				// [GS]암호화 정보
 				requestTelegram.put("N".getBytes()); // 암호화구분코드
 
-				requestTelegram.put(commandKey.getBytes()); // 단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // 단말기 번호
 				if (terminalName == null || terminalName.length() != 4) {
 					requestTelegram.put("    ".getBytes());
 				} else {
@@ -785,7 +785,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				byte[] track = { (byte) trackData[1] };
+				byte[] track = { (byte) cardNumber[1] };
 				requestTelegram.put(track); // 입력구분 * MS/ 1-IC
 
 				for (int i = 0; i < 20; i++) {
@@ -793,7 +793,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				// 카드번호
-				int ret = trackData[0];
+				int ret = cardNumber[0];
 				if (trackType.equals("MS")) {
 					ret = ret - 3;
 				} else {
@@ -801,7 +801,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				byte[] track2 = new byte[ret];
-				System.arraycopy(trackData, 2, track2, 0, ret);
+				System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 				requestTelegram.put(track2);
 				if (track2.length < 20) {
@@ -816,26 +816,26 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
 				// Header Tag
-				requestTelegram.put(headerData);
+				requestTelegram.put(hardwareId);
 
 				// Block
-				requestTelegram.put(blockData);
-				if (blockData.length < 40) {
-					for (int i = 0; i < (40 - blockData.length); i++) {
+				requestTelegram.put(expiry);
+				if (expiry.length < 40) {
+					for (int i = 0; i < (40 - expiry.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				// Fill Tag
-				requestTelegram.put(fillData);
-				if (fillData.length < 37) {
-					for (int i = 0; i < (37 - fillData.length); i++) {
+				requestTelegram.put(track2Data);
+				if (track2Data.length < 37) {
+					for (int i = 0; i < (37 - track2Data.length); i++) {
 						requestTelegram.put(" ".getBytes());
 					}
 				}
 
 				requestTelegram.put((byte) 0x1c); // FS 필드 구분 코드(1C)
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(installmentMonths.getBytes());
 				requestTelegram.put(totalPrice12.getBytes());
 				requestTelegram.put(tips12.getBytes());
 				requestTelegram.put(tax12.getBytes());
@@ -891,18 +891,18 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				if (trackType.equals("MS")) {
 				} else {
 					requestTelegram
-							.put(String.format("%04d", footerData.length).getBytes());
-					requestTelegram.put(footerData);
+							.put(String.format("%04d", emvTags.length).getBytes());
+					requestTelegram.put(emvTags);
 				}
 
-				if (mPosConnect) {
+				if (hasSignature) {
 					requestTelegram.put("S".getBytes());
 				} else {
 					requestTelegram.put("N".getBytes());
 				}
 
 				// 서명 데이터 첨부
-				if (mPosConnect) {
+				if (hasSignature) {
 					requestTelegram.put(authorizationNumber.getBytes());
 					for (int i = 0; i < 16; i++) {
 						requestTelegram.put("0".getBytes());
@@ -989,13 +989,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						if (rspIcpayResult == 0x3030) {
 							MainActivity.statusStore.setLastPrintStatus("Finish");
 							MainActivity.approvalResponse
-									.setEndBytes(responseBytes);
+									.setResponse(responseBytes);
 							MainActivity.approvalResponse
-									.setHeaderData(orderNoString);
+									.setTotalAmount(totalAmount);
 							MainActivity.approvalResponse
-									.setTrailerData(transactionNo);
+									.setInstallment(installmentMonths);
 							MainActivity.approvalResponse
-									.setFooterData(Utils.maskCardNo());
+									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
 						} else if (success) {
@@ -1007,9 +1007,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 							String mEmvSuccessOriginalTransactionNumberString = new String(
 									responseBytes, 94, 12);
 							int resultCode_emv = vanCreditCancel(
-									commandKey, partnerContractKey,
-									transactionNo, orderNoString,
-									tax,
+									terminalNo, businessNo,
+									installmentMonths, totalAmount,
+									vatAmount,
 									mEmvSuccessApprovalNumberString,
 									mEmvSuccessOriginalTransactionNumberString);
 							String mResSuccessHexStringSuccess = String
@@ -1025,13 +1025,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 												+ mResSuccessHexStringSuccess
 												+ "]");
 								MainActivity.approvalResponse
-										.setEndBytes(responseBytes);
+										.setResponse(responseBytes);
 								MainActivity.approvalResponse
-										.setHeaderData(orderNoString);
+										.setTotalAmount(totalAmount);
 								MainActivity.approvalResponse
-										.setTrailerData(transactionNo);
+										.setInstallment(installmentMonths);
 								MainActivity.approvalResponse
-										.setFooterData(Utils.maskCardNo());
+										.setIdentificationNo(Utils.maskCardNo());
 								sendTransactionStatus(true,
 										TransactionLogManager.COLUMN_RSP_DSC);
 							} else {
@@ -1047,13 +1047,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 									+ "[Reader:" + mResSuccessHexStringFail
 									+ "]");
 							MainActivity.approvalResponse
-									.setEndBytes(responseBytes);
+									.setResponse(responseBytes);
 							MainActivity.approvalResponse
-									.setHeaderData(orderNoString);
+									.setTotalAmount(totalAmount);
 							MainActivity.approvalResponse
-									.setTrailerData(transactionNo);
+									.setInstallment(installmentMonths);
 							MainActivity.approvalResponse
-									.setFooterData(Utils.maskCardNo());
+									.setIdentificationNo(Utils.maskCardNo());
 							sendTransactionStatus(true,
 									TransactionLogManager.COLUMN_RSP_DSC);
 						}
@@ -1061,10 +1061,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					} else {
 						MainActivity.statusStore.setLastPrintStatus("Finish");
 						MainActivity.approvalResponse
-								.setEndBytes(responseBytes);
-						MainActivity.approvalResponse.setHeaderData(orderNoString);
-						MainActivity.approvalResponse.setTrailerData(transactionNo);
-						MainActivity.approvalResponse.setFooterData(Utils
+								.setResponse(responseBytes);
+						MainActivity.approvalResponse.setTotalAmount(totalAmount);
+						MainActivity.approvalResponse.setInstallment(installmentMonths);
+						MainActivity.approvalResponse.setIdentificationNo(Utils
 								.maskCardNo());
 						sendTransactionStatus(true,
 								TransactionLogManager.COLUMN_RSP_DSC);
@@ -1102,13 +1102,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.cardReader.setStatus(resultCode);
-				MainActivity.cardReader.setSource(resultMessage);
+				MainActivity.cardReader.setErrorCode(resultCode);
+				MainActivity.cardReader.setErrorMessage(resultMessage);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_creditApproval : " + e.toString());
-				MainActivity.cardReader.setStatus(61440);
-				MainActivity.cardReader.setSource(e.toString());
+				MainActivity.cardReader.setErrorCode(61440);
+				MainActivity.cardReader.setErrorMessage(e.toString());
 				resultCode = 61440;
 			}
 		}
@@ -1125,7 +1125,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						.substring(3);
 				byte[] emvCompleteTransTypeBytes = (mAgreeFlag == true ? "00"
 						: "05").getBytes();
-				byte[] emvAddTagData = MainActivity.cardReader.getFooterBytes();
+				byte[] readToken = MainActivity.cardReader.getReadToken();
 				String lengthString = String.format("%c%c%c%c",
 						mResponseBytes[456], mResponseBytes[457],
 						mResponseBytes[458], mResponseBytes[459]);
@@ -1150,7 +1150,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						.updateBlock(emvTransactionNumberBytes,
 								StandOfDetermineEmvTransactionNumberString
 										.getBytes(), emvCompleteTransTypeBytes,
-								emvAddTagData, emvResponseTag);
+								readToken, emvResponseTag);
 
 			} catch (Exception e) {
 				Logger.error(logTag, "emvCompleteTransaction : " + e.toString());
@@ -1163,20 +1163,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public int transmitPacket(boolean track, String commandKey,
-							  String partnerContractKey, String transactionNo,
-							  boolean rfidTag, String orderNoString, String tax,
-							  String approvalNoString, String originalTransactionNoString)
+	public int requestCashCancel(boolean cardRead, String terminalNo,
+							  String identityNumber, String cancelReason,
+							  boolean isPersonal, String totalAmount, String vatAmount,
+							  String originalApprovalNo, String originalApprovalDate)
 	{
 		int resultCode = 0;
 		String resultMessage = "";
 		synchronized (lock) {
 			ByteBuffer requestTelegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
-			byte[] trackData = MainActivity.cardReader.getPacketBytes();
-			byte[] blockData = MainActivity.cardReader.getBlockBytes();
-			byte[] fillData = MainActivity.cardReader.getFillBytes();
+			byte[] hardwareId = MainActivity.cardReader.getHardwareId();
+			byte[] cardNumber = MainActivity.cardReader.getCardNumber();
+			byte[] expiry = MainActivity.cardReader.getExpiry();
+			byte[] track2Data = MainActivity.cardReader.getTrack2Data();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1190,8 +1190,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				int salesPrice = Integer.parseInt(supprice); // 공급가액
 				int tips = Integer.parseInt(surchargeprice); // 봉사료
 				int freetax = Integer.parseInt(taxExemption); // 비과세
-				int totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				int reqtax = Integer.parseInt(tax); // 전문의 부가세
+				int totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				int reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -1219,7 +1219,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("0420".getBytes());
                 // [GS]암호화 정보
 				requestTelegram.put("N".getBytes());
-				requestTelegram.put(commandKey.getBytes()); // [GS]단말기 번호
+				requestTelegram.put(terminalNo.getBytes()); // [GS]단말기 번호
 
 				if (tid == null || tid.length() != 4) {
 					requestTelegram.put("    ".getBytes());
@@ -1236,8 +1236,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
-					byte[] track1 = { (byte) trackData[1] }; // 입력구분코드 * MS/ 1-IC
+				if (cardRead == true) { // MS, IC
+					byte[] track1 = { (byte) cardNumber[1] }; // 입력구분코드 * MS/ 1-IC
 					requestTelegram.put(track1);
 				} else {
 					String value = "K"; // 키인
@@ -1249,11 +1249,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					requestTelegram.put(" ".getBytes());
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
-					int ret = trackData[0] - 3;
+					int ret = cardNumber[0] - 3;
 					byte[] track2 = new byte[ret];
-					System.arraycopy(trackData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					requestTelegram.put(track2); // 카드번호
 					if (track2.length < 20) {
@@ -1268,20 +1268,20 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				String value = "9";
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					value = "1";
 				}
 				requestTelegram.put(value.getBytes());
 
 				requestTelegram.put("###ICPAY-KSN0001".getBytes());
 
-                requestTelegram.put(headerData);
+                requestTelegram.put(hardwareId);
 
-				if (track == true) { // MS, IC
-					requestTelegram.put(blockData);
+				if (cardRead == true) { // MS, IC
+					requestTelegram.put(expiry);
 
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
@@ -1292,27 +1292,27 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
-					requestTelegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+				if (cardRead == true) { // MS, IC
+					requestTelegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
 				} else { // KeyIn
-					requestTelegram.put(partnerContractKey.getBytes());
-					if (partnerContractKey.length() < 37) {
-						for (int i = 0; i < (37 - partnerContractKey.length()); i++) {
+					requestTelegram.put(identityNumber.getBytes());
+					if (identityNumber.length() < 37) {
+						for (int i = 0; i < (37 - identityNumber.length()); i++) {
 							requestTelegram.put(" ".getBytes());
 						}
 					}
 				}
 
 				requestTelegram.put((byte) 0x1c);
-				requestTelegram.put(transactionNo.getBytes());
+				requestTelegram.put(cancelReason.getBytes());
 				String installment = "1";
 
-				if (rfidTag == true) {// RFID카드
+				if (isPersonal == true) {// RFID카드
 					installment = "0";
 				}
 				requestTelegram.put(installment.getBytes());
@@ -1325,13 +1325,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				requestTelegram.put("AA".getBytes());
 				requestTelegram.put("0000000000000000".getBytes());
 
-				requestTelegram.put(approvalNoString.getBytes()); // 승인번호
-				if(approvalNoString.length() < 12){
-					for(int i=0; i<12-approvalNoString.length();i++){
+				requestTelegram.put(originalApprovalNo.getBytes()); // 승인번호
+				if(originalApprovalNo.length() < 12){
+					for(int i=0; i<12-originalApprovalNo.length();i++){
 						requestTelegram.put(" ".getBytes());
 					}
 				}
-				requestTelegram.put(originalTransactionNoString.getBytes()); // 원거래일련번호(전문일련번호)
+				requestTelegram.put(originalApprovalDate.getBytes()); // 원거래일련번호(전문일련번호)
 
 				for (int i = 0; i < 13; i++) {
 					requestTelegram.put(" ".getBytes());
@@ -1435,16 +1435,16 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.approvalResponse.setEndBytes(responseBytes);
-					MainActivity.approvalResponse.setHeaderData(orderNoString);
-					MainActivity.approvalResponse.setTrailerData("");
-					if(track==true){
-						MainActivity.approvalResponse.setFooterData(Utils
+					MainActivity.approvalResponse.setResponse(responseBytes);
+					MainActivity.approvalResponse.setTotalAmount(totalAmount);
+					MainActivity.approvalResponse.setInstallment("");
+					if(cardRead==true){
+						MainActivity.approvalResponse.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.approvalResponse.setFooterData(partnerContractKey);
+						MainActivity.approvalResponse.setIdentificationNo(identityNumber);
 					}
-					sendTransactionStatus(track,
+					sendTransactionStatus(cardRead,
 							TransactionLogManager.COLUMN_RSP_DSC);
 
 					if (requestTelegram != null) {
@@ -1473,13 +1473,13 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.cardReader.setStatus(resultCode);
-				MainActivity.cardReader.setSource(resultMessage);
+				MainActivity.cardReader.setErrorCode(resultCode);
+				MainActivity.cardReader.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashCancel : " + e.toString());
 				resultCode = 61440;
-				MainActivity.cardReader.setStatus(61440);
-				MainActivity.cardReader.setSource(e.toString());
+				MainActivity.cardReader.setErrorCode(61440);
+				MainActivity.cardReader.setErrorMessage(e.toString());
 			}
 		}
 
@@ -1488,9 +1488,9 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	@Override
-	public int transmitHeader(boolean track, String commandKey,
-							  String partnerContractKey, boolean rfidTag,
-							  String orderNoString, String tax)
+	public int requestCashApproval(boolean cardRead, String terminalNo,
+							  String identityNumber, boolean isPersonal,
+							  String totalAmount, String vatAmount)
 	{
 
 		int resultCode = 61440;
@@ -1503,10 +1503,10 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		synchronized (lock) {
 			ByteBuffer telegram = ByteBuffer.allocate(4096);
 			MessagePacker msgPacker = new MessagePacker();
-			byte[] headerData = MainActivity.cardReader.getHeaderBytes();
-			byte[] packetData = MainActivity.cardReader.getPacketBytes();
-			byte[] blockData = MainActivity.cardReader.getBlockBytes();
-			byte[] fillData = MainActivity.cardReader.getFillBytes();
+			byte[] hardwareId = MainActivity.cardReader.getHardwareId();
+			byte[] cardNumber = MainActivity.cardReader.getCardNumber();
+			byte[] expiry = MainActivity.cardReader.getExpiry();
+			byte[] track2Data = MainActivity.cardReader.getTrack2Data();
 
 			String mid = MainActivity.statusStore.getTelegramNumber();
 
@@ -1524,8 +1524,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				salesPrice = Integer.parseInt(supprice); // 공급가액
 				tips = Integer.parseInt(surchargeprice); // 봉사료
 				freetax = Integer.parseInt(taxExemption); // 비과세
-				totalPrice = Integer.parseInt(orderNoString); // 전문의 총액
-				reqtax = Integer.parseInt(tax); // 전문의 부가세
+				totalPrice = Integer.parseInt(totalAmount); // 전문의 총액
+				reqtax = Integer.parseInt(vatAmount); // 전문의 부가세
 
 				if (salesPrice == 0) {
 					salesPrice = totalPrice - reqtax - tips;
@@ -1553,7 +1553,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				telegram.put("0200".getBytes());
 
 				telegram.put("N".getBytes());
-				telegram.put(commandKey.getBytes()); // [GS]단말기 번호
+				telegram.put(terminalNo.getBytes()); // [GS]단말기 번호
 
 				if (tid == null || tid.length() != 4) {
 					telegram.put("    ".getBytes());
@@ -1570,8 +1570,8 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
-					byte[] track1 = { (byte) packetData[1] }; // 입력구분코드 * MS/
+				if (cardRead == true) { // MS, IC
+					byte[] track1 = { (byte) cardNumber[1] }; // 입력구분코드 * MS/
 					// 1-IC
 					telegram.put(track1);
 				} else {
@@ -1585,11 +1585,11 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
-					int ret = packetData[0] - 3;
+					int ret = cardNumber[0] - 3;
 					byte[] track2 = new byte[ret];
-					System.arraycopy(packetData, 2, track2, 0, ret);
+					System.arraycopy(cardNumber, 2, track2, 0, ret);
 
 					telegram.put(track2); // 카드번호
 					if (track2.length < 20) {
@@ -1604,7 +1604,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				}
 
 				String value = "9";
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 					value = "1";
 				}
 
@@ -1612,14 +1612,14 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 
 				telegram.put("###ICPAY-KSN0001".getBytes());
 
-				telegram.put(headerData);
+				telegram.put(hardwareId);
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
-					telegram.put(blockData);
+					telegram.put(expiry);
 
-					if (blockData.length < 40) {
-						for (int i = 0; i < (40 - blockData.length); i++) {
+					if (expiry.length < 40) {
+						for (int i = 0; i < (40 - expiry.length); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
@@ -1630,19 +1630,19 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					}
 				}
 
-				if (track == true) { // MS, IC
+				if (cardRead == true) { // MS, IC
 
-					telegram.put(fillData);
-					if (fillData.length < 37) {
-						for (int i = 0; i < (37 - fillData.length); i++) {
+					telegram.put(track2Data);
+					if (track2Data.length < 37) {
+						for (int i = 0; i < (37 - track2Data.length); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
 				} else { // KeyIn
 
-					telegram.put(partnerContractKey.getBytes());
-					if (partnerContractKey.length() < 37) {
-						for (int i = 0; i < (37 - partnerContractKey.length()); i++) {
+					telegram.put(identityNumber.getBytes());
+					if (identityNumber.length() < 37) {
+						for (int i = 0; i < (37 - identityNumber.length()); i++) {
 							telegram.put(" ".getBytes());
 						}
 					}
@@ -1651,7 +1651,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 				telegram.put((byte) 0x1c);
 				telegram.put("0".getBytes());
 				String installment = "1";
-				if (rfidTag == true) {// RFID카드
+				if (isPersonal == true) {// RFID카드
 					installment = "0";
 				}
 
@@ -1767,16 +1767,16 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 						resultCode = 61440;
 					}
 
-					MainActivity.approvalResponse.setEndBytes(responseBytes);
-					MainActivity.approvalResponse.setHeaderData(orderNoString);
-					MainActivity.approvalResponse.setTrailerData("");
-					if(track==true){
-						MainActivity.approvalResponse.setFooterData(Utils
+					MainActivity.approvalResponse.setResponse(responseBytes);
+					MainActivity.approvalResponse.setTotalAmount(totalAmount);
+					MainActivity.approvalResponse.setInstallment("");
+					if(cardRead==true){
+						MainActivity.approvalResponse.setIdentificationNo(Utils
 								.maskCashCardNo());
 					}else{
-						MainActivity.approvalResponse.setFooterData(partnerContractKey);
+						MainActivity.approvalResponse.setIdentificationNo(identityNumber);
 					}
-					sendTransactionStatus(track,
+					sendTransactionStatus(cardRead,
 							TransactionLogManager.COLUMN_RSP_DSC);
 
 					if (telegram != null) {
@@ -1805,35 +1805,35 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 					resultCode = 61440;
 				}
 
-				MainActivity.cardReader.setStatus(resultCode);
-				MainActivity.cardReader.setSource(resultMessage);
+				MainActivity.cardReader.setErrorCode(resultCode);
+				MainActivity.cardReader.setErrorMessage(resultMessage);
 			} catch (Exception e) {
 				Logger.error(logTag, "dsc_cashApproval : " + e.toString());
 				resultCode = 61440;
-				MainActivity.cardReader.setStatus(61440);
-				MainActivity.cardReader.setSource(e.toString());
+				MainActivity.cardReader.setErrorCode(61440);
+				MainActivity.cardReader.setErrorMessage(e.toString());
 			}
 		}
 
 		return resultCode;
 	}
 
-	public void sendTransactionStatus(boolean track, String mTag) {
+	public void sendTransactionStatus(boolean cardRead, String logColumn) {
 		synchronized (lock) {
-		String result = MainActivity.approvalResponse.getTitle() + ";";
-		result += MainActivity.approvalResponse.getCaption() + ";";
+		String result = MainActivity.approvalResponse.getServiceCode() + ";";
+		result += MainActivity.approvalResponse.getMessageType() + ";";
 		result += MainActivity.approvalResponse.getTerminalNo() + ";";
-		result += MainActivity.approvalResponse.getTag() + ";";
-		result += MainActivity.approvalResponse.getKey() + ";";
+		result += MainActivity.approvalResponse.getOrderNo() + ";";
+		result += MainActivity.approvalResponse.getApprovalFlag() + ";";
 		result += MainActivity.approvalResponse.getResponseCode() + ";";
 		result += MainActivity.approvalResponse.getApprovalDate() + ";";
 		result += MainActivity.approvalResponse.getMessage1() + ";";
 		result += MainActivity.approvalResponse.getMessage2() + ";";
 		result += MainActivity.approvalResponse.getApprovalNo() + ";";
 		result += MainActivity.approvalResponse.getCardName() + ";";
-		result += MainActivity.approvalResponse.getRegion() + ";";
+		result += MainActivity.approvalResponse.getIssuerCode() + ";";
 		result += MainActivity.approvalResponse.getIssuerName() + ";";
-		result += MainActivity.approvalResponse.getVersion() + ";";
+		result += MainActivity.approvalResponse.getAcquirerCode() + ";";
 		result += MainActivity.approvalResponse.getAcquirerName() + ";";
 		result += MainActivity.approvalResponse.getMerchantNo() + ";";
 		result += MainActivity.approvalResponse.getTotalAmount() + ";";
@@ -1841,19 +1841,19 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		result += MainActivity.approvalResponse.getInstallment() + ";";
 		result += MainActivity.approvalResponse.getInputType() + ";";
 		result += MainActivity.approvalResponse.getCardType() + ";";
-		result += MainActivity.approvalResponse.getGroup() + ";";
-		result += MainActivity.approvalResponse.getOrigin() + ";";
-		result += MainActivity.approvalResponse.getTarget() + ";";
-		if (track) {
+		result += MainActivity.approvalResponse.getTerminalCode() + ";";
+		result += MainActivity.approvalResponse.getWorkCode() + ";";
+		result += MainActivity.approvalResponse.getEncryptionFlag() + ";";
+		if (cardRead) {
 			result += Utils.maskCardNo() + ";";
 		} else {
 			result += MainActivity.approvalResponse.getIdentificationNo() + ";";
 		}
-		result += MainActivity.approvalResponse.getExtra() + ";";
-		result += MainActivity.approvalResponse.getComment() + ";";
-		result += MainActivity.approvalResponse.getStamp() + ";";
+		result += MainActivity.approvalResponse.getDetailCode() + ";";
+		result += MainActivity.approvalResponse.getNotice1() + ";";
+		result += MainActivity.approvalResponse.getNotice2() + ";";
 
-		MainActivity.statusStore.notifyStatus(result, mTag);
+		MainActivity.statusStore.notifyStatus(result, logColumn);
 		}
 	}
 
@@ -1863,26 +1863,26 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 	}
 
 	@Override
-	public void setSession(String session) {
+	public void setSignImageDirectory(String directory) {
 	}
 
 	@Override
-	public String getMarker() {
-		return MainActivity.shopDownloader.getMarker();
+	public String getSignImageName() {
+		return MainActivity.shopDownloader.getSignImageName();
 	}
 
 	@Override
-	public void setMarker(String marker) {
+	public void setLogDirectory(String directory) {
 	}
 
 	@Override
-	public String getCode() {
-		return MainActivity.shopDownloader.getCode();
+	public String getSignImagePath() {
+		return MainActivity.shopDownloader.getSignImagePath();
 	}
 
 	@Override
-	public String getToken() {
-		return MainActivity.shopDownloader.getToken();
+	public String getLogDirectory() {
+		return MainActivity.shopDownloader.getLogDirectory();
 	}
 
 	@Override
@@ -1895,7 +1895,7 @@ public class KsNetPaymentProcessor extends PrinterChannelBase implements Printer
 		byte[] readBuffer = new byte[1086];
 		try {
 			FileInputStream fileIn = new FileInputStream(
-					getCode());
+					getSignImagePath());
 			try {
 				fileIn.read(readBuffer);
 			} finally {
