@@ -180,7 +180,7 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
                     System.arraycopy(data.array(), indexTemp, discount, 0, discount.length);
                     indexTemp += discount.length;
 
-                    byte temp01;
+                    byte emvLength;
 
                     System.arraycopy(data.array(), indexTemp, approvalDate, 0, approvalDate.length);
                     indexTemp += approvalDate.length;
@@ -200,8 +200,8 @@ public class DscCardReader extends PrinterChannelBase implements PrinterChannel 
 
                     MainActivity.cardReader.setEmvTags(new byte[0]); // a fallback read has no EMV data
                     if( readType[0] == 'I' && readType[1] == 'C' ){
-                        temp01 = data.get(indexTemp);
-                        byte[] emvTags = new byte[temp01];
+                        emvLength = data.get(indexTemp);
+                        byte[] emvTags = new byte[emvLength];
                         System.arraycopy(data.array(), indexTemp + 1, emvTags, 0, emvTags.length);
                         indexTemp += emvTags.length;
 
